@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface DisplayConfig {
+    int[] screenSizes = { 240, 320 };
+}

@@ -1,0 +1,115 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class GameData {
+   public static final int[] colorPalette = new int[]{1145369, 54015, 1156165, 8574739, 879406, 7985819};
+   public static int screenWidth;
+   public static int screenHeight;
+   public static int centerX;
+   public static int centerY;
+   public static final String[] settingsLabels = new String[]{"Cài đặt"};
+   public static int menuLeft;
+   public static int menuInnerLeft;
+   public static int menuItemLeft;
+   public static int menuTop;
+   public static int menuSubTop;
+   public static int menuItemTop;
+   public static int panelTop;
+   public static int panelSubTop;
+   public static int panelInnerTop;
+   public static final String[] nameAndRouteLabels = new String[]{"Tên", "Chỉ đường"};
+   public static int labelLeft;
+   public static int valueLeft;
+   public static int footerTop;
+   public static int iconLeft;
+   public static int headerTop;
+   public static int headerInnerTop;
+   public static int midLeft;
+   public static int midTop;
+   public static int rightLeft;
+   public static int rightTop;
+   public static final String[][] stateLabels = new String[][]{{"Ẩn", "Hiện"}, {"Ẩn", "Hiện"}};
+   public static final String[] categoryNames = new String[]{"Bản thân", "Nhiệm vụ", "Thú cưng", "Chỉ số", "Đồ sử dụng", "Rương đồ"};
+   public static final String[][] detailLabels = new String[][]{{"Tên:", "Cấp độ:", "Kinh nghiệm:", "TK ngọc:", "TK xu:"}, new String[0], {"Tên :", "Sức khỏe :", "Trạng thái:"}, {"T.Thiện", "G.Rối", "S.Điệu", "V.Vẻ", "S.Khỏe"}, {"", "Thời hạn:", "Cấp độ:"}, {"", "Thời hạn:", "Cấp độ:"}};
+   public static final String[] noPetMessage = new String[]{"Bạn chưa có thú cưng, hãy liên|hệ người quản lý thú ở khu giải trí |để tìm cho mình một em thú |cưng ưng ý nhé"};
+   public static final String[] codeTags = new String[]{"#01#", "#02#", "#03#", "#04#", "#05#", "#06#", "#07#", "#08#", "#09#", "#10#", "#11#", "#12#", "#13#", "#14#", "#15#", "#16#", "#17#", "#18#", "#19#", "#20#", "#21#", "#22#", "#23#", "#24#", "#25#", "#26#", "#27#", "#28#", "#29#", "#30#"};
+   public static int scrollOffsetX = 0;
+   public static int gridSpacing;
+   public static int gridColumns;
+   public static int bottomBase;
+   public static int bottomInnerTop;
+   public static final String[] itemTypeNames = new String[]{"0", "1", "2", "3", "4", "5", "6", "Cần câu", "Mồi", "Vé câu cá", "10", "11", "12", "13", "14", "15", "Nông Sản", "Vật Nuôi", "Vật Phẩm", "Giống", "20", "21", "22", "Vé số"};
+   public static Image backgroundImage;
+   public static int gridPanelLeft;
+   public static int gridPanelTop;
+   public static int gridPanelSubTop;
+   public static int shopLeft;
+   public static int shopTop;
+   private static int shopPanelRight;
+   private static int shopInnerLeft;
+   private static int shopInnerPad;
+   public static int detailLeft;
+   private static int detailBaseTop;
+   public static int detailSubTop;
+   private static int footerLeft;
+   private static int footerBaseTop;
+   public static int gridItemLeft;
+   private static int gridBaseTop;
+   public static int gridSubTop;
+   public static int gridMidLeft;
+   public static int gridRightLeft;
+
+   static {
+      int[][] gridCells = new int[][]{{0, 0}, {1, 0}, {2, 0}, {3, 0}, {4, 0}, {5, 0}, {0, 1}, {1, 1}, {2, 1}, {3, 1}};
+      String[] toggleLabels = new String[]{"Ẩn", "Hiện"};
+   }
+
+   public static void setScreenSize(int width, int height) {
+      screenWidth = width;
+      screenHeight = height;
+      centerX = screenWidth >> 1;
+      centerY = screenHeight >> 1;
+      menuLeft = (screenWidth >> 1) - 75 - 20;
+      menuInnerLeft = menuLeft + 3;
+      menuItemLeft = menuLeft + 12;
+      menuTop = (screenHeight >> 1) - 95 + 20;
+      menuSubTop = menuTop - 40;
+      menuItemTop = menuTop - 9;
+      panelTop = (screenHeight >> 1) - 82 + 20;
+      panelSubTop = panelTop - 40;
+      panelInnerTop = panelTop - 5;
+      labelLeft = menuLeft + 15;
+      valueLeft = menuLeft + 110;
+      footerTop = panelTop + 40;
+      iconLeft = menuLeft + 5;
+      headerTop = panelTop - 10;
+      headerInnerTop = panelTop - 5;
+      midLeft = menuLeft + 60;
+      midTop = panelTop - 3;
+      rightLeft = menuLeft + 165;
+      rightTop = panelTop - 5;
+      scrollOffsetX = 0;
+      gridSpacing = 3;
+      gridColumns = 5;
+      bottomBase = screenHeight - 170;
+      bottomInnerTop = bottomBase + 5;
+      shopInnerLeft = (shopLeft = (screenWidth >> 1) - 60 - 20) + 3;
+      shopInnerPad = shopInnerLeft + 1;
+      shopTop = (screenHeight >> 1) - 64 + 20;
+      shopPanelRight = shopLeft + 5 + 75 + 37;
+      detailLeft = (screenWidth >> 1) - 80 - 20;
+      detailBaseTop = (screenHeight >> 1) - 85 + 20;
+      detailSubTop = detailBaseTop - 40;
+      footerLeft = (screenWidth >> 1) - 90 - 20;
+      footerBaseTop = (screenHeight >> 1) - 85 + 20;
+      gridPanelLeft = (screenWidth >> 1) - 90 - 20;
+      gridPanelTop = (screenHeight >> 1) - 82 + 20;
+      gridPanelSubTop = gridPanelTop - 40;
+      gridItemLeft = (screenWidth >> 1) - 90 - 20;
+      gridBaseTop = (screenHeight >> 1) - 95 + 20;
+      gridSubTop = gridBaseTop - 40;
+      gridMidLeft = gridItemLeft + 50;
+      gridRightLeft = gridItemLeft + 180;
+   }
+}

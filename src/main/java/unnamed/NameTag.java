@@ -1,0 +1,368 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import font.NumberText;
+
+public final class NameTag
+{
+	public String label;
+	private long code;
+	private String text, drawnLabel;
+	int posX, posY;
+	private int size, bottomY, color;
+	private boolean selected;
+	public static boolean hased;
+	public static int hascode;
+	public Pet2 pet;
+	private int side;
+
+	static
+	{
+		new NameTag();
+		hased = false;
+		hascode = 0;
+	}
+
+	public NameTag()
+	{
+		this.selected = false;
+		this.color = 255 | 16711680 | 65280;
+		this.text = GridSize.format(this.code);
+	}
+
+	public final void configure(String player, long code, int unused, int color, boolean unused2, int side, int p6_level, int p7_mode, int p8_hue, int p9_hp, int p10_pose, int p11_type, int p12_sps, int p13_ful, int p14_sizeHP, byte p15_mode2, byte p16_erruel2)
+	{
+		if (player == null) {
+			this.label = "";
+		}
+		else {
+			this.label = player;
+		}
+
+		this.code = code;
+		this.text = GridSize.format(this.code);
+		this.color = color;
+		this.side = side;
+		if ((GameConfig.screenId == 33 || GameConfig.screenId == 39) && Core.screenSize.width > 230) {
+			this.bottomY = Core.screenSize.height - 20 - GameConfig.panelImageHigh.getHeight();
+		}
+
+		if (GameConfig.screenId == 37 && Core.screenSize.width > 230) {
+			this.bottomY = Core.screenSize.height - 20;
+		}
+
+		this.pet = new Pet2(player, p6_level, p15_mode2, p9_hp, p10_pose, p8_hue, p7_mode, p11_type, p16_erruel2, p12_sps, p13_ful, p14_sizeHP);
+		int[] slots;
+		if ((slots = ImageCache.getInstance("Item").filterMissing(this.pet.getSlotItems())) != null) {
+			PacketSender.getInstance();
+			PacketSender.sendListPayload(this.pet.level, slots);
+		}
+
+		if (this.pet != null) {
+			this.pet.nameVisible = 0;
+			this.pet.barVisible = 0;
+		}
+
+		setSide(side);
+	}
+
+	public final void setSelected(boolean selected)
+	{
+		this.selected = selected;
+	}
+
+	public final void paint(Graphics g)
+	{
+		if (this.label != null) {
+			g.setColor(16777215);
+			g.setFont(Font.getFont(0, 0, 8));
+			if (!this.selected && this.label.equals(GameConfig.localPlayerName) && GameConfig.timersEnabled) {
+				long now = System.currentTimeMillis();
+				int timerLimit = 0;
+				if (GameConfig.screenId == 33 || GameConfig.screenId == 39) {
+					int elapsed = (int) ((now - CardTable.turnStart) / 1000L);
+					timerLimit = (int) (CardTable.turnLimit - elapsed);
+				}
+
+				int barY;
+				int barWidth;
+				int barX;
+				if (GameConfig.screenId == 37) {
+					int elapsed = (int) ((now - CaroBoard.turnStartTime) / 1000L);
+					timerLimit = (int) (CaroBoard.timeLimit - elapsed);
+				}
+
+				if (timerLimit >= 0) {
+					switch (this.side) {
+						case 0:
+							break;
+						case 1:
+							g.setColor(5652522);
+							int screenHeight = Core.screenSize.height;
+							barX = this.posX - 32 - 40 - 6;
+							barY = this.posY - 32 - 6;
+							g.fillRect(barX, barY, 42, 6);
+							g.setColor(65535);
+							barX++;
+							barY++;
+							barWidth = timerLimit << 1;
+
+							try {
+								while (barWidth / GameConfig.progressBar.getWidth() > 0) {
+									g.drawRegion(GameConfig.progressBar, 0, 0, GameConfig.progressBar.getWidth(), 4, 0, barX, barY, 20);
+									barWidth -= GameConfig.progressBar.getWidth();
+									barX += GameConfig.progressBar.getWidth();
+								}
+
+								g.drawRegion(GameConfig.progressBar, 0, 0, barWidth, 4, 0, barX, barY, 20);
+							} catch (Exception e) {
+								g.fillRect(barX, barY, barWidth, 4);
+							}
+
+							g.setColor(16777215);
+							break;
+						case 2:
+							g.setColor(5652522);
+							barX = this.posX - 32 - 40 - 6;
+							barY = this.posY + 32 + 3;
+							g.fillRect(barX, barY, 42, 6);
+							g.setColor(16711680);
+							barX++;
+							barY++;
+							barWidth = timerLimit << 1;
+
+							try {
+								while (barWidth / GameConfig.progressBar.getWidth() > 0) {
+									g.drawRegion(GameConfig.progressBar, 0, 0, GameConfig.progressBar.getWidth(), 4, 0, barX, barY, 20);
+									barWidth -= GameConfig.progressBar.getWidth();
+									barX += GameConfig.progressBar.getWidth();
+								}
+
+								g.drawRegion(GameConfig.progressBar, 0, 0, barWidth, 4, 0, barX, barY, 20);
+							} catch (Exception e) {
+								g.fillRect(barX, barY, barWidth, 4);
+							}
+
+							g.setColor(16777215);
+							break;
+						case 3:
+							g.setColor(5652522);
+							barX = this.posX + 32 + 3;
+							barY = this.posY + 32 + 3;
+							g.fillRect(barX, barY, 42, 6);
+							g.setColor(255);
+							barX++;
+							barY++;
+							barWidth = timerLimit << 1;
+
+							try {
+								while (barWidth / GameConfig.progressBar.getWidth() > 0) {
+									g.drawRegion(GameConfig.progressBar, 0, 0, GameConfig.progressBar.getWidth(), 4, 0, barX, barY, 20);
+									barWidth -= GameConfig.progressBar.getWidth();
+									barX += GameConfig.progressBar.getWidth();
+								}
+
+								g.drawRegion(GameConfig.progressBar, 0, 0, barWidth, 4, 0, barX, barY, 20);
+							} catch (Exception e) {
+								g.fillRect(barX, barY, barWidth, 4);
+							}
+
+							g.setColor(16777215);
+					}
+				}
+			}
+
+			if (this.selected && GameConfig.highlightedNames != null && !GameConfig.highlightedNames.contains(this.label) && !this.label.equals(GameConfig.localPlayerName)) {
+				switch (this.side) {
+					case 0:
+						if (Core.screenSize.width > 120) {
+							g.drawImage(GameConfig.selectionMarker, this.posX + (Core.screenSize.width < 200 ? 0 : 32) + 3, this.posY - 32, this.size);
+						}
+						break;
+					case 1:
+						if (Core.screenSize.width > 120) {
+							g.drawImage(GameConfig.selectionMarker, this.posX - (Core.screenSize.width < 200 ? 0 : 32) - 3, this.posY - 32, this.size);
+						}
+						break;
+					case 2:
+						if (Core.screenSize.width > 120) {
+							g.drawImage(GameConfig.selectionMarker, this.posX - 32 - 3, this.posY + 32, this.size);
+						}
+						break;
+					case 3:
+						if (Core.screenSize.width > 120) {
+							g.drawImage(GameConfig.selectionMarker, this.posX + 32 + 3, this.posY + 32, this.size);
+						}
+				}
+			}
+
+			byte markerIdx;
+			if ((markerIdx = (byte) GameConfig.markerChars.indexOf(this.label)) >= 0 && (GameConfig.showOwnMarker || !this.label.equals(PageMenu.pageNames[0]))) {
+				switch (this.side) {
+					case 0:
+						g.drawImage(markerIdx == 0 ? GameConfig.markerImageA : GameConfig.markerImageB, this.posX + 32 + 3, this.posY - 32, this.size);
+						break;
+					case 1:
+						g.drawImage(markerIdx == 0 ? GameConfig.markerImageA : GameConfig.markerImageB, this.posX - 32 - 3, this.posY - 32, this.size);
+						break;
+					case 2:
+						g.drawImage(markerIdx == 0 ? GameConfig.markerImageA : GameConfig.markerImageB, this.posX - 32 - 3, this.posY + 32, this.size);
+						break;
+					case 3:
+						g.drawImage(markerIdx == 0 ? GameConfig.markerImageA : GameConfig.markerImageB, this.posX + 32 + 3, this.posY + 32, this.size);
+				}
+			}
+
+			if (GameConfig.highlightedNames != null && GameConfig.highlightedNames.contains(this.label)) {
+				switch (this.side) {
+					case 0:
+						g.drawImage(GameConfig.friendIcon, this.posX + 32 + 3, this.posY - 32, this.size);
+						break;
+					case 1:
+						g.drawImage(GameConfig.friendIcon, this.posX - 32 - 3, this.posY - 32, this.size);
+						break;
+					case 2:
+						g.drawImage(GameConfig.friendIcon, this.posX - 32 - 3, this.posY + 32, this.size);
+						break;
+					case 3:
+						g.drawImage(GameConfig.friendIcon, this.posX + 32 + 3, this.posY + 32, this.size);
+				}
+			}
+
+			this.pet.paint(g, 0, 0);
+			this.drawnLabel = this.label;
+			g.setColor(this.color);
+			switch (this.side) {
+				case 0:
+					if (GameConfig.screenId == 37 && Core.screenSize.height < 320 && GameConfig.isCompactLayout()) {
+						g.setFont(Font.getFont(64, 1, 8));
+						g.drawString(this.drawnLabel, this.posX + 3, this.posY - 48, this.size);
+						NumberText.drawText(g, this.text, this.posX + 3, this.posY - 6 * NumberText.getLineHeight(), 0);
+					}
+					else {
+						g.setFont(Font.getFont(64, 1, 8));
+						g.drawString(this.drawnLabel, this.posX + 32 + 3, this.posY - 16, this.size);
+						NumberText.drawText(g, this.text, this.posX + 32 + 3, this.posY - 2 * NumberText.getLineHeight(), 0);
+					}
+					break;
+				case 1:
+					if (GameConfig.screenId == 37 && Core.screenSize.height < 320 && GameConfig.isCompactLayout()) {
+						g.setFont(Font.getFont(64, 1, 8));
+						g.drawString(this.drawnLabel, this.posX - 3, this.posY - 48, this.size);
+						NumberText.drawText(g, this.text, this.posX - 3, this.posY - 6 * NumberText.getLineHeight(), 2);
+					}
+					else {
+						g.setFont(Font.getFont(64, 1, 8));
+						g.drawString(this.drawnLabel, this.posX - 32 - 3, this.posY - 16, this.size);
+						NumberText.drawText(g, this.text, this.posX - 32 - 3, this.posY - 2 * NumberText.getLineHeight(), 2);
+					}
+					break;
+				case 2:
+					g.setFont(Font.getFont(64, 1, 8));
+					g.drawString(this.drawnLabel, this.posX - 32 - 3, this.posY, this.size);
+					NumberText.drawText(g, this.text, this.posX - 32 - 3, this.posY + 16, 2);
+					break;
+				case 3:
+					g.setFont(Font.getFont(64, 1, 8));
+					g.drawString(this.drawnLabel, this.posX + 32 + 3, this.posY, this.size);
+					NumberText.drawText(g, this.text, this.posX + 32 + 3, this.posY + 16, 0);
+			}
+
+			g.setColor(16777215);
+			if (GameConfig.timersEnabled) {
+				return;
+			}
+
+			if (GameConfig.statusNames != null && GameConfig.statusNames.contains(this.label)) {
+				switch (this.side) {
+					case 0:
+						g.drawImage(GameConfig.statusIcon, this.posX + 32 + 6 + GameConfig.ownerIcon.getWidth(), this.posY - 32 + (Core.screenSize.width < 200 ? 9 : 0), this.size);
+						break;
+					case 1:
+						g.drawImage(GameConfig.statusIcon, this.posX - 32 - 6 - GameConfig.ownerIcon.getWidth(), this.posY - 32 + (Core.screenSize.width < 200 ? 9 : 0), this.size);
+						break;
+					case 2:
+						g.drawImage(GameConfig.statusIcon, this.posX - 32 - 6 - GameConfig.ownerIcon.getWidth(), this.posY + 32 + (Core.screenSize.width < 200 ? -6 : 0), this.size);
+						break;
+					case 3:
+						g.drawImage(GameConfig.statusIcon, this.posX + 32 + 6 + GameConfig.ownerIcon.getWidth(), this.posY + 32 + (Core.screenSize.width < 200 ? -6 : 0), this.size);
+				}
+			}
+
+			if (this.label.equals(PageMenu.pageNames[0])) {
+				switch (this.side) {
+					case 0:
+						g.drawImage(GameConfig.ownerIcon, this.posX + 32 + 3, this.posY - 32, this.size);
+						return;
+					case 1:
+						g.drawImage(GameConfig.ownerIcon, this.posX - 32 - 3, this.posY - 32, this.size);
+						return;
+					case 2:
+						g.drawImage(GameConfig.ownerIcon, this.posX - 32 - 3, this.posY + 32, this.size);
+						return;
+					case 3:
+						g.drawImage(GameConfig.ownerIcon, this.posX + 32 + 3, this.posY + 32, this.size);
+				}
+			}
+		}
+	}
+
+	public static void activate(int mode)
+	{
+		hased = true;
+		hascode = mode;
+	}
+
+	public final void animate()
+	{
+		if (this.pet != null) {
+			this.pet.update();
+		}
+	}
+
+	public final void setSide(int side)
+	{
+		this.side = side;
+		switch (this.side) {
+			case 0:
+				this.posX = 0;
+				this.posY = this.bottomY;
+				this.size = 36;
+				this.pet.setPosition(this.posX, this.posY - 35);
+				this.pet.setFacing(0);
+				return;
+			case 1:
+				this.posX = Core.screenSize.width;
+				this.posY = this.bottomY;
+				this.size = 40;
+				this.pet.setPosition(this.posX - 32, this.posY - 35);
+				this.pet.setFacing(2);
+				return;
+			case 2:
+				this.posX = Core.screenSize.width;
+				this.posY = 39;
+				this.size = 24;
+				this.pet.setPosition(this.posX - 32, this.posY);
+				this.pet.setFacing(2);
+				return;
+			case 3:
+				this.posX = 0;
+				this.posY = 39;
+				this.size = 20;
+				this.pet.setPosition(this.posX, this.posY);
+				this.pet.setFacing(0);
+		}
+	}
+
+	public final void setCode(long code)
+	{
+		this.code = code;
+		this.text = GridSize.format(code);
+	}
+
+	public final long getCode()
+	{
+		return this.code;
+	}
+}

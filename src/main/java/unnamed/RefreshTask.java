@@ -1,0 +1,26 @@
+/*
+ * Timer task that sets PageMenu's shared status text to string 172 or 171, depending on
+ * GameConfig.trialMode, then refreshes the screen's labels.
+ */
+package unnamed;
+
+import java.util.TimerTask;
+
+final class RefreshTask extends TimerTask {
+
+    private final PageMenu screen;
+
+    RefreshTask(PageMenu screen) {
+        this.screen = screen;
+    }
+
+    public final void run() {
+        if (GameConfig.trialMode) {
+            PageMenu.statusText = StringTable.getString(172);
+            this.screen.updateLabels();
+        } else {
+            PageMenu.statusText = StringTable.getString(171);
+            this.screen.updateLabels();
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+final class ShopActionHandler implements SelectionListener {
+    private final GameScreen screen;
+
+    ShopActionHandler(GameScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public final void onSelect(int action) {
+        switch (action) {
+            case 2: {
+                this.screen.enterMap(201, 4);
+                PacketSender.getInstance();
+                PacketSender.sendMailDelete(GameScreen.exitEventId);
+                GameScreen.setMapFlag();
+                GameScreen.enterMarketScreen(this.screen, (short) 22);
+                break;
+            }
+            case 10: {
+                this.screen.messageBox.showMessage(StringTable.getString(1), true);
+                PacketSender.getInstance();
+                PacketSender.sendSetting(GameScreen.exitEventId);
+                GameScreen.player.setPosY(GameScreen.player.getY() + 10);
+                GameScreen.player.updatePaintPosition();
+                break;
+            }
+            case 22: {
+                GameScreen.player.setPosY(GameScreen.player.getY() + 10);
+                GameScreen.player.updatePaintPosition();
+                GameScreen.setPendingAction(this.screen, 1);
+                break;
+            }
+            case 23: {
+                GameScreen.player.setPosY(GameScreen.player.getY() + 10);
+                GameScreen.player.updatePaintPosition();
+                GameScreen.setPendingAction(this.screen, 3);
+                break;
+            }
+            case 28: {
+                PacketSender.getInstance();
+                PacketSender.sendCloseInventory();
+                GameScreen.player.setPosY(GameScreen.player.getY() + 15);
+                break;
+            }
+            case 31: {
+                this.screen.showMessage(StringTable.getString(1), true);
+                PacketSender.getInstance();
+                PacketSender.sendQuickJoin();
+                GameScreen.player.setPosY(GameScreen.player.getY() + 10);
+                GameScreen.player.updatePaintPosition();
+                break;
+            }
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+/*
+ * Widget that draws one string with the number font at its position plus the offsets its container
+ * passes to paint.
+ */
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TextLabel extends Widget
+{
+    private String text;
+
+    public TextLabel(final String text, final int n, final int n2, final int n3, final int n4)
+    {
+        super(n, n2, 1, n4);
+        this.text = text;
+    }
+
+    public final void setText(String text) {
+        if (this.text != null) {
+            this.text = text;
+            return;
+        }
+        throw new NullPointerException();
+    }
+
+    public final void paint(final Graphics graphics, final int offsetX, final int offsetY)
+    {
+        // Anchor value 1 goes straight to Fonts.numberText.drawText; x and y are the widget's own
+        // position plus the paint offsets.
+        Fonts.numberText.drawText(graphics, this.text, this.x + offsetX, this.y + offsetY, 1);
+    }
+}
