@@ -15,13 +15,13 @@ public class ActionFactory implements SelectionListener {
                 break;
             }
             case 4: {
-                screen.enterMap(1, 2);
-                GameScreen.setMapFlag();
-                GameScreen.enterShopScreen(screen, (short) 22);
+                screen.prepareMapTransfer(1, 2);
+                GameScreen.enableSpawnPoint();
+                screen.changeScreen((short) 22);
                 break;
             }
             case 10: {
-                screen.messageBox.showMessage(StringTable.getString(1), true);
+                screen.messageBox.show(StringTable.getString(1), true);
                 PacketSender.getInstance();
                 PacketSender.sendSetting(GameScreen.exitEventId);
                 GameScreen.player.moveUp();
@@ -40,10 +40,10 @@ public class ActionFactory implements SelectionListener {
             case 4:
             case 5:
             case 6: return new GameScreen(id);
-            case 18: return new MenuScreen();
+            case 18: return new AvatarScreen();
             case 20: return new AlertScreen();
             case 21: return new ZoneMapScreen();
-            case 22: return new MapLoadScreen();
+            case 22: return new CurtainTransition();
             case 23: return new GameMain();
             case 24: return new LuckyCycleScreen();
             case 25: return AlertManager.getInstance();

@@ -5,7 +5,6 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import font.TextRenderer;
 
 public final class ActionPopup
 {
@@ -178,7 +177,7 @@ public final class ActionPopup
     }
 
     // draw animated text
-    TextRenderer.drawText(
+    Farm.fontD.drawString(
         g, this.currentText.substring(0, this.charsShown), screenX, this.posY - 20, 1
     );
   }

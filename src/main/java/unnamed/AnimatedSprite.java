@@ -49,7 +49,7 @@ public final class AnimatedSprite extends Widget {
 	public final void paint(Graphics g, int offsetX, int offsetY) {
 		++tick;
 		if (label.length() > 0) {
-			Farm.numberText.draw(g, label, x + offsetX, y + offsetY, 1);
+			Farm.fontB.drawString(g, label, x + offsetX, y + offsetY, 1);
 		}
 		if (this.frameCount > 0) {
 			if (tickReached(this.frameDelay)) {

@@ -1,5 +1,5 @@
 /*
- * Character-creation screen. load reads the saved sex, name and part indices from RecordStorage
+ * Character-creation screen. init reads the saved sex, name and part indices from RecordStorage
  * and clamps negative values to 0. It then builds a Pet2 preview, loads the sky, symbol and
  * per-part images, and calls layout to place a panel with five option rows. handleKey moves the
  * highlighted row and steps the selected row's value, writing both the static fields and the
@@ -48,7 +48,7 @@ public final class AvatarScreen extends Core.BaseScreen {
     private static int itemHand = 0;
     private static int itemHead = 0;
     private String userName = "";
-    private OptionMenu menu;
+    private MessageBox menu;
     /**
      * Number of sky tiles drawn side by side; stays 0 if the images fail to load, so paint then
      * draws no sky.
@@ -73,8 +73,8 @@ public final class AvatarScreen extends Core.BaseScreen {
     private Image[][] partImages = null;
     private Image[][] partImagesFlipped = null;
 
-    public final void load() {
-        this.menu = new OptionMenu(Core.ScreenSize.width, Core.ScreenSize.height);
+    public final void init() {
+        this.menu = new MessageBox(GameData.screenWidth, GameData.screenHeight);
         
         // Only sex reaches the preview (in the Pet2 constructor); the other loaded values stay in
         // the static fields until the keys change them.
@@ -132,7 +132,7 @@ public final class AvatarScreen extends Core.BaseScreen {
             this.skyImage = Image.createImage("/sky.png");
             // Integer division plus one tile covers the remainder, e.g. width 240 and a 100-pixel
             // sky give 240 / 100 + 1 = 3 tiles.
-            this.skyRepeat = Core.ScreenSize.width / this.skyImage.getWidth() + 1;
+            this.skyRepeat = GameData.screenWidth / this.skyImage.getWidth() + 1;
         } catch (IOException ex) {
             Debug.log("ERROR: cannot load image ...");
         }
@@ -167,9 +167,9 @@ public final class AvatarScreen extends Core.BaseScreen {
     }
 
     /**
-     * Drops the images, rows, menu and preview; update and paint need load to have run first.
+     * Drops the images, rows, menu and preview; update and paint need init to have run first.
      */
-    public final void unload() {
+    public final void destroy() {
         this.rows = null;
         this.symbolsImage = null;
         this.skyImage = null;
@@ -187,7 +187,7 @@ public final class AvatarScreen extends Core.BaseScreen {
 
     public final void paint(Graphics graphics) {
         graphics.setColor(0xFFFFFF);
-        graphics.fillRect(0, 0, Core.ScreenSize.width, Core.ScreenSize.height);
+        graphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
         // Tiles the sky image across the top, starting at x = 0.
         for (int j = 0; j < this.skyRepeat; j++) {
             graphics.drawImage(this.skyImage, j * this.skyImage.getWidth(), 0, 0);
@@ -213,7 +213,7 @@ public final class AvatarScreen extends Core.BaseScreen {
         // width is panel width minus side width minus 15, e.g. 220 - 80 - 15 = 125.
         g.fillRoundRect(rows[selectedRow].x + 5, rows[selectedRow].y - 5, panelRect.width - sideRect.width - 15, rows[selectedRow].height - 5, 15, 15);
         for (int n = 0; n < labels.length; n++) {
-            Fonts.fontRenderer.drawText(g, labels[n], rows[n].x + 60, rows[n].y + 2, 2);
+            Farm.fontA.drawString(g, labels[n], rows[n].x + 60, rows[n].y + 2, 2);
             // Two 5x10 regions of the symbol sheet flank the value drawn at x + 95: the region at
             // 5 goes at x + 70 and the one at 0 at x + 120.
             g.drawRegion(this.symbolsImage, 5, 0, 5, 10, 0, rows[n].x + 70, rows[n].y + 5, 0);
@@ -271,8 +271,8 @@ public final class AvatarScreen extends Core.BaseScreen {
         // Footer strip 20 pixels high along the bottom edge; caption string 2 is drawn at its
         // horizontal middle.
         g.setColor(0x55E5);
-        g.fillRect(0, Core.ScreenSize.height - 20, Core.ScreenSize.width, 20);
-        Fonts.boldText.drawText(g, StringTable.getString(2), Core.ScreenSize.width >> 1, Core.ScreenSize.height - 18, 1);
+        g.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
+        Farm.fontA.drawString(g, StringTable.getString(2), GameData.screenWidth >> 1, GameData.screenHeight - 18, 1);
         // The menu is painted last so it lies over the whole screen.
         this.menu.paint(graphics);
     }
@@ -297,9 +297,8 @@ public final class AvatarScreen extends Core.BaseScreen {
     public final void handleKey(int key) {
         switch (key) {
             case 12: {
-                // From row 0 the argument is -1 % 5 = -1, so wrapping to the last row is left to
-                // MathUtil.floorMod.
-                this.selectedRow = MathUtil.floorMod((this.selectedRow - 1) % this.rowCount);
+                // From row 0 the argument is -1, which MathUtil.floorMod wraps to the last row.
+                this.selectedRow = MathUtil.floorMod(this.selectedRow - 1, this.rowCount);
                 return;
             }
             case 13: {
@@ -380,7 +379,7 @@ public final class AvatarScreen extends Core.BaseScreen {
             }
             // Key 18: a visible menu is only hidden; otherwise the choices are committed.
             case 18: {
-                if (this.menu.isVisible()) {
+                if (this.menu.isShowing()) {
                     this.menu.hide();
                     return;
                 }
@@ -397,10 +396,10 @@ public final class AvatarScreen extends Core.BaseScreen {
                 GameScreen.helmetId = 0;
                 GameScreen.glovesId = 0;
                 GameScreen.shieldId = 0;
-                GameScreen.mountType = 50;
-                GameScreen.coin = 0;
-                GameScreen.bodyColor = 0;
-                GameScreen.faceColor = 50;
+                GameScreen.hairColor = 50;
+                GameScreen.staminaPercent = 0;
+                GameScreen.clothesColor = 0;
+                GameScreen.shirtColor = 50;
                 GameScreen.health = 50;
                 PacketSender.getInstance();
                 // Sends the same six values that were just copied, in the order sex, hair, head,
@@ -437,8 +436,8 @@ public final class AvatarScreen extends Core.BaseScreen {
 
     private void layout() {
         // Screens shorter than 320 pixels raise the panel 10 pixels.
-        final int offsetY = (Core.ScreenSize.height < 320) ? 10 : 0;
-        final int rw = Core.ScreenSize.width - 220, rh = Core.ScreenSize.height - 200;
+        final int offsetY = (GameData.screenHeight < 320) ? 10 : 0;
+        final int rw = GameData.screenWidth - 220, rh = GameData.screenHeight - 200;
         // Centres a fixed 220x200 panel, e.g. on 240x320: x = 20 >> 1 = 10, y = 120 >> 1 = 60.
         this.panelRect = new Rect(rw >> 1, (rh >> 1) - offsetY, 220, 200);
         // Side panel inset 6 pixels inside the main panel, 80 wide and 200 - 12 = 188 high.
@@ -448,7 +447,7 @@ public final class AvatarScreen extends Core.BaseScreen {
         for (int i = 0; i < this.rowCount; ++i) {
             // Rows start just right of the side panel, 35 pixels apart and 5 below its top; the
             // last row spans side.y + 145 to side.y + 180, inside the 188-pixel height.
-            this.rows[i] = new Rect(this.sideRect.x + this.sideRect.width + 1, this.sideRect.y + i * this.rowHeight + 5, Core.ScreenSize.width - 20, this.rowHeight);
+            this.rows[i] = new Rect(this.sideRect.x + this.sideRect.width + 1, this.sideRect.y + i * this.rowHeight + 5, GameData.screenWidth - 20, this.rowHeight);
         }
     }
 }

@@ -46,11 +46,11 @@ public final class BadgeIcon
 	public static void selectImages()
 	{
 		try {
-			if (GameConfig.screenId == 33 || GameConfig.screenId == 39) {
-				highRes = Core.screenSize.width >= 230;
+			if (GameConfig.mode == 33 || GameConfig.mode == 39) {
+				highRes = GameData.screenWidth >= 230;
 			}
 
-			if (GameConfig.screenId == 333) {
+			if (GameConfig.mode == 333) {
 				highRes = false;
 			}
 
@@ -74,7 +74,7 @@ public final class BadgeIcon
 		try {
 			if (this.iconIndex != -1) {
 				int activeOffsetY = 0;
-				if (GameConfig.screenId != 33 && GameConfig.screenId != 39) {
+				if (GameConfig.mode != 33 && GameConfig.mode != 39) {
 					activeOffsetY = (this.active ? 10 : 0) - (this.locked ? 10 : 0);
 				}
 
@@ -85,7 +85,7 @@ public final class BadgeIcon
 					frames = GameConfig.altBadgeFrames;
 				}
 
-				if (GameConfig.screenId == 33 || GameConfig.screenId == 39) {
+				if (GameConfig.mode == 33 || GameConfig.mode == 39) {
 					if (this.kind == 14) {
 						value = 11;
 					}
@@ -94,7 +94,7 @@ public final class BadgeIcon
 					}
 				}
 
-				if (GameConfig.screenId == 333) {
+				if (GameConfig.mode == 333) {
 					if (this.kind == 1) {
 						value = 11;
 					}
@@ -118,9 +118,9 @@ public final class BadgeIcon
 					int i;
 					int patternXOffset;
 					int patternYOffset;
-					if (Core.screenSize.width >= 230 && highRes) {
+					if (GameData.screenWidth >= 230 && highRes) {
 						patternXOffset = 0;
-						if (GameConfig.screenId == 33 || GameConfig.screenId == 39) {
+						if (GameConfig.mode == 33 || GameConfig.mode == 39) {
 							if (this.kind == 14) {
 								patternXOffset = 0;
 							}
@@ -132,7 +132,7 @@ public final class BadgeIcon
 							}
 						}
 
-						if (GameConfig.screenId == 333) {
+						if (GameConfig.mode == 333) {
 							if (this.kind == 1) {
 								patternXOffset = 11;
 							}

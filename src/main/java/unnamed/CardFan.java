@@ -10,8 +10,6 @@
  */
 package unnamed;
 
-import text.NumberText;
-import text.TextRenderer;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -73,7 +71,7 @@ public final class CardFan extends ScrollPanel {
      * Passes all layout arguments to ScrollPanel unchanged. Because arrowSize is static, building
      * any instance changes the value every instance uses.
      */
-    public CardFan(final String name, final long value, final int mode, final int listLeft, final int listTop, final boolean visible, final int slots, final int rowHeight, final int padding, final int slots2, final int directionX, final int directionY, final int icon, final int slots3, final int spacing, final int animationSpeedA, final byte style, final byte layout) {
+    public CardFan(final String name, final long value, final int mode, final int listLeft, final boolean listTop, final int visible, final int slots, final int rowHeight, final int padding, final int slots2, final int directionX, final int directionY, final int icon, final int slots3, final int spacing, final int animationSpeedA, final byte style, final byte layout) {
         super(name, value, mode, listLeft, listTop, visible, slots, rowHeight, padding, slots2, directionX, directionY, icon, slots3, spacing, animationSpeedA, style, layout);
         this.useAltRender = true;
         this.cardCount = 0;
@@ -82,7 +80,7 @@ public final class CardFan extends ScrollPanel {
         this.highlighted = false;
         // For example, 320x240 gives 12 because it is landscape, 176x208 gives 12 because it is
         // narrow, and 240x320 gives 15.
-        CardFan.arrowSize = ((Core.screenSize.width > Core.screenSize.height || Core.screenSize.width < 200) ? 12 : 15);
+        CardFan.arrowSize = ((GameData.screenWidth > GameData.screenHeight || GameData.screenWidth < 200) ? 12 : 15);
         this.refresh();
     }
 
@@ -98,6 +96,14 @@ public final class CardFan extends ScrollPanel {
     }
 
     /**
+     * Back to the look before a deal: cards face down and the panel laid out again.
+     */
+    final void resetRound() {
+        this.useAltRender = true;
+        this.refresh();
+    }
+
+    /**
      * Draws two overlays: a result banner for the mode-0 panel only, and a digit sprite for the
      * card total of any panel. Both pick an 18-pixel-tall row from a vertical strip, so row n
      * starts at y = n * 18.
@@ -108,10 +114,10 @@ public final class CardFan extends ScrollPanel {
                 // Win strips are 102 wide and lose strips 51. Anchor 17 is HCENTER|TOP, so the
                 // banner is centred on the screen at y 42 in portrait, or 15 above mid-height in
                 // landscape (105 on a 240-high screen).
-                graphics.drawRegion(GameController.winImage, 0, this.selectedIndex * 18, 102, 18, 0, Core.screenSize.width >> 1, (Core.screenSize.width < Core.screenSize.height) ? 42 : (Core.screenSize.height >> 1) + -15, 17);
+                graphics.drawRegion(GameController.winImage, 0, this.selectedIndex * 18, 102, 18, 0, GameData.screenWidth >> 1, (GameData.screenWidth < GameData.screenHeight) ? 42 : (GameData.screenHeight >> 1) + -15, 17);
             }
             else {
-                graphics.drawRegion(GameController.loseImage, 0, this.selectedIndex * 18, 51, 18, 0, Core.screenSize.width >> 1, (Core.screenSize.width < Core.screenSize.height) ? 42 : (Core.screenSize.height >> 1) + -15, 17);
+                graphics.drawRegion(GameController.loseImage, 0, this.selectedIndex * 18, 51, 18, 0, GameData.screenWidth >> 1, (GameData.screenWidth < GameData.screenHeight) ? 42 : (GameData.screenHeight >> 1) + -15, 17);
             }
         }
         // The digit row is cardCount - 1, so a total of 10 uses row 9 (y 162). From a left-edge
@@ -120,7 +126,7 @@ public final class CardFan extends ScrollPanel {
         // which setMode sets to 36, 40 or 33: the MIDP LEFT|BOTTOM, RIGHT|BOTTOM and
         // HCENTER|BOTTOM anchors.
         if (this.cardCount > 0) {
-            graphics.drawRegion(GameController.digitImage, 0, (this.cardCount - 1) * 18, 16, 18, 0, this.listLeft + (BadgeIcon.getImageWidth() + 40 + 3) * ((this.listLeft == 0) ? 1 : ((this.listLeft == Core.screenSize.width) ? -1 : 0)), this.listTop + (BadgeIcon.getImageHeight() >> 1) + ((Core.screenSize.width < 200) ? -10 : ((Core.screenSize.width > Core.screenSize.height) ? 10 : 0)), this.rowHeight);
+            graphics.drawRegion(GameController.digitImage, 0, (this.cardCount - 1) * 18, 16, 18, 0, this.listLeft + (BadgeIcon.getImageWidth() + 40 + 3) * ((this.listLeft == 0) ? 1 : ((this.listLeft == GameData.screenWidth) ? -1 : 0)), this.listTop + (BadgeIcon.getImageHeight() >> 1) + ((GameData.screenWidth < 200) ? -10 : ((GameData.screenWidth > GameData.screenHeight) ? 10 : 0)), this.rowHeight);
         }
     }
 
@@ -142,11 +148,10 @@ public final class CardFan extends ScrollPanel {
         GameController.phaseStartMillis = System.currentTimeMillis();
     }
 
-    @Override
     public final void update() {
         // player may be null here, unlike in drawLabel and setMode, which use it without a check.
         if (this.player != null) {
-            this.player.layoutPlayer();
+            this.player.update();
         }
     }
 
@@ -156,7 +161,6 @@ public final class CardFan extends ScrollPanel {
      * panels and rightward otherwise, so the icons line up in the order marked, current, outgoing,
      * incoming.
      */
-    @Override
     public final void drawLabel(final Graphics graphics) {
         if (this.name != null) {
             int ty = 0;
@@ -166,8 +170,8 @@ public final class CardFan extends ScrollPanel {
             graphics.setColor(16777215);
             graphics.setFont(Font.getFont(0, 0, 8));
             // Only screens wider than 200 show the player graphic.
-            if (Core.screenSize.width > 200) {
-                this.player.drawPlayer(graphics, 0, 0);
+            if (GameData.screenWidth > 200) {
+                this.player.paint(graphics, 0, 0);
             }
             graphics.setColor(this.color);
             // The name sits arrowSize pixels above listTop with the panel anchor, so on 240x320
@@ -181,39 +185,39 @@ public final class CardFan extends ScrollPanel {
                     // Icon row for the bottom modes: 32 above listTop on wide screens, otherwise
                     // arrowSize + 5, then 5 more. With arrowSize 12 on a 176-wide screen this
                     // gives listTop - 22.
-                    ty = this.listTop - ((Core.screenSize.width > 200) ? 32 : (CardFan.arrowSize + 3 + 2)) - 5;
+                    ty = this.listTop - ((GameData.screenWidth > 200) ? 32 : (CardFan.arrowSize + 3 + 2)) - 5;
                     graphics.setFont(Font.getFont(64, 1, 8));
                     // The 32 + 3 offset clears the player graphic that setMode places at listLeft.
                     // The last NumberText argument is 0 for left-edge panels and 2 for right-edge
                     // ones.
                     graphics.drawString(this.name, this.listLeft + 32 + 3, this.listTop + ticker2, this.rowHeight);
-                    NumberText.draw(graphics, this.timeText, this.listLeft + 32 + 3, this.listTop + ticker2 + 1, 0);
+                    Farm.fontB.drawString(graphics, this.timeText, this.listLeft + 32 + 3, this.listTop + ticker2 + 1, 0);
                     break;
                 }
                 case 1: {
                     tx = this.listLeft - 3;
-                    ty = this.listTop - ((Core.screenSize.width > 200) ? 32 : (CardFan.arrowSize + 3 + 2)) - 5;
+                    ty = this.listTop - ((GameData.screenWidth > 200) ? 32 : (CardFan.arrowSize + 3 + 2)) - 5;
                     graphics.setFont(Font.getFont(64, 1, 8));
                     graphics.drawString(this.name, this.listLeft - 32 - 3, this.listTop + ticker2, this.rowHeight);
-                    NumberText.draw(graphics, this.timeText, this.listLeft - 32 - 3, this.listTop + ticker2 + 1, 2);
+                    Farm.fontB.drawString(graphics, this.timeText, this.listLeft - 32 - 3, this.listTop + ticker2 + 1, 2);
                     break;
                 }
                 case 2: {
                     tx = this.listLeft - 3;
                     // On narrow screens the upper modes step up twice arrowSize and then 2 more,
                     // so arrowSize 12 puts the row at listTop - 26.
-                    ty = this.listTop - ((Core.screenSize.width > 200) ? 32 : (CardFan.arrowSize << 1)) - 2;
+                    ty = this.listTop - ((GameData.screenWidth > 200) ? 32 : (CardFan.arrowSize << 1)) - 2;
                     graphics.setFont(Font.getFont(64, 1, 8));
                     graphics.drawString(this.name, this.listLeft - 32 - 3, this.listTop + ticker2, this.rowHeight);
-                    NumberText.draw(graphics, this.timeText, this.listLeft - 32 - 3, this.listTop + ticker2 + 1, 2);
+                    Farm.fontB.drawString(graphics, this.timeText, this.listLeft - 32 - 3, this.listTop + ticker2 + 1, 2);
                     break;
                 }
                 case 3: {
                     tx = this.listLeft + 3;
-                    ty = this.listTop - ((Core.screenSize.width > 200) ? 32 : (CardFan.arrowSize << 1)) - 2;
+                    ty = this.listTop - ((GameData.screenWidth > 200) ? 32 : (CardFan.arrowSize << 1)) - 2;
                     graphics.setFont(Font.getFont(64, 1, 8));
                     graphics.drawString(this.name, this.listLeft + 32 + 3, this.listTop + ticker2, this.rowHeight);
-                    NumberText.draw(graphics, this.timeText, this.listLeft + 32 + 3, this.listTop + ticker2 + 1, 0);
+                    Farm.fontB.drawString(graphics, this.timeText, this.listLeft + 32 + 3, this.listTop + ticker2 + 1, 0);
                     break;
                 }
                 case 4: {
@@ -221,16 +225,16 @@ public final class CardFan extends ScrollPanel {
                     // both the icon row and the text split on orientation. In landscape the icons
                     // go below the text, TextRenderer plus NumberText height plus 3 under listTop,
                     // starting 25 left of centre.
-                    if (Core.screenSize.width < Core.screenSize.height) {
-                        ty = this.listTop - 3 - ((Core.screenSize.width > 200) ? 32 : (CardFan.arrowSize + 3)) - 2;
+                    if (GameData.screenWidth < GameData.screenHeight) {
+                        ty = this.listTop - 3 - ((GameData.screenWidth > 200) ? 32 : (CardFan.arrowSize + 3)) - 2;
                         tx = this.listLeft - 3;
                     }
                     else {
-                        ty = this.listTop + TextRenderer.getHeight() + NumberText.getHeight() + 3;
+                        ty = this.listTop + Farm.fontD.getHeight() + Farm.fontB.getHeight() + 3;
                         tx = this.listLeft - 25;
                     }
                     graphics.setFont(Font.getFont(64, 1, 8));
-                    if (Core.screenSize.width < Core.screenSize.height) {
+                    if (GameData.screenWidth < GameData.screenHeight) {
                         graphics.drawString(this.name, this.listLeft - 32 - 3, this.listTop + ticker2, this.rowHeight);
                     }
                     else {
@@ -238,42 +242,42 @@ public final class CardFan extends ScrollPanel {
                         // HCENTER|BOTTOM anchor that setMode stores.
                         graphics.drawString(this.name, this.listLeft, this.listTop - 32, this.rowHeight);
                     }
-                    if (Core.screenSize.width < Core.screenSize.height) {
-                        NumberText.draw(graphics, this.timeText, this.listLeft - 32 - 3, this.listTop + ticker2 + 1, 2);
+                    if (GameData.screenWidth < GameData.screenHeight) {
+                        Farm.fontB.drawString(graphics, this.timeText, this.listLeft - 32 - 3, this.listTop + ticker2 + 1, 2);
                         break;
                     }
                     // The centred number text sits NumberText height minus 3 below listTop.
-                    NumberText.draw(graphics, this.timeText, this.listLeft, this.listTop + NumberText.getHeight() - 3, 1);
+                    Farm.fontB.drawString(graphics, this.timeText, this.listLeft, this.listTop + Farm.fontB.getHeight() - 3, 1);
                     break;
                 }
                 case 5: {
                     // In portrait mode 5 mirrors mode 4 on the left edge; in landscape the two are
                     // identical.
-                    if (Core.screenSize.width < Core.screenSize.height) {
-                        ty = this.listTop - 3 - ((Core.screenSize.width > 200) ? 32 : (CardFan.arrowSize + 3)) - 2;
+                    if (GameData.screenWidth < GameData.screenHeight) {
+                        ty = this.listTop - 3 - ((GameData.screenWidth > 200) ? 32 : (CardFan.arrowSize + 3)) - 2;
                         tx = this.listLeft + 3;
                     }
                     else {
-                        ty = this.listTop + TextRenderer.getHeight() + NumberText.getHeight() + 3;
+                        ty = this.listTop + Farm.fontD.getHeight() + Farm.fontB.getHeight() + 3;
                         tx = this.listLeft - 25;
                     }
                     graphics.setFont(Font.getFont(64, 1, 8));
-                    if (Core.screenSize.width < Core.screenSize.height) {
+                    if (GameData.screenWidth < GameData.screenHeight) {
                         graphics.drawString(this.name, this.listLeft + 32 + 3, this.listTop + ticker2, this.rowHeight);
                     }
                     else {
                         graphics.drawString(this.name, this.listLeft, this.listTop - 32, this.rowHeight);
                     }
-                    if (Core.screenSize.width < Core.screenSize.height) {
-                        NumberText.draw(graphics, this.timeText, this.listLeft + 32 + 3, this.listTop + ticker2 + 1, 0);
+                    if (GameData.screenWidth < GameData.screenHeight) {
+                        Farm.fontB.drawString(graphics, this.timeText, this.listLeft + 32 + 3, this.listTop + ticker2 + 1, 0);
                         break;
                     }
-                    NumberText.draw(graphics, this.timeText, this.listLeft, this.listTop + NumberText.getHeight() - 3, 1);
+                    Farm.fontB.drawString(graphics, this.timeText, this.listLeft, this.listTop + Farm.fontB.getHeight() - 3, 1);
                     break;
                 }
             }
             // Names in the marked set get the first icon, drawn at the row start computed above.
-            if (StatusIcons.markedNames.contains(this.name)) {
+            if (GameConfig.finishedPlayers.contains(this.name)) {
                 switch (this.mode) {
                     case 0: {
                         graphics.drawImage(StatusIcons.markedIcon, tx, ty, this.rowHeight);
@@ -296,7 +300,7 @@ public final class CardFan extends ScrollPanel {
                         break;
                     }
                     case 4: {
-                        if (Core.screenSize.width < Core.screenSize.height) {
+                        if (GameData.screenWidth < GameData.screenHeight) {
                             graphics.drawImage(StatusIcons.markedIcon, tx, ty, this.rowHeight);
                             tx -= StatusIcons.markedIcon.getWidth() + 3;
                             break;
@@ -308,7 +312,7 @@ public final class CardFan extends ScrollPanel {
                         break;
                     }
                     case 5: {
-                        if (Core.screenSize.width < Core.screenSize.height) {
+                        if (GameData.screenWidth < GameData.screenHeight) {
                             graphics.drawImage(StatusIcons.markedIcon, tx, ty, this.rowHeight);
                             tx += StatusIcons.markedIcon.getWidth() + 3;
                             break;
@@ -321,7 +325,7 @@ public final class CardFan extends ScrollPanel {
             }
             // Marks the panel whose name equals the selected entry of PageMenu.pageList. This is
             // string equality, so two panels with the same name would both show the icon.
-            if (this.name.equals(PageMenu.pageList.getName())) {
+            if (this.name.equals(PageMenu.pageList.getHostName())) {
                 switch (this.mode) {
                     case 0: {
                         graphics.drawImage(StatusIcons.currentIcon, tx, ty, this.rowHeight);
@@ -344,7 +348,7 @@ public final class CardFan extends ScrollPanel {
                         break;
                     }
                     case 4: {
-                        if (Core.screenSize.width < Core.screenSize.height) {
+                        if (GameData.screenWidth < GameData.screenHeight) {
                             graphics.drawImage(StatusIcons.currentIcon, tx, ty, this.rowHeight);
                             tx -= StatusIcons.currentIcon.getWidth() + 3;
                             break;
@@ -354,7 +358,7 @@ public final class CardFan extends ScrollPanel {
                         break;
                     }
                     case 5: {
-                        if (Core.screenSize.width < Core.screenSize.height) {
+                        if (GameData.screenWidth < GameData.screenHeight) {
                             graphics.drawImage(StatusIcons.currentIcon, tx, ty, this.rowHeight);
                             tx += StatusIcons.currentIcon.getWidth() + 3;
                             break;
@@ -390,7 +394,7 @@ public final class CardFan extends ScrollPanel {
                         break;
                     }
                     case 4: {
-                        if (Core.screenSize.width < Core.screenSize.height) {
+                        if (GameData.screenWidth < GameData.screenHeight) {
                             graphics.drawImage(StatusIcons.outgoingIcon, tx, ty, this.rowHeight);
                             tx -= StatusIcons.outgoingIcon.getWidth() + 3;
                             break;
@@ -400,7 +404,7 @@ public final class CardFan extends ScrollPanel {
                         break;
                     }
                     case 5: {
-                        if (Core.screenSize.width < Core.screenSize.height) {
+                        if (GameData.screenWidth < GameData.screenHeight) {
                             graphics.drawImage(StatusIcons.outgoingIcon, tx, ty, this.rowHeight);
                             tx += StatusIcons.outgoingIcon.getWidth() + 3;
                             break;
@@ -435,7 +439,7 @@ public final class CardFan extends ScrollPanel {
                         break;
                     }
                     case 4: {
-                        if (Core.screenSize.width < Core.screenSize.height) {
+                        if (GameData.screenWidth < GameData.screenHeight) {
                             graphics.drawImage(StatusIcons.incomingIcon, tx, ty, this.rowHeight);
                             StatusIcons.incomingIcon.getWidth();
                             break;
@@ -445,7 +449,7 @@ public final class CardFan extends ScrollPanel {
                         break;
                     }
                     case 5: {
-                        if (Core.screenSize.width < Core.screenSize.height) {
+                        if (GameData.screenWidth < GameData.screenHeight) {
                             graphics.drawImage(StatusIcons.incomingIcon, tx, ty, this.rowHeight);
                             StatusIcons.incomingIcon.getWidth();
                             break;
@@ -509,17 +513,17 @@ public final class CardFan extends ScrollPanel {
             }
             final BadgeIcon badgeIcon = this.slots[i];
             int x;
-            if (Core.screenSize.width < Core.screenSize.height) {
+            if (GameData.screenWidth < GameData.screenHeight) {
                 // Shift binds looser than minus, so this is (width - imageWidth) / 2, which
                 // centres the badge: x 100 on a 240-wide screen with 40-pixel badges. In landscape
                 // the badge is centred on the two-thirds line instead.
-                x = Core.screenSize.width - BadgeIcon.getImageWidth() >> 1;
+                x = GameData.screenWidth - BadgeIcon.getImageWidth() >> 1;
             }
             else {
-                x = (Core.screenSize.width << 1) / 3 - (BadgeIcon.getImageWidth() >> 1);
+                x = (GameData.screenWidth << 1) / 3 - (BadgeIcon.getImageWidth() >> 1);
             }
             // Landscape lifts the start point 15 pixels and narrow screens lower it 20.
-            badgeIcon.setPosition(x, GameController.baseY + ((Core.screenSize.width < Core.screenSize.height) ? 0 : -15) + ((Core.screenSize.width < 200) ? 20 : 0));
+            badgeIcon.setPosition(x, GameController.baseY + ((GameData.screenWidth < GameData.screenHeight) ? 0 : -15) + ((GameData.screenWidth < 200) ? 20 : 0));
             this.slots[i].marked = true;
         }
         // The total is folded into 1..10, with every multiple of 10 (including 0, as from an empty
@@ -541,7 +545,7 @@ public final class CardFan extends ScrollPanel {
         if (this.slots == null) {
             return;
         }
-        if (Core.screenSize.width < Core.screenSize.height) {
+        if (GameData.screenWidth < GameData.screenHeight) {
             // Example: 5 badges 40 wide give a span of 120. Mode 1 on a 240-wide screen starts at
             // 240 - 3 - 120 = 117, so badges sit at 117..197 and the last ends at 237.
             final int spanWidth = (this.slots.length - 1) * 20 + BadgeIcon.getImageWidth();
@@ -549,7 +553,7 @@ public final class CardFan extends ScrollPanel {
             // panels.
             final int listLeft = this.listLeft + ((this.mode == 0 || this.mode == 3 || this.mode == 5) ? 3 : -3) - ((this.mode == 1 || this.mode == 2 || this.mode == 4) ? spanWidth : 0);
             // Wide screens put the row 3 below listTop; narrow ones put it 3 above.
-            final int listTop = this.listTop + ((Core.screenSize.width > 200) ? 3 : -3);
+            final int listTop = this.listTop + ((GameData.screenWidth > 200) ? 3 : -3);
             for (int i = 0; i < this.slots.length; ++i) {
                 this.slots[i].posX = listLeft + i * 20;
                 this.slots[i].posY = listTop;
@@ -561,7 +565,7 @@ public final class CardFan extends ScrollPanel {
             // In landscape, modes 4 and 5 are centred and start half a span left of listLeft with
             // no 3-pixel inset. With span 120 and listLeft 160 the row starts at 100.
             final int listLeft2 = this.listLeft + ((this.mode == 0 || this.mode == 3) ? 3 : ((this.mode == 1 || this.mode == 2) ? -3 : 0)) - ((this.mode == 1 || this.mode == 2) ? spanWidth2 : ((this.mode == 4 || this.mode == 5) ? (spanWidth2 >> 1) : 0));
-            final int listTop2 = this.listTop + ((Core.screenSize.width > 200) ? 3 : -3);
+            final int listTop2 = this.listTop + ((GameData.screenWidth > 200) ? 3 : -3);
             for (int j = 0; j < this.slots.length; ++j) {
                 this.slots[j].posX = listLeft2 + j * 20;
                 this.slots[j].posY = listTop2;
@@ -575,8 +579,8 @@ public final class CardFan extends ScrollPanel {
         if (this.slots == null) {
             return;
         }
-        if (Core.screenSize.width < 200) {
-            graphics.setClip(0, 0, Core.screenSize.width, this.listTop + (BadgeIcon.getImageHeight() >> 1));
+        if (GameData.screenWidth < 200) {
+            graphics.setClip(0, 0, GameData.screenWidth, this.listTop + (BadgeIcon.getImageHeight() >> 1));
         }
         for (int i = 0; i < this.slots.length; ++i) {
             if (this.useAltRender) {
@@ -586,8 +590,8 @@ public final class CardFan extends ScrollPanel {
                 this.slots[i].paint(graphics);
             }
         }
-        if (Core.screenSize.width < 200) {
-            graphics.setClip(0, 0, Core.screenSize.width, Core.screenSize.height);
+        if (GameData.screenWidth < 200) {
+            graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         }
     }
 
@@ -598,8 +602,8 @@ public final class CardFan extends ScrollPanel {
      */
     public final void drawCardsUpTo(final Graphics graphics, final int count) {
         if (this.slots != null && count <= this.slots.length) {
-            if (Core.screenSize.width < 200) {
-                graphics.setClip(0, 0, Core.screenSize.width, this.listTop + (BadgeIcon.getImageHeight() >> 1));
+            if (GameData.screenWidth < 200) {
+                graphics.setClip(0, 0, GameData.screenWidth, this.listTop + (BadgeIcon.getImageHeight() >> 1));
             }
             for (int i = count - 1; i >= 0; --i) {
                 if (this.useAltRender) {
@@ -609,8 +613,8 @@ public final class CardFan extends ScrollPanel {
                     this.slots[i].paint(graphics);
                 }
             }
-            if (Core.screenSize.width < 200) {
-                graphics.setClip(0, 0, Core.screenSize.width, Core.screenSize.height);
+            if (GameData.screenWidth < 200) {
+                graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             }
         }
     }
@@ -618,22 +622,22 @@ public final class CardFan extends ScrollPanel {
     @Override
     public final void setMode(final int mode) {
         this.mode = mode;
-        if (Core.screenSize.width < Core.screenSize.height) {
+        if (GameData.screenWidth < GameData.screenHeight) {
             // Narrow screens add 13 back, moving each baseline 13 pixels lower, and use half the
             // badge height.
-            final int width = (Core.screenSize.width > 200) ? 0 : (-13);
-            if (Core.screenSize.width > 200) {
+            final int width = (GameData.screenWidth > 200) ? 0 : (-13);
+            if (GameData.screenWidth > 200) {
                 // Example: on 240x320 with 40-pixel badges, baseY = 320 - 24 - 40 = 256, altBaseY
                 // = 256 - 30 - 40 = 186 and bottomY = 68.
-                CardFan.baseY = Core.screenSize.height - 18 - 6 - BadgeIcon.getImageHeight() - width;
+                CardFan.baseY = GameData.screenHeight - 18 - 6 - BadgeIcon.getImageHeight() - width;
             }
             else {
                 // On 176x208 with 40-pixel badges and arrowSize 12, baseY = 208 - 24 - 20 + 13 =
                 // 177 and altBaseY = 177 - 12 - 20 = 145.
-                CardFan.baseY = Core.screenSize.height - 18 - 6 - (BadgeIcon.getImageHeight() >> 1) - width;
+                CardFan.baseY = GameData.screenHeight - 18 - 6 - (BadgeIcon.getImageHeight() >> 1) - width;
             }
-            CardFan.altBaseY = ((Core.screenSize.width > 200) ? (CardFan.baseY + width - 2 * CardFan.arrowSize - BadgeIcon.getImageHeight()) : (CardFan.baseY - CardFan.arrowSize - (BadgeIcon.getImageHeight() >> 1)));
-            CardFan.bottomY = ((Core.screenSize.width > 200) ? 50 : 32) + 18;
+            CardFan.altBaseY = ((GameData.screenWidth > 200) ? (CardFan.baseY + width - 2 * CardFan.arrowSize - BadgeIcon.getImageHeight()) : (CardFan.baseY - CardFan.arrowSize - (BadgeIcon.getImageHeight() >> 1)));
+            CardFan.bottomY = ((GameData.screenWidth > 200) ? 50 : 32) + 18;
             // In portrait, modes 0 and 1 are bottom-left and bottom-right, 2 and 3 are top-right
             // and top-left at bottomY, and 4 and 5 are right and left at the middle baseline.
             switch (this.mode) {
@@ -644,23 +648,23 @@ public final class CardFan extends ScrollPanel {
                     // The player graphic is placed 32 above listTop. Right-edge panels shift it 32
                     // left and use direction 2; left-edge panels use direction 0.
                     this.player.setPosition(this.listLeft, this.listTop - 32);
-                    this.player.setDirection(0);
+                    this.player.setFacing(0);
                     break;
                 }
                 case 1: {
-                    this.listLeft = Core.screenSize.width;
+                    this.listLeft = GameData.screenWidth;
                     this.listTop = CardFan.baseY;
                     this.rowHeight = 40;
                     this.player.setPosition(this.listLeft - 32, this.listTop - 32);
-                    this.player.setDirection(2);
+                    this.player.setFacing(2);
                     break;
                 }
                 case 2: {
-                    this.listLeft = Core.screenSize.width;
+                    this.listLeft = GameData.screenWidth;
                     this.listTop = CardFan.bottomY;
                     this.rowHeight = 40;
                     this.player.setPosition(this.listLeft - 32, this.listTop - 32);
-                    this.player.setDirection(2);
+                    this.player.setFacing(2);
                     break;
                 }
                 case 3: {
@@ -668,15 +672,15 @@ public final class CardFan extends ScrollPanel {
                     this.listTop = CardFan.bottomY;
                     this.rowHeight = 36;
                     this.player.setPosition(this.listLeft, this.listTop - 32);
-                    this.player.setDirection(0);
+                    this.player.setFacing(0);
                     break;
                 }
                 case 4: {
-                    this.listLeft = Core.screenSize.width;
+                    this.listLeft = GameData.screenWidth;
                     this.listTop = CardFan.altBaseY;
                     this.rowHeight = 40;
                     this.player.setPosition(this.listLeft - 32, this.listTop - 32);
-                    this.player.setDirection(2);
+                    this.player.setFacing(2);
                     break;
                 }
                 case 5: {
@@ -684,18 +688,18 @@ public final class CardFan extends ScrollPanel {
                     this.listTop = CardFan.altBaseY;
                     this.rowHeight = 36;
                     this.player.setPosition(this.listLeft, this.listTop - 32);
-                    this.player.setDirection(0);
+                    this.player.setFacing(0);
                     break;
                 }
             }
         }
         else {
-            final int width2 = (Core.screenSize.width > 200) ? 0 : (-13);
-            if (Core.screenSize.width > 200) {
-                CardFan.baseY = Core.screenSize.height - 18 - 6 - BadgeIcon.getImageHeight() - width2;
+            final int width2 = (GameData.screenWidth > 200) ? 0 : (-13);
+            if (GameData.screenWidth > 200) {
+                CardFan.baseY = GameData.screenHeight - 18 - 6 - BadgeIcon.getImageHeight() - width2;
             }
             else {
-                CardFan.baseY = Core.screenSize.height - 18 - 6 - (BadgeIcon.getImageHeight() >> 1) - width2;
+                CardFan.baseY = GameData.screenHeight - 18 - 6 - (BadgeIcon.getImageHeight() >> 1) - width2;
             }
             // Landscape has no bottomY. The upper baseline is two steps of arrowSize + 3 plus one
             // badge height above baseY: 320x240 with 40-pixel badges gives baseY 176 and altBaseY
@@ -710,23 +714,23 @@ public final class CardFan extends ScrollPanel {
                     this.listTop = CardFan.baseY;
                     this.rowHeight = 36;
                     this.player.setPosition(this.listLeft, this.listTop - 32);
-                    this.player.setDirection(0);
+                    this.player.setFacing(0);
                     break;
                 }
                 case 1: {
-                    this.listLeft = Core.screenSize.width;
+                    this.listLeft = GameData.screenWidth;
                     this.listTop = CardFan.baseY;
                     this.rowHeight = 40;
                     this.player.setPosition(this.listLeft - 32, this.listTop - 32);
-                    this.player.setDirection(2);
+                    this.player.setFacing(2);
                     break;
                 }
                 case 2: {
-                    this.listLeft = Core.screenSize.width;
+                    this.listLeft = GameData.screenWidth;
                     this.listTop = CardFan.altBaseY;
                     this.rowHeight = 40;
                     this.player.setPosition(this.listLeft - 32, this.listTop - 32);
-                    this.player.setDirection(2);
+                    this.player.setFacing(2);
                     break;
                 }
                 case 3: {
@@ -734,27 +738,27 @@ public final class CardFan extends ScrollPanel {
                     this.listTop = CardFan.altBaseY;
                     this.rowHeight = 36;
                     this.player.setPosition(this.listLeft, this.listTop - 32);
-                    this.player.setDirection(0);
+                    this.player.setFacing(0);
                     break;
                 }
                 case 4: {
                     // Centred panels anchor at mid-width with HCENTER|BOTTOM (33), and the player
                     // sits at listLeft without the 32-pixel shift.
-                    this.listLeft = Core.screenSize.width >> 1;
+                    this.listLeft = GameData.screenWidth >> 1;
                     this.listTop = CardFan.altBaseY;
                     this.rowHeight = 33;
                     this.player.setPosition(this.listLeft, this.listTop - 32);
-                    this.player.setDirection(0);
+                    this.player.setFacing(0);
                     break;
                 }
                 case 5: {
-                    this.listLeft = Core.screenSize.width >> 1;
+                    this.listLeft = GameData.screenWidth >> 1;
                     // Mode 5 drops one text line below baseY and faces direction 2, while mode 4
                     // faces 0.
-                    this.listTop = CardFan.baseY + TextRenderer.getHeight();
+                    this.listTop = CardFan.baseY + Farm.fontD.getHeight();
                     this.rowHeight = 33;
                     this.player.setPosition(this.listLeft, this.listTop - 32);
-                    this.player.setDirection(2);
+                    this.player.setFacing(2);
                     break;
                 }
             }

@@ -4,7 +4,7 @@
  * the screen and places the matching Pet2 slot beside it. paint draws each bar from three image
  * slices and adds its name, formatted value and shortened description. handleKey works in two
  * states: 0 moves the shared selectedIndex, sends a code or opens the choice menu; 1 forwards keys
- * to GameConfig.choiceScreen's menu and sends the chosen code when it closes.
+ * to GameConfig.screen's menu and sends the chosen code when it closes.
  */
 package unnamed;
 
@@ -26,6 +26,8 @@ public final class CardList {
     public static String[] descriptions;
     public static int count;
     public static int selectedIndex;
+    public static int currentPage;
+    public static int totalPages;
     /**
      * One bar per card, built by populate; null until populate runs with count > 0.
      */
@@ -65,8 +67,8 @@ public final class CardList {
                 final MathUtil item = this.items[i];
                 final byte itemX = this.itemX;
                 // Initial bar width, e.g. 240 - 37 - 5 = 198 on a 240-pixel screen.
-                final int rightX = Core.ScreenSize.width - this.itemX - 5;
-                final int lineSpacing = (Fonts.textRenderer.getLineHeight() << 1) + 3;
+                final int rightX = GameData.screenWidth - this.itemX - 5;
+                final int lineSpacing = (Farm.fontD.getHeight() << 1) + 3;
                 final int n = rightX;
                 final int n2 = top;
                 final byte n3 = itemX;
@@ -91,7 +93,7 @@ public final class CardList {
                 final MathUtil mathUtil2 = sel;
                 mathUtil2.x += (sel.width - contentWidth) / 2;
                 sel.width = contentWidth;
-                top += 10 + (Fonts.textRenderer.getLineHeight() << 1);
+                top += 10 + (Farm.fontD.getHeight() << 1);
                 // Each slot is placed at its bar's final x minus the margin plus 5, on the bar's
                 // row.
                 this.slots[i].setPosition(this.items[i].x - this.itemX + 5, this.items[i].y);
@@ -104,28 +106,28 @@ public final class CardList {
 
     public final void handleKey(final int key) {
         if (this.state == 1) {
-            GameConfig.choiceScreen.menu.handleKey(key);
+            GameConfig.screen.menu.handleKey(key);
             // Keys 19 and 18 close the menu and send a timed code based on the menu choice: choice
             // 0 sends 1, choice 1 sends 2, choice 2 sends 0.
             if (key == 19 || key == 18) {
-                GameConfig.choiceScreen.menu.setActive(false);
-                if (GameConfig.choiceScreen.menu.getSelectedIndex() == 0) {
+                GameConfig.screen.menu.setVisible(false);
+                if (GameConfig.screen.menu.getSelectedIndex() == 0) {
                     PacketSender.getInstance();
-                    PacketSender.sendTimedCode(1, 0, GameConfig.roomId);
+                    PacketSender.sendTimedCode(1, 0, GameConfig.mode);
                 }
-                if (GameConfig.choiceScreen.menu.getSelectedIndex() == 1) {
+                if (GameConfig.screen.menu.getSelectedIndex() == 1) {
                     PacketSender.getInstance();
-                    PacketSender.sendTimedCode(2, 0, GameConfig.roomId);
+                    PacketSender.sendTimedCode(2, 0, GameConfig.mode);
                 }
-                if (GameConfig.choiceScreen.menu.getSelectedIndex() == 2) {
+                if (GameConfig.screen.menu.getSelectedIndex() == 2) {
                     PacketSender.getInstance();
-                    PacketSender.sendTimedCode(0, 0, GameConfig.roomId);
+                    PacketSender.sendTimedCode(0, 0, GameConfig.mode);
                 }
                 this.state = 0;
             }
             // Key 20 closes the menu without sending anything.
             if (key == 20) {
-                GameConfig.choiceScreen.menu.setActive(false);
+                GameConfig.screen.menu.setVisible(false);
                 this.state = 0;
             }
         } else if (this.state == 0) {
@@ -156,7 +158,7 @@ public final class CardList {
                 case 18: {
                     // Only acts when the choice screen's second entry equals string 198; it then
                     // sends the selected card's id, or ids[0] if no bar is selected.
-                    if (GameConfig.choiceScreen.choices[1].equals(StringTable.getString(198))) {
+                    if (this.items != null && GameConfig.screen.softKeys[1].equals(StringTable.getString(198))) {
                         PacketSender.getInstance();
                         int id = CardList.ids[0];
                         for (int i = 0; i < this.items.length; ++i) {
@@ -165,7 +167,7 @@ public final class CardList {
                                 break;
                             }
                         }
-                        PacketSender.sendNamedCode(id, GameConfig.serverCode, GameConfig.roomId);
+                        PacketSender.sendNamedCode(id, GameConfig.currentRequest, GameConfig.mode);
                         break;
                     }
                     break;
@@ -173,13 +175,13 @@ public final class CardList {
                 case 19: {
                     // Opens the choice menu with strings 239 to 241; their positions 0 to 2 decide
                     // the code sent in state 1.
-                    GameConfig.choiceScreen.menu.setItems(new String[]{StringTable.getString(239), StringTable.getString(240), StringTable.getString(241)});
-                    GameConfig.choiceScreen.menu.setActive(true);
+                    GameConfig.screen.menu.setItems(new String[]{StringTable.getString(239), StringTable.getString(240), StringTable.getString(241)});
+                    GameConfig.screen.menu.setVisible(true);
                     this.state = 1;
                     break;
                 }
                 case 20: {
-                    // Key 20 sets menuMode 1 and nextState 2 for GameConfig to act on.
+                    // Key 20 sets menuMode 1 and nextState 2: the screen closes the list.
                     GameConfig.menuMode = 1;
                     GameConfig.nextState = 2;
                     break;
@@ -191,8 +193,8 @@ public final class CardList {
     public final void paint(final Graphics graphics) {
         if (CardList.count == 0) {
             final String draw = StringTable.getString(232);
-            final int textWidth = Fonts.textRenderer.stringWidth(draw);
-            Fonts.textRenderer.drawText(graphics, draw, (Core.ScreenSize.width - textWidth) / 2, Core.ScreenSize.height / 2, 0);
+            final int textWidth = Farm.fontD.stringWidth(draw);
+            Farm.fontD.drawString(graphics, draw, (GameData.screenWidth - textWidth) / 2, GameData.screenHeight / 2, 0);
             return;
         }
         for (int i = 0; i < this.items.length; ++i) {
@@ -237,18 +239,18 @@ public final class CardList {
             // The name and separator are drawn in the card's color with the device font, and that
             // same font measures where the value starts.
             graphics.drawString(this.items[i].name + " - ", tx, this.items[i].y + 2, 20);
-            final String draw2 = GridSize.formatNumber("" + CardList.values[i]);
-            Fonts.numberText.drawText(graphics, draw2, tx + graphics.getFont().stringWidth(this.items[i].name + " - "), this.items[i].y + 6, 0);
+            final String draw2 = ShopItem.formatThousands("" + CardList.values[i]);
+            Farm.fontB.drawString(graphics, draw2, tx + graphics.getFont().stringWidth(this.items[i].name + " - "), this.items[i].y + 6, 0);
             String desc;
             // Drops the description's last character until it fits in four fifths of the bar
             // width, e.g. 190 * 4 / 5 = 152 pixels.
-            for (desc = CardList.descriptions[i]; Fonts.textRenderer.stringWidth(desc) > (this.items[i].width << 2) / 5; desc = desc.substring(0, desc.length() - 1)) {
+            for (desc = CardList.descriptions[i]; Farm.fontD.stringWidth(desc) > (this.items[i].width << 2) / 5; desc = desc.substring(0, desc.length() - 1)) {
             }
             // Adds "..." only when characters were dropped.
             if (desc.length() < CardList.descriptions[i].length()) {
                 desc += "...";
             }
-            Fonts.textRenderer.drawText(graphics, desc, tx, this.items[i].y + 2 + Fonts.textRenderer.getLineHeight(), 0);
+            Farm.fontD.drawString(graphics, desc, tx, this.items[i].y + 2 + Farm.fontD.getHeight(), 0);
         }
     }
 

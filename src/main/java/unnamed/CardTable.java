@@ -6,8 +6,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import Core.GameCore;
-import text.TextRenderer;
 
 public final class CardTable {
     private static int selectedCount;
@@ -31,12 +29,12 @@ public final class CardTable {
 	public static boolean multiplayer = false;
 	public static boolean dealt;
 	private int timeLeft;
-	private boolean timerActive;
+	static boolean timerActive;
 	private boolean timerArmed;
 	private BadgeIcon[] handSlots;
 	private BadgeIcon[] playedSlots;
-	private int screenWidth = GameCore.screenWidth;
-	private int screenHeight = GameCore.screenHeight;
+	private int screenWidth = GameData.screenWidth;
+	private int screenHeight = GameData.screenHeight;
 	private int animFrame;
 	private int cursorOffsetY = 15;
 
@@ -56,7 +54,7 @@ public final class CardTable {
 				jumpOffset = jumpHeight;
 			}
             if (screenWidth > 128) {
-                slots[i].setPosition(baseX + slotGap * i, GameCore.screenHeight - bottomMargin + jumpOffset);
+                slots[i].setPosition(baseX + slotGap * i, GameData.screenHeight - bottomMargin + jumpOffset);
             }
 		}
 
@@ -659,7 +657,7 @@ public final class CardTable {
                 BadgeIcon.badgeOffsetX = 5;
                 BadgeIcon.badgeOffsetY = 20;
                 slotGap = 14;
-                cursorBaseY = GameCore.screenHeight - 80;
+                cursorBaseY = GameData.screenHeight - 80;
                 bottomMargin = 90;
             }
 			baseX = (screenWidth - (slotImage.getWidth() + slotGap * 12)) / 2;
@@ -673,7 +671,7 @@ public final class CardTable {
 		for (int i = 0; i < handSlots.length; i++) {
 			handSlots[i] = new BadgeIcon();
             if (this.screenWidth >= 230) {
-                handSlots[i].setPosition((this.screenWidth / 2 - 50) + i * 10, (GameCore.screenHeight - 140) / 2 + 10);
+                handSlots[i].setPosition((this.screenWidth / 2 - 50) + i * 10, (GameData.screenHeight - 140) / 2 + 10);
             }
 
 		}
@@ -699,7 +697,7 @@ public final class CardTable {
             slots[i].level = (byte)(slotData[i] % 4);
             int slotX = (this.screenWidth - (slotImage.getWidth() + slotGap * (slotCount - 1))) / 2 + i * slotGap;
             if (this.screenWidth > 128) {
-                slots[i].setPosition(slotX, GameCore.screenHeight - 100);
+                slots[i].setPosition(slotX, GameData.screenHeight - 100);
             }
             if (i == slotCount - 1) {
                 slots[i].marked = true;
@@ -739,7 +737,7 @@ public final class CardTable {
 			}
 			if (dealAnimating) {
 				int startX = (this.screenWidth / 2 - 50);
-                int startY = (GameCore.screenHeight - 140) / 2;
+                int startY = (GameData.screenHeight - 140) / 2;
 			 	g.drawImage(dealImage, startX, startY, 0x14);
 
 				if (this.animIndex < slotCount) {
@@ -780,7 +778,7 @@ public final class CardTable {
 				if (playedSlots != null) {
 					int iconIndex = playedSlots[playedSlots.length - 1].iconIndex;
 					if (this.mode == 4 && iconIndex == 59 || this.mode == 3 && iconIndex > 59) {
-						if (this.screenWidth > GameCore.screenHeight) {
+						if (this.screenWidth > GameData.screenHeight) {
 							g.drawImage(GameConfig.hintIcon, this.screenWidth / 2, playedSlots[0].posY + (BadgeIcon.getImageHeight() >> 1), 0x21);
 						} else {
 							g.drawImage(GameConfig.hintIcon, this.screenWidth / 2, playedSlots[0].posY - 5, 0x21);
@@ -806,7 +804,7 @@ public final class CardTable {
 					if (timeLeft == 0 && timerArmed) {
 						timerArmed = false;
 						resetStrategy();
-						GameConfig.onRoundTimeout();
+						this.onRoundTimeout();
 					}
 				}
 			}
@@ -836,12 +834,12 @@ public final class CardTable {
                         // Ignore
                     }
                     try {
-                        while (barW / GameConfig.timerBar.getWidth() > 0) {
-                            g.drawRegion(GameConfig.timerBar, 0, 0, GameConfig.timerBar.getWidth(), barH, 0, barX, barY, 0x14);
-                            barW = barW - GameConfig.timerBar.getWidth();
-                            barX = barX + GameConfig.timerBar.getWidth();
+                        while (barW / GameConfig.progressBar.getWidth() > 0) {
+                            g.drawRegion(GameConfig.progressBar, 0, 0, GameConfig.progressBar.getWidth(), barH, 0, barX, barY, 0x14);
+                            barW = barW - GameConfig.progressBar.getWidth();
+                            barX = barX + GameConfig.progressBar.getWidth();
                         }
-                        g.drawRegion(GameConfig.timerBar, 0, 0, barW, barH, 0, barX, barY, 0x14);
+                        g.drawRegion(GameConfig.progressBar, 0, 0, barW, barH, 0, barX, barY, 0x14);
                     } catch (Exception _ex) {
                         g.fillRect(barX, barY, barW, barH);
                     }
@@ -881,13 +879,13 @@ public final class CardTable {
 							break;
 					}
 					if (msg != null) {
-						int x = (this.screenWidth - TextRenderer.stringWidth(msg)) / 2;
+						int x = (this.screenWidth - Farm.fontD.stringWidth(msg)) / 2;
 						g.setColor(0);
-						g.fillRect(x - 1, GameCore.screenHeight / 2 - 18 - 1, TextRenderer.stringWidth(msg + " ") + 2,
-								TextRenderer.lineHeight() + 2);
+						g.fillRect(x - 1, GameData.screenHeight / 2 - 18 - 1, Farm.fontD.stringWidth(msg + " ") + 2,
+								Farm.fontD.getHeight() + 2);
 						g.setColor(0xffffff);
-						g.fillRect(x, GameCore.screenHeight / 2 - 18, TextRenderer.stringWidth(msg + " "), TextRenderer.lineHeight());
-						TextRenderer.draw(g, msg, x, GameCore.screenHeight / 2 - 18, 0);
+						g.fillRect(x, GameData.screenHeight / 2 - 18, Farm.fontD.stringWidth(msg + " "), Farm.fontD.getHeight());
+						Farm.fontD.drawString(g, msg, x, GameData.screenHeight / 2 - 18, 0);
 
 						if (this.messageTimer > 0) {
 							this.messageTimer--;
@@ -900,13 +898,13 @@ public final class CardTable {
 			}
 
             if (showHint && failStreak == -1) {
-                int x = (this.screenWidth - TextRenderer.stringWidth(StringTable.getString(185))) / 2;
+                int x = (this.screenWidth - Farm.fontD.stringWidth(StringTable.getString(185))) / 2;
                 g.setColor(0);
-                g.fillRect(x - 1, GameCore.screenHeight / 2 - 18 - 1, TextRenderer.stringWidth(StringTable.getString(185) + " ") + 2,
-                        TextRenderer.lineHeight() + 2);
+                g.fillRect(x - 1, GameData.screenHeight / 2 - 18 - 1, Farm.fontD.stringWidth(StringTable.getString(185) + " ") + 2,
+                        Farm.fontD.getHeight() + 2);
                 g.setColor(0xffffff);
-                g.fillRect(x, GameCore.screenHeight / 2 - 18, TextRenderer.stringWidth(StringTable.getString(185) + " "), TextRenderer.lineHeight());
-                TextRenderer.draw(g, StringTable.getString(185), x + 1, GameCore.screenHeight / 2 - 18, 0);
+                g.fillRect(x, GameData.screenHeight / 2 - 18, Farm.fontD.stringWidth(StringTable.getString(185) + " "), Farm.fontD.getHeight());
+                Farm.fontD.drawString(g, StringTable.getString(185), x + 1, GameData.screenHeight / 2 - 18, 0);
 
                 if (this.messageTimer > 0) {
                     this.messageTimer--;
@@ -917,8 +915,8 @@ public final class CardTable {
 			}
 
 		}
-		if (NameTag.activated) {
-			int frameIndex = NameTag.activeMode;
+		if (NameTag.hased) {
+			int frameIndex = NameTag.hascode;
 			if (frameIndex >= 7) {
 				g.drawRegion(GameConfig.frameSheet, 0, 7 * (GameConfig.frameSheet.getHeight() / 14),
 						GameConfig.frameSheet.getWidth(), GameConfig.frameSheet.getHeight() / 14, 0, this.screenWidth >> 1, 45, 0x11);
@@ -960,7 +958,7 @@ public final class CardTable {
 						dealAnimating = false;
 						this.animIndex = 0;
 						GameConfig.roundActive = true;
-						startTurn(20L, GameConfig.currentPlayer);
+						startTurn(20L, currentPlayerName);
 						this.state = 0;
 						this.updateStatus();
 					}
@@ -1003,26 +1001,43 @@ public final class CardTable {
 		turnStart = System.currentTimeMillis();
 	}
 
+    // My turn timer ran out: pass, or play my lowest card when the turn must lead.
+	private void onRoundTimeout() {
+		if (this.leading || multiplayer) {
+			int lowest = slots[0].iconIndex;
+			for (int i = 1; i < slotCount; i++) {
+				if (slots[i].iconIndex < lowest) {
+					lowest = slots[i].iconIndex;
+				}
+			}
+			this.leading = false;
+			dealt = true;
+			PacketSender.sendDataPacket(GameConfig.currentRequest, GameConfig.sessionId, 1, new byte[] { (byte) lowest }, GameConfig.mode);
+		} else {
+			PacketSender.sendRequest(GameConfig.currentRequest, GameConfig.sessionId, GameConfig.mode);
+		}
+	}
+
     // Key dispatch based on current UI state.
 	public final void handleKey(int keyCode) {
 		// If we're in a menu state, let menu widgets consume input first.
 		if (this.state == 1) {
-			GameConfig.screenController.choiceMenu.handleKey(keyCode);
+			GameConfig.screen.menu.handleKey(keyCode);
 			if (keyCode == 19 || keyCode == 18) {
-				GameConfig.screenController.choiceMenu.setActive(false);
-				if (GameConfig.screenController.choiceMenu.getSelectedItem().equals(StringTable.getString(192))) {
-					GameConfig.screenController.actionMenu.visible = true;
+				GameConfig.screen.menu.setVisible(false);
+				if (GameConfig.screen.menu.getSelectedText().equals(StringTable.getString(192))) {
+					GameConfig.screen.quickChat.visible = true;
 					this.state = 4;
 				}
-				if (GameConfig.screenController.choiceMenu.getSelectedItem().equals(StringTable.getString(193))) {
-					GameConfig.screenController.inputActive = true;
-					GameCore.display.refresh();
-					if (GameConfig.screenController.inputBox == null) {
-						GameConfig.screenController.inputBox = new TextBox("", 0, true);
+				if (GameConfig.screen.menu.getSelectedText().equals(StringTable.getString(193))) {
+					GameConfig.screen.inputActive = true;
+					KeyMapper.resetKeys();
+					if (GameConfig.screen.itemMenu == null) {
+						GameConfig.screen.itemMenu = new TextBox("", 0, true);
 					}
 					this.state = 2;
 				}
-				if (GameConfig.screenController.choiceMenu.getSelectedItem().equals(StringTable.getString(271))) {
+				if (GameConfig.screen.menu.getSelectedText().equals(StringTable.getString(271))) {
 					String[] opponents = new String[GameConfig.playerCount - 1];
 					int count = 0;
 					for (int i = 0; i < GameConfig.playerCount; i++) {
@@ -1031,42 +1046,42 @@ public final class CardTable {
 							count++;
 						}
 					}
-					GameConfig.screenController.choiceMenu.setItems(opponents);
-					GameConfig.screenController.choiceMenu.setActive(true);
+					GameConfig.screen.menu.setItems(opponents);
+					GameConfig.screen.menu.setVisible(true);
 					this.state = 3;
 				}
-				if (GameConfig.screenController.choiceMenu.getSelectedItem().equals(StringTable.getString(195))) {
+				if (GameConfig.screen.menu.getSelectedText().equals(StringTable.getString(195))) {
 					if (GameConfig.connected) {
-						GameConfig.screenController.showRoomList();
+						GameConfig.screen.confirmExit();
 					} else {
 						PacketSender.getInstance();
-						PacketSender.sendNamedPair(GameConfig.userId, GameScreen.playerName, GameConfig.roomId);
+						PacketSender.sendNamedPair(GameConfig.currentRequest, GameScreen.playerName, GameConfig.mode);
 					}
 					this.state = 0;
 				}
 			}
 			if (keyCode == 20) {
-				GameConfig.screenController.choiceMenu.setActive(false);
+				GameConfig.screen.menu.setVisible(false);
 				this.state = 0;
 			}
 			return;
 		}
 		if (this.state == 4) {
-			GameConfig.screenController.actionMenu.handleKey(keyCode);
+			GameConfig.screen.quickChat.handleKey(keyCode);
 			if (keyCode == 19 || keyCode == 18) {
-				GameConfig.screenController.actionMenu.visible = false;
-				GameConfig.screenController.inputActive = true;
-				GameCore.display.refresh();
-				if (GameConfig.screenController.inputBox == null) {
-					GameConfig.screenController.inputBox = new TextBox(GameConfig.screenController.actionMenu.getSelectedItem(), 0, true);
+				GameConfig.screen.quickChat.visible = false;
+				GameConfig.screen.inputActive = true;
+				KeyMapper.resetKeys();
+				if (GameConfig.screen.itemMenu == null) {
+					GameConfig.screen.itemMenu = new TextBox(GameConfig.screen.quickChat.getSelectedItem(), 0, true);
 				} else {
-					GameConfig.screenController.inputBox.setText(GameConfig.screenController.actionMenu.getSelectedItem());
+					GameConfig.screen.itemMenu.setText(GameConfig.screen.quickChat.getSelectedItem());
 				}
 				this.state = 2;
 			}
 			if (keyCode == 20) {
-				GameConfig.screenController.actionMenu.visible = false;
-				if (GameConfig.screenController.inputBox == null) {
+				GameConfig.screen.quickChat.visible = false;
+				if (GameConfig.screen.itemMenu == null) {
 					this.state = 0;
 				} else {
 					this.state = 2;
@@ -1075,54 +1090,54 @@ public final class CardTable {
 			return;
 		}
 		if (this.state == 3) {
-			GameConfig.screenController.choiceMenu.handleKey(keyCode);
+			GameConfig.screen.menu.handleKey(keyCode);
 			if (keyCode == 19 || keyCode == 18) {
-				GameConfig.screenController.choiceMenu.setActive(false);
+				GameConfig.screen.menu.setVisible(false);
 				PacketSender.getInstance();
-				PacketSender.sendSearch(GameConfig.screenController.choiceMenu.getSelectedItem());
+				PacketSender.sendSearch(GameConfig.screen.menu.getSelectedText());
 				this.state = 0;
 			}
 			if (keyCode == 20) {
-				GameConfig.screenController.choiceMenu.setActive(false);
+				GameConfig.screen.menu.setVisible(false);
 				this.state = 0;
 			}
 			return;
 		}
 		if (this.state == 2) {
-			GameConfig.screenController.inputBox.handleKey(keyCode, KeyMapper.okKey);
+			GameConfig.screen.itemMenu.handleKey(keyCode, KeyMapper.lastChar);
 			if (keyCode == 18) {
                 String text;
-				if ((text = GameConfig.screenController.inputBox.getText()).length() > 0) {
+				if ((text = GameConfig.screen.itemMenu.getText()).length() > 0) {
 					PacketSender.getInstance();
-					PacketSender.sendTripleText(GameConfig.userId, GameScreen.playerName, text, GameConfig.roomId);
+					PacketSender.sendTripleText(GameConfig.currentRequest, GameScreen.playerName, text, GameConfig.mode);
 				}
-				GameConfig.screenController.inputActive = false;
+				GameConfig.screen.inputActive = false;
 				this.state = 0;
-				GameConfig.screenController.inputBox = null;
+				GameConfig.screen.itemMenu = null;
 			}
 			if (keyCode == 19) {
-				GameConfig.screenController.choiceMenu.setItems(new String[] { StringTable.getString(192), StringTable.getString(224) });
-				GameConfig.screenController.choiceMenu.setActive(true);
+				GameConfig.screen.menu.setItems(new String[] { StringTable.getString(192), StringTable.getString(224) });
+				GameConfig.screen.menu.setVisible(true);
 				this.state = 5;
 			}
 			return;
 		}
 		if (this.state == 5) {
-			GameConfig.screenController.choiceMenu.handleKey(keyCode);
+			GameConfig.screen.menu.handleKey(keyCode);
 			if (keyCode == 19 || keyCode == 18) {
-				GameConfig.screenController.choiceMenu.setActive(false);
-				if (GameConfig.screenController.choiceMenu.getSelectedIndex() == 0) {
-					GameConfig.screenController.actionMenu.visible = true;
+				GameConfig.screen.menu.setVisible(false);
+				if (GameConfig.screen.menu.getSelectedIndex() == 0) {
+					GameConfig.screen.quickChat.visible = true;
 					this.state = 4;
 				}
-				if (GameConfig.screenController.choiceMenu.getSelectedIndex() == 1) {
-					GameConfig.screenController.inputActive = false;
+				if (GameConfig.screen.menu.getSelectedIndex() == 1) {
+					GameConfig.screen.inputActive = false;
 					this.state = 0;
-					GameConfig.screenController.inputBox = null;
+					GameConfig.screen.itemMenu = null;
 				}
 			}
 			if (keyCode == 20) {
-				GameConfig.screenController.choiceMenu.setActive(false);
+				GameConfig.screen.menu.setVisible(false);
 				this.state = 2;
 			}
 			return;
@@ -1292,15 +1307,15 @@ public final class CardTable {
 					slots[cursorIndex].posY -= 10;
 					cursorImage = GameConfig.cursorSheet;
 					this.cursorOffsetX = 0;
-					this.cursorOffsetY = 0;
+					this.cursorOffsetY = 15;
 					return;
 				}
 				if (GameScreen.playerName.equals(currentPlayerName)) {
 					if ((selectedCount = countSelected()) == 0) {
 						if (!multiplayer) {
-							GameConfig.screenController.showNotice(StringTable.getString(214), false);
+							GameConfig.screen.showNotice(StringTable.getString(214), false);
 						} else {
-							GameConfig.screenController.showMessage(StringTable.getString(365), false);
+							GameConfig.screen.showMessage(StringTable.getString(365), false);
 						}
 						return;
 					}
@@ -1321,7 +1336,7 @@ public final class CardTable {
 							selectedData[j] = (byte) selectedSlots[j].iconIndex;
 						}
 						dealt = true;
-						PacketSender.sendDataPacket(GameConfig.userId, GameConfig.seatId, comboType, selectedData, GameConfig.roomId);
+						PacketSender.sendDataPacket(GameConfig.currentRequest, GameConfig.sessionId, comboType, selectedData, GameConfig.mode);
 					} else {
 						for (int i = 0; i < slotCount; i++) {
 							if (slots[i].locked) {
@@ -1346,22 +1361,22 @@ public final class CardTable {
 				if (!GameConfig.connected) {
 					break;
 				}
-				GameConfig.screenController.choiceMenu.setItems(new String[] {
+				GameConfig.screen.menu.setItems(new String[] {
 						StringTable.getString(192), StringTable.getString(193)
 				});
 				if (GameConfig.playerCount > 1) {
-					GameConfig.screenController.choiceMenu.addItem(StringTable.getString(271));
+					GameConfig.screen.menu.addItem(StringTable.getString(271));
 				}
-				GameConfig.screenController.choiceMenu.addItem(StringTable.getString(195));
-				GameConfig.screenController.choiceMenu.setActive(true);
+				GameConfig.screen.menu.addItem(StringTable.getString(195));
+				GameConfig.screen.menu.setVisible(true);
 				this.state = 1;
 				return;
 			}
 			case 20: {
 				if (!GameConfig.connected) {
-					GameConfig.screenController.showMessage(StringTable.getString(1), true);
+					GameConfig.screen.showMessage(StringTable.getString(1), true);
 					PacketSender.getInstance();
-					PacketSender.sendNamedPair(GameConfig.userId, GameScreen.playerName, GameConfig.roomId);
+					PacketSender.sendNamedPair(GameConfig.currentRequest, GameScreen.playerName, GameConfig.mode);
 					return;
 				}
 				if (autoPlay) {
@@ -1586,10 +1601,10 @@ public final class CardTable {
 			}
 			default: {
 				// Any other key opens the text input.
-                GameConfig.screenController.inputActive = true;
-                GameCore.display.refresh();
-                if (GameConfig.screenController.inputBox == null) {
-                    GameConfig.screenController.inputBox = new TextBox("", 0, true);
+                GameConfig.screen.inputActive = true;
+                KeyMapper.resetKeys();
+                if (GameConfig.screen.itemMenu == null) {
+                    GameConfig.screen.itemMenu = new TextBox("", 0, true);
                 }
                 this.state = 2;
 				break;
@@ -1749,7 +1764,7 @@ public final class CardTable {
 		for (int i = 0; i < selectedCount; i++) {
             int slotX = (this.screenWidth - (slotImage.getWidth() + slotGap * (selectedCount - 1))) / 2 + i * slotGap;
             if (this.screenWidth >= 230) {
-                selectedSlots[i].setPosition(slotX, (GameCore.screenHeight - 140) / 2);
+                selectedSlots[i].setPosition(slotX, (GameData.screenHeight - 140) / 2);
             }
 			if (i == selectedCount - 1) {
                 selectedSlots[i].marked = true;
@@ -1790,7 +1805,7 @@ public final class CardTable {
 		if (triggerId.equals(GameScreen.playerName)) {
 			this.removeSlots(cards);
 		}
-		GameConfig.currentPlayer = playerName;
+		currentPlayerName = playerName;
 		this.mode = gameMode;
 		this.leading = false;
 		this.playedSlots = new BadgeIcon[cards.length];
@@ -1822,7 +1837,7 @@ public final class CardTable {
 		try {
 			multiplayer = coopMode;
 			currentPlayerName = playerName;
-			GameConfig.currentPlayer = playerName;
+			currentPlayerName = playerName;
 			this.ownerName = clientId;
 			if (leading) {
             	leading = false;
@@ -1854,7 +1869,7 @@ public final class CardTable {
             fullText = new StringBuffer().append(fullText).append("|").append(subtitle).toString();
         }
         fullText = new StringBuffer().append(fullText).append("|").append(body).toString();
-        GameConfig.screenController.showMessage(fullText, false);
+        GameConfig.screen.showMessage(fullText, false);
     }
 
     // Reset local card table state.
@@ -1923,7 +1938,7 @@ public final class CardTable {
 		if (GameScreen.playerName.equals(playerName)) {
 			this.startTurn(timeLimit, playerName);
 		}
-		GameConfig.screenController.showMessage(StringTable.getString(225), false);
+		GameConfig.screen.showMessage(StringTable.getString(225), false);
 	}
 
     // Keep the dealt hand for the next setup().
@@ -1940,36 +1955,36 @@ public final class CardTable {
 		switch (state) {
 			case 0:
 				if (!GameConfig.connected) {
-					GameConfig.screenController.softKeys[0] = "";
-					GameConfig.screenController.softKeys[1] = "";
-					GameConfig.screenController.softKeys[2] = StringTable.getString(14);
+					GameConfig.screen.softKeys[0] = "";
+					GameConfig.screen.softKeys[1] = "";
+					GameConfig.screen.softKeys[2] = StringTable.getString(14);
 					return;
 				}
-				GameConfig.screenController.softKeys[0] = StringTable.getString(10);
-				GameConfig.screenController.softKeys[1] = statusText;
+				GameConfig.screen.softKeys[0] = StringTable.getString(10);
+				GameConfig.screen.softKeys[1] = statusText;
 				if (GameScreen.playerName.equals(currentPlayerName)) {
-					GameConfig.screenController.softKeys[2] = StringTable.getString(186);
+					GameConfig.screen.softKeys[2] = StringTable.getString(186);
 					return;
 				}
-				GameConfig.screenController.softKeys[2] = "";
+				GameConfig.screen.softKeys[2] = "";
 				return;
 			case 1:
 			case 3:
 			case 4:
 			case 5:
-				GameConfig.screenController.softKeys[0] = StringTable.getString(15);
-				GameConfig.screenController.softKeys[1] = "";
-				GameConfig.screenController.softKeys[2] = StringTable.getString(14);
+				GameConfig.screen.softKeys[0] = StringTable.getString(15);
+				GameConfig.screen.softKeys[1] = "";
+				GameConfig.screen.softKeys[2] = StringTable.getString(14);
 				return;
 			case 2:
-				GameConfig.screenController.softKeys[0] = StringTable.getString(10);
-				GameConfig.screenController.softKeys[1] = StringTable.getString(201);
-				GameConfig.screenController.softKeys[2] = StringTable.getString(12);
+				GameConfig.screen.softKeys[0] = StringTable.getString(10);
+				GameConfig.screen.softKeys[1] = StringTable.getString(201);
+				GameConfig.screen.softKeys[2] = StringTable.getString(12);
 				break;
 			case 6:
-				GameConfig.screenController.softKeys[0] = "";
-				GameConfig.screenController.softKeys[1] = "";
-				GameConfig.screenController.softKeys[2] = "";
+				GameConfig.screen.softKeys[0] = "";
+				GameConfig.screen.softKeys[1] = "";
+				GameConfig.screen.softKeys[2] = "";
 				return;
 			default:
 				break;

@@ -26,8 +26,8 @@ public final class CaroBoard
 			lineEnd;
 	
 	// simple bools
-	private static boolean moveMade, 
-						   animating,
+	static boolean moveMade;
+	private static boolean animating,
 						   winnerShown = false;
 	// state
 	private byte state;
@@ -128,7 +128,7 @@ public final class CaroBoard
 		int elapsedSeconds = (int) (elapsed / 1000);
 		secondsLeft = (int)(timeLimit - elapsedSeconds);
 		// time is up on our turn: play a random free cell
-		if(GameScreen.playerName.equals(GameConfig.currentTurn))
+		if(GameScreen.playerName.equals(CardTable.currentPlayerName))
 		{
 			if(secondsLeft == 0 && !moveMade)
 			{
@@ -141,10 +141,10 @@ public final class CaroBoard
 					if(this.cells[position] == -1)
 					{
 						this.cursor = position;
-						GameConfig.currentTurn = "";
+						CardTable.currentPlayerName = "";
 						
 						PacketSender.getInstance();
-						PacketSender.sendKeyValue(GameConfig.sessionId, GameConfig.roomKey, cursor);
+						PacketSender.sendDataRequest(GameConfig.currentRequest, GameConfig.sessionId, cursor);
 					}
 				} while((this.cells[position] != -1));
 			}
@@ -157,7 +157,7 @@ public final class CaroBoard
 		{
 			PageMenu.pageSlots[i].paint(g);
 		}
-		if(!GameConfig.timerEnabled)
+		if(!GameConfig.chatPaused)
 		{
 			// nop
 		}
@@ -166,7 +166,7 @@ public final class CaroBoard
 			// countdonw number
 			if(countdown > 0)
 			{
-				int x = Core.c.width >> 1;
+				int x = GameData.screenWidth >> 1;
 				int y = PageMenu.pageSlots[0].posY - 40 + (countdown / 2);
 				g.setColor(0xFFF000);
 				if (message != null)
@@ -187,13 +187,13 @@ public final class CaroBoard
 			}
 			if(animating)
 			{
-				if (Core.c.height >= 320)
+				if (GameData.screenHeight >= 320)
 				{
-					g.translate((Core.c.width - 180) >> 1, 18 + ((Core.c.height - 18 - 180 - 32 - 20) >> 1));
+					g.translate((GameData.screenWidth - 180) >> 1, 18 + ((GameData.screenHeight - 18 - 180 - 32 - 20) >> 1));
 				}
 				else
 				{
-					g.translate((Core.c.width - 180) >> 1, 18 + ((Core.c.height - 18 - 180 - 20) >> 1));
+					g.translate((GameData.screenWidth - 180) >> 1, 18 + ((GameData.screenHeight - 18 - 180 - 20) >> 1));
 				}
 				g.setColor(0xFFFFFF);
 				g.fillRect(-2, -2, this.panelSize + 4, this.panelSize + 4);
@@ -213,13 +213,13 @@ public final class CaroBoard
 				return;
 			}
 		}
-		if (Core.c.height >= 320)
+		if (GameData.screenHeight >= 320)
 		{
-			g.translate((Core.c.width - 180) >> 1, 18 + ((Core.c.height - 18 - 180 - 32 - 20) >> 1));
+			g.translate((GameData.screenWidth - 180) >> 1, 18 + ((GameData.screenHeight - 18 - 180 - 32 - 20) >> 1));
 		}
 		else
 		{
-			g.translate((Core.c.width - 180) >> 1, 18 + ((Core.c.height - 18 - 180 - 20) >> 1));
+			g.translate((GameData.screenWidth - 180) >> 1, 18 + ((GameData.screenHeight - 18 - 180 - 20) >> 1));
 		}
 		g.setColor(0xFFFFFF);
 		g.fillRect(-2, -2, 184, 184);
@@ -252,26 +252,26 @@ public final class CaroBoard
 				g.drawImage(stoneImages[cells[i]], 5 + (i % 20) * 9, 5 + (i / 20) * 9, Graphics.HCENTER | Graphics.VCENTER);
 			}
 		}
-		if (GameConfig.currentTurn != null)
+		if (CardTable.currentPlayerName != null)
 		{
-			g.setColor(GameConfig.currentTurn.equals(GameScreen.playerName) ? 0xFF0000 : 0x00AA00);
+			g.setColor(CardTable.currentPlayerName.equals(GameScreen.playerName) ? 0xFF0000 : 0x00AA00);
 			g.drawRect(cursor % 20 * 9, cursor / 20 * 9, 9, 9);
 		}
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
 		// NOW PAINT TIME
-		if(!GameConfig.timerEnabled)
+		if(!GameConfig.chatPaused)
 		{
 			// nop
 		}
 		else
 		{
-			if(GameConfig.currentTurn == null)
+			if(CardTable.currentPlayerName == null)
 			{
 				return;
 			}
 			else
 			{
-				if(!GameScreen.playerName.equals(GameConfig.currentTurn))
+				if(!GameScreen.playerName.equals(CardTable.currentPlayerName))
 				{
 					return;
 				}
@@ -284,7 +284,7 @@ public final class CaroBoard
 			}
 			try
 			{
-				if (Core.c.height < 320)
+				if (GameData.screenHeight < 320)
 				{
 					x = PageMenu.pageSlots[0].posX + 3;
 				}
@@ -308,13 +308,13 @@ public final class CaroBoard
 			}
 			try
 			{
-				while(w / GameConfig.barImage.getWidth() > 0)
+				while(w / GameConfig.progressBar.getWidth() > 0)
 				{
-					g.drawRegion(GameConfig.barImage, 0, 0, GameConfig.barImage.getWidth(), h, 0, x, y, 20);
-					w -= GameConfig.barImage.getWidth();
-					x += GameConfig.barImage.getWidth();
+					g.drawRegion(GameConfig.progressBar, 0, 0, GameConfig.progressBar.getWidth(), h, 0, x, y, 20);
+					w -= GameConfig.progressBar.getWidth();
+					x += GameConfig.progressBar.getWidth();
 				}
-				g.drawRegion(GameConfig.barImage, 0, 0, w, h, 0, x, y, 20);
+				g.drawRegion(GameConfig.progressBar, 0, 0, w, h, 0, x, y, 20);
 			}
 			catch (Exception ex)
 			{
@@ -328,42 +328,42 @@ public final class CaroBoard
 		switch (this.state)
 		{
 			case 0:
-				GameConfig.gameScreen.hopActive[0] = StringTable.getString(10);
-				GameConfig.gameScreen.hopActive[1] = StringTable.getString(183);
-				GameConfig.gameScreen.hopActive[2] = StringTable.getString(195);
+				GameConfig.screen.softKeys[0] = StringTable.getString(10);
+				GameConfig.screen.softKeys[1] = StringTable.getString(183);
+				GameConfig.screen.softKeys[2] = StringTable.getString(195);
 				return;
 			case 1:
 			case 4:
 			case 6:
 			case 7:
 			case 8:
-				GameConfig.gameScreen.hopActive[0] = StringTable.getString(15);
-				GameConfig.gameScreen.hopActive[1] = "";
-				GameConfig.gameScreen.hopActive[2] = StringTable.getString(14);
+				GameConfig.screen.softKeys[0] = StringTable.getString(15);
+				GameConfig.screen.softKeys[1] = "";
+				GameConfig.screen.softKeys[2] = StringTable.getString(14);
 				return;
 			case 2:
-				GameConfig.gameScreen.hopActive[0] = StringTable.getString(10);
-				GameConfig.gameScreen.hopActive[1] = StringTable.getString(201);
-				GameConfig.gameScreen.hopActive[2] = StringTable.getString(12);
+				GameConfig.screen.softKeys[0] = StringTable.getString(10);
+				GameConfig.screen.softKeys[1] = StringTable.getString(201);
+				GameConfig.screen.softKeys[2] = StringTable.getString(12);
 				return;
 			case 3:
-				GameConfig.gameScreen.hopActive[0] = StringTable.getString(14);
-				GameConfig.gameScreen.hopActive[1] = StringTable.getString(197);
-				GameConfig.gameScreen.hopActive[2] = StringTable.getString(12);
+				GameConfig.screen.softKeys[0] = StringTable.getString(14);
+				GameConfig.screen.softKeys[1] = StringTable.getString(197);
+				GameConfig.screen.softKeys[2] = StringTable.getString(12);
 				return;
 			case 5:
-				GameConfig.gameScreen.hopActive[0] = StringTable.getString(14);
-				GameConfig.gameScreen.hopActive[1] = StringTable.getString(2);
-				GameConfig.gameScreen.hopActive[2] = StringTable.getString(12);
+				GameConfig.screen.softKeys[0] = StringTable.getString(14);
+				GameConfig.screen.softKeys[1] = StringTable.getString(2);
+				GameConfig.screen.softKeys[2] = StringTable.getString(12);
 				return;
 			default:
 				if(this.state != 9)
 				{
 					break;
 				}
-				GameConfig.gameScreen.hopActive[0] = "";
-				GameConfig.gameScreen.hopActive[1] = "";
-				GameConfig.gameScreen.hopActive[2] = "";
+				GameConfig.screen.softKeys[0] = "";
+				GameConfig.screen.softKeys[1] = "";
+				GameConfig.screen.softKeys[2] = "";
 				break;
 		}
 	}
@@ -418,69 +418,73 @@ public final class CaroBoard
 						return;
 					// fire: place a stone
 					case 18:
-						if(GameScreen.playerName.equals(GameConfig.currentTurn))
+						if(GameScreen.playerName.equals(CardTable.currentPlayerName))
 						{
 							if(cells[cursor] != -1)
 							{
 								break;
 							}
 							moveMade = true;
-							GameConfig.currentTurn = "";
+							CardTable.currentPlayerName = "";
 							
 							PacketSender.getInstance();
-							PacketSender.sendKeyValue(GameConfig.sessionId, GameConfig.roomKey, cursor);
+							PacketSender.sendDataRequest(GameConfig.currentRequest, GameConfig.sessionId, cursor);
 						}
 						break;
 					// left soft key: menu
 					case 19:
-						GameConfig.gameScreen.hopMaskImage.setItems(new String[] { StringTable.getString(192), StringTable.getString(193) });
+						GameConfig.screen.menu.setItems(new String[] { StringTable.getString(192), StringTable.getString(193) });
 						if (GameConfig.playerCount > 1)
 						{
-							GameConfig.gameScreen.hopMaskImage.addItem(StringTable.getString(271));
+							GameConfig.screen.menu.addItem(StringTable.getString(271));
 						}
-						GameConfig.gameScreen.hopMaskImage.setVisible(true);
+						GameConfig.screen.menu.setVisible(true);
 						this.state = 1;
 						return;
 					// right soft key
 					case 20:
-						GameConfig.gameScreen.showMessage(StringTable.getString(1), true);
-						if(GameConfig.backEnabled)
+						GameConfig.screen.showMessage(StringTable.getString(1), true);
+						if(GameConfig.canExit)
 						{
-							GameConfig.gameScreen.setMapFlag();
+							GameConfig.screen.setMapFlag();
+						}
+						else
+						{
+							PacketSender.sendNamedPair(GameConfig.currentRequest, GameScreen.playerName, GameConfig.mode);
 						}
 						break;
 					default:
-						GameConfig.gameScreen.inputOpen = true;
- 						Core.c.screenManager.reset();
-						if(GameConfig.gameScreen.itemMenu == null)
+						GameConfig.screen.inputActive = true;
+ 						KeyMapper.resetKeys();
+						if(GameConfig.screen.itemMenu == null)
 						{
-							GameConfig.gameScreen.itemMenu = new TextBox("", 0, true);
+							GameConfig.screen.itemMenu = new TextBox("", 0, true);
 						}
 						this.state = 2;
 						break;
 				}
 				return;
 			case 1:
-				GameConfig.gameScreen.hopMaskImage.handleKey(key);
+				GameConfig.screen.menu.handleKey(key);
 				if (key == 19 || key == 18)
 				{
-					GameConfig.gameScreen.hopMaskImage.setVisible(false);
-					if (GameConfig.gameScreen.hopMaskImage.getSelectedText().equals(StringTable.getString(192)))
+					GameConfig.screen.menu.setVisible(false);
+					if (GameConfig.screen.menu.getSelectedText().equals(StringTable.getString(192)))
 					{
-						GameConfig.gameScreen.inventoryBox.visible = true;
+						GameConfig.screen.quickChat.visible = true;
 						state = 7;
 					}
-					if (GameConfig.gameScreen.hopMaskImage.getSelectedText().equals(StringTable.getString(193)))
+					if (GameConfig.screen.menu.getSelectedText().equals(StringTable.getString(193)))
 					{
-						GameConfig.gameScreen.inputOpen = true;
-	 					Core.c.screenManager.reset();
-						if(GameConfig.gameScreen.itemMenu == null)
+						GameConfig.screen.inputActive = true;
+	 					KeyMapper.resetKeys();
+						if(GameConfig.screen.itemMenu == null)
 						{
-							GameConfig.gameScreen.itemMenu = new TextBox("", 0, true);
+							GameConfig.screen.itemMenu = new TextBox("", 0, true);
 						}
 						this.state = 2;
 					}
-					if (GameConfig.gameScreen.hopMaskImage.getSelectedText().equals(StringTable.getString(271)))
+					if (GameConfig.screen.menu.getSelectedText().equals(StringTable.getString(271)))
 					{
 						int n = 0;
 						String[] items = new String[GameConfig.playerCount - 1];
@@ -495,38 +499,38 @@ public final class CaroBoard
 								}
 							}
 						}
-						GameConfig.gameScreen.hopMaskImage.setItems(items);
-						GameConfig.gameScreen.hopMaskImage.setVisible(true);
+						GameConfig.screen.menu.setItems(items);
+						GameConfig.screen.menu.setVisible(true);
 						state = 6;
 					}
 				}
 				if (key == 20)
 				{
-					GameConfig.gameScreen.hopMaskImage.setVisible(false);
+					GameConfig.screen.menu.setVisible(false);
 					state = 0;
 				}
 				return;
 			case 7:
-				GameConfig.gameScreen.inventoryBox.handleKey(key);
+				GameConfig.screen.quickChat.handleKey(key);
 				if (key == 19 || key == 18)
 				{
-					GameConfig.gameScreen.inventoryBox.visible = false;
-					GameConfig.gameScreen.inputOpen = true;
- 					Core.c.screenManager.reset();
-					if(GameConfig.gameScreen.itemMenu == null)
+					GameConfig.screen.quickChat.visible = false;
+					GameConfig.screen.inputActive = true;
+ 					KeyMapper.resetKeys();
+					if(GameConfig.screen.itemMenu == null)
 					{
-						GameConfig.gameScreen.itemMenu = new TextBox(GameConfig.gameScreen.inventoryBox.getSelectedItem(), 0, true);
+						GameConfig.screen.itemMenu = new TextBox(GameConfig.screen.quickChat.getSelectedItem(), 0, true);
 					}
 					else
 					{
-						GameConfig.gameScreen.itemMenu.setText(GameConfig.gameScreen.inventoryBox.getSelectedItem());
+						GameConfig.screen.itemMenu.setText(GameConfig.screen.quickChat.getSelectedItem());
 					}
 					this.state = 2;
 				}
 				if (key == 20)
 				{
-					GameConfig.gameScreen.inventoryBox.visible = false;
-					if(GameConfig.gameScreen.itemMenu == null)
+					GameConfig.screen.quickChat.visible = false;
+					if(GameConfig.screen.itemMenu == null)
 					{
 						this.state = 0;
 						return;
@@ -535,63 +539,63 @@ public final class CaroBoard
 				}
 				return;
 			case 6:
-				GameConfig.gameScreen.hopMaskImage.handleKey(key);
+				GameConfig.screen.menu.handleKey(key);
 				if (key == 19 || key == 18)
 				{
-					GameConfig.gameScreen.hopMaskImage.setVisible(false);
+					GameConfig.screen.menu.setVisible(false);
 					
 					PacketSender.getInstance();
-					PacketSender.sendSearch(GameConfig.gameScreen.hopMaskImage.getSelectedText());
+					PacketSender.sendSearch(GameConfig.screen.menu.getSelectedText());
 					this.state = 0;
 				}
 				if (key == 20)
 				{
-					GameConfig.gameScreen.hopMaskImage.setVisible(false);
+					GameConfig.screen.menu.setVisible(false);
 					this.state = 0;
 				}
 				return;
 			case 2:
-				GameConfig.gameScreen.itemMenu.handleKey(key,KeyMapper.keyTable);
+				GameConfig.screen.itemMenu.handleKey(key,KeyMapper.lastChar);
 				if (key == 18)
 				{
 					// send message
-					String str = GameConfig.gameScreen.itemMenu.getText();
+					String str = GameConfig.screen.itemMenu.getText();
 					if(str.length() > 0)
 					{
 						PacketSender.getInstance();
-						PacketSender.sendTripleText(GameConfig.sessionId, GameScreen.playerName, str, GameConfig.chatMode);
+						PacketSender.sendTripleText(GameConfig.currentRequest, GameScreen.playerName, str, GameConfig.mode);
 					}
-					GameConfig.gameScreen.inputOpen = false;
+					GameConfig.screen.inputActive = false;
 					this.state = 0;
-					GameConfig.gameScreen.itemMenu = null;
+					GameConfig.screen.itemMenu = null;
 				}
 				if (key == 19)
 				{
-					GameConfig.gameScreen.hopMaskImage.setItems(new String[] { StringTable.getString(192), StringTable.getString(224) });
-					GameConfig.gameScreen.hopMaskImage.setVisible(true);
+					GameConfig.screen.menu.setItems(new String[] { StringTable.getString(192), StringTable.getString(224) });
+					GameConfig.screen.menu.setVisible(true);
 					this.state = 8;
 				}
 				return;
 			case 8:
-				GameConfig.gameScreen.hopMaskImage.handleKey(key);
+				GameConfig.screen.menu.handleKey(key);
 				if (key == 19 || key == 18)
 				{
-					GameConfig.gameScreen.hopMaskImage.setVisible(false);
-					if (GameConfig.gameScreen.hopMaskImage.getSelectedIndex() == 0)
+					GameConfig.screen.menu.setVisible(false);
+					if (GameConfig.screen.menu.getSelectedIndex() == 0)
 					{
-						GameConfig.gameScreen.inventoryBox.visible = true;
+						GameConfig.screen.quickChat.visible = true;
 						this.state = 7;
 					}
-					if (GameConfig.gameScreen.hopMaskImage.getSelectedIndex() == 1)
+					if (GameConfig.screen.menu.getSelectedIndex() == 1)
 					{
-						GameConfig.gameScreen.inputOpen = false;
+						GameConfig.screen.inputActive = false;
 						this.state = 0;
-						GameConfig.gameScreen.itemMenu = null;
+						GameConfig.screen.itemMenu = null;
 					}
 				}
 				if (key == 20)
 				{
-					GameConfig.gameScreen.hopMaskImage.setVisible(false);
+					GameConfig.screen.menu.setVisible(false);
 					this.state = 2;
 				}
 				break;
@@ -607,7 +611,7 @@ public final class CaroBoard
 			return;
 		}
 		moveMade               = false;
-		GameConfig.currentTurn = nextTurn;
+		CardTable.currentPlayerName = nextTurn;
 		timeLimit              = 20;
 		turnStartTime          = System.currentTimeMillis();
 		this.lastMove          = moveIndex;
@@ -622,7 +626,7 @@ public final class CaroBoard
 	private static void sendMessage(String key, String value)
 	{
 		String packedMessage = new StringBuffer().append(key).append("|").append(value).toString();
-		GameConfig.gameScreen.playerClass.showMessage(packedMessage, false);
+		GameConfig.screen.showMessage(packedMessage, false);
 	}
 	
 	public final void applyResults(int length, String[] names, long[] scoreChanges, long[] scores, int numPlayers, String[] newNames)
@@ -739,11 +743,11 @@ public final class CaroBoard
 				break;
 			}
 		}
-		String text = (scoreChanges[index] >= 0 ? StringTable.getString(209) : StringTable.getString(210));
+		String text = (index == -1 || scoreChanges[index] >= 0 ? StringTable.getString(209) : StringTable.getString(210));
 		long startTime = System.currentTimeMillis();
 		long currentTime;
 		int duration;
-		boolean tellUserPoint = true;
+		boolean tellUserPoint = index != -1;
 		while (tellUserPoint)
 		{
 			currentTime = System.currentTimeMillis();
@@ -789,19 +793,11 @@ public final class CaroBoard
 				}
 			}
 		}
-		for (i = 0; i < GameConfig.playerCount; i++)
+		for (i = GameConfig.playerCount - 1; i >= 0; i--)
 		{
 			if (isOld[i])
 			{
-				for (int j = i; j < GameConfig.playerCount - 1; j++)
-				{
-					PageMenu.pageNames[j]  = PageMenu.pageNames[j + 1];
-					PageMenu.pageSizes[j]  = PageMenu.pageSizes[j + 1];
-					PageMenu.pageTypes[j]  = PageMenu.pageTypes[j + 1];
-					PageMenu.pageFlags[j]  = PageMenu.pageFlags[j + 1];
-					PageMenu.pageStates[j] = PageMenu.pageStates[j + 1];
-					PageMenu.pageLocked[j] = PageMenu.pageLocked[j + 1];
-				}
+				PageMenu.removePage(PageMenu.pageNames[i]);
 			}
 		}
 		startTime     = System.currentTimeMillis();
@@ -822,8 +818,8 @@ public final class CaroBoard
 		PageMenu.pageFlags     = flags;
 		PageMenu.pageStates    = levels;
 		PageMenu.pageLocked    = iKeys;
-		NameTag.activated      = false;
-		GameConfig.gameScreen.openBdMenu();
+		NameTag.hased      = false;
+		GameConfig.screen.openBdMenu();
 		this.state = 0;
 	}
 }

@@ -25,9 +25,9 @@ public final class ChangePasswordPanel extends PagedTextBox {
             this.confirmPasswordField = new TextInput(imageUrl, 20, 2);
 
             this.items.addElement("Đổi mật khẩu");
-            this.oldPasswordField.active = true;
-            this.newPasswordField.active = false;
-            this.confirmPasswordField.active = false;
+            this.oldPasswordField.focused = true;
+            this.newPasswordField.focused = false;
+            this.confirmPasswordField.focused = false;
 
             this.oldPasswordField.setBounds(
                 GameData.centerX - 25,
@@ -40,7 +40,7 @@ public final class ChangePasswordPanel extends PagedTextBox {
             );
             this.newPasswordField.setBounds(
                 GameData.centerX - 25,
-                this.oldPasswordField.posY + this.oldPasswordField.height + 10,
+                this.oldPasswordField.y + this.oldPasswordField.height + 10,
                 125,
                 25,
                 11154176,
@@ -49,7 +49,7 @@ public final class ChangePasswordPanel extends PagedTextBox {
             );
             this.confirmPasswordField.setBounds(
                 GameData.centerX - 25,
-                this.newPasswordField.posY + this.newPasswordField.height + 10,
+                this.newPasswordField.y + this.newPasswordField.height + 10,
                 125,
                 25,
                 11154176,
@@ -62,14 +62,14 @@ public final class ChangePasswordPanel extends PagedTextBox {
     }
 
     public final void initState() {
-        if (this.oldPasswordField.active) {
-            this.oldPasswordField.initState();
+        if (this.oldPasswordField.focused) {
+            this.oldPasswordField.tick();
         }
-        if (this.newPasswordField.active) {
-            this.newPasswordField.initState();
+        if (this.newPasswordField.focused) {
+            this.newPasswordField.tick();
         }
-        if (this.confirmPasswordField.active) {
-            this.confirmPasswordField.initState();
+        if (this.confirmPasswordField.focused) {
+            this.confirmPasswordField.tick();
         }
     }
 
@@ -86,46 +86,46 @@ public final class ChangePasswordPanel extends PagedTextBox {
     protected final void renderOverlay(final Graphics g) {
         // Draw fill
         g.setColor(colors[4]);
-        g.fillRoundRect(x + padX, y + padX + headerHeight + 1,
-            width - 2 * padX, height - 2 * padY - headerHeight, 8, 8);
+        g.fillRoundRect(x + margin, y + margin + headerHeight + 1,
+            width - 2 * margin, height - 2 * padding - headerHeight, 8, 8);
 
         // Draw border
         g.setColor(colors[0]);
-        g.drawRoundRect(x + padX, y + padX + headerHeight + 1,
-            width - 2 * padX, height - 2 * padY - headerHeight, 8, 8);
+        g.drawRoundRect(x + margin, y + margin + headerHeight + 1,
+            width - 2 * margin, height - 2 * padding - headerHeight, 8, 8);
 
-        Farm.FontRenderer.draw(g, "Mật khẩu cũ",
-            this.oldPasswordField.posX - 5,
-            (this.oldPasswordField.posY + 5), 2);
+        Farm.fontA.drawString(g, "Mật khẩu cũ",
+            this.oldPasswordField.x - 5,
+            (this.oldPasswordField.y + 5), 2);
         this.oldPasswordField.paint(g);
 
-        Farm.FontRenderer.draw(g, "Mật khẩu mới",
-            this.newPasswordField.posX - 5,
-            (this.newPasswordField.posY + 5), 2);
+        Farm.fontA.drawString(g, "Mật khẩu mới",
+            this.newPasswordField.x - 5,
+            (this.newPasswordField.y + 5), 2);
         this.newPasswordField.paint(g);
 
-        Farm.FontRenderer.draw(g, "Nhập lại",
-            (this.confirmPasswordField.posX - 5),
-            this.confirmPasswordField.posY + 5, 2);
+        Farm.fontA.drawString(g, "Nhập lại",
+            (this.confirmPasswordField.x - 5),
+            this.confirmPasswordField.y + 5, 2);
         this.confirmPasswordField.paint(g);
     }
 
     public final void handleKey(int keyCode, int action) {
-        if (this.oldPasswordField.active) {
+        if (this.oldPasswordField.focused) {
             this.oldPasswordField.handleKey(keyCode, action);
         }
-        if (this.newPasswordField.active) {
+        if (this.newPasswordField.focused) {
             this.newPasswordField.handleKey(keyCode, action);
         }
-        if (this.confirmPasswordField.active) {
+        if (this.confirmPasswordField.focused) {
             this.confirmPasswordField.handleKey(keyCode, action);
         }
 
         switch (keyCode) {
             case 12:
-                this.oldPasswordField.active = false;
-                this.newPasswordField.active = false;
-                this.confirmPasswordField.active = false;
+                this.oldPasswordField.focused = false;
+                this.newPasswordField.focused = false;
+                this.confirmPasswordField.focused = false;
 
                 if (this.cursor == 0) {
                     this.cursor = 3;
@@ -134,30 +134,30 @@ public final class ChangePasswordPanel extends PagedTextBox {
                 this.cursor = (this.cursor - 1) % 3;
 
                 if (this.cursor == 0) {
-                    this.oldPasswordField.reset();
+                    this.oldPasswordField.focus();
                 }
                 if (this.cursor == 1) {
-                    this.newPasswordField.reset();
+                    this.newPasswordField.focus();
                 }
                 if (this.cursor == 2) {
-                    this.confirmPasswordField.reset();
+                    this.confirmPasswordField.focus();
                 }
                 break;
 
             case 13:
-                this.oldPasswordField.active = false;
-                this.newPasswordField.active = false;
-                this.confirmPasswordField.active = false;
+                this.oldPasswordField.focused = false;
+                this.newPasswordField.focused = false;
+                this.confirmPasswordField.focused = false;
                 this.cursor = (this.cursor + 1) % 3;
 
                 if (this.cursor == 0) {
-                    this.oldPasswordField.reset();
+                    this.oldPasswordField.focus();
                 }
                 if (this.cursor == 1) {
-                    this.newPasswordField.reset();
+                    this.newPasswordField.focus();
                 }
                 if (this.cursor == 2) {
-                    this.confirmPasswordField.reset();
+                    this.confirmPasswordField.focus();
                 }
                 break;
         }

@@ -45,7 +45,7 @@ public CheckBox(String check, int posX, int posY, int width, boolean paintBox)
   this.posY = posY;
   this.focused = false;
   this.checked = false;
-  this.labelWidth = (20 + Fonts.text.getWidth(check));
+  this.labelWidth = (20 + Farm.fontD.stringWidth(check));
   if (0 < checkImages[0].getHeight())
   	this.height = checkImages[0].getHeight();
   else {
@@ -58,7 +58,7 @@ public final void paint(Graphics g)
   if (this.focused)
     drawBorderBox(g, this.posX - 4, this.posY - 4, this.labelWidth + 6, this.height + 4 + 2, 1);
   g.drawImage(checkImages[this.frame], this.posX, this.posY, Graphics.TOP | Graphics.LEFT);
-  Fonts.text.drawText(g,label,this.posX + checkImages[this.frame].getWidth() + 3, this.posY - (Fonts.text.getHeight() >> 1) + (this.height >> 1), 0);
+  Farm.fontD.drawString(g,label,this.posX + checkImages[this.frame].getWidth() + 3, this.posY - (Farm.fontD.getHeight() >> 1) + (this.height >> 1), 0);
 }
 
 public final boolean toggle(int action)

@@ -34,11 +34,14 @@ public final class ChoiceMenu extends PagedTextBox {
     public final void setFooter(String[] footerText) {
         this.footerTexts = footerText;
         if (this.footerTexts != null && this.footerTexts.length != 0) {
-            this.textY += Farm.TextRenderer.getLineHeight();
+            this.textY += Farm.fontD.getHeight();
         }
     }
 
     public final int getCurrentId() {
+        if (this.rowContents[this.selectedIndex] == null || this.rowContents[this.selectedIndex].isEmpty()) {
+            return -1;
+        }
         return ((CodeLabel) this.rowContents[this.selectedIndex].elementAt(this.pageIndex + this.cursorRow)).getCode();
     }
 
@@ -73,6 +76,26 @@ public final class ChoiceMenu extends PagedTextBox {
         this.subtitles.addElement(subText);
     }
 
+    // drops the rows of that value (friends removed)
+    public final void removeOption(int value) {
+        if (this.rowContents[0] == null) {
+            return;
+        }
+        for (int i = this.rowContents[0].size() - 1; i >= 0; --i) {
+            if (((CodeLabel) this.rowContents[0].elementAt(i)).getCode() == value) {
+                this.rowContents[0].removeElementAt(i);
+                if (i < this.subtitles.size()) {
+                    this.subtitles.removeElementAt(i);
+                }
+            }
+        }
+        if (this.visibleRows > this.rowContents[0].size()) {
+            this.visibleRows = this.rowContents[0].size();
+        }
+        this.cursorRow = 0;
+        this.pageIndex = 0;
+    }
+
     public final void addOptionWithValue(int groupId, String groupName, String label, int value, int colorIndex) {
         if (0 >= this.items.size()) {
             this.items.addElement(groupName);
@@ -99,7 +122,7 @@ public final class ChoiceMenu extends PagedTextBox {
         }
 
         this.visibleRows = this.rowContents[widestGroup].size();
-        maxVisibleRows = (this.y + this.height - this.textY) / Farm.TextRenderer.getLineHeight();
+        maxVisibleRows = (this.y + this.height - this.textY) / Farm.fontD.getHeight();
         if (this.visibleRows > maxVisibleRows) {
             this.visibleRows = maxVisibleRows;
         }
@@ -107,69 +130,69 @@ public final class ChoiceMenu extends PagedTextBox {
     }
 
     protected final void renderFrame(Graphics g) {
-        g.setColor(this.palette[3]);
+        g.setColor(this.colors[3]);
         g.fillRoundRect(this.x, this.y, this.width, this.height, 20, 20);
-        g.setColor(this.palette[0]);
+        g.setColor(this.colors[0]);
         g.drawRoundRect(this.x, this.y, this.width, this.height, 20, 20);
         if (this.items == null || this.items.isEmpty()) {
-            g.setColor(this.palette[2]);
-            g.fillRoundRect(this.x + this.padding, this.y + this.padding, this.width - 2 * this.padding, this.height - 2 * this.padding, 20, 20);
-            g.setColor(this.palette[0]);
-            g.drawRoundRect(this.x + this.padding, this.y + this.padding, this.width - 2 * this.padding, this.height - 2 * this.padding, 20, 20);
+            g.setColor(this.colors[2]);
+            g.fillRoundRect(this.x + this.margin, this.y + this.margin, this.width - 2 * this.margin, this.height - 2 * this.margin, 20, 20);
+            g.setColor(this.colors[0]);
+            g.drawRoundRect(this.x + this.margin, this.y + this.margin, this.width - 2 * this.margin, this.height - 2 * this.margin, 20, 20);
         } else {
-            g.setColor(this.palette[5]);
-            g.fillRoundRect(this.x + this.padding, this.y + this.padding, this.width - 2 * this.padding, this.headerHeight, 8, 8);
-            g.setColor(this.palette[0]);
-            g.fillRoundRect(this.x + this.padding, this.y + this.padding, this.width - 2 * this.padding, this.headerHeight, 8, 8);
+            g.setColor(this.colors[5]);
+            g.fillRoundRect(this.x + this.margin, this.y + this.margin, this.width - 2 * this.margin, this.headerHeight, 8, 8);
+            g.setColor(this.colors[0]);
+            g.drawRoundRect(this.x + this.margin, this.y + this.margin, this.width - 2 * this.margin, this.headerHeight, 8, 8);
             if (!this.inPageMode && this.items.size() != 1) {
-                Farm.TextRenderer.draw(g, (String)this.items.elementAt(this.selectedIndex), GameData.centerX, this.y + this.headerHeight / 2 - this.inset - this.padding - 2, Graphics.HCENTER);
+                Farm.fontD.drawString(g, (String)this.items.elementAt(this.selectedIndex), GameData.centerX, this.y + this.headerHeight / 2 - this.padding - this.margin - 2, Graphics.HCENTER);
             } else {
-                Farm.FontRenderer.draw(g, (String)this.items.elementAt(this.selectedIndex), GameData.centerX, this.y + this.headerHeight / 2 - this.inset - this.padding - 2, Graphics.HCENTER);
+                Farm.fontA.drawString(g, (String)this.items.elementAt(this.selectedIndex), GameData.centerX, this.y + this.headerHeight / 2 - this.padding - this.margin - 2, Graphics.HCENTER);
             }
 
             g.setColor(16777215);
-            g.fillRoundRect(this.x + this.padding, this.y + this.padding + this.headerHeight + 1, this.width - 2 * this.padding, this.height - 2 * this.inset - this.headerHeight, 8, 8);
-            g.setColor(this.palette[0]);
-            g.drawRoundRect(this.x + this.padding, this.y + this.padding + this.headerHeight + 1, this.width - 2 * this.padding, this.height - 2 * this.inset - this.headerHeight, 8, 8);
+            g.fillRoundRect(this.x + this.margin, this.y + this.margin + this.headerHeight + 1, this.width - 2 * this.margin, this.height - 2 * this.padding - this.headerHeight, 8, 8);
+            g.setColor(this.colors[0]);
+            g.drawRoundRect(this.x + this.margin, this.y + this.margin + this.headerHeight + 1, this.width - 2 * this.margin, this.height - 2 * this.padding - this.headerHeight, 8, 8);
         }
     }
 
     protected final void renderOverlay(Graphics g) {
         if (!this.inPageMode) {
-            g.setColor(this.palette[4]);
-            g.fillRoundRect(this.textX, this.textY + this.cursorRow * Farm.TextRenderer.getLineHeight(), this.width - 2 * this.padding - 2 * this.inset, 18, 5, 5);
+            g.setColor(this.colors[4]);
+            g.fillRoundRect(this.textX, this.textY + this.cursorRow * Farm.fontD.getHeight(), this.width - 2 * this.margin - 2 * this.padding, 18, 5, 5);
         }
 
         if (this.items != null && !this.items.isEmpty()) {
             if (this.rowContents[this.selectedIndex] != null && !this.rowContents[this.selectedIndex].isEmpty()) {
                 if (this.footerTexts != null && this.footerTexts.length != 0) {
-                    Farm.TextRenderer.draw(g, this.footerTexts[0], this.textX, this.textY - Farm.TextRenderer.getLineHeight() - 3, 0);
-                    Farm.TextRenderer.draw(g, this.footerTexts[1], this.x + this.width - this.padding - this.inset - 3, this.textY - Farm.TextRenderer.getLineHeight() - 3, 2);
-                    g.setColor(this.palette[3]);
-                    g.drawLine(this.textX, this.textY - 3, this.x + this.width - this.padding - this.inset, this.textY - 3);
-                    g.drawLine(this.textX, this.textY - 2, this.x + this.width - this.padding - this.inset, this.textY - 2);
+                    Farm.fontD.drawString(g, this.footerTexts[0], this.textX, this.textY - Farm.fontD.getHeight() - 3, 0);
+                    Farm.fontD.drawString(g, this.footerTexts[1], this.x + this.width - this.margin - this.padding - 3, this.textY - Farm.fontD.getHeight() - 3, 2);
+                    g.setColor(this.colors[3]);
+                    g.drawLine(this.textX, this.textY - 3, this.x + this.width - this.margin - this.padding, this.textY - 3);
+                    g.drawLine(this.textX, this.textY - 2, this.x + this.width - this.margin - this.padding, this.textY - 2);
                 }
 
-                int labelX = this.textX + this.inset + 7;
+                int labelX = this.textX + this.padding + 7;
 
                 int index;
                 for(int row = 0; row < this.visibleRows; ++row) {
                     if (row == this.cursorRow) {
                         index = this.pageIndex + row;
-                        Farm.FontRenderer.draw(g, ((CodeLabel)this.rowContents[this.selectedIndex].elementAt(index)).getLabel(), labelX, this.textY + row * Farm.TextRenderer.getLineHeight(), 0);
+                        Farm.fontA.drawString(g, ((CodeLabel)this.rowContents[this.selectedIndex].elementAt(index)).getLabel(), labelX, this.textY + row * Farm.fontD.getHeight(), 0);
                         if (this.showSecondary) {
-                            Farm.FontRenderer.draw(g, (String)this.subtitles.elementAt(index), this.x + this.width - this.padding - 17, this.textY + row * Farm.TextRenderer.getLineHeight(), 2);
+                            Farm.fontA.drawString(g, (String)this.subtitles.elementAt(index), this.x + this.width - this.margin - 17, this.textY + row * Farm.fontD.getHeight(), 2);
                         }
                     } else {
                         int plainIndex = this.pageIndex + row;
-                        Farm.TextRenderer.draw(g, ((CodeLabel)this.rowContents[this.selectedIndex].elementAt(plainIndex)).getLabel(), labelX, this.textY + row * Farm.TextRenderer.getLineHeight(), 0);
+                        Farm.fontD.drawString(g, ((CodeLabel)this.rowContents[this.selectedIndex].elementAt(plainIndex)).getLabel(), labelX, this.textY + row * Farm.fontD.getHeight(), 0);
                         if (this.showSecondary) {
-                            Farm.TextRenderer.draw(g, (String)this.subtitles.elementAt(plainIndex), this.x + this.width - this.padding - 17, this.textY + row * Farm.TextRenderer.getLineHeight(), 2);
+                            Farm.fontD.drawString(g, (String)this.subtitles.elementAt(plainIndex), this.x + this.width - this.margin - 17, this.textY + row * Farm.fontD.getHeight(), 2);
                         }
                     }
 
                     if (this.goldIcon != null) {
-                        g.drawImage(this.goldIcon, this.x + this.width - this.padding - 15, this.textY + row * Farm.TextRenderer.getLineHeight() + 3, 20);
+                        g.drawImage(this.goldIcon, this.x + this.width - this.margin - 15, this.textY + row * Farm.fontD.getHeight() + 3, 20);
                     }
 
                     if (this.hasColorTags) {
@@ -183,7 +206,7 @@ public final class ChoiceMenu extends PagedTextBox {
                             g.setColor(this.highlightColors[2]);
                         }
 
-                        g.fillRect(this.x + this.width - this.padding - 20, this.textY + row * Farm.TextRenderer.getLineHeight() + 3, 16, 12);
+                        g.fillRect(this.x + this.width - this.margin - 20, this.textY + row * Farm.fontD.getHeight() + 3, 16, 12);
                     }
                 }
 

@@ -18,11 +18,11 @@ public final class ClientHandler extends BaseHandler {
       return instance;
    }
 
-   public final void refresh() {
+   public final void pause() {
       PacketSender.handleLogout();
    }
 
-   public final void update() {
+   public final void resume() {
       PacketSender.returnToLobby();
    }
 
@@ -30,8 +30,8 @@ public final class ClientHandler extends BaseHandler {
       handler = sender;
    }
 
-   protected final void onMessage(Packet packet) {
-      int code = packet.readCode();
+   protected final void handle(Packet packet) {
+      int code = packet.getOpcode();
       gameType = packet.getSize();
 
       try {
@@ -72,7 +72,7 @@ public final class ClientHandler extends BaseHandler {
                   int userId = ItemListModel.readInt(packet);
                   int state = ItemListModel.readInt(packet);
                   if(GameScreen.player != null) {
-                     PetManager.getInstance().setPetVisibility(userId, state);
+                     PetManager.getInstance().applyFood(userId, state);
                   }
                }
             }
@@ -130,7 +130,7 @@ public final class ClientHandler extends BaseHandler {
             if(ItemListModel.readBoolean(packet)) {
                int result;
                if((result = ItemListModel.readInt(packet)) == 1) {
-                  AlertManager.getInstance().setAmount(AlertManager.betAmount);
+                  AlertManager.getInstance().setAmount(AlertManager.lastAmount);
                }
                if(result == 2) {
                   String playerName = ItemListModel.readString(packet);
@@ -242,38 +242,38 @@ public final class ClientHandler extends BaseHandler {
          {
             switch(ItemListModel.readByte(packet)) {
             case -1:
-               LuckyCycleScreen.instance.showPrize(-1, "Ch\u00fac b\u1ea1n may m\u1eafn l\u1ea7n sau");
-               LuckyCycleScreen.instance.reset();
+               LuckyCycleScreen.instance.setTarget(-1, "Ch\u00fac b\u1ea1n may m\u1eafn l\u1ea7n sau");
+               LuckyCycleScreen.instance.startRound();
                break;
             case 0:
             {
                String syntax;
-               if((syntax = SmsHelper.getSyntax(4)) == null) {
-                  LuckyCycleScreen.instance.showMessage("B\u1ea1n kh\u00f4ng \u0111\u1ee7 ng\u1ecdc \u0111\u1ec3 tham gia", false);
+               if((syntax = SmsStore.loadSms(4)) == null) {
+                  LuckyCycleScreen.instance.showResultDialog("B\u1ea1n kh\u00f4ng \u0111\u1ee7 ng\u1ecdc \u0111\u1ec3 tham gia", false);
                   break;
                }
-               LuckyCycleScreen.instance.showPrompt(StringTable.loadString(334), false);
+               LuckyCycleScreen.instance.showSmsDialog(StringTable.getString(334), false);
                break;
             }
             default:
             {
                byte prize = ItemListModel.readByte(packet);
                int amount = ItemListModel.readInt(packet);
-               LuckyCycleScreen.instance.showPrize(prize, new StringBuffer()
+               LuckyCycleScreen.instance.setTarget(prize, new StringBuffer()
                      .append("Ch\u00fac m\u1eebng b\u1ea1n tr\u00fang|Gi\u1ea3i ")
-                     .append(LuckyCycleScreen.prizeNames[prize + 1]).append("|B\u1ea1n nh\u1eadn \u0111\u01b0\u1ee3c ")
-                     .append(TextUtil.formatNumber((long)amount)).append(" ng\u1ecdc").toString());
-               LuckyCycleScreen.instance.reset();
+                     .append(LuckyCycleScreen.slotLabels[prize + 1]).append("|B\u1ea1n nh\u1eadn \u0111\u01b0\u1ee3c ")
+                     .append(ShopItem.formatNumber((long)amount)).append(" ng\u1ecdc").toString());
+               LuckyCycleScreen.instance.startRound();
                return;
             }
             }
             return;
          }
          case -436:
-            GameScreen.instance.showBonusPoints(ItemListModel.readInt(packet));
+            GameScreen.instance.showRewardMessage(ItemListModel.readInt(packet));
             return;
          case -435:
-            GameScreen.instance.showErrorMessage(ItemListModel.readInt(packet));
+            GameScreen.instance.showResultMessage(ItemListModel.readInt(packet));
             return;
          case -434:
             handleIdArray(packet);
@@ -281,10 +281,10 @@ public final class ClientHandler extends BaseHandler {
          case -432:
          {
             if(ItemListModel.readByte(packet) != 0) {
-               GameScreen.instance.showTimedMessage(StringTable.loadString(299), 3000, false);
+               GameScreen.instance.showTimedMessage(StringTable.getString(299), 3000, false);
                return;
             }
-            GameScreen.instance.showMessage(StringTable.loadString(279), false);
+            GameScreen.instance.showMessage(StringTable.getString(279), false);
             return;
          }
          case -431:
@@ -301,24 +301,24 @@ public final class ClientHandler extends BaseHandler {
             if(level > GameScreen.startMode || experience > GameScreen.startCode) {
                if(level > GameScreen.startMode) {
                   Debug.log("level up to " + level);
-                  GameScreen.instance.showLevelUp(level);
+                  GameScreen.instance.showHitText(level);
                }
                GameScreen.startMode = level;
                GameScreen.startCode = experience;
-               GameScreen.instance.showSignedValue(level, experience);
+               GameScreen.instance.setDebugText(level, experience);
             }
             switch(field) {
             case 0:
-               GameScreen.mountType = (byte)value;
+               GameScreen.hairColor = (byte)value;
                break;
             case 1:
-               GameScreen.coin = value;
+               GameScreen.staminaPercent = value;
                break;
             case 2:
-               GameScreen.bodyColor = (byte)value;
+               GameScreen.clothesColor = (byte)value;
                return;
             case 3:
-               GameScreen.faceColor = (byte)value;
+               GameScreen.shirtColor = (byte)value;
                break;
             case 4:
                GameScreen.health = value;
@@ -339,7 +339,7 @@ public final class ClientHandler extends BaseHandler {
             int itemId = ItemListModel.readInt(packet);
             int category = ItemListModel.readInt(packet);
             int equipped = ItemListModel.readInt(packet);
-            if(userId != GameScreen.mapId) {
+            if(userId != GameScreen.playerId) {
                Pet2 other;
                if((other = PetManager.getInstance().findById(userId)) != null) {
                   switch(category) {
@@ -376,94 +376,94 @@ public final class ClientHandler extends BaseHandler {
             }
             switch(result) {
             case 0:
-               GameScreen.instance.showMessage(StringTable.loadString(279), false);
+               GameScreen.instance.showMessage(StringTable.getString(279), false);
                break;
             case 1:
             {
                int selected;
                if((selected = GameScreen.instance.getSelectedItemId()) != -1) {
                   int menuType;
-                  if((menuType = GameScreen.instance.getActionMenu().getType()) == 4) {
-                     ItemGroup item = GameScreen.instance.getActionMenu().getItemAt(selected);
-                     GameScreen.instance.getActionMenu().removeItem(item);
+                  if((menuType = GameScreen.instance.getActionMenu().getTab()) == 4) {
+                     ShopItem item = GameScreen.instance.getActionMenu().removeBagItem(selected);
+                     GameScreen.instance.getActionMenu().addQuestItem(item);
                   } else if(menuType == 5) {
-                     ItemGroup item = GameScreen.instance.getActionMenu().getItemById(selected);
+                     ShopItem item = GameScreen.instance.getActionMenu().removeQuestItem(selected);
                      if(category != 0) {
-                        GameScreen.instance.getActionMenu().addItem(item);
+                        GameScreen.instance.getActionMenu().addBagItem(item);
                      }
                   }
                }
                if(equipped == 1) {
                   switch(category) {
                   case 2:
-                     GameScreen.slot1Item = itemId;
+                     GameScreen.weaponId = itemId;
                      GameScreen.player.setSlot1(itemId);
                      break;
                   case 3:
-                     GameScreen.slot2Item = itemId;
+                     GameScreen.hairStyle = itemId;
                      GameScreen.player.setSlot2(itemId);
                      break;
                   case 4:
-                     GameScreen.slot5Item = itemId;
+                     GameScreen.playerFace = itemId;
                      GameScreen.player.setSlot5(itemId);
                      break;
                   case 7:
                   case 20:
                      GameScreen.player.setSlot8(itemId);
-                     GameScreen.slot8Item = itemId;
+                     GameScreen.glovesId = itemId;
                      break;
                   case 12:
-                     GameScreen.flyingItem = itemId;
+                     GameScreen.petLevel = itemId;
                      GameScreen.player.startFeeding(itemId);
                      break;
                   case 13:
-                     GameScreen.slidingItem = itemId;
+                     GameScreen.countLeft = itemId;
                      GameScreen.player.startTraining(itemId);
                      break;
                   case 21:
                      GameScreen.player.setSlot6(itemId);
-                     GameScreen.slot6Item = itemId;
+                     GameScreen.shieldId = itemId;
                      break;
                   case 22:
                      GameScreen.player.setSlot7(itemId);
-                     GameScreen.slot7Item = itemId;
+                     GameScreen.helmetId = itemId;
                      break;
                   default:
                      break;
                   }
-                  GameScreen.instance.messageBox.showTimedMessage(StringTable.loadString(298), 50, false, false);
+                  GameScreen.instance.messageBox.show(StringTable.getString(298), 50, false, false);
                   break;
                }
                switch(category) {
                case 7:
                case 20:
                   GameScreen.player.setSlot8(0);
-                  GameScreen.slot8Item = 0;
+                  GameScreen.glovesId = 0;
                   break;
                case 12:
                   GameScreen.player.startFeeding(0);
-                  GameScreen.flyingItem = 0;
+                  GameScreen.petLevel = 0;
                   break;
                case 13:
                   GameScreen.player.startTraining(0);
-                  GameScreen.slidingItem = 0;
+                  GameScreen.countLeft = 0;
                   break;
                case 21:
                   GameScreen.player.setSlot6(0);
-                  GameScreen.slot6Item = 0;
+                  GameScreen.shieldId = 0;
                   break;
                case 22:
                   GameScreen.player.setSlot7(0);
-                  GameScreen.slot7Item = 0;
+                  GameScreen.helmetId = 0;
                   break;
                default:
                   break;
                }
-               GameScreen.instance.messageBox.showTimedMessage(StringTable.loadString(297), 50, false, false);
+               GameScreen.instance.messageBox.show(StringTable.getString(297), 50, false, false);
                break;
             }
             case 2:
-               GameScreen.instance.showMessage(StringTable.loadString(300), false);
+               GameScreen.instance.showMessage(StringTable.getString(300), false);
                return;
             default:
                return;
@@ -476,26 +476,26 @@ public final class ClientHandler extends BaseHandler {
             int flag = ItemListModel.readInt(packet);
             switch(result) {
             case 0:
-               GameScreen.instance.showMessage(StringTable.loadString(279), false);
+               GameScreen.instance.showMessage(StringTable.getString(279), false);
                break;
             case 1:
-               GameScreen.instance.showMessage(StringTable.loadString(281), false);
+               GameScreen.instance.showMessage(StringTable.getString(281), false);
                break;
             case 2:
             {
                String playerName = ItemListModel.readString(packet);
-               GameScreen.instance.showMessage(new StringBuffer().append(StringTable.loadString(282)).append(StringTable.loadString(283)).append(playerName).toString(), false);
+               GameScreen.instance.showMessage(new StringBuffer().append(StringTable.getString(282)).append(StringTable.getString(283)).append(playerName).toString(), false);
                break;
             }
             case 3:
-               GameScreen.instance.showMessage(StringTable.loadString(286), false);
+               GameScreen.instance.showMessage(StringTable.getString(286), false);
                break;
             case 4:
                if(flag == 0) {
-                  GameScreen.instance.messageBox.showTimedMessage(StringTable.loadString(284), 50, false, true);
+                  GameScreen.instance.messageBox.show(StringTable.getString(284), 50, false, true);
                   break;
                }
-               GameScreen.instance.messageBox.showTimedMessage(StringTable.loadString(285), 50, false, true);
+               GameScreen.instance.messageBox.show(StringTable.getString(285), 50, false, true);
                return;
             default:
                return;
@@ -510,12 +510,12 @@ public final class ClientHandler extends BaseHandler {
             ItemListModel.readInt(packet);
             String playerName = ItemListModel.readString(packet);
             Debug.log(playerName + " leave map");
-            if(playerName.equals(GameScreen.getAccount().getName())) {
+            if(playerName.equals(GameScreen.playerName)) {
                GameScreen.exitEventId = -1;
                return;
             }
-            PetManager.getInstance().removeEntity(playerName);
-            GameScreen.instance.refreshList();
+            PetManager.getInstance().removeByName(playerName);
+            GameScreen.instance.findNearestPlayer();
             return;
          }
          case -419:
@@ -528,7 +528,7 @@ public final class ClientHandler extends BaseHandler {
             int action = ItemListModel.readInt(packet);
             Debug.log("action: " + action);
             if(GameScreen.exitEventId == mapId) {
-               PetManager.getInstance().playAction(userId, action);
+               PetManager.getInstance().setStateById(userId, action);
                return;
             }
             return;
@@ -540,12 +540,12 @@ public final class ClientHandler extends BaseHandler {
             int inviteType = ItemListModel.readInt(packet);
             String text = ItemListModel.readString(packet);
             int value = ItemListModel.readInt(packet);
-            DateInfo sentAt = ItemListModel.readStats(packet);
-            if(!FriendList.isOpen) {
-               GameScreen.instance.showInvite(senderId, senderName, inviteType, text, value, sentAt);
+            DateTime sentAt = ItemListModel.readStats(packet);
+            if(GameScreen.instance.mode != 13) {
+               GameScreen.instance.addMail(senderId, senderName, inviteType, text, value, sentAt);
                return;
             }
-            String notice = new StringBuffer().append(StringTable.loadString(366)).append(senderName).append(".").toString();
+            String notice = new StringBuffer().append(StringTable.getString(366)).append(senderName).append(".").toString();
             NoticeBoard.getInstance().clear();
             NoticeBoard.getInstance().show(notice);
             return;
@@ -554,14 +554,14 @@ public final class ClientHandler extends BaseHandler {
          case -404:
          {
             if(ItemListModel.readBoolean(packet)) {
-               GameScreen.instance.showTimedMessage(StringTable.loadString(301), 3000, false);
+               GameScreen.instance.showTimedMessage(StringTable.getString(301), 3000, false);
                return;
             }
-            GameScreen.instance.showMessage(StringTable.loadString(279), false);
+            GameScreen.instance.showMessage(StringTable.getString(279), false);
             return;
          }
          case -407:
-            ZoneMapScreen.setSelectedMap(ItemListModel.readInt(packet));
+            ZoneMapScreen.onPasswordChanged(ItemListModel.readInt(packet));
             return;
          case -406:
             handleUserList(packet);
@@ -592,7 +592,7 @@ public final class ClientHandler extends BaseHandler {
                   ids[i] = ItemListModel.readInt(packet);
                }
                PacketSender.getInstance();
-               PacketSender.requestItems(ids);
+               PacketSender.applyIdList(ids);
                return;
             }
             return;
@@ -603,40 +603,40 @@ public final class ClientHandler extends BaseHandler {
             case 0:
             {
                String playerName = ItemListModel.readString(packet);
-               if(Core.instance.screenManager.getScreenId() == 23) {
-                  GameConfig.chatBox.showMessage(new StringBuffer().append(StringTable.loadString(275)).append(playerName).toString(), false);
+               if(Core.GameCore.instance.screenManager.getScreenId() == 23) {
+                  GameConfig.screen.showMessage(new StringBuffer().append(StringTable.getString(275)).append(playerName).toString(), false);
                   break;
                }
-               GameScreen.instance.showMessage(new StringBuffer().append(StringTable.loadString(275)).append(playerName).toString(), false);
+               GameScreen.instance.showMessage(new StringBuffer().append(StringTable.getString(275)).append(playerName).toString(), false);
                break;
             }
             case 1:
-               if(Core.instance.screenManager.getScreenId() == 23) {
-                  GameConfig.chatBox.showMessage(StringTable.loadString(274), false);
+               if(Core.GameCore.instance.screenManager.getScreenId() == 23) {
+                  GameConfig.screen.showMessage(StringTable.getString(274), false);
                   break;
                }
-               GameScreen.instance.showMessage(StringTable.loadString(274), false);
+               GameScreen.instance.showMessage(StringTable.getString(274), false);
                break;
             case 2:
-               if(Core.instance.screenManager.getScreenId() == 23) {
-                  GameConfig.chatBox.showMessage(StringTable.loadString(277), false);
+               if(Core.GameCore.instance.screenManager.getScreenId() == 23) {
+                  GameConfig.screen.showMessage(StringTable.getString(277), false);
                   break;
                }
-               GameScreen.instance.showMessage(StringTable.loadString(277), false);
+               GameScreen.instance.showMessage(StringTable.getString(277), false);
                break;
             case 3:
-               if(Core.instance.screenManager.getScreenId() == 23) {
-                  GameConfig.chatBox.showMessage(StringTable.loadString(278), false);
+               if(Core.GameCore.instance.screenManager.getScreenId() == 23) {
+                  GameConfig.screen.showMessage(StringTable.getString(278), false);
                   break;
                }
-               GameScreen.instance.showMessage(StringTable.loadString(278), false);
+               GameScreen.instance.showMessage(StringTable.getString(278), false);
                break;
             default:
-               if(Core.instance.screenManager.getScreenId() == 23) {
-                  GameConfig.chatBox.showMessage(StringTable.loadString(279), false);
+               if(Core.GameCore.instance.screenManager.getScreenId() == 23) {
+                  GameConfig.screen.showMessage(StringTable.getString(279), false);
                   break;
                }
-               GameScreen.instance.showMessage(StringTable.loadString(279), false);
+               GameScreen.instance.showMessage(StringTable.getString(279), false);
                return;
             }
             return;
@@ -649,23 +649,23 @@ public final class ClientHandler extends BaseHandler {
                   PageMenu.refreshTimer.cancel();
                }
                if(PageMenu.countdownView != null) {
-                  PageMenu.countdownView.reset();
+                  PageMenu.countdownView.stop();
                }
                if(gameType == 333) {
                   GameController.getInstance();
-                  GameController.shutdown();
+                  GameController.clearTable();
                }
                GameConfig.chatPaused = false;
                GameConfig.awaitingRoomData = false;
-               PageMenu.pageAlert = false;
+               PageMenu.countdownActive = false;
                GameConfig.currentRequest = null;
-               if(TableView.current != null) {
-                  GameConfig.chatBox.closeRoom();
+               if(PageMenu.instance != null) {
+                  GameConfig.screen.closeRoom();
                } else {
                   PacketSender.getInstance();
-                  PacketSender.enterGame(ScreenSize.pageInfo(GameConfig.currentPage, gameType), gameType);
+                  PacketSender.enterGame(RoomListPanel.buildRoomCode(GameConfig.currentPage, gameType), gameType);
                }
-               GameConfig.chatBox.showMessage(new StringBuffer().append(StringTable.loadString(216)).append("|").append(StringTable.loadString(217)).toString(), false);
+               GameConfig.screen.showMessage(new StringBuffer().append(StringTable.getString(216)).append("|").append(StringTable.getString(217)).toString(), false);
             }
             return;
          }
@@ -678,10 +678,10 @@ public final class ClientHandler extends BaseHandler {
          case -129:
          {
             if(ItemListModel.readBoolean(packet)) {
-               GameScreen.instance.showTimedMessage(StringTable.loadString(380), 3000, false);
+               GameScreen.instance.showTimedMessage(StringTable.getString(380), 3000, false);
                return;
             }
-            GameScreen.instance.showTimedMessage(StringTable.loadString(381), 3000, false);
+            GameScreen.instance.showTimedMessage(StringTable.getString(381), 3000, false);
             return;
          }
          case -127:
@@ -693,7 +693,7 @@ public final class ClientHandler extends BaseHandler {
             String title = ItemListModel.readString(packet);
             String content = ItemListModel.readString(packet);
             boolean unread = ItemListModel.readBoolean(packet);
-            GameScreen.instance.showMail(sender, title, content, unread);
+            GameScreen.instance.openNotice(sender, title, content, unread);
             return;
          }
          case -124:
@@ -706,7 +706,7 @@ public final class ClientHandler extends BaseHandler {
          {
             byte mode = ItemListModel.readByte(packet);
             String message = ItemListModel.readString(packet);
-            GameConfig.chatBox.showMessage(message, false, true);
+            GameConfig.screen.showMessage(message, false, true);
             if(mode == 1) {
                GameConfig.blockInvites = !GameConfig.blockInvites;
                return;
@@ -718,23 +718,23 @@ public final class ClientHandler extends BaseHandler {
             int result = ItemListModel.readInt(packet);
             gameType = packet.getSize();
             if(result == 0) {
-               GameConfig.chatBox.showMessage(StringTable.loadString(231), false);
+               GameConfig.screen.showMessage(StringTable.getString(231), false);
                return;
             }
             if(result == 1) {
-               GameConfig.chatBox.showMessage(StringTable.loadString(233), false);
+               GameConfig.screen.showMessage(StringTable.getString(233), false);
                return;
             }
             if(result == 2) {
-               if(GameConfig.chatBox != null && Core.instance.screenManager.getScreenId() == 23 && GameConfig.isInRoom()) {
+               if(GameConfig.screen != null && Core.GameCore.instance.screenManager.getScreenId() == 23 && GameConfig.isInRoom()) {
                   targetName = ItemListModel.readString(packet);
                   String inviter = ItemListModel.readString(packet);
                   String gameName = "";
                   if(gameType == 33) {
-                     gameName = StringTable.loadString(236);
+                     gameName = StringTable.getString(236);
                   }
                   if(gameType == 37) {
-                     gameName = StringTable.loadString(237);
+                     gameName = StringTable.getString(237);
                   }
                   if(gameType == 333) {
                      gameName = "Ba C\u00e2y ";
@@ -742,20 +742,20 @@ public final class ClientHandler extends BaseHandler {
                   if(gameType == 39) {
                      gameName = "Ti\u1ebfn L\u00ean \u0110\u1ebfm L\u00e1 ";
                   }
-                  GameConfig.chatBox.showPrompt(new StringBuffer().append(inviter).append(StringTable.loadString(234)).append("|").append(gameName)
-                        .append(StringTable.loadString(238)).append(TextUtil.formatAmount(targetName)).append("|").append(StringTable.loadString(235))
-                        .toString(), false);
+                  GameConfig.screen.showPrompt(new StringBuffer().append(inviter).append(StringTable.getString(234)).append("|").append(gameName)
+                        .append(StringTable.getString(238)).append(ShopItem.formatThousands(targetName)).append("|").append(StringTable.getString(235))
+                        .toString(), false, false);
                   return;
                }
-               if(GameScreen.instance != null && GameScreen.instance.currentState == 301) {
+               if(GameScreen.instance != null && GameScreen.instance.stageType == 301) {
                   targetName = ItemListModel.readString(packet);
                   String inviter = ItemListModel.readString(packet);
                   String gameName = "";
                   if(gameType == 33) {
-                     gameName = StringTable.loadString(236);
+                     gameName = StringTable.getString(236);
                   }
                   if(gameType == 37) {
-                     gameName = StringTable.loadString(237);
+                     gameName = StringTable.getString(237);
                   }
                   if(gameType == 333) {
                      gameName = "Ba C\u00e2y ";
@@ -763,8 +763,8 @@ public final class ClientHandler extends BaseHandler {
                   if(gameType == 39) {
                      gameName = "Ti\u1ebfn L\u00ean \u0110\u1ebfm L\u00e1 ";
                   }
-                  GameScreen.instance.showPrompt(new StringBuffer().append(inviter).append(StringTable.loadString(234)).append("|").append(gameName)
-                        .append(StringTable.loadString(238)).append(TextUtil.formatAmount(targetName)).append("|").append(StringTable.loadString(235))
+                  GameScreen.instance.showOfferMessage(new StringBuffer().append(inviter).append(StringTable.getString(234)).append("|").append(gameName)
+                        .append(StringTable.getString(238)).append(ShopItem.formatThousands(targetName)).append("|").append(StringTable.getString(235))
                         .toString(), false);
                   return;
                }
@@ -778,7 +778,7 @@ public final class ClientHandler extends BaseHandler {
             handleTopList(packet);
             return;
          case -105:
-            handleBattleTimers(packet);
+            saveImages(packet, "Item");
             return;
          case -104:
          {
@@ -789,47 +789,47 @@ public final class ClientHandler extends BaseHandler {
             int category = ItemListModel.readInt(packet);
             Debug.log("___________________________ SHOP: CATELOGY = " + category);
             byte petKind = ItemListModel.readByte(packet);
-            if(userId == GameScreen.mapId) {
+            if(userId == GameScreen.playerId) {
                switch(result) {
                case 0:
                   if(flag == 0) {
-                     GameScreen.instance.messageBox.showTimedMessage(StringTable.loadString(284), 50, false, true);
+                     GameScreen.instance.messageBox.show(StringTable.getString(284), 50, false, true);
                      return;
                   }
-                  GameScreen.instance.messageBox.showTimedMessage(StringTable.loadString(285), 50, false, true);
+                  GameScreen.instance.messageBox.show(StringTable.getString(285), 50, false, true);
                   return;
                case 1:
                   switch(category) {
                   case 2:
-                     GameScreen.slot1Item = itemId;
+                     GameScreen.weaponId = itemId;
                      GameScreen.player.setSlot1(itemId);
-                     GameScreen.instance.messageBox.showTimedMessage(StringTable.loadString(287), 50, false, false);
+                     GameScreen.instance.messageBox.show(StringTable.getString(287), 50, false, false);
                      return;
                   case 3:
-                     GameScreen.slot2Item = itemId;
+                     GameScreen.hairStyle = itemId;
                      GameScreen.player.setSlot2(itemId);
-                     GameScreen.instance.messageBox.showTimedMessage(StringTable.loadString(287), 50, false, false);
+                     GameScreen.instance.messageBox.show(StringTable.getString(287), 50, false, false);
                      return;
                   case 4:
-                     GameScreen.slot5Item = itemId;
+                     GameScreen.playerFace = itemId;
                      GameScreen.player.setSlot5(itemId);
-                     GameScreen.instance.messageBox.showTimedMessage(StringTable.loadString(289), 50, false, false);
+                     GameScreen.instance.messageBox.show(StringTable.getString(289), 50, false, false);
                      return;
                   case 5:
-                     GameScreen.slot3Item = itemId;
+                     GameScreen.armorId = itemId;
                      GameScreen.player.setSlot3(itemId);
-                     GameScreen.instance.messageBox.showTimedMessage(StringTable.loadString(290), 50, false, false);
+                     GameScreen.instance.messageBox.show(StringTable.getString(290), 50, false, false);
                      return;
                   case 6:
-                     GameScreen.hairStyle = itemId;
-                     GameScreen.player.setSlot4(itemId);
-                     GameScreen.instance.messageBox.showTimedMessage(StringTable.loadString(291), 50, false, false);
+                     GameScreen.shoesId = itemId;
+                     GameScreen.player.setSlot0(itemId);
+                     GameScreen.instance.messageBox.show(StringTable.getString(291), 50, false, false);
                      return;
                   case 7:
                   case 20:
-                     GameScreen.slot8Item = itemId;
+                     GameScreen.glovesId = itemId;
                      GameScreen.player.setSlot8(itemId);
-                     GameScreen.instance.messageBox.showTimedMessage(StringTable.loadString(287), 50, false, false);
+                     GameScreen.instance.messageBox.show(StringTable.getString(287), 50, false, false);
                      return;
                   case 11:
                      GameScreen.petHealth = 1;
@@ -837,36 +837,36 @@ public final class ClientHandler extends BaseHandler {
                      GameScreen.player.setCompanion(Pet.create(GameScreen.player, petKind));
                      GameScreen.player.getCompanion().setActive(true);
                      GameScreen.player.getCompanion().setPosition(GameScreen.player.getX(), GameScreen.player.getY() + 20);
-                     GameScreen.instance.messageBox.showTimedMessage(StringTable.loadString(287), 50, false, false);
+                     GameScreen.instance.messageBox.show(StringTable.getString(287), 50, false, false);
                      return;
                   case 12:
-                     GameScreen.flyingItem = itemId;
+                     GameScreen.petLevel = itemId;
                      GameScreen.player.startFeeding(itemId);
                      Debug.log("BUY ITEM: FLYING ITEMS .................. ID = " + itemId);
-                     GameScreen.instance.messageBox.showTimedMessage(StringTable.loadString(287), 50, false, false);
+                     GameScreen.instance.messageBox.show(StringTable.getString(287), 50, false, false);
                      return;
                   case 13:
-                     GameScreen.slidingItem = itemId;
+                     GameScreen.countLeft = itemId;
                      GameScreen.player.startTraining(itemId);
                      Debug.log("BUY ITEM: SLIDING ITEMS ................. ID = " + itemId);
-                     GameScreen.instance.messageBox.showTimedMessage(StringTable.loadString(287), 50, false, false);
+                     GameScreen.instance.messageBox.show(StringTable.getString(287), 50, false, false);
                      return;
                   case 21:
-                     GameScreen.slot6Item = itemId;
+                     GameScreen.shieldId = itemId;
                      GameScreen.player.setSlot6(itemId);
-                     GameScreen.instance.messageBox.showTimedMessage(StringTable.loadString(287), 50, false, false);
+                     GameScreen.instance.messageBox.show(StringTable.getString(287), 50, false, false);
                      return;
                   case 22:
-                     GameScreen.slot7Item = itemId;
+                     GameScreen.helmetId = itemId;
                      GameScreen.player.setSlot7(itemId);
-                     GameScreen.instance.messageBox.showTimedMessage(StringTable.loadString(287), 50, false, false);
+                     GameScreen.instance.messageBox.show(StringTable.getString(287), 50, false, false);
                      return;
                   default:
-                     GameScreen.instance.messageBox.showTimedMessage(StringTable.loadString(287), 50, false, false);
+                     GameScreen.instance.messageBox.show(StringTable.getString(287), 50, false, false);
                      return;
                   }
                case 2:
-                  GameScreen.instance.messageBox.showTimedMessage(StringTable.loadString(288), 50, false, false);
+                  GameScreen.instance.messageBox.show(StringTable.getString(288), 50, false, false);
                   break;
                default:
                   break;
@@ -897,7 +897,7 @@ public final class ClientHandler extends BaseHandler {
          {
             String message = ItemListModel.readString(packet);
             ItemListModel.readInt(packet);
-            if(Core.instance.screenManager.getScreenId() != 24) {
+            if(Core.GameCore.instance.screenManager.getScreenId() != 24) {
                NoticeBoard.getInstance().clear();
                NoticeBoard.getInstance().show(message);
             }
@@ -909,7 +909,7 @@ public final class ClientHandler extends BaseHandler {
          case -7:
          {
             if(ItemListModel.readInt(packet) == 1) {
-               Core.instance.screenManager.switchScreen((short)21, false);
+               Core.GameCore.instance.screenManager.switchScreen((short)21, false);
             }
             return;
          }
@@ -919,52 +919,52 @@ public final class ClientHandler extends BaseHandler {
             GameScreen.startCode = ItemListModel.readInt(packet);
             GameScreen.playerClass = ItemListModel.readByte(packet);
             GameScreen.playerRace = ItemListModel.readByte(packet);
-            GameScreen.slot5Item = ItemListModel.readInt(packet);
+            GameScreen.playerFace = ItemListModel.readInt(packet);
+            GameScreen.shoesId = ItemListModel.readInt(packet);
+            GameScreen.armorId = ItemListModel.readInt(packet);
+            GameScreen.weaponId = ItemListModel.readInt(packet);
             GameScreen.hairStyle = ItemListModel.readInt(packet);
-            GameScreen.slot3Item = ItemListModel.readInt(packet);
-            GameScreen.slot1Item = ItemListModel.readInt(packet);
-            GameScreen.slot2Item = ItemListModel.readInt(packet);
-            GameScreen.slot7Item = ItemListModel.readInt(packet);
-            GameScreen.slot8Item = ItemListModel.readInt(packet);
-            GameScreen.slot6Item = ItemListModel.readInt(packet);
-            GameScreen.slidingItem = ItemListModel.readInt(packet);
-            Debug.log("[RESPONSE GETCHARACTERINFO] Sliding = " + GameScreen.slidingItem);
-            GameScreen.mountType = ItemListModel.readByte(packet);
-            GameScreen.faceColor = ItemListModel.readByte(packet);
+            GameScreen.helmetId = ItemListModel.readInt(packet);
+            GameScreen.glovesId = ItemListModel.readInt(packet);
+            GameScreen.shieldId = ItemListModel.readInt(packet);
+            GameScreen.countLeft = ItemListModel.readInt(packet);
+            Debug.log("[RESPONSE GETCHARACTERINFO] Sliding = " + GameScreen.countLeft);
+            GameScreen.hairColor = ItemListModel.readByte(packet);
+            GameScreen.shirtColor = ItemListModel.readByte(packet);
             GameScreen.health = ItemListModel.readInt(packet);
             GameScreen.maxHealth = ItemListModel.readInt(packet);
-            GameScreen.coin = ItemListModel.readInt(packet);
-            GameScreen.bodyColor = ItemListModel.readByte(packet);
+            GameScreen.staminaPercent = ItemListModel.readInt(packet);
+            GameScreen.clothesColor = ItemListModel.readByte(packet);
             GameScreen.petType = ItemListModel.readByte(packet);
             ItemListModel.readInt(packet);
             GameScreen.petHealth = ItemListModel.readInt(packet);
-            ZoneMapScreen.mapMarkers = ItemListModel.readBytes(packet);
-            GameScreen.score = ItemListModel.readInt(packet);
-            if(Core.instance.playTimeLimited && Core.instance.playHours >= 3L) {
-               Debug.log("time: " + Core.instance.playHours);
+            ZoneMapScreen.zoneActivated = ItemListModel.readBytes(packet);
+            GameScreen.userId = ItemListModel.readInt(packet);
+            if(Core.GameCore.instance.playTimeLimited && Core.GameCore.instance.playHours >= 3L) {
+               Debug.log("time: " + Core.GameCore.instance.playHours);
                ZoneMapScreen.playedTooLong = true;
             }
-            Core.instance.screenManager.switchScreen((short)21, false);
+            Core.GameCore.instance.screenManager.switchScreen((short)21, false);
             PacketSender.getInstance();
             PacketSender.sendDeviceInfo(GameScreen.playerName);
             return;
          }
          case -5:
          {
-            GameScreen.mapId = ItemListModel.readInt(packet);
+            GameScreen.playerId = ItemListModel.readInt(packet);
             ItemListModel.readInt(packet);
             ItemListModel.readInt(packet);
             GameConfig.dynamicFlag = ItemListModel.readBoolean(packet);
-            ItemListModel.readString(packet);
+            GameScreen.playerName = ItemListModel.readString(packet);
             ItemListModel.readInt(packet);
             int timeLimit = ItemListModel.readInt(packet);
-            Core.instance.playTimeLimited = ItemListModel.readBoolean(packet);
-            Core.instance.setTimeLimit(timeLimit);
+            Core.GameCore.instance.playTimeLimited = ItemListModel.readBoolean(packet);
+            Core.GameCore.instance.setTimeLimit(timeLimit);
             if(!ItemListModel.readBoolean(packet)) {
-               Core.instance.screenManager.switchScreen((short)18, false);
+               Core.GameCore.instance.screenManager.switchScreen((short)18, false);
                return;
             }
-            AlertScreen.getInstance().showAlert(StringTable.loadString(47), true);
+            AlertScreen.getInstance().showMessage(StringTable.getString(47), true);
             return;
          }
          case -4:
@@ -979,22 +979,22 @@ public final class ClientHandler extends BaseHandler {
          {
             switch(ItemListModel.readInt(packet)) {
             case 0:
-               ((AlertScreen)Core.instance.screenManager.currentScreen).showAlert(StringTable.loadString(254), false);
+               ((AlertScreen)Core.GameCore.instance.screenManager.currentScreen).showMessage(StringTable.getString(254), false);
                break;
             case 2:
-               ((AlertScreen)Core.instance.screenManager.currentScreen).showAlert("Ng\u00e0y sinh kh\u00f4ng h\u1ee3p l\u1ec7", false);
+               ((AlertScreen)Core.GameCore.instance.screenManager.currentScreen).showMessage("Ng\u00e0y sinh kh\u00f4ng h\u1ee3p l\u1ec7", false);
                break;
             case 3:
-               ((AlertScreen)Core.instance.screenManager.currentScreen).showAlert("Email kh\u00f4ng h\u1ee3p l\u1ec7", false);
+               ((AlertScreen)Core.GameCore.instance.screenManager.currentScreen).showMessage("Email kh\u00f4ng h\u1ee3p l\u1ec7", false);
                break;
             case 4:
-               ((AlertScreen)Core.instance.screenManager.currentScreen).showAlert("Email \u0111\u00e3 \u0111\u01b0\u1ee3c \u0111\u0103ng k\u00fd", false);
+               ((AlertScreen)Core.GameCore.instance.screenManager.currentScreen).showMessage("Email \u0111\u00e3 \u0111\u01b0\u1ee3c \u0111\u0103ng k\u00fd", false);
                break;
             case 5:
-               ((AlertScreen)Core.instance.screenManager.currentScreen).showAlert("CMND \u0111\u00e3 \u0111\u01b0\u1ee3c \u0111\u0103ng k\u00fd", false);
+               ((AlertScreen)Core.GameCore.instance.screenManager.currentScreen).showMessage("CMND \u0111\u00e3 \u0111\u01b0\u1ee3c \u0111\u0103ng k\u00fd", false);
                break;
             case 6:
-               ((AlertScreen)Core.instance.screenManager.currentScreen).showAlert("Ng\u00e0y c\u1ea5p CMND kh\u00f4ng h\u1ee3p l\u1ec7", false);
+               ((AlertScreen)Core.GameCore.instance.screenManager.currentScreen).showMessage("Ng\u00e0y c\u1ea5p CMND kh\u00f4ng h\u1ee3p l\u1ec7", false);
                return;
             default:
                return;
@@ -1006,8 +1006,8 @@ public final class ClientHandler extends BaseHandler {
             Messages.title = ItemListModel.readString(packet);
             Messages.label = StringCodec.decode(Messages.label);
             Messages.title = StringCodec.decode(Messages.title);
-            AlertScreen.instance.showTimedMessage(StringTable.loadString(253), 2000L, false, true);
-            ((AlertScreen)Core.instance.screenManager.currentScreen).reset();
+            AlertScreen.instance.showTimedMessage(StringTable.getString(253), 2000L, false, true);
+            ((AlertScreen)Core.GameCore.instance.screenManager.currentScreen).reset();
             return;
          case -1:
          {
@@ -1022,11 +1022,11 @@ public final class ClientHandler extends BaseHandler {
             byte status;
             if((status = ItemListModel.readByte(packet)) == 0) {
                String message = ItemListModel.readString(packet);
-               GameConfig.chatBox.showMessage(message, false, true);
+               GameConfig.screen.showMessage(message, false, true);
                return;
             }
             if(status == 1) {
-               GameConfig.chatBox.showMessage("\u0110\u00e3 g\u1eedi l\u1eddi m\u1eddi", false);
+               GameConfig.screen.showMessage("\u0110\u00e3 g\u1eedi l\u1eddi m\u1eddi", false);
                return;
             }
             if(status == 2) {
@@ -1036,12 +1036,12 @@ public final class ClientHandler extends BaseHandler {
                GameConfig.inviteAmount = ItemListModel.readLong(packet);
                GameConfig.inviteMessage = ItemListModel.readString(packet);
                if(GameConfig.requestType == 1) {
-                  GameConfig.chatBox.showPrompt(new StringBuffer().append(GameConfig.inviterName)
+                  GameConfig.screen.showPrompt(new StringBuffer().append(GameConfig.inviterName)
                         .append(" mu\u1ed1n c\u01b0\u1ee3c ri\u00eang v\u1edbi b\u1ea1n ")
                         .append(GameConfig.inviteAmount).append("$").toString(), false, true);
                   return;
                }
-               GameConfig.chatBox.showPrompt(new StringBuffer().append(GameConfig.inviterName)
+               GameConfig.screen.showPrompt(new StringBuffer().append(GameConfig.inviterName)
                      .append(" mu\u1ed1n k\u00e9 c\u1eeda v\u1edbi ").append(GameConfig.inviteMessage).toString(), false, true);
             }
             return;
@@ -1061,7 +1061,7 @@ public final class ClientHandler extends BaseHandler {
          case 213:
             GameController.phaseDuration = ItemListModel.readInt(packet);
             GameController.phaseStartMillis = System.currentTimeMillis();
-            GameController.getInstance().beginBetting();
+            GameController.getInstance().startTurn();
             return;
          case 301:
             handleRoomList(packet);
@@ -1088,7 +1088,7 @@ public final class ClientHandler extends BaseHandler {
                if(text.startsWith("@@FEE")) {
                   Debug.log("fee: " + text);
                   if(gameType != 33 && gameType != 39) {
-                     CaroBoard.feeText = text.substring(6);
+                     CaroBoard.message = text.substring(6);
                      return;
                   }
                   CardTable.scoreDelta = text.substring(6);
@@ -1099,15 +1099,15 @@ public final class ClientHandler extends BaseHandler {
                   String playerName = text.substring(4);
                   switch(rank) {
                   case 0:
-                     new StringBuffer().append(playerName).append(StringTable.loadString(187)).toString();
+                     new StringBuffer().append(playerName).append(StringTable.getString(187)).toString();
                      GameConfig.pendingNames.addElement(playerName);
                      break;
                   case 1:
-                     new StringBuffer().append(playerName).append(StringTable.loadString(188)).toString();
+                     new StringBuffer().append(playerName).append(StringTable.getString(188)).toString();
                      GameConfig.waitingList.addElement(playerName);
                      break;
                   case 2:
-                     new StringBuffer().append(playerName).append(StringTable.loadString(189)).toString();
+                     new StringBuffer().append(playerName).append(StringTable.getString(189)).toString();
                      GameConfig.waitingList.addElement(playerName);
                      break;
                   default:
@@ -1131,7 +1131,7 @@ public final class ClientHandler extends BaseHandler {
             System.currentTimeMillis();
             if(GameConfig.currentRequest.equals(sender)) {
                GameConfig.selectedName = senderName;
-               GameConfig.chatBox.showMessage(text);
+               GameConfig.screen.showMessage(text);
             }
             return;
          }
@@ -1159,7 +1159,7 @@ public final class ClientHandler extends BaseHandler {
                ItemListModel.readInt(packet);
                ItemListModel.readString(packet);
                String playerName = ItemListModel.readString(packet);
-               GameController.getInstance().showResults(playerName);
+               GameController.getInstance().markPlayerDone(playerName);
             }
             return;
          }
@@ -1178,17 +1178,17 @@ public final class ClientHandler extends BaseHandler {
             if(success) {
                GameConfig.roundTimestamp = timestamp;
                GameConfig.roomMembers.removeAllElements();
-               GameConfig.chatBox.reset();
+               GameConfig.screen.reset();
                if(!GameScreen.playerName.equals(PageMenu.pageNames[0])) {
-                  GameConfig.chatBox.showMessage(StringTable.loadString(212), false);
+                  GameConfig.screen.showMessage(StringTable.getString(212), false);
                }
             } else {
                ItemListModel.readInt(packet);
                String message = ItemListModel.readString(packet);
-               GameConfig.chatBox.showMessage(message, false, true);
+               GameConfig.screen.showMessage(message, false, true);
             }
             if(GameConfig.awaitingRoomData) {
-               PageMenu.updateView.refreshView();
+               PageMenu.instance.startTimer();
             }
             return;
          }
@@ -1202,14 +1202,14 @@ public final class ClientHandler extends BaseHandler {
                String owner = ItemListModel.readString(packet);
                boolean flag = ItemListModel.readBoolean(packet);
                GameConfig.isTable = true;
-               GameConfig.currentRoomName = owner;
+               CardTable.currentPlayerName = owner;
                GameConfig.waitingList.removeAllElements();
-               CardTable.getInstance().restoreState(data, flag, owner);
-               GameConfig.chatBox.loadState();
+               CardTable.getInstance().loadState(data, flag, owner);
+               GameConfig.screen.loadState();
             }
             if(gameType == 333) {
-               GameConfig.chatBox.flushLog();
-               GameController.getInstance().loadAssets(data);
+               GameConfig.screen.flushLog();
+               GameController.getInstance().dealCards(data);
                GameConfig.isTable = true;
                GameController.phaseDuration = ItemListModel.readInt(packet);
                GameController.phaseStartMillis = System.currentTimeMillis();
@@ -1227,9 +1227,9 @@ public final class ClientHandler extends BaseHandler {
             boolean success = ItemListModel.readBoolean(packet);
             GameConfig.chatPaused = false;
             GameConfig.awaitingRoomData = false;
-            PageMenu.pageAlert = false;
+            PageMenu.countdownActive = false;
             if(PageMenu.countdownView != null) {
-               PageMenu.countdownView.reset();
+               PageMenu.countdownView.stop();
             }
             if(success) {
                if(GameScreen.playerName.equals(playerName)) {
@@ -1239,7 +1239,7 @@ public final class ClientHandler extends BaseHandler {
                   removeUser(playerName);
                   if(gameType == 333) {
                      GameController.getInstance();
-                     GameController.shutdown();
+                     GameController.clearTable();
                   }
                   GameConfig.roomMembers.removeElement(playerName);
                   if(gameType == 33 || gameType == 39) {
@@ -1248,9 +1248,9 @@ public final class ClientHandler extends BaseHandler {
                }
                GameConfig.blockInvites = false;
                PacketSender.getInstance();
-               PacketSender.enterGame(ScreenSize.pageInfo(GameConfig.currentPage, gameType), gameType);
+               PacketSender.enterGame(RoomListPanel.buildRoomCode(GameConfig.currentPage, gameType), gameType);
             } else {
-               GameConfig.chatBox.showMessage(StringTable.loadString(174), false);
+               GameConfig.screen.showMessage(StringTable.getString(174), false);
             }
             Runtime.getRuntime().gc();
             return;
@@ -1264,12 +1264,12 @@ public final class ClientHandler extends BaseHandler {
             int userId = ItemListModel.readInt(packet);
             String text = ItemListModel.readString(packet);
             if(GameScreen.exitEventId == mapId) {
-               if(userId != GameScreen.mapId) {
-                  PetManager.getInstance().showChat(userId, text);
+               if(userId != GameScreen.playerId) {
+                  PetManager.getInstance().setNameById(userId, text);
                   return;
                }
                if(GameScreen.player != null) {
-                  GameScreen.player.showChat(text);
+                  GameScreen.player.say(text);
                   return;
                }
             }
@@ -1284,7 +1284,7 @@ public final class ClientHandler extends BaseHandler {
             Pet2 pet;
             if(GameScreen.exitEventId == mapId && (pet = PetManager.getInstance().findById(userId)) != null) {
                Debug.log("New position for " + pet.name + ": " + x + ", " + y);
-               PetManager.getInstance().moveEntity(pet, x, y);
+               PetManager.getInstance().setTarget(pet, x, y);
             }
             return;
          }
@@ -1331,13 +1331,13 @@ public final class ClientHandler extends BaseHandler {
       case 1:
       {
          GameScreen.exitEventId = ItemListModel.readInt(packet);
-         if(GameScreen.instance.currentState == 203 || GameScreen.instance.currentState == 202 || GameScreen.instance.currentState == 204) {
+         if(GameScreen.instance.stageType == 203 || GameScreen.instance.stageType == 202 || GameScreen.instance.stageType == 204) {
             PacketSender.getInstance();
             PacketSender.sendRoomStart();
          }
          GameScreen.zoneId = GameScreen.exitEventId % 100 + 1;
          Debug.log("[ RESPONSE ]   ZONE = " + GameScreen.zoneId);
-         GameScreen.clearMapFlag();
+         GameScreen.disableSpawnPoint();
          Debug.log("[ RESPONSE ]   JOIN map: " + GameScreen.exitEventId);
          PetManager.getInstance().clear();
          int userCount = ItemListModel.readInt(packet);
@@ -1347,8 +1347,8 @@ public final class ClientHandler extends BaseHandler {
             int userId = ItemListModel.readInt(packet);
             int posX = ItemListModel.readInt(packet);
             int posY = ItemListModel.readInt(packet);
-            byte gender = packet.readByte2().readByte2();
-            byte race = packet.readByte2().readByte2();
+            byte gender = ItemListModel.readByte(packet);
+            byte race = ItemListModel.readByte(packet);
             int headItem = ItemListModel.readInt(packet);
             int bodyItem = ItemListModel.readInt(packet);
             int legItem = ItemListModel.readInt(packet);
@@ -1359,7 +1359,7 @@ public final class ClientHandler extends BaseHandler {
             int neckItem = ItemListModel.readInt(packet);
             int slidingItem = ItemListModel.readInt(packet);
             int hp = ItemListModel.readInt(packet);
-            byte petKind = packet.readByte2().readByte2();
+            byte petKind = ItemListModel.readByte(packet);
             int petStatus = ItemListModel.readInt(packet);
             Debug.log("case 1 Pet status:" + petStatus);
             Pet2 pet;
@@ -1389,8 +1389,8 @@ public final class ClientHandler extends BaseHandler {
          int userId = ItemListModel.readInt(packet);
          int posX = ItemListModel.readInt(packet);
          int posY = ItemListModel.readInt(packet);
-         byte gender = packet.readByte2().readByte2();
-         byte race = packet.readByte2().readByte2();
+         byte gender = ItemListModel.readByte(packet);
+         byte race = ItemListModel.readByte(packet);
          int headItem = ItemListModel.readInt(packet);
          int bodyItem = ItemListModel.readInt(packet);
          int legItem = ItemListModel.readInt(packet);
@@ -1401,7 +1401,7 @@ public final class ClientHandler extends BaseHandler {
          int neckItem = ItemListModel.readInt(packet);
          int slidingItem = ItemListModel.readInt(packet);
          int hp = ItemListModel.readInt(packet);
-         byte petKind = packet.readByte2().readByte2();
+         byte petKind = ItemListModel.readByte(packet);
          int petStatus = ItemListModel.readInt(packet);
          Debug.log("case 2 Pet status:" + petStatus);
          if(GameScreen.exitEventId == mapId) {
@@ -1430,7 +1430,7 @@ public final class ClientHandler extends BaseHandler {
 
    private static void handleRoomLayout(Packet packet) {
       if(ItemListModel.readInt(packet) == 0) {
-         GameScreen.instance.showMessage(StringTable.loadString(279), false);
+         GameScreen.instance.showMessage(StringTable.getString(279), false);
          return;
       }
       String name = ItemListModel.readString(packet);
@@ -1438,8 +1438,8 @@ public final class ClientHandler extends BaseHandler {
       int user_race = ItemListModel.readInt(packet);
       int hair_style = ItemListModel.readInt(packet);
       int user_head = ItemListModel.readInt(packet);
-      byte user_gender = packet.readByte2().readByte2();
-      byte user_class = packet.readByte2().readByte2();
+      byte user_gender = ItemListModel.readByte(packet);
+      byte user_class = ItemListModel.readByte(packet);
       int user_body = ItemListModel.readInt(packet);
       int user_leg = ItemListModel.readInt(packet);
       int user_wapon = ItemListModel.readInt(packet);
@@ -1448,13 +1448,13 @@ public final class ClientHandler extends BaseHandler {
       int user_belt = ItemListModel.readInt(packet);
       int user_necklace = ItemListModel.readInt(packet);
       int user_offhand = ItemListModel.readInt(packet);
-      byte cur_mana = packet.readByte2().readByte2();
-      byte max_mana = packet.readByte2().readByte2();
-      byte cur_stamina = packet.readByte2().readByte2();
-      byte max_stamina = packet.readByte2().readByte2();
+      byte cur_mana = ItemListModel.readByte(packet);
+      byte max_mana = ItemListModel.readByte(packet);
+      byte cur_stamina = ItemListModel.readByte(packet);
+      byte max_stamina = ItemListModel.readByte(packet);
       int rating_first = ItemListModel.readInt(packet);
       int rating_second = ItemListModel.readInt(packet);
-      byte rank_badge = packet.readByte2().readByte2();
+      byte rank_badge = ItemListModel.readByte(packet);
       int rating_third = ItemListModel.readInt(packet);
       int ratings_count = ItemListModel.readInt(packet);
 
@@ -1463,8 +1463,8 @@ public final class ClientHandler extends BaseHandler {
       String[] rank_userNames = new String[ratings_count];
       int[] rank_race = new int[ratings_count];
       int[] rank_hair = new int[ratings_count];
-      DateInfo[] rank_last_logins = new DateInfo[ratings_count];
-      DateInfo[] rank_created_dates = new DateInfo[ratings_count];
+      DateTime[] rank_last_logins = new DateTime[ratings_count];
+      DateTime[] rank_created_dates = new DateTime[ratings_count];
       int[] rank_match_count = new int[ratings_count];
       int[] rank_win_count = new int[ratings_count];
       int[] rank_max_consecutive = new int[ratings_count];
@@ -1482,7 +1482,7 @@ public final class ClientHandler extends BaseHandler {
          rank_max_consecutive[i] = ItemListModel.readInt(packet);
       }
 
-      GameScreen.instance.showProfile(name, user_level, user_race, hair_style, user_head, user_gender, user_class, user_body, user_leg,
+      GameScreen.instance.openProfile(name, user_level, user_race, hair_style, user_head, user_gender, user_class, user_body, user_leg,
             user_wapon, user_mount, user_ring, user_belt, user_necklace, user_offhand, cur_mana, max_mana, cur_stamina, rating_second,
             rank_badge, max_stamina, rating_first, rating_third, ratings_count, rank_levels, rank_userNames, rank_race, rank_hair,
             rank_created_dates, rank_match_count, rank_win_count, rank_max_consecutive);
@@ -1493,8 +1493,8 @@ public final class ClientHandler extends BaseHandler {
       int user_race = ItemListModel.readInt(packet);
       int hair_style = ItemListModel.readInt(packet);
       int user_head = ItemListModel.readInt(packet);
-      byte user_gender = packet.readByte2().readByte2();
-      byte user_class = packet.readByte2().readByte2();
+      byte user_gender = ItemListModel.readByte(packet);
+      byte user_class = ItemListModel.readByte(packet);
       int user_body = ItemListModel.readInt(packet);
       int user_leg = ItemListModel.readInt(packet);
       int user_wapon = ItemListModel.readInt(packet);
@@ -1503,13 +1503,13 @@ public final class ClientHandler extends BaseHandler {
       int user_belt = ItemListModel.readInt(packet);
       int user_necklace = ItemListModel.readInt(packet);
       int user_offhand = ItemListModel.readInt(packet);
-      byte cur_mana = packet.readByte2().readByte2();
-      packet.readByte2().readByte2();
-      byte cur_stamina = packet.readByte2().readByte2();
-      byte max_stamina = packet.readByte2().readByte2();
+      byte cur_mana = ItemListModel.readByte(packet);
+      ItemListModel.readByte(packet);
+      byte cur_stamina = ItemListModel.readByte(packet);
+      byte max_stamina = ItemListModel.readByte(packet);
       int rating_first = ItemListModel.readInt(packet);
       int rating_second = ItemListModel.readInt(packet);
-      byte rank_badge = packet.readByte2().readByte2();
+      byte rank_badge = ItemListModel.readByte(packet);
       ItemListModel.readInt(packet);
       int ratings_count = ItemListModel.readInt(packet);
 
@@ -1518,8 +1518,8 @@ public final class ClientHandler extends BaseHandler {
       String[] rank_userNames = new String[ratings_count];
       int[] rank_race = new int[ratings_count];
       int[] rank_hair = new int[ratings_count];
-      DateInfo[] rank_last_logins = new DateInfo[ratings_count];
-      DateInfo[] rank_created_dates = new DateInfo[ratings_count];
+      DateTime[] rank_last_logins = new DateTime[ratings_count];
+      DateTime[] rank_created_dates = new DateTime[ratings_count];
       int[] rank_match_count = new int[ratings_count];
       int[] rank_win_count = new int[ratings_count];
       int[] rank_max_consecutive = new int[ratings_count];
@@ -1556,7 +1556,7 @@ public final class ClientHandler extends BaseHandler {
          durations = new int[0];
       }
 
-      GameScreen.instance.setPlayerTarget(GameScreen.playerName, user_level, user_race, hair_style, user_head,
+      GameScreen.instance.openProfile(GameScreen.playerName, user_level, user_race, hair_style, user_head,
             user_gender, user_class, user_body, user_leg, user_wapon, user_mount, user_ring, user_belt,
             user_necklace, user_offhand, cur_mana, cur_stamina, rating_second, rank_badge, max_stamina, rating_first,
             rank_levels, rank_userNames, rank_race, rank_hair, rank_created_dates, rank_match_count,
@@ -1594,7 +1594,7 @@ public final class ClientHandler extends BaseHandler {
          eventPrices[i] = ItemListModel.readInt(packet);
          statuses[i] = ItemListModel.readInt(packet);
          tags[i] = ItemListModel.readInt(packet);
-         DateInfo expiry;
+         DateTime expiry;
          if((expiry = ItemListModel.readStats(packet)).getYear() > 0) {
             expiryDates[i] = new StringBuffer().append(expiry.getYear()).append("/").append(expiry.getMonth()).append("/")
                   .append(expiry.getDay()).toString();
@@ -1608,16 +1608,16 @@ public final class ClientHandler extends BaseHandler {
          levels[i] = ItemListModel.readInt(packet);
          genders[i] = ItemListModel.readInt(packet);
          slots[i] = ItemListModel.readInt(packet);
-         usedFlags[i] = packet.readByte2().readByte2();
+         usedFlags[i] = ItemListModel.readByte(packet);
          categories[i] = ItemListModel.readInt(packet);
          Debug.log("shop item id: " + itemIds[i]);
       }
 
-      PacketSender.getInstance().applyPlayerRecords(shopType, itemIds, shopIds, codes, types, prices, goldPrices, eventPrices, statuses,
+      PacketSender.getInstance().applyItemTable(shopType, itemIds, shopIds, codes, types, prices, goldPrices, eventPrices, statuses,
             tags, expiryDates, details, quantities, durations, levels, genders, slots, categories);
    }
 
-   private static void handleBattleTimers(Packet packet) {
+   static void saveImages(Packet packet, String cacheName) {
       int count = ItemListModel.readInt(packet);
       int[] imageIds = new int[count];
 
@@ -1625,7 +1625,7 @@ public final class ClientHandler extends BaseHandler {
          imageIds[i] = ItemListModel.readInt(packet);
          if(ItemListModel.readInt(packet) != 0) {
             byte[] imageBytes = ItemListModel.readBytes(packet);
-            ImageCache.getInstance("Item").saveData(imageIds[i], imageBytes);
+            ImageCache.getInstance(cacheName).saveData(imageIds[i], imageBytes);
          }
       }
 
@@ -1637,24 +1637,24 @@ public final class ClientHandler extends BaseHandler {
       int userId = ItemListModel.readInt(packet);
       int imageCount = ItemListModel.readInt(packet);
       Pet2 target = GameScreen.player;
-      if(Core.instance.screenManager.getScreenId() == 23) {
-         if(userId != GameScreen.mapId) {
+      if(Core.GameCore.instance.screenManager.getScreenId() == 23) {
+         if(userId != GameScreen.playerId) {
             if(GameConfig.isMultiplayer()) {
-               for(int i = 0; i < GameConfig.chatBox.playerPanel.players.length; ++i) {
-                  if(GameConfig.chatBox.playerPanel.players[i].level == userId) {
-                     target = GameConfig.chatBox.playerPanel.players[i];
+               for(int i = 0; i < GameConfig.screen.inputDialog.slots.length; ++i) {
+                  if(GameConfig.screen.inputDialog.slots[i].level == userId) {
+                     target = GameConfig.screen.inputDialog.slots[i];
                   }
                }
             } else {
-               if(GameConfig.currentMode == 33 || GameConfig.currentMode == 37 || GameConfig.currentMode == 39) {
-                  for(int i = 0; i < GameConfig.playerSlots; ++i) {
-                     if(PageMenu.seats[i].player.level == userId) {
-                        target = PageMenu.seats[i].player;
+               if(GameConfig.mode == 33 || GameConfig.mode == 37 || GameConfig.mode == 39) {
+                  for(int i = 0; i < GameConfig.playerCount; ++i) {
+                     if(PageMenu.pageSlots[i].pet.level == userId) {
+                        target = PageMenu.pageSlots[i].pet;
                      }
                   }
                }
 
-               if(GameConfig.currentMode == 333) {
+               if(GameConfig.mode == 333) {
                   for(int i = 0; i < PageMenu.pageList.size(); ++i) {
                      if(PageMenu.pageList.get(i).getPlayer().level == userId) {
                         target = PageMenu.pageList.get(i).getPlayer();
@@ -1663,7 +1663,7 @@ public final class ClientHandler extends BaseHandler {
                }
             }
          }
-      } else if(userId != GameScreen.mapId) {
+      } else if(userId != GameScreen.playerId) {
          target = PetManager.getInstance().findById(userId);
       }
 
@@ -1677,7 +1677,10 @@ public final class ClientHandler extends BaseHandler {
             byte[] imageData = ItemListModel.readBytes(packet);
             ImageCache.getInstance("Item").saveData(imageIds[i], imageData);
             Image image = Image.createImage(imageData, 0, imageData.length);
-            target.setSprite(target.getSlot(imageIds[i]), image);
+            byte slot;
+            if((slot = target.findSlot(imageIds[i])) != -1) {
+               target.setPartImage(slot, image);
+            }
          }
       }
    }
@@ -1707,14 +1710,14 @@ public final class ClientHandler extends BaseHandler {
    private static void handleUserList(Packet packet) {
       int count;
       if((count = ItemListModel.readInt(packet)) == -1) {
-         GameScreen.instance.showMessage(StringTable.loadString(279), false);
+         GameScreen.instance.showMessage(StringTable.getString(279), false);
          return;
       }
       int[] ids = new int[count];
       String[] names = new String[count];
       int[] levels = new int[count];
       String[] titles = new String[count];
-      DateInfo[] dates = new DateInfo[count];
+      DateTime[] dates = new DateTime[count];
       int[] scores = new int[count];
       int[] ranks = new int[count];
 
@@ -1728,7 +1731,7 @@ public final class ClientHandler extends BaseHandler {
          dates[i] = ItemListModel.readStats(packet);
       }
 
-      GameScreen.instance.showRankList(ids, names, levels, titles, ranks, dates);
+      GameScreen.instance.openMailbox(ids, names, levels, titles, ranks, dates);
    }
 
    private static void handleIdList(Packet packet) {
@@ -1741,7 +1744,7 @@ public final class ClientHandler extends BaseHandler {
          ids[i] = ItemListModel.readInt(packet);
       }
 
-      GameScreen.instance.showNoticeList(ids, listType, page);
+      GameScreen.instance.openTeleportMenu(ids, listType, page);
    }
 
    private static void handleRoomCodes(Packet packet) {
@@ -1761,8 +1764,7 @@ public final class ClientHandler extends BaseHandler {
          Debug.log("roomType: " + roomTypes[i]);
       }
 
-      PacketSender.getInstance();
-      PacketSender.applyTable(roomCodes, roomTypes, playerCounts, capacities);
+      GameMain.showRooms(roomCodes, roomTypes, playerCounts, capacities);
    }
 
    private static void handleRoomList(Packet packet) {
@@ -1777,20 +1779,20 @@ public final class ClientHandler extends BaseHandler {
          bets[i] = ItemListModel.readLong(packet);
          playerCounts[i] = ItemListModel.readInt(packet);
       }
-      PacketSender.getInstance().showRooms(names, ids, bets, playerCounts);
+      PacketSender.getInstance().applyRecords(names, ids, bets, playerCounts);
    }
 
    private static void handleGameState(Packet packet) {
-      GameConfig.currentMode = gameType;
-      TableCache.clear();
-      if(!GameConfig.inRoom && Core.instance.screenManager.getScreenId() != 23) {
+      GameConfig.mode = gameType;
+      PageMenu.release();
+      if(!GameConfig.inRoom && Core.GameCore.instance.screenManager.getScreenId() != 23) {
          PacketSender.getInstance();
          PacketSender.sendMailDelete(GameScreen.exitEventId);
-         GameScreen.enterFarm();
-         Core.instance.screenManager.switchScreen((short)23, false);
+         GameScreen.disableSpawnPoint();
+         Core.GameCore.instance.screenManager.switchScreen((short)23, false);
       }
 
-      byte mode = packet.readByte2().readByte2();
+      byte mode = ItemListModel.readByte(packet);
       String requestId = ItemListModel.readString(packet);
       long timestamp = ItemListModel.readLong(packet);
       int userCount = ItemListModel.readInt(packet);
@@ -1815,11 +1817,11 @@ public final class ClientHandler extends BaseHandler {
 
       GameConfig.chatPaused = ItemListModel.readBoolean(packet);
       GameConfig.currentRequest = requestId;
-      GameConfig.playerSlots = userCount;
+      GameConfig.playerCount = userCount;
       GameConfig.roundTimestamp = timestamp;
       if(mode == 1) {
          try {
-            Integer.parseInt(requestId.substring(6), 10);
+            GameConfig.sessionId = Integer.parseInt(requestId.substring(6), 10);
             GameConfig.currentPage = Integer.parseInt(requestId.substring(2, 6), 10);
          } catch (Exception e) {}
          for(int i = 0; i < userCount; i++) {
@@ -1833,8 +1835,8 @@ public final class ClientHandler extends BaseHandler {
             userValues[i] = ItemListModel.readInt(packet);
             userReady[i] = ItemListModel.readBoolean(packet);
             totalMatches[i] = ItemListModel.readInt(packet);
-            playerGenders[i] = packet.readByte2().readByte2();
-            playerRaces[i] = packet.readByte2().readByte2();
+            playerGenders[i] = ItemListModel.readByte(packet);
+            playerRaces[i] = ItemListModel.readByte(packet);
             playerLevels[i] = ItemListModel.readInt(packet);
             playerWins[i] = ItemListModel.readInt(packet);
             playerLosses[i] = ItemListModel.readInt(packet);
@@ -1845,13 +1847,13 @@ public final class ClientHandler extends BaseHandler {
             playerStars[i] = ItemListModel.readInt(packet);
          }
          PageMenu.pageNames = userNames;
-         PageMenu.pageTags = userScores;
-         PageMenu.pageSlots = avatars;
+         PageMenu.pageSizes = userScores;
+         PageMenu.pageTypes = avatars;
          PageMenu.pageFlags = userStatus;
-         PageMenu.pageValues = userValues;
+         PageMenu.pageLimits = userValues;
          PageMenu.pageLocked = userReady;
          PageMenu.pageGroups = totalMatches;
-         PageMenu.pageTypes = playerGenders;
+         PageMenu.pageTags = playerGenders;
          PageMenu.pageMarks = playerRaces;
          PageMenu.pageRows = playerLevels;
          PageMenu.pageStates = playerWins;
@@ -1864,13 +1866,13 @@ public final class ClientHandler extends BaseHandler {
          GameConfig.playerCountInRoom = ItemListModel.readInt(packet);
          if(gameType == 333) {
             GameConfig.roomTitle = ItemListModel.readString(packet);
-            PageMenu.updateLabels();
+            PageMenu.instance.updateLabels();
          }
          if(packet.hasMore()) {
             // Optional per-player lists; read to consume the packet, not used further
             int[][] extras = new int[userCount][];
             for(int i = 0; i < userCount; i++) {
-               byte extraCount = packet.readByte2().readByte2();
+               byte extraCount = ItemListModel.readByte(packet);
                extras[i] = new int[extraCount];
                for(int j = 0; j < extraCount; j++) {
                   extras[i][j] = ItemListModel.readInt(packet);
@@ -1879,15 +1881,15 @@ public final class ClientHandler extends BaseHandler {
          }
       }
       PacketSender.getInstance();
-      PacketSender.sendEnterRoom(mode, gameType);
+      PacketSender.handleConnectionState(mode, gameType);
    }
 
    private static void removeUser(String target) {
       if(target == null) {
          return;
       }
-      if(GameConfig.currentMode != 33 && GameConfig.currentMode != 37 && GameConfig.currentMode != 39) {
-         if(GameConfig.currentMode == 333) {
+      if(GameConfig.mode != 33 && GameConfig.mode != 37 && GameConfig.mode != 39) {
+         if(GameConfig.mode == 333) {
             for(int i = 0; i < PageMenu.pageList.size(); ++i) {
                if(PageMenu.pageList.get(i).name.equals(target)) {
                   PageMenu.pageList.removeAt(i);
@@ -1898,24 +1900,24 @@ public final class ClientHandler extends BaseHandler {
          return;
       }
       int index;
-      for(index = 0; index < GameConfig.playerSlots && !target.equals(PageMenu.seats[index].name); ++index) {
+      for(index = 0; index < GameConfig.playerCount && !target.equals(PageMenu.pageSlots[index].label); ++index) {
       }
-      if(index == GameConfig.playerSlots) {
+      if(index == GameConfig.playerCount) {
          return;
       }
-      for(int i = index; i < GameConfig.playerSlots - 1; ++i) {
-         PageMenu.seats[i] = PageMenu.seats[i + 1];
-         PageMenu.seats[i].setIndex(i);
+      for(int i = index; i < GameConfig.playerCount - 1; ++i) {
+         PageMenu.pageSlots[i] = PageMenu.pageSlots[i + 1];
+         PageMenu.pageSlots[i].setSide(i);
       }
-      PageMenu.seats[GameConfig.playerSlots - 1] = null;
+      PageMenu.pageSlots[GameConfig.playerCount - 1] = null;
       PageMenu.removePage(target);
-      --GameConfig.playerSlots;
+      --GameConfig.playerCount;
    }
 
    private static void handleRoomUpdate(Packet packet) {
       if(gameType == 333 && !ItemListModel.readBoolean(packet)) {
          String message = ItemListModel.readString(packet);
-         GameConfig.chatBox.showMessage(message, false, true);
+         GameConfig.screen.showMessage(message, false, true);
          return;
       }
       ItemListModel.readInt(packet);
@@ -1924,33 +1926,33 @@ public final class ClientHandler extends BaseHandler {
          if(gameType == 33 || gameType == 39) {
             ItemListModel.readString(packet);
             ItemListModel.readInt(packet);
-            CardTable.lastTimeStamp = System.currentTimeMillis() - 210000L;
+            CardTable.turnStart = System.currentTimeMillis() - 210000L;
             GameConfig.awaitingRoomData = false;
             GameConfig.roomMembers.removeAllElements();
             if(PageMenu.refreshTimer != null) {
                PageMenu.refreshTimer.cancel();
             }
             if(PageMenu.countdownView != null) {
-               PageMenu.countdownView.active = false;
+               PageMenu.countdownView.running = false;
             }
          }
          if(gameType == 37) {
             String owner = ItemListModel.readString(packet);
             ItemListModel.readInt(packet);
-            CaroBoard.moveLocked = false;
+            CaroBoard.moveMade = false;
             CaroBoard.turnStartTime = System.currentTimeMillis() - 210000L;
             GameConfig.awaitingRoomData = false;
             GameConfig.roomMembers.removeAllElements();
             GameConfig.isTable = true;
-            GameConfig.currentRoomName = owner;
+            CardTable.currentPlayerName = owner;
             GameConfig.waitingList.removeAllElements();
             if(PageMenu.refreshTimer != null) {
                PageMenu.refreshTimer.cancel();
             }
             if(PageMenu.countdownView != null) {
-               PageMenu.countdownView.active = false;
+               PageMenu.countdownView.running = false;
             }
-            GameConfig.chatBox.showTimer();
+            GameConfig.screen.showTimer();
          }
          if(gameType == 333) {
             if(PageMenu.refreshTimer != null) {
@@ -1960,7 +1962,7 @@ public final class ClientHandler extends BaseHandler {
             GameConfig.roomMembers.removeAllElements();
             return;
          }
-      } else if(GameConfig.playerSlots > 1) {
+      } else if(GameConfig.playerCount > 1) {
          int count = ItemListModel.readInt(packet);
          GameConfig.roomMembers.removeAllElements();
          for(int i = 0; i < count; i++) {
@@ -1969,15 +1971,15 @@ public final class ClientHandler extends BaseHandler {
          }
          if(GameConfig.roomMembers.contains(GameScreen.playerName) != GameConfig.awaitingRoomData) {
             GameConfig.awaitingRoomData = !GameConfig.awaitingRoomData;
-            PageMenu.updateView.refreshView();
+            PageMenu.instance.startTimer();
             return;
          }
          if(!GameConfig.awaitingRoomData && packet.hasMore()) {
-            ItemListModel.readInt(packet);
+            int seconds = ItemListModel.readInt(packet);
             String message = ItemListModel.readString(packet);
-            GameConfig.chatBox.showMessage(message, false);
-            PageMenu.pageAlert = true;
-            PageMenu.countdownView.show(PageMenu.pageTitle);
+            GameConfig.screen.showMessage(message, false);
+            PageMenu.countdownActive = true;
+            PageMenu.countdownView.start(seconds);
          }
       }
    }
@@ -1998,30 +2000,30 @@ public final class ClientHandler extends BaseHandler {
          }
          removeUser(playerName);
          if(!GameConfig.chatPaused) {
-            GameConfig.chatBox.reset();
+            GameConfig.screen.reset();
          }
       } else {
          if(gameType == 33 || gameType == 37 || gameType == 39) {
             String newOwner = ItemListModel.readString(packet);
             boolean multiplayer = ItemListModel.readBoolean(packet);
             if(gameType == 33 || gameType == 39) {
-               if(playerName.equals(CardTable.currentPlayer)) {
+               if(playerName.equals(CardTable.currentPlayerName)) {
                   CardTable.getInstance().startTurn(20L, newOwner);
                }
 
-               CardTable.currentPlayer = newOwner;
+               CardTable.currentPlayerName = newOwner;
                CardTable.multiplayer = multiplayer;
-               GameConfig.currentRoomName = newOwner;
+               CardTable.currentPlayerName = newOwner;
                if(CardTable.multiplayer) {
                   CardTable.timerActive = false;
 
-                  for(int i = 0; i < GameConfig.playerSlots; ++i) {
-                     PageMenu.seats[i].setActive(false);
+                  for(int i = 0; i < GameConfig.playerCount; ++i) {
+                     PageMenu.pageSlots[i].setSelected(false);
                   }
                }
 
                if(GameScreen.playerName.equals(newOwner)) {
-                  CardTable.getInstance().setStatusText(StringTable.loadString(184));
+                  CardTable.getInstance().setStatusText(StringTable.getString(184));
                }
             }
          }
@@ -2136,8 +2138,8 @@ public final class ClientHandler extends BaseHandler {
          }
 
          String owner = ItemListModel.readString(packet);
-         PageMenu.pageList.setOwner(owner);
-         GameController.getInstance().showResults(count, playerNames, betTotals, winnings, hands, balances, firstBets, secondBets, thirdBets, watcherCount, watcherNames);
+         PageMenu.pageList.setInfo(null, owner);
+         GameController.getInstance().showRoundResult(count, playerNames, betTotals, winnings, hands, balances, firstBets, secondBets, thirdBets, watcherCount, watcherNames);
       }
 
       if(packet.hasMore() && ItemListModel.readBoolean(packet)) {
@@ -2153,23 +2155,23 @@ public final class ClientHandler extends BaseHandler {
       if((ClientHandler.gameType == 33 || ClientHandler.gameType == 39) && (requestId = ItemListModel.readString(packet)).equals(GameConfig.currentRequest)
             && (target = ItemListModel.readString(packet)).equals(GameScreen.playerName)) {
          boolean cardHidden = ItemListModel.readBoolean(packet);
-         byte cardCount = packet.readByte2().readByte2();
+         byte cardCount = ItemListModel.readByte(packet);
          byte[] cardList = new byte[cardCount];
          for(int i = 0; i < cardCount; i++) {
-            cardList[i] = packet.readByte2().readByte2();
+            cardList[i] = ItemListModel.readByte(packet);
          }
 
          boolean showCards = ItemListModel.readBoolean(packet);
          int deadline = ItemListModel.readInt(packet);
          String firstTurn = ItemListModel.readString(packet);
 
-         boolean[] turnFlags = new boolean[GameConfig.playerSlots];
-         for(int i = 0; i < GameConfig.playerSlots; i++) {
+         boolean[] turnFlags = new boolean[GameConfig.playerCount];
+         for(int i = 0; i < GameConfig.playerCount; i++) {
             turnFlags[i] = ItemListModel.readBoolean(packet);
          }
 
          PageMenu.setPageFlags(turnFlags);
-         CardTable.getInstance().resumeTurn(cardHidden, showCards, firstTurn, deadline, cardCount, cardList);
+         CardTable.getInstance().restoreState(cardHidden, showCards, firstTurn, deadline, cardCount, cardList);
       }
 
       if(ClientHandler.gameType == 333) {
@@ -2177,7 +2179,7 @@ public final class ClientHandler extends BaseHandler {
          ItemListModel.readString(packet);
          byte[] cardList = new byte[3];
          for(int i = 0; i < 3; i++) {
-            cardList[i] = packet.readByte2().readByte2();
+            cardList[i] = ItemListModel.readByte(packet);
          }
 
          int remaining = ItemListModel.readInt(packet);
@@ -2191,40 +2193,40 @@ public final class ClientHandler extends BaseHandler {
 
          GameConfig.roomMembers.removeAllElements();
          if(!spectator) {
-            byte memberCount = packet.readByte2().readByte2();
+            byte memberCount = ItemListModel.readByte(packet);
             for(int i = 0; i < memberCount; i++) {
                String member = ItemListModel.readString(packet);
                GameConfig.roomMembers.addElement(member);
             }
          }
 
-         GameConfig.chatBox.showMessage(StringTable.loadString(225), false);
-         GameController.getInstance().loadAssets(cardList);
+         GameConfig.screen.showMessage(StringTable.getString(225), false);
+         GameController.getInstance().dealCards(cardList);
          GameController.getInstance().setSpectator(spectator);
          PageMenu.pageList.setInfo(null, owner);
       }
 
       if(ClientHandler.gameType == 37) {
          for(int i = 0; i < CaroBoard.instance.cells.length; i++) {
-            CaroBoard.instance.cells[i] = packet.readByte2().readByte2();
+            CaroBoard.instance.cells[i] = ItemListModel.readByte(packet);
          }
 
          CaroBoard.timeLimit = ItemListModel.readInt(packet);
          CaroBoard.turnStartTime = System.currentTimeMillis();
-         GameConfig.currentRoomName = ItemListModel.readString(packet);
+         CardTable.currentPlayerName = ItemListModel.readString(packet);
       }
    }
 
    private static void handleRoomCodeList(Packet packet) {
       int roomCount;
       if((roomCount = ItemListModel.readInt(packet)) == -1) {
-         GameConfig.chatBox.showMessage(StringTable.loadString(231), false);
+         GameConfig.screen.showMessage(StringTable.getString(231), false);
          return;
       }
       if(roomCount == 0) {
-         Pagination.currentPage = 0;
-         Pagination.totalPages = 0;
-         GameConfig.chatBox.clearLog();
+         CardList.currentPage = 0;
+         CardList.totalPages = 0;
+         GameConfig.screen.clearLog();
          return;
       }
       String[] roomNames = new String[roomCount];
@@ -2253,8 +2255,8 @@ public final class ClientHandler extends BaseHandler {
          maxBets[i] = ItemListModel.readInt(packet);
          ownerNames[i] = ItemListModel.readString(packet);
          statuses[i] = ItemListModel.readInt(packet);
-         levels[i] = packet.readByte2().readByte2();
-         ranks[i] = packet.readByte2().readByte2();
+         levels[i] = ItemListModel.readByte(packet);
+         ranks[i] = ItemListModel.readByte(packet);
          wins[i] = ItemListModel.readInt(packet);
          losses[i] = ItemListModel.readInt(packet);
          scores[i] = ItemListModel.readInt(packet);
@@ -2265,9 +2267,9 @@ public final class ClientHandler extends BaseHandler {
          grades[i] = ItemListModel.readInt(packet);
       }
 
-      Pagination.totalPages = ItemListModel.readInt(packet);
+      CardList.totalPages = ItemListModel.readInt(packet);
       PacketSender.getInstance();
-      PacketSender.sendSearch(roomCount, roomIds, roomNames, playerCounts, minBets, maxBets, ownerNames, wins, losses, streaks,
+      PacketSender.applyPlayerRecords(roomCount, roomIds, roomNames, playerCounts, minBets, maxBets, ownerNames, wins, losses, streaks,
             draws, scores, coins, stars, grades, levels, ranks);
    }
 
@@ -2283,7 +2285,7 @@ public final class ClientHandler extends BaseHandler {
       } else {
          ids = null;
       }
-      GameScreen.instance.showItemList(ids, listType);
+      GameScreen.instance.openNumberList(ids, listType);
    }
 
    private static void handleStats(Packet packet) {
@@ -2292,7 +2294,7 @@ public final class ClientHandler extends BaseHandler {
       for(int i = 0; i < values.length; ++i) {
          values[i] = ItemListModel.readInt(packet);
       }
-      PacketSender.getInstance().showStats(statType, values);
+      PacketSender.getInstance().applyTable(statType, values);
    }
 
    private static void handleMemberIds(Packet packet) {
@@ -2464,27 +2466,27 @@ public final class ClientHandler extends BaseHandler {
    }
 
    private static void handleSmsConfig(Packet packet) {
-      byte configType = packet.readByte2().readByte2();
+      byte configType = ItemListModel.readByte(packet);
       String[] syntaxes = null;
       if(configType == 1) {
          syntaxes = new String[14];
          for(int i = 0; i < syntaxes.length; ++i) {
             syntaxes[i] = ItemListModel.readString(packet);
          }
-         GameScreen.smsAvailable = true;
-         GameScreen.smsPromptEnabled = ItemListModel.readBoolean(packet);
-         GameScreen.smsBonusEnabled = ItemListModel.readBoolean(packet);
+         GameScreen.hasCraftMenu = true;
+         GameScreen.hasBuyMenu = ItemListModel.readBoolean(packet);
+         GameScreen.hasSellMenu = ItemListModel.readBoolean(packet);
       } else {
-         GameScreen.smsAvailable = false;
-         GameScreen.smsPromptEnabled = ItemListModel.readBoolean(packet);
-         GameScreen.smsBonusEnabled = ItemListModel.readBoolean(packet);
+         GameScreen.hasCraftMenu = false;
+         GameScreen.hasBuyMenu = ItemListModel.readBoolean(packet);
+         GameScreen.hasSellMenu = ItemListModel.readBoolean(packet);
       }
       if(syntaxes == null) {
-         SmsHelper.clear("piSMSSyntax");
+         SmsStore.deleteStore("piSMSSyntax");
          return;
       }
-      SmsHelper.clear("piSMSSyntax");
-      SmsHelper.save(syntaxes);
+      SmsStore.deleteStore("piSMSSyntax");
+      SmsStore.initStore(syntaxes);
    }
 
    private static void handleTopList(Packet packet) {
@@ -2501,7 +2503,11 @@ public final class ClientHandler extends BaseHandler {
          levels[i] = ItemListModel.readInt(packet);
          ranks[i] = ItemListModel.readInt(packet);
       }
-      RankingScreen.getInstance().showRanking(ids, names, scores);
+      Vector entries = new Vector(count);
+      for(int i = 0; i < count; ++i) {
+         entries.addElement(new Object[]{names[i], new Long(scores[i])});
+      }
+      GameScreen.instance.showRanking(entries);
    }
 
    private static void handleFriendList(Packet packet) {
@@ -2509,18 +2515,18 @@ public final class ClientHandler extends BaseHandler {
       String[] names = new String[count];
       int[] ids = new int[count];
       int[] levels = new int[count];
-      int[] statuses = new int[count];
+      boolean[] statuses = new boolean[count];
       for(int i = 0; i < count; ++i) {
          ids[i] = ItemListModel.readInt(packet);
          names[i] = ItemListModel.readString(packet);
          levels[i] = ItemListModel.readInt(packet);
-         statuses[i] = ItemListModel.readInt(packet);
+         statuses[i] = ItemListModel.readInt(packet) != 0;
       }
-      FriendList.getInstance().showFriends(ids, names, levels, statuses);
+      PacketSender.sendBatchUpdate(ids, names, levels, statuses);
    }
 
    private static void handleRankingData(Packet packet) {
-      packet.readByte2().readByte2();
+      ItemListModel.readByte(packet);
       int count = ItemListModel.readInt(packet);
       String[] names = new String[count];
       int[] levels = new int[count];
@@ -2532,7 +2538,6 @@ public final class ClientHandler extends BaseHandler {
          scores[i] = ItemListModel.readInt(packet);
          ranks[i] = ItemListModel.readInt(packet);
       }
-      RankingScreen.getInstance();
    }
 
    private static void handleFriendEntries(Packet packet) {
@@ -2545,7 +2550,7 @@ public final class ClientHandler extends BaseHandler {
             entry[1] = new Integer(ItemListModel.readInt(packet));
             entries.addElement(entry);
          }
-         GameScreen.instance.showFriendList(entries);
+         GameScreen.instance.showRanking(entries);
       }
    }
 
@@ -2559,15 +2564,15 @@ public final class ClientHandler extends BaseHandler {
          entries.addElement(entry);
       }
       String title = ItemListModel.readString(packet);
-      GameScreen.instance.showTopList(entries, title);
+      GameScreen.instance.showRankingNotice(entries, title);
    }
 
    private static void handleBetResult(Packet packet) {
-      byte betKind = packet.readByte2().readByte2();
+      byte betKind = ItemListModel.readByte(packet);
       byte status;
-      if((status = packet.readByte2().readByte2()) == 0) {
+      if((status = ItemListModel.readByte(packet)) == 0) {
          String message = ItemListModel.readString(packet);
-         GameConfig.chatBox.showMessage(message, false, true);
+         GameConfig.screen.showMessage(message, false, true);
          return;
       }
       if(status == 1) {
@@ -2577,25 +2582,25 @@ public final class ClientHandler extends BaseHandler {
          long amount = ItemListModel.readLong(packet);
          String target = ItemListModel.readString(packet);
          if(betKind == 1) {
-            if(GameController.challengers == null) {
-               GameController.challengers = new Vector();
+            if(GameController.outgoingEvents == null) {
+               GameController.outgoingEvents = new Vector();
             }
-            GameController.challengers.addElement(playerName);
-            GameConfig.chatBox.showMessage(new StringBuffer()
+            GameController.outgoingEvents.addElement(playerName);
+            GameConfig.screen.showMessage(new StringBuffer()
                   .append("b\u1ea1n \u0111\u00e3 \u0111\u00e1nh bi\u00ean gi\u1edbi v\u1edbi ").append(playerName)
                   .append(" s\u1ed1 ti\u1ec1n c\u01b0\u1ee3c ").append(amount).append("$").toString(), false, true);
             return;
          }
-         if(GameScreen.playerName.equals(PageMenu.pageList.getOwner())) {
-            GameConfig.chatBox.showMessage(new StringBuffer().append(playerName).append(" \u0111\u00e3 k\u00e9 c\u1eeda v\u1edbi ").append(target)
+         if(GameScreen.playerName.equals(PageMenu.pageList.getHostName())) {
+            GameConfig.screen.showMessage(new StringBuffer().append(playerName).append(" \u0111\u00e3 k\u00e9 c\u1eeda v\u1edbi ").append(target)
                   .toString(), false, true);
             return;
          }
-         if(GameController.betTargets == null) {
-            GameController.betTargets = new Vector();
+         if(GameController.incomingEvents == null) {
+            GameController.incomingEvents = new Vector();
          }
-         GameController.betTargets.addElement(target);
-         GameConfig.chatBox.showMessage(new StringBuffer().append(playerName).append(" \u0111\u00e3 cho b\u1ea1n k\u00e9 c\u1eeda v\u1edbi ")
+         GameController.incomingEvents.addElement(target);
+         GameConfig.screen.showMessage(new StringBuffer().append(playerName).append(" \u0111\u00e3 cho b\u1ea1n k\u00e9 c\u1eeda v\u1edbi ")
                .append(target).toString(), false, true);
       }
    }
@@ -2618,7 +2623,7 @@ public final class ClientHandler extends BaseHandler {
          GameScreen.instance.showMessage("B\u1ea1n nh\u1eadn \u0111\u01b0\u1ee3c 1 b\u1ed9 \u0111\u1ed3|H\u00e3y ki\u1ec3m tra l\u1ea1i r\u01b0\u01a1ng \u0111\u1ed3", false);
          return;
       case 6:
-         GameScreen.instance.showMessage(StringTable.loadString(381), false);
+         GameScreen.instance.showMessage(StringTable.getString(381), false);
          break;
       default:
          break;

@@ -57,7 +57,7 @@ public final class Config {
 	 * Top of the quantity panel, 20 pixels above the vertical centre; computed once when the class
 	 * loads.
 	 */
-	private static int panelY = ((Core.ScreenSize.screenHeight >> 1)) - 20;
+	private static int panelY = ((GameData.screenHeight >> 1)) - 20;
 	private ImageCache title;
 	/**
 	 * While true, key 18 in handleKey does nothing. setMenuItems clears it; a sent name-value pair
@@ -67,6 +67,10 @@ public final class Config {
 	public static String selectedName = null;
 	public static int selectedId = -1;
 	public static boolean hasSelection = false;
+	/**
+	 * True while the farm shown is the player's own; the farm snapshot sets it.
+	 */
+	public static boolean enabled = true;
 
 	public static synchronized Config getInstance() {
 		if (Config.instance == null) {
@@ -89,9 +93,9 @@ public final class Config {
 		// Places the box 10 pixels inside and 30 below the top of the 180-pixel panel that
 		// paintInput centres horizontally.
 		this.inputBox.setBounds(
-				((Core.ScreenSize.screenWidth - 180) >> 1) + 10, Config.panelY
-						+ 30, 125, 25, 11154176, Core.ScreenSize.screenWidth,
-				Core.ScreenSize.screenHeight);
+				((GameData.screenWidth - 180) >> 1) + 10, Config.panelY
+						+ 30, 125, 25, 11154176, GameData.screenWidth,
+				GameData.screenHeight);
 		this.inputAmount = 0;
 	}
 
@@ -142,7 +146,7 @@ public final class Config {
 			// names longer than seven characters to their first seven plus "...", and sends a slot
 			// select.
 			if (this.selectionMode) {
-				PacketSender.getInstance().sendNamedValue(
+				PacketSender.getInstance().sendPrivateMessage(
 						this.menu.getCurrentText()
 								+ StringTable.getString(97),
 						this.menu.getCurrentId());
@@ -283,7 +287,7 @@ public final class Config {
 	public final void paintFarm(final Graphics graphics) {
 		try {
 			if (this.farm != null) {
-				this.farm.renderBox(graphics);
+				this.farm.paint(graphics);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -343,7 +347,7 @@ public final class Config {
 		Config.ownedCount = this.farm.getItemMax();
 		final int itemPrice = this.farm.getItemPrice();
 		if (Config.ownedCount > 0 && itemPrice > 0) {
-			GameScreen.instance.openSubMenu(n);
+			GameScreen.instance.openConfirmMenu(n);
 		} else {
 			this.sendRequest((Config.ownedCount > 0) ? 1 : 0);
 		}
@@ -365,17 +369,17 @@ public final class Config {
 		final int length;
 		if ((length = array2.length) == 0) {
 			if (GameScreen.instance != null) {
-				GameScreen.instance.showTimedPrompt("Chưa có đại gia", 2000,
+				GameScreen.instance.showTimedMessage("Chưa có đại gia", 2000,
 						false, true);
 			}
 			return;
 		}
-		if (Core.ScreenSize.screenWidth < Core.ScreenSize.screenHeight) {
+		if (GameData.screenWidth < GameData.screenHeight) {
 			this.menu = new ChoiceMenu(GameData.centerX - 90, 50, 180,
-					Core.ScreenSize.screenHeight - 100);
+					GameData.screenHeight - 100);
 		} else {
 			this.menu = new ChoiceMenu(GameData.centerX - 90, 3, 180,
-					Core.ScreenSize.screenHeight - 18);
+					GameData.screenHeight - 18);
 		}
 		final String string = StringTable.getString(137);
 		final String string2 = StringTable.getString(140);
@@ -383,9 +387,9 @@ public final class Config {
 		this.menu.setFooter(buttons);
 		for (int i = 0; i < array2.length; ++i) {
 			final String value = array2[i];
-			// Each row pairs a name with its amount, formatted by GridSize.format, in the second
+			// Each row pairs a name with its amount, formatted by ShopItem.formatNumber, in the second
 			// column.
-			final String amount = GridSize.format(array3[i]);
+			final String amount = ShopItem.formatNumber(array3[i]);
 			this.menu.addOptionWithSub(0, StringTable.getString(135), value,
 					amount, array[i]);
 		}
@@ -432,13 +436,13 @@ public final class Config {
 		} else if (n == 19) {
 			this.inputError = false;
 		} else {
-			// Other keys edit the box through the KeyMapper code table.
-			this.inputBox.handleKey(n, KeyMapper.keyCodes);
+			// Other keys edit the box with the character KeyMapper last typed.
+			this.inputBox.handleKey(n, KeyMapper.lastChar);
 		}
 	}
 
 	public final void paintInput(final Graphics graphics) {
-		final int n = (Core.ScreenSize.screenWidth - 180) >> 1;
+		final int n = (GameData.screenWidth - 180) >> 1;
 		// Draws a 184 by 84 border and a 180 by 80 panel at panelY, centred horizontally, then the
 		// title and the input box. The clip stays set to the panel afterwards.
 		graphics.setClip(n - 2, Config.panelY - 2, 184, 84);
@@ -446,8 +450,8 @@ public final class Config {
 		graphics.fillRoundRect(n - 2, Config.panelY - 2, 184, 84, 15, 15);
 		graphics.setColor(9631231);
 		graphics.fillRoundRect(n, Config.panelY, 180, 80, 15, 15);
-		TextRenderer.normal.drawText(graphics, StringTable.getString(105),
-				((Core.ScreenSize.screenWidth - 180) >> 1) + 10,
+		Farm.fontD.drawString(graphics, StringTable.getString(105),
+				((GameData.screenWidth - 180) >> 1) + 10,
 				Config.panelY + 5, 0);
 		this.inputBox.paint(graphics);
 	}

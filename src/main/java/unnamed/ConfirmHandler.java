@@ -11,17 +11,17 @@ final class ConfirmHandler implements SelectionListener {
 	public final void onSelect(int eventId) {
 		switch (eventId) {
 		case 4:
-			screen.enterMap(201, 2);
-			GameScreen.setMapFlag();
-			GameScreen.fireEventL(screen, (short) 22);
+			screen.prepareMapTransfer(201, 2);
+			GameScreen.enableSpawnPoint();
+			screen.changeScreen((short) 22);
 			PacketSender.getInstance().sendRoomLeave();
 			break;
 		case 10:
-			screen.messageBox.showMessage(StringTable.getString(1), true);
+			screen.messageBox.show(StringTable.getString(1), true);
 			PacketSender.getInstance().sendSetting(GameScreen.exitEventId);
 			PacketSender.getInstance().sendRoomLeave();
-			GameScreen.player.resetFrame();
-			GameScreen.player.resetFrame();
+			GameScreen.player.moveUp();
+			GameScreen.player.moveUp();
 			break;
 		}
 	}

@@ -17,8 +17,8 @@ public final class CurtainTransition extends Core.BaseScreen
      */
     public final void init() {
         this.curtainPos = 0;
-        this.screenWidth = Core.ScreenSize.screenWidth;
-        this.halfHeight = Core.ScreenSize.screenHeight >> 1;
+        this.screenWidth = GameData.screenWidth;
+        this.halfHeight = GameData.screenHeight >> 1;
     }
     
     /**
@@ -28,14 +28,14 @@ public final class CurtainTransition extends Core.BaseScreen
     public final void update() {
         this.curtainPos += 10;
         if (this.curtainPos > this.halfHeight) {
-            this.switchTo((short)4);
+            this.changeScreen((short)4);
         }
     }
     
     public final void paint(final Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.screenWidth, this.curtainPos);
-        graphics.fillRect(0, Core.ScreenSize.screenHeight - this.curtainPos, this.screenWidth, this.curtainPos);
+        graphics.fillRect(0, GameData.screenHeight - this.curtainPos, this.screenWidth, this.curtainPos);
     }
     
     public final void resetPosition() {

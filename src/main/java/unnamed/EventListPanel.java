@@ -34,7 +34,7 @@ public final class EventListPanel extends PagedTextBox
                 this.highlightLines = this.lineCount(this.absoluteRow());
             }
 
-            graphics.fillRoundRect(super.textX, super.textY + this.highlightRow * 18, super.width + super.right - super.textX - super.rightPad - super.leftPad, 18 * this.highlightLines, 7, 7);
+            graphics.fillRoundRect(super.textX, super.textY + this.highlightRow * 18, super.width + super.x - super.textX - super.margin - super.padding, 18 * this.highlightLines, 7, 7);
         }
 
         if (!this.groups.isEmpty())
@@ -48,7 +48,7 @@ public final class EventListPanel extends PagedTextBox
                 if ((option = ((RoomGroup) this.groups.elementAt(this.selectedIndex)).getEntry(row + super.pageIndex)) != null)
                 {
                     String text = Farm.wrapText(option.label, "|", 195);
-                    Farm.TextRenderer.drawString(graphics, text, super.textX + super.leftPad, super.textY + (row + extraLines) * 18, 0);
+                    Farm.fontD.drawString(graphics, text, super.textX + super.padding, super.textY + (row + extraLines) * 18, 0);
 
                     for (int pos = 0; pos < text.length(); ++pos)
                     {
@@ -62,7 +62,7 @@ public final class EventListPanel extends PagedTextBox
         }
         else
         {
-            Farm.TextRenderer.drawString(graphics, "           Không có sự kiện !", GameData.gridPanelLeft + 15, GameData.gridPanelTop - super.pageIndex - 15 + 72, 0);
+            Farm.fontD.drawString(graphics, "           Không có sự kiện !", GameData.gridPanelLeft + 15, GameData.gridPanelTop - super.pageIndex - 15 + 72, 0);
         }
 
         graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
@@ -269,7 +269,7 @@ public final class EventListPanel extends PagedTextBox
             lines += this.lineCount(index);
         }
 
-        while (super.textY + lines * 18 > super.bottom + super.bottomPad)
+        while (super.textY + lines * 18 > super.y + super.height)
         {
             --lines;
         }

@@ -15,19 +15,19 @@ final class ExitConfirmListener implements SelectionListener
     switch (item_typeId)
     {
       case 5:
-        GameScreen.applyExitState(owner, 1);
+        GameScreen.getShopItem(owner, 1);
         break;
       case 10:
-        this.owner.messageBox.showMessage(StringTable.getString(1), true);
+        this.owner.messageBox.show(StringTable.getString(1), true);
         PacketSender.getInstance();
         PacketSender.sendSetting(GameScreen.exitEventId);
-        GameScreen.player.clearSelection();
-        GameScreen.player.clearSelection();
+        GameScreen.player.moveUp();
+        GameScreen.player.moveUp();
         break;
       case 1:
-        this.owner.enterMap(1, 3);
-        GameScreen.setMapFlag();
-        GameScreen.applyExitCode(owner, (short) 22);
+        this.owner.prepareMapTransfer(1, 3);
+        GameScreen.enableSpawnPoint();
+        this.owner.changeScreen((short) 22);
         break;
       default:
         break;

@@ -9,11 +9,11 @@ public final class Farm {
     public static BitmapFont fontB = new BitmapFont((byte) 2);
     public static BitmapFont fontC = new BitmapFont((byte) 3);
     public static BitmapFont fontD = new BitmapFont((byte) 1);
-    public static FontStyle defaultFont;
+    public static BitmapFont defaultFont;
 
     static {
-        new FontStyle(5);
-        defaultFont = new FontStyle(1);
+        new BitmapFont(5);
+        defaultFont = new BitmapFont(1);
     }
 
     // Split string by delimiter

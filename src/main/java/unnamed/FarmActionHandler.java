@@ -11,13 +11,13 @@ final class FarmActionHandler implements SelectionListener {
     public final void onSelect(int action) {
         switch (action) {
             case 3: {
-                screen.enterMap(201, 1);
-                GameScreen.setMapFlag();
-                GameScreen.enterLobbyScreen(this.screen, (short) 22);
+                screen.prepareMapTransfer(201, 1);
+                GameScreen.enableSpawnPoint();
+                this.screen.changeScreen((short) 22);
                 break;
             }
             case 10: {
-                screen.messageBox.showMessage(StringTable.getString(1), true);
+                screen.messageBox.show(StringTable.getString(1), true);
                 PacketSender.getInstance();
                 PacketSender.sendSetting(GameScreen.exitEventId);
                 GameScreen.player.moveUp();

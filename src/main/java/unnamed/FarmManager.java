@@ -129,9 +129,9 @@ public final class FarmManager {
         this.dialogOpen = false;
         this.menuOpen = false;
         if (GameScreen.instance.mapView != null) {
-            ArrayUtil view;
+            GridSize view;
             this.cellWidth = (view = GameScreen.instance.mapView).tileWidth;
-            ArrayUtil view2;
+            GridSize view2;
             this.cellHeight = (view2 = GameScreen.instance.mapView).tileHeight;
         } else {
             this.cellWidth = 24;
@@ -181,11 +181,11 @@ public final class FarmManager {
                     } else {
                         this.slots[slot] = new FarmSlot(null, slotIds[slot], 103, 136, 20, 30, (byte) itemTypes[slot], i, imageIndex);
                     }
-                    this.slots[slot].setNeeds((byte) itemStates[slot]);
-                    this.slots[slot].setFlags(itemFlags[slot]);
-                    this.slots[slot].setStatus(itemPrices[slot]);
-                    this.slots[slot].setTime(itemTimes[slot]);
-                    EntityRegistry.getInstance().add(this.slots[slot]);
+                    this.slots[slot].setStatusFlags((byte) itemStates[slot]);
+                    this.slots[slot].setRemainingSeconds(itemFlags[slot]);
+                    this.slots[slot].setSecondarySeconds(itemPrices[slot]);
+                    this.slots[slot].setTertiarySeconds(itemTimes[slot]);
+                    EntityRegistry.getInstance().insertObject(this.slots[slot]);
                     if (itemTypes[slot] == 1) {
                         if ((sumType1 += itemCounts[slot]) > 0) {
                             this.toolStates[1] = 1;
@@ -226,8 +226,8 @@ public final class FarmManager {
                     this.plots[this.plotCount].setStage(2);
                     this.plots[this.plotCount].setGrowth(spawnX[i], spawnY[i]);
                     byte flags = (byte) spawnFlags[i];
-                    this.plots[this.plotCount].setHasPests((flags & 4) == 4);
-                    this.plots[this.plotCount].setHasWeeds((flags & 1) == 1 || (flags & 2) == 2);
+                    this.plots[this.plotCount].setHighlighted((flags & 4) == 4);
+                    this.plots[this.plotCount].setPressed((flags & 1) == 1 || (flags & 2) == 2);
                     this.plots[this.plotCount].setWithered((flags & 8) == 8);
                     this.plots[this.plotCount].setFertilizable((flags & 16) == 16);
                 }
@@ -243,7 +243,7 @@ public final class FarmManager {
                 ++i;
             }
         }
-        if (AuxService.ownFarm && cell != null) {
+        if (Config.enabled && cell != null) {
             if ((cell = this.nextCell(cell[0], cell[1])) != null) {
                 this.cursorX = 0 + cell[1] * this.cellWidth;
                 this.cursorY = 0 + cell[0] * this.cellHeight + 5;
@@ -283,7 +283,7 @@ public final class FarmManager {
             i++;
         }
         if ((missing = imageBank.filterMissing(id)) != null) {
-            PacketSender.requestContext = 4;
+            PacketSender.itemMode = 4;
             PacketSender.getInstance();
             PacketSender.sendBulkIds(missing);
             return;
@@ -311,7 +311,7 @@ public final class FarmManager {
             index = 0;
             while (index < this.slotTotal) {
                 if (this.slots[index] != null) {
-                    this.slots[index].setImage((Image) this.imageList.elementAt(this.slots[index].getImageIndex()));
+                    this.slots[index].setImage((Image) this.imageList.elementAt(this.slots[index].getPrice()));
                 }
                 ++index;
             }
@@ -326,7 +326,7 @@ public final class FarmManager {
     // Zeroes the count of pendingSeed in the first item list that holds it
     public final void clearSeedFlag() {
         if (this.dialog != null) {
-            if (this.dialog.dismiss()) {
+            if (this.dialog.removeSelected()) {
                 this.dialog = null;
                 this.dialogOpen = false;
             }
@@ -369,7 +369,7 @@ public final class FarmManager {
     }
 
     public final void plantCrop(int flag) {
-        this.plots[this.lastPlot].setCropId(this.pendingItem);
+        this.plots[this.lastPlot].setState(this.pendingItem);
         int index;
         if ((index = this.getOrAddIndex(this.pendingItem)) == this.imageList.size()) {
             this.imageList.addElement(imageBank.getImage((Integer) this.idList.elementAt(index)));
@@ -388,7 +388,7 @@ public final class FarmManager {
 
     public final void closeDialog() {
         if (this.dialog != null) {
-            this.dialog.dismiss();
+            this.dialog.removeSelected();
             this.dialog = null;
             this.dialogOpen = false;
         }
@@ -400,7 +400,7 @@ public final class FarmManager {
     }
 
     public final void markGrowing() {
-        this.plots[this.lastPlot].setCropId(0);
+        this.plots[this.lastPlot].setState(0);
         this.plots[this.lastPlot].setWaitingSeed(false);
         this.plots[this.lastPlot].setFertilizable(true);
         this.plots[this.lastPlot].setStage(1);
@@ -408,7 +408,7 @@ public final class FarmManager {
 
     public final void updateLift() {
         if (this.plots[this.lastPlot].isWaitingSeed()) {
-            this.plots[this.lastPlot].finishWaiting();
+            this.plots[this.lastPlot].tick();
         } else {
             FarmManager.spawnY[this.lastPlot] -= (int) (FarmManager.spawnX[this.lastPlot] / 5.0f);
             this.plots[this.lastPlot].setGrowth(FarmManager.spawnX[this.lastPlot], FarmManager.spawnY[this.lastPlot]);
@@ -416,11 +416,15 @@ public final class FarmManager {
     }
 
     public final void resetPlotFrame() {
-        this.plots[this.lastPlot].resetFrame();
+        this.plots[this.lastPlot].clearHighlight();
+    }
+
+    public final void clearWeeds() {
+        this.plots[this.lastPlot].setPressed(false);
     }
 
     public final void setPlotValue(int flag) {
-        this.plots[this.lastPlot].setValue(flag);
+        this.plots[this.lastPlot].showText(flag);
     }
 
     public final void setPlotState(int flag) {
@@ -454,7 +458,7 @@ public final class FarmManager {
     private void buildMenu(FarmPlot source) {
         this.menuCount = 0;
         this.menuIndex = 0;
-        if (AuxService.ownFarm) {
+        if (Config.enabled) {
             if (cancelling) {
                 this.menuActions[this.menuCount++] = 11;
                 return;
@@ -475,13 +479,13 @@ public final class FarmManager {
                         if (source.hasPests()) {
                             this.menuActions[this.menuCount++] = 4;
                         }
-                        if (!source.isHarvested()) {
+                        if (!source.isShowingText()) {
                             this.menuActions[this.menuCount++] = 6;
                         }
-                    } else if (source.isWithered() || source.isDead()) {
+                    } else if (source.isFrameFive() || source.isFrameSix()) {
                         this.menuActions[this.menuCount++] = 0;
                     } else {
-                        if (source.isFertilizable()) {
+                        if (source.isReady()) {
                             this.menuActions[this.menuCount++] = 3;
                         }
                         if (source.hasWeeds()) {
@@ -502,8 +506,7 @@ public final class FarmManager {
         } else {
             if (cancelling) {
                 this.menuActions[this.menuCount++] = 11;
-            }
-            if (source.isRipe()) {
+            } else if (source.isRipe()) {
                 this.menuActions[this.menuCount++] = 6;
             }
         }
@@ -532,7 +535,7 @@ public final class FarmManager {
         }
         String text;
         text = null;
-        if (this.menuActions.length == 0) {
+        if (this.menuCount == 0) {
             return null;
         }
         if (key == 14 || key == 4) {
@@ -551,7 +554,7 @@ public final class FarmManager {
         } else if (key == 18) {
             switch (this.menuActions[this.menuIndex]) {
                 case 11:
-                    if (AuxService.ownFarm) {
+                    if (Config.enabled) {
                         PacketSender.getInstance();
                         PacketSender.sendTradeCancel(this.actionType);
                     } else if (this.actionType == 1) {
@@ -566,16 +569,16 @@ public final class FarmManager {
                     }
                     break;
                 case 0:
-                    this.plots[this.selectedPlot].plow();
+                    this.plots[this.selectedPlot].requestAction1();
                     break;
                 case 1:
-                    this.plots[this.selectedPlot].dig();
+                    this.plots[this.selectedPlot].advance();
                     break;
                 case 2: {
                     FarmManager dialog;
                     int[] missing;
                     if ((missing = imageBank.filterMissing(FarmManager.ownedIds)) != null) {
-                        PacketSender.requestContext = 5;
+                        PacketSender.itemMode = 5;
                         PacketSender.getInstance();
                         PacketSender.sendBulkIds(missing);
                     }
@@ -617,7 +620,7 @@ public final class FarmManager {
                         }
                     }
                     if (searchPos != 0) {
-                        this.plots[this.selectedPlot].fertilize();
+                        this.plots[this.selectedPlot].requestAction3();
                         this.plots[this.selectedPlot].setFertilizable(false);
                     } else {
                         text = StringTable.getString(114);
@@ -634,7 +637,7 @@ public final class FarmManager {
                         }
                     }
                     if (searchPos != 0) {
-                        this.plots[this.selectedPlot].killPests();
+                        this.plots[this.selectedPlot].requestAction4();
                     } else {
                         text = StringTable.getString(113);
                     }
@@ -650,7 +653,7 @@ public final class FarmManager {
                         }
                     }
                     if (searchPos != 0) {
-                        this.plots[this.selectedPlot].removeWeeds();
+                        this.plots[this.selectedPlot].requestAction5();
                     } else {
                         text = StringTable.getString(112);
                     }
@@ -659,11 +662,12 @@ public final class FarmManager {
                 case 6: {
                     FarmPlot plot = this.plots[this.selectedPlot];
 
-                    if (AuxService.ownFarm) {
-                        plot.harvest();
+                    if (Config.enabled) {
+                        plot.useItem();
                     } else {
                         this.pendingIds[this.pendingHarvests++] = plot.getNumber();
                         plot.setState(-1);
+                        plot.showText(-1);
                     }
                     break;
                 }
@@ -720,7 +724,7 @@ public final class FarmManager {
                             text = StringTable.getString(85);
                         } else if (FarmManager.findRequestAmount(8) != -1) {
                             FarmSlot choice = activeSlot;
-                            choice.setStatus(FarmSlot.STATE_CURED_FLAG4);
+                            choice.clearStatus(FarmSlot.KIND_BOW);
 
                             PacketSender.getInstance();
                             PacketSender.sendTradeOffer(choice.getType(), choice.getId(), 2);
@@ -737,7 +741,7 @@ public final class FarmManager {
                             text = StringTable.getString(87);
                         } else if (FarmManager.findRequestAmount(9) != -1) {
                             FarmSlot swapSlot = activeSlot;
-                            swapSlot.setStatus(FarmSlot.STATE_CURED_FLAG8);
+                            swapSlot.clearStatus(FarmSlot.KIND_SPEAR);
 
                             PacketSender.getInstance();
                             PacketSender.sendTradeOffer(swapSlot.getType(), swapSlot.getId(), 3);
@@ -754,7 +758,7 @@ public final class FarmManager {
                             text = StringTable.getString(86);
                         } else if (FarmManager.findRequestAmount(10) != -1) {
                             FarmSlot choice = activeSlot;
-                            choice.setStatus(FarmSlot.STATE_CURED_FLAG2);
+                            choice.clearStatus(FarmSlot.KIND_STAFF);
 
                             PacketSender.getInstance();
                             PacketSender.sendTradeOffer(choice.getType(), choice.getId(), 4);
@@ -771,7 +775,7 @@ public final class FarmManager {
                 }
                 case 9: {
                     FarmSlot targetSlot = this.slots[selectedSlot];
-                    if (targetSlot.getCooldown() == -1) {
+                    if (targetSlot.getRemainingSeconds() == -1) {
                         PacketSender.getInstance();
                         PacketSender.sendTradeAccept(targetSlot.getType(), targetSlot.getId());
                         int targetId = targetSlot.getId();
@@ -785,7 +789,7 @@ public final class FarmManager {
                                 this.slots[searchPos] = this.slots[searchPos + 1];
                             }
                             --this.slotTotal;
-                            EntityRegistry.getInstance().remove(removed);
+                            EntityRegistry.getInstance().removeObject(removed);
                             break;
                         }
                         this.placing = false;
@@ -797,7 +801,7 @@ public final class FarmManager {
                 }
                 case 10:
                     PacketSender.getInstance();
-                    PacketSender.requestPlotInfo(this.plots[this.selectedPlot].getNumber());
+                    PacketSender.sendUnequip(this.plots[this.selectedPlot].getNumber());
                     break;
                 default:
                     break;
@@ -813,11 +817,11 @@ public final class FarmManager {
         if (this.menuActions == null) {
             return;
         }
-        if (this.menuActions.length == 0) {
+        if (this.menuCount == 0) {
             return;
         }
-        int dx = Core.screen.width - this.menuCount * this.cellWidth >> 1;
-        int dy = Core.screen.height - 150;
+        int dx = GameData.screenWidth - this.menuCount * this.cellWidth >> 1;
+        int dy = GameData.screenHeight - 150;
         g.setColor(10703104);
         g.fillRoundRect(dx - 10, dy - 10, this.menuCount * this.cellWidth + 20, this.cellHeight + 20, 15, 15);
         g.setColor(16750865);
@@ -903,7 +907,7 @@ public final class FarmManager {
     public final void paintPlot(Graphics g) {
         try {
             if (this.dialog != null) {
-                this.dialog.renderBox(g);
+                this.dialog.paint(g);
             }
         } catch (Exception error) {
             error.printStackTrace();
@@ -916,7 +920,7 @@ public final class FarmManager {
         }
         int entry = 0;
         while (entry < ids.length) {
-            this.dialog.markItem(ids[entry]);
+            this.dialog.refreshItemsOfType(ids[entry]);
             ++entry;
         }
     }
@@ -939,7 +943,7 @@ public final class FarmManager {
                 break;
             case 18:
                 // the focused entry becomes the seed to plant
-                this.pendingItem = this.dialog.getSelectedId();
+                this.pendingItem = this.dialog.initState();
                 PacketSender.getInstance();
                 PacketSender.sendItemSwap(this.selectedPlot + 1, this.pendingItem);
                 plots[selectedPlot].setWaitingSeed(true);
@@ -948,7 +952,7 @@ public final class FarmManager {
             case 20:
                 this.awaitingChoice = false;
                 this.busy = false;
-                this.dialog.release();
+                this.dialog.reset();
                 this.dialog = null;
                 break;
         }
@@ -959,7 +963,7 @@ public final class FarmManager {
         if (this.dialog == null) {
             this.dialogOpen = false;
 
-            GameScreen.player.setY(GameScreen.player.getY() + 20);
+            GameScreen.player.setPosY(GameScreen.player.getY() + 20);
             return;
         }
         switch (key) {
@@ -975,24 +979,24 @@ public final class FarmManager {
                 break;
         }
 
-        this.dialogState = this.dialog.getSelectedCategory();
+        this.dialogState = this.dialog.getItemIcon();
         this.dialogAccepted = (this.dialogState == 16);
 
         switch (key) {
             case 18:
                 if (!this.dialogAccepted) {
-                    this.pendingSeed = this.dialog.getSelectedId();
+                    this.pendingSeed = this.dialog.initState();
                     PacketSender.getInstance();
-                    PacketSender.sendSeed(this.pendingSeed);
+                    PacketSender.sendEquip(this.pendingSeed);
                 } else {
-                    this.pendingReward = this.dialog.getSelectedId();
+                    this.pendingReward = this.dialog.initState();
                     PacketSender.getInstance();
                     PacketSender.sendRemoveItem(this.pendingReward);
                 }
                 break;
             case 20:
                 this.dialogOpen = false;
-                this.dialog.release();
+                this.dialog.reset();
                 this.dialog = null;
                 break;
         }
@@ -1030,13 +1034,13 @@ public final class FarmManager {
                                 this.cursorX + GameScreen.instance.mapView.getOffsetX(),
                                 this.cursorY + GameScreen.instance.mapView.getOffsetY() - this.cellHeight);
                         g.drawImage(FarmManager.diamondImage, this.cursorX
-                                        + GameScreen.instance.mapView.getOffsetX() + this.speechBubble.width / 2 - 5,
+                                        + GameScreen.instance.mapView.getOffsetX() + this.speechBubble.bubbleW / 2 - 5,
                                 this.cursorY + GameScreen.instance.mapView.getOffsetY() - (this.cellHeight << 1) - 4, 0);
                     }
                 } else if (this.placing) {
                     if (this.slots != null && this.slots[selectedSlot] != null) {
                         this.cursorSprite.setPosition(this.slots[selectedSlot].getX()
-                                + GameScreen.instance.mapView.getOffsetX() + (this.slots[selectedSlot].getWidth() >> 1) - 10,
+                                + GameScreen.instance.mapView.getOffsetX() + (this.slots[selectedSlot].getWidth2() >> 1) - 10,
                                 this.slots[selectedSlot].getY() + GameScreen.instance.mapView.getOffsetY() - 30);
                     }
                 } else {
@@ -1051,7 +1055,7 @@ public final class FarmManager {
                 }
                 this.cursorSprite.paint(g);
                 if (this.selectedPlot >= 0) {
-                    this.plots[this.selectedPlot].paintOverlay(g, GameScreen.instance.mapView.getOffsetX(),
+                    this.plots[this.selectedPlot].paintBar(g, GameScreen.instance.mapView.getOffsetX(),
                             GameScreen.instance.mapView.getOffsetY());
                 }
             }
@@ -1086,7 +1090,7 @@ public final class FarmManager {
 
     public final void paintSelectedPlot(Graphics g) {
         if (this.selectedPlot >= 0) {
-            this.plots[this.selectedPlot].paintInfo(g, GameScreen.instance.mapView.getOffsetX(),
+            this.plots[this.selectedPlot].paintMessage(g, GameScreen.instance.mapView.getOffsetX(),
                     GameScreen.instance.mapView.getOffsetY());
         }
     }
@@ -1118,7 +1122,7 @@ public final class FarmManager {
         if (this.plots != null) {
             test = 0;
             while (test < this.plotCount) {
-                this.plots[test].update(GameScreen.instance.mapView.getOffsetX(), GameScreen.instance.mapView.getOffsetY());
+                this.plots[test].setDrawPosition(GameScreen.instance.mapView.getOffsetX(), GameScreen.instance.mapView.getOffsetY());
                 ++test;
             }
         }
@@ -1132,7 +1136,7 @@ public final class FarmManager {
             this.menuOpen = false;
         }
         this.selectedPlot = test;
-        if (!AuxService.ownFarm && this.selectedPlot >= 0) {
+        if (!Config.enabled && this.selectedPlot >= 0) {
             if (this.plots[this.selectedPlot].isPlanted()) {
                 if (!this.plots[this.selectedPlot].isRipe() || this.eventSent) {
                     this.selectedPlot = -1;
@@ -1173,7 +1177,7 @@ public final class FarmManager {
             this.message = StringTable.getString(245);
             this.eventSent = true;
             PacketSender.getInstance();
-            PacketSender.sendSortItems();
+            PacketSender.sortItems();
         }
     }
 
@@ -1223,7 +1227,7 @@ public final class FarmManager {
         }
         int[] missing;
         if ((missing = FarmManager.imageBank.filterMissing(allIds)) != null) {
-            PacketSender.requestContext = 6;
+            PacketSender.itemMode = 6;
             PacketSender.getInstance();
             PacketSender.sendBulkIds(missing);
         }
@@ -1289,7 +1293,7 @@ public final class FarmManager {
     }
 
     private static void markSlotUsed(FarmSlot slot) {
-        slot.setStatus(FarmSlot.STATE_FED);
+        slot.clearStatus(FarmSlot.KIND_SWORD);
 
         PacketSender.getInstance();
         PacketSender.sendTradeOffer(slot.getType(), slot.getId(), 1);
@@ -1316,7 +1320,7 @@ public final class FarmManager {
     }
 
     public final void setMessage(String str) {
-        this.message = null;
+        this.message = str;
     }
 
     public final void flushPending() {
@@ -1325,11 +1329,11 @@ public final class FarmManager {
         }
         if (this.pendingTools > 0) {
             PacketSender.getInstance();
-            PacketSender.sendItemList(AuxService.farmOwnerId, this.pendingAmounts, this.pendingTools);
+            PacketSender.sendItemList(Config.selectedId, this.pendingAmounts, this.pendingTools);
         }
         if (this.pendingHarvests > 0) {
             PacketSender.getInstance();
-            PacketSender.sendIdList(AuxService.farmOwnerId, this.pendingIds, this.pendingHarvests);
+            PacketSender.sendIdList(Config.selectedId, this.pendingIds, this.pendingHarvests);
         }
     }
 
@@ -1363,7 +1367,7 @@ public final class FarmManager {
         this.cursorSprite = null;
         this.menuActions = null;
         if (this.dialog != null) {
-            this.dialog.release();
+            this.dialog.reset();
         }
         this.dialog = null;
         this.idList.removeAllElements();

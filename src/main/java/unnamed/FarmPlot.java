@@ -88,7 +88,7 @@ public final class FarmPlot {
     }
 
     // Set growth times
-    public final void setTimes(int total, int left) {
+    public final void setGrowth(int total, int left) {
         this.totalTime = total;
         this.timeLeft = left;
         if (left > 0) {
@@ -106,13 +106,13 @@ public final class FarmPlot {
         }
     }
 
-    public final void setSprite(Image img) {
-        if (this.sprite == null) {
+    public final void setImage(Image img) {
+        if (img != null) {
             this.sprite = new Sprite(img, this.cellWidth, this.cellHeight);
         }
     }
 
-    public final boolean isActive() {
+    public final boolean isPlanted() {
         return this.state != 0;
     }
 
@@ -186,7 +186,7 @@ public final class FarmPlot {
         return this.ready;
     }
 
-    public final void setReady(boolean right) {
+    public final void setFertilizable(boolean right) {
         this.ready = right;
     }
 
@@ -294,7 +294,7 @@ public final class FarmPlot {
     }
 
     // Getter for frame state
-    public final boolean isFrameFour() {
+    public final boolean isRipe() {
         return this.frame == 4;
     }
 
@@ -306,7 +306,7 @@ public final class FarmPlot {
         return this.frame == 5;
     }
 
-    public final boolean isHighlighted() {
+    public final boolean hasPests() {
         return this.highlighted;
     }
 
@@ -314,7 +314,7 @@ public final class FarmPlot {
         this.highlighted = right;
     }
 
-    public final boolean isPressed() {
+    public final boolean hasWeeds() {
         return this.pressed;
     }
 
@@ -322,7 +322,7 @@ public final class FarmPlot {
         this.pressed = right;
     }
 
-    public final boolean isLocked() {
+    public final boolean isWaitingSeed() {
         return this.locked;
     }
 
@@ -338,35 +338,35 @@ public final class FarmPlot {
     }
 
     // Lock/unlock plot
-    public final void setLocked(boolean lock) {
+    public final void setWaitingSeed(boolean lock) {
         this.locked = lock;
     }
 
-    public final int getPosX() {
+    public final int getX() {
         return this.posX;
     }
 
-    public final int getPosY() {
+    public final int getY() {
         return this.posY;
     }
 
-    public final int getSpriteFrame() {
+    public final int getStage() {
         return this.spriteFrame;
     }
 
-    public final void setSpriteFrame(int frame) {
+    public final void setStage(int frame) {
         this.spriteFrame = frame;
     }
 
-    public final int getPlotId() {
+    public final int getNumber() {
         return this.plotId;
     }
 
-    public final void setKeepText(boolean keep) {
+    public final void setSelected(boolean keep) {
         this.keepText = keep;
     }
 
-    public final void setWorking(boolean work) {
+    public final void setWithered(boolean work) {
         if (this.state != 0) {
             this.working = work;
             if (this.working) {
@@ -389,7 +389,7 @@ public final class FarmPlot {
         this.timeLeft = (int) (this.timeLeft - this.totalTime / 5.0f);
     }
 
-    public final int getX() {
+    public final int getImageIndex() {
         return this.x;
     }
 }

@@ -14,10 +14,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-import fonts.BoldText;
-import fonts.NumberText;
-import fonts.TextRenderer;
-
 public final class FarmSlot extends Widget {
 
 	public static byte KIND_SWORD = 1;
@@ -110,7 +106,7 @@ public final class FarmSlot extends Widget {
 		}
 		// Movement happens only when the worldMap check returns false. A blocked direction other
 		// than 4 requests a new direction on the next update.
-		if (direction == 0 && !worldMap.canMoveLeft(x, y, height)) {
+		if (direction == 0 && !worldMap.isBlockedLeft(x, y, height)) {
 			x -= step;
 			facing = Sprite.TRANS_MIRROR;
 			// Kind 3 cannot go left of x 537. Kinds other than 3 and 4 stop at x 264 when moving
@@ -118,16 +114,16 @@ public final class FarmSlot extends Widget {
 			if(x<537 && 3 == kind){
 				x=537;
 			}
-		} else if (direction == 1 && !worldMap.canMoveRight(x, y, width, height)) {
+		} else if (direction == 1 && !worldMap.isBlockedRight(x, y, width, height)) {
 			x += step;
 			facing = Sprite.TRANS_NONE;
 			if(x>264 && 4 != kind && 3 != kind){
 				x=264;
 			}
-		} else if (direction == 2 && !worldMap.canMoveUp(x, y, width, height)) {
+		} else if (direction == 2 && !worldMap.isBlockedUp(x, y, width, height)) {
 			y -= step;
 			flags = 1;
-		} else if (direction == 3 && !worldMap.canMoveDown(x, y, width, height)) {
+		} else if (direction == 3 && !worldMap.isBlockedDown(x, y, width, height)) {
 			y += step;
 			flags = 2;
 			if(y>192 && 3 == kind){
@@ -189,11 +185,11 @@ public final class FarmSlot extends Widget {
         // Only one label shows: the main timer while it is positive, otherwise the secondary,
         // otherwise the tertiary.
         if (remainingSeconds > 0) {
-			NumberText.draw(g, timeLabel, screenX + (width >> 1), screenY - 9, 1);
+			Farm.fontB.drawString(g, timeLabel, screenX + (width >> 1), screenY - 9, 1);
 		} else if (secondarySeconds > 0) {
-			BoldText.draw(g, secondaryLabel, screenX + (width >> 1), screenY - 15, 1);
+			Farm.fontA.drawString(g, secondaryLabel, screenX + (width >> 1), screenY - 15, 1);
 		} else if (tertiarySeconds > 0) {
-			TextRenderer.draw(g, tertiaryLabel, screenX + (width >> 1), screenY - 15, 1);
+			Farm.fontD.drawString(g, tertiaryLabel, screenX + (width >> 1), screenY - 15, 1);
 		}
 		if (image != null) {
 			if (kind == 1) {
@@ -215,11 +211,11 @@ public final class FarmSlot extends Widget {
 		barWidth = width * calculatePercent(statusFlags) / 100;
 	}
 
-	public final byte getKind() {
+	public final byte getType() {
 		return kind;
 	}
 
-	public final int getLevel() {
+	public final int getId() {
 		return level;
 	}
 
@@ -242,7 +238,7 @@ public final class FarmSlot extends Widget {
 		tertiaryLabel = formatTime(tertiarySeconds);
 	}
 
-	public final int getStatusFlags() {
+	public final int getNeeds() {
 		return statusFlags;
 	}
 
@@ -294,7 +290,7 @@ public final class FarmSlot extends Widget {
 		return percent;
 	}
 
-	private static String formatTime(int seconds) {
+	static String formatTime(int seconds) {
 		if (seconds < 0)
 			return "";
 		// Example: 100 gives m 1 and s 40, so "1:40"; 65 gives "1:05". When seconds/60/24 is

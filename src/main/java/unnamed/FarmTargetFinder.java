@@ -2,7 +2,7 @@ package unnamed;
 
 final class FarmTargetFinder implements PetListener {
     private int count;
-    private Actor entity;
+    private Pet2 entity;
     private int distSq;
     private int dx;
     private int dy;

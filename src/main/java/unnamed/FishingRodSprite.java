@@ -138,9 +138,9 @@ public final class FishingRodSprite {
       }
 
       if(this.showHint && this.state == (byte)2) {
-         Fonts.bold.drawString(g, StringTable.getString(62), anchorX - 5, anchorY - 20 - this.hintTimer, 0);
+         Farm.fontA.drawString(g, StringTable.getString(62), anchorX - 5, anchorY - 20 - this.hintTimer, 0);
       } else if(this.state == (byte)3 && this.subState == (byte)0) {
-         Fonts.bold.drawString(g, StringTable.getString(64), anchorX - 5, anchorY - 20 - this.hintTimer, 0);
+         Farm.fontA.drawString(g, StringTable.getString(64), anchorX - 5, anchorY - 20 - this.hintTimer, 0);
       }
 
       if(this.state == (byte)3 && (this.subState == (byte)1 || this.subState == (byte)2)) {
@@ -149,7 +149,7 @@ public final class FishingRodSprite {
             this.needsSplash = false;
          }
 
-         Fonts.bold.drawString(g, StringTable.getString(63), anchorX - 5, anchorY - 20 - this.hintTimer, 0);
+         Farm.fontA.drawString(g, StringTable.getString(63), anchorX - 5, anchorY - 20 - this.hintTimer, 0);
          if(spriteSheet != null) {
             g.drawRegion(spriteSheet, 0, 0, sheetWidth, sheetHeight, facing, this.tipX, this.tipY, 20);
          }

@@ -30,7 +30,7 @@ public final class GameController {
     private static int openedCount = 0; // Number of opened cards.
 
     private static boolean paused = false;
-    public static int baseY = (Core.canvas.height >> 1) - ((BadgeIcon.getImageHeight()) << 1) / 3;
+    public static int baseY = (GameData.screenHeight >> 1) - ((BadgeIcon.getImageHeight()) << 1) / 3;
 
     public static Vector outgoingEvents = null;
     public static Vector incomingEvents = null;
@@ -54,7 +54,7 @@ public final class GameController {
     }
 
     public final void loadAssets() {
-        PlayerSeat.betweenRounds = false;
+        ScrollPanel.flagged = false;
         frame = GameConfig.cardBackImage;
         // Badge icon offset.
         BadgeIcon.iconOffsetX = 6;
@@ -63,7 +63,7 @@ public final class GameController {
         BadgeIcon.badgeOffsetX = 6;
         BadgeIcon.badgeOffsetY = 21;
         // Base line y coordinate.
-        baseY = (Core.canvas.height >> 1) - ((BadgeIcon.getImageHeight()) << 1) / 3;
+        baseY = (GameData.screenHeight >> 1) - ((BadgeIcon.getImageHeight()) << 1) / 3;
         // Timer reset.
         secondsLeft = 60;
         // Start pre-game.
@@ -157,7 +157,7 @@ public final class GameController {
                     phase = 1;
                     setLeftLabel(" Mở thêm");
                     setRightLabel(" Lật bài");
-                    ((PlayerSeat) PageMenu.pageList.get(0)).faceDown = false;
+                    ((CardFan) PageMenu.pageList.get(0)).useAltRender = false;
                 }
                 break;
         }
@@ -165,7 +165,7 @@ public final class GameController {
 
     public final void startTurn() {
         phase = 1;
-        if (GameConfig.isPlaying) {
+        if (GameConfig.connected) {
 
             if (GameConfig.gameMode == 10) {
                 setLeftLabel(" Mở thêm");
@@ -174,7 +174,7 @@ public final class GameController {
                 leftLabel = " Mở thêm";
                 rightLabel = " Lật bài";
             }
-            ((PlayerSeat) PageMenu.pageList.get(0)).faceDown = false;
+            ((CardFan) PageMenu.pageList.get(0)).useAltRender = false;
         }
     }
 
@@ -185,8 +185,8 @@ public final class GameController {
 
         // Draw table background.
         if (GameConfig.backgroundMode == 3 && GameConfig.backgroundImage != null) {
-            int x = Core.canvas.width >> 1;
-            int y = Core.canvas.height >> 1;
+            int x = GameData.screenWidth >> 1;
+            int y = GameData.screenHeight >> 1;
 
             g.drawImage(GameConfig.backgroundImage, x, y, 3);
         }
@@ -203,21 +203,21 @@ public final class GameController {
          * Deal cards.
          ***/
         if (phase == 0) {
-            int fx = (Core.canvas.width / 2) - 28;
+            int fx = (GameData.screenWidth / 2) - 28;
             int fy = 30;
             for (int u = 0; u < PageMenu.pageList.size(); u++) {
-                if (PageMenu.pageList.get(u).cards != null) {
-                    ((PlayerSeat) PageMenu.pageList.get(u)).drawDealtCards(g,
-                            PageMenu.pageList.get(u).cards.length - counters[u]);
+                if (PageMenu.pageList.get(u).slots != null) {
+                    ((CardFan) PageMenu.pageList.get(u)).drawCardsUpTo(g,
+                            PageMenu.pageList.get(u).slots.length - counters[u]);
                 }
             }
             g.drawImage(frame, fx, fy, 20);
             if (counters[0] > 0) {
                 // The card in flight moves from the deck towards its slot.
-                int posX = fx + (PageMenu.pageList.get(0).cards[
-                        cardCount - counters[0]].x - fx) * (tickIndex + 1) / 3;
-                int posY = fy + (PageMenu.pageList.get(0).cards[
-                        cardCount - counters[0]].y - fy) * (tickIndex + 1) / 3;
+                int posX = fx + (PageMenu.pageList.get(0).slots[
+                        cardCount - counters[0]].posX - fx) * (tickIndex + 1) / 3;
+                int posY = fy + (PageMenu.pageList.get(0).slots[
+                        cardCount - counters[0]].posY - fy) * (tickIndex + 1) / 3;
                 g.drawImage(frame, posX, posY, 20);
             }
             return;
@@ -229,20 +229,20 @@ public final class GameController {
 
         for (int u = 0; u < PageMenu.pageList.size(); u++) {
             if (openedCount < 2) {
-                ((PlayerSeat) PageMenu.pageList.get(0)).drawDealtCards(g, openedCount + 2);
-                if (phase != 1 || !GameConfig.isPlaying) {
+                ((CardFan) PageMenu.pageList.get(0)).drawCardsUpTo(g, openedCount + 2);
+                if (phase != 1 || !GameConfig.connected) {
                     break;
                 }
-                int x = Core.canvas.width < Core.canvas.height ? (Core.canvas.width - 8) >> 1 : (Core.canvas.width << 1) / 3;
-                int y = (Core.canvas.height >> 1) - (Core.canvas.width < Core.canvas.height ? 5 : 20) + (Core.canvas.width < 200 ? 20 : 0);
+                int x = GameData.screenWidth < GameData.screenHeight ? (GameData.screenWidth - 8) >> 1 : (GameData.screenWidth << 1) / 3;
+                int y = (GameData.screenHeight >> 1) - (GameData.screenWidth < GameData.screenHeight ? 5 : 20) + (GameData.screenWidth < 200 ? 20 : 0);
                 int offset = ((System.currentTimeMillis() & 18L) == 0L) ? 45 : 43;
 
-                g.drawRegion(GameConfig.arrowImage, 0, 0, 8, 16, 0, x - offset + (Core.canvas.width < Core.canvas.height ? 8 : 0), y, 3); // Draw left one.
+                g.drawRegion(GameConfig.arrowImage, 0, 0, 8, 16, 0, x - offset + (GameData.screenWidth < GameData.screenHeight ? 8 : 0), y, 3); // Draw left one.
                 g.drawRegion(GameConfig.arrowImage, 0, 0, 8, 16, 5, x, y - offset, 3); // Draw up one.
                 g.drawRegion(GameConfig.arrowImage, 0, 0, 8, 16, 3, x + offset, y, 3); // Draw right one.
                 g.drawRegion(GameConfig.arrowImage, 0, 0, 8, 16, 6, x, y + offset, 3); // Draw down one.
             } else {
-                PageMenu.pageList.get(u).drawHand(g);
+                PageMenu.pageList.get(u).paintSlots(g);
             }
 
         }
@@ -256,7 +256,7 @@ public final class GameController {
 
         if (phase == 2) {
             for (int u = 0; u < PageMenu.pageList.size(); u++) {
-                ((PlayerSeat) PageMenu.pageList.get(u)).drawResult(g);
+                ((CardFan) PageMenu.pageList.get(u)).drawSelection(g);
             }
 
         }
@@ -270,8 +270,8 @@ public final class GameController {
 
         // Adjust timer bar margins according to the screen width.
         int barWidth;
-        if (Core.canvas.width > 200) {
-            if (Core.canvas.width < Core.canvas.height) {
+        if (GameData.screenWidth > 200) {
+            if (GameData.screenWidth < GameData.screenHeight) {
                 barWidth = 70;
             } else {
                 barWidth = 30;
@@ -280,23 +280,23 @@ public final class GameController {
             barWidth = 50;
         }
 
-        int rTX = (Core.canvas.width < Core.canvas.height ? Core.canvas.width : Core.canvas.width >> 1) - barWidth * 2;
+        int rTX = (GameData.screenWidth < GameData.screenHeight ? GameData.screenWidth : GameData.screenWidth >> 1) - barWidth * 2;
 
         // Portrait and landscape screens use different vertical offsets.
         int barY;
-        if (Core.canvas.width < Core.canvas.height) {
-            barY = (Core.canvas.height >> 1) - BadgeIcon.getImageHeight() - 10;
+        if (GameData.screenWidth < GameData.screenHeight) {
+            barY = (GameData.screenHeight >> 1) - BadgeIcon.getImageHeight() - 10;
         } else {
-            barY = (Core.canvas.height >> 1) - 28;
+            barY = (GameData.screenHeight >> 1) - 28;
         }
-        barY += Core.canvas.width < 200 ? 25 : 0;
+        barY += GameData.screenWidth < 200 ? 25 : 0;
         if (secondsLeft >= 0) {
             String label = (phase == 5) ? "Thời gian cược" : "Thời gian nặn bài";
-            int labelX = (Core.canvas.width < Core.canvas.height ? Core.canvas.width >> 1 : (Core.canvas.width - barWidth) / 4);
+            int labelX = (GameData.screenWidth < GameData.screenHeight ? GameData.screenWidth >> 1 : (GameData.screenWidth - barWidth) / 4);
 
             // Timer label.
-            TextRenderer.defaultFont.drawString(g, label,
-                    labelX, barY - TextRenderer.defaultFont.getHeight(), Graphics.HCENTER | Graphics.TOP);
+            Farm.defaultFont.drawString(g, label,
+                    labelX, barY - Farm.defaultFont.getHeight(), Graphics.HCENTER | Graphics.TOP);
 
             g.setColor(0x563d27);
             g.fillRect(barWidth, barY, rTX, 7); // Inactive area.
@@ -348,14 +348,14 @@ public final class GameController {
                     + ". ";
             for (int u = 0; u < PageMenu.pageList.size(); u++) {
                 if (usernames[i].equals(PageMenu.pageList.get(u).name)) {
-                    ((PlayerSeat) PageMenu.pageList.get(u)).setWinner(ezFactors[i] > 0);
+                    ((CardFan) PageMenu.pageList.get(u)).selectCard(ezFactors[i] > 0);
                     break;
                 }
             }
         }
 
         // Add system message.
-        GameConfig.screen.addMessage(resultText, false, true);
+        GameConfig.screen.showMessage(resultText, false, true);
         phase = 2;
         resultTimeMillis = System.currentTimeMillis();
 
@@ -369,12 +369,12 @@ public final class GameController {
     }
 
     public final void dealCards(byte[] ezCardIds) {
-        PageMenu.pageList.get(0).setCards(ezCardIds); // My cards.
-        ((PlayerSeat) PageMenu.pageList.get(0)).faceDown = true;
+        PageMenu.pageList.get(0).setSlots(ezCardIds); // My cards.
+        ((CardFan) PageMenu.pageList.get(0)).useAltRender = true;
         for (int i = 0; i < PageMenu.pageList.size(); i++) {
             PageMenu.pageList.get(i).reset();
         }
-        PlayerSeat.betweenRounds = false;
+        ScrollPanel.flagged = false;
         counters = new int[1];
         cardCount = 0;
         setLeftLabel("");
@@ -400,11 +400,11 @@ public final class GameController {
                         break;
                     }
                     if (cardIds[i].length == 1) {
-                        ((PlayerSeat) PageMenu.pageList.get(u)).faceDown = true;
+                        ((CardFan) PageMenu.pageList.get(u)).useAltRender = true;
                     } else {
-                        ((PlayerSeat) PageMenu.pageList.get(u)).setCards(cardIds[i]);
-                        ((PlayerSeat) PageMenu.pageList.get(u)).revealCards();
-                        ((PlayerSeat) PageMenu.pageList.get(u)).faceDown = false;
+                        ((CardFan) PageMenu.pageList.get(u)).setSlots(cardIds[i]);
+                        ((CardFan) PageMenu.pageList.get(u)).layoutCards();
+                        ((CardFan) PageMenu.pageList.get(u)).useAltRender = false;
                     }
                 }
             }
@@ -420,7 +420,7 @@ public final class GameController {
         }
         phase = 4;
 
-        GameConfig.isPlaying = false;
+        GameConfig.connected = false;
 
 
         tickIndex = -1;
@@ -430,16 +430,25 @@ public final class GameController {
 
     }
 
+    // resumed at a running table (319): watch it, or play on in the opening phase
+    public final void setSpectator(boolean spectator) {
+        if (spectator) {
+            setSpectator();
+        } else {
+            startPlaying(false);
+        }
+    }
+
     public final void startPlaying(boolean betting) {
         phase = betting ? 5 : 1;
-        ((PlayerSeat) PageMenu.pageList.get(0)).faceDown = betting;
+        ((CardFan) PageMenu.pageList.get(0)).useAltRender = betting;
 
         if (!betting) {
             setLeftLabel(" Mở thêm");
             setRightLabel(" Lật bài");
         }
 
-        GameConfig.isPlaying = true;
+        GameConfig.connected = true;
 
         tickIndex = -1;
         paused = false;
@@ -448,7 +457,7 @@ public final class GameController {
     private static void clearCards() {
         if (PageMenu.pageList != null) {
             for (int u = 0; u < PageMenu.pageList.size(); u++) {
-                PageMenu.pageList.get(u).cards = null;
+                PageMenu.pageList.get(u).slots = null;
             }
         }
         counters = null;
@@ -458,13 +467,13 @@ public final class GameController {
 
     private void openNextCard() {
         if (openedCount == 1) {
-            PageMenu.pageList.get(0).cards[0].setPosition((Core.canvas.width
+            PageMenu.pageList.get(0).slots[0].setPosition((GameData.screenWidth
                     - BadgeIcon.getImageWidth()) >> 1,
-                    Core.canvas.height - BadgeIcon.getImageHeight()
+                    GameData.screenHeight - BadgeIcon.getImageHeight()
                     - 3 - 20);
         } else if (openedCount >= 2) {
-            ((PlayerSeat) PageMenu.pageList.get(0)).revealCards();
-            ((PlayerSeat) PageMenu.pageList.get(0)).faceDown = false;
+            ((CardFan) PageMenu.pageList.get(0)).layoutCards();
+            ((CardFan) PageMenu.pageList.get(0)).useAltRender = false;
             setLeftLabel("Xong");
             setRightLabel("");
         }
@@ -534,9 +543,9 @@ public final class GameController {
                 }
                 if (GameConfig.screen.menu.getSelectedText().equals(StringTable.getString(193))) {
                     GameConfig.screen.inputActive = true;
-                    Core.canvas.inputState.reset();
-                    if (GameConfig.screen.textBox == null) {
-                        GameConfig.screen.textBox = new TextBox("", 0, true);
+                    KeyMapper.resetKeys();
+                    if (GameConfig.screen.itemMenu == null) {
+                        GameConfig.screen.itemMenu = new TextBox("", 0, true);
                     }
                     menuState = 2;
                 }
@@ -567,9 +576,9 @@ public final class GameController {
                     menuState = 7;
                 }
                 if (GameConfig.screen.menu.getSelectedText().equals(StringTable.getString(271))) {
-                    String names[] = new String[GameConfig.pageNameCount - 1];
+                    String names[] = new String[GameConfig.playerCount - 1];
                     int index = 0;
-                    for (int i = 0; i < GameConfig.pageNameCount; i++) {
+                    for (int i = 0; i < GameConfig.playerCount; i++) {
                         if ((PageMenu.pageNames[i] != null) && (PageMenu.pageNames[i].equals(GameScreen.playerName) == false)) {
                             names[index] = PageMenu.pageNames[i];
                             index++;
@@ -580,10 +589,10 @@ public final class GameController {
                     menuState = 3;
                 }
                 if (GameConfig.screen.menu.getSelectedText().equals(StringTable.getString(195))) {
-                    if (GameConfig.isPlaying) {
+                    if (GameConfig.connected) {
                         GameConfig.screen.confirmExit();
                     } else {
-                        PacketSender.getInstance().sendNameQuery(GameConfig.roomId, GameScreen.playerName, GameConfig.tableId);
+                        PacketSender.getInstance().sendNamedPair(GameConfig.currentRequest, GameScreen.playerName, GameConfig.mode);
                     }
                     menuState = 0;
                 }
@@ -601,9 +610,9 @@ public final class GameController {
                 GameConfig.screen.menu.setVisible(false);
                 selectedName = GameConfig.screen.menu.getSelectedText();
                 GameConfig.screen.inputActive = true;
-                Core.canvas.inputState.reset();
-                if (GameConfig.screen.textBox == null) {
-                    GameConfig.screen.textBox = new TextBox("", 1);
+                KeyMapper.resetKeys();
+                if (GameConfig.screen.itemMenu == null) {
+                    GameConfig.screen.itemMenu = new TextBox("", 1);
                 }
                 menuState = 8;
             }
@@ -616,10 +625,10 @@ public final class GameController {
 
         }
         if (menuState == 8) {
-            GameConfig.screen.textBox.handleKey(k, KeyMapper.layout);
+            GameConfig.screen.itemMenu.handleKey(k, KeyMapper.lastChar);
             if (k == 18) {
                 long factor = 0;
-                String strFactor = GameConfig.screen.textBox.getText();
+                String strFactor = GameConfig.screen.itemMenu.getText();
                 if (strFactor.length() > 0) {
                     try {
                         factor = Integer.parseInt(strFactor);
@@ -631,12 +640,12 @@ public final class GameController {
                 }
                 GameConfig.screen.inputActive = false;
                 menuState = 0;
-                GameConfig.screen.textBox = null;
+                GameConfig.screen.itemMenu = null;
             }
             if (k == 19) {
                 GameConfig.screen.inputActive = false;
                 menuState = 0;
-                GameConfig.screen.textBox = null;
+                GameConfig.screen.itemMenu = null;
             }
             return;
 
@@ -661,17 +670,17 @@ public final class GameController {
             if (k == 19 || k == 18) {
                 GameConfig.screen.quickChat.visible = false;
                 GameConfig.screen.inputActive = true;
-                Core.canvas.inputState.reset();
-                if (GameConfig.screen.textBox == null) {
-                    GameConfig.screen.textBox = new TextBox(GameConfig.screen.quickChat.getSelected(), 0, true);
+                KeyMapper.resetKeys();
+                if (GameConfig.screen.itemMenu == null) {
+                    GameConfig.screen.itemMenu = new TextBox(GameConfig.screen.quickChat.getSelectedItem(), 0, true);
                 } else {
-                    GameConfig.screen.textBox.setText(GameConfig.screen.quickChat.getSelected());
+                    GameConfig.screen.itemMenu.setText(GameConfig.screen.quickChat.getSelectedItem());
                 }
                 menuState = 2;
             }
             if (k == 20) {
                 GameConfig.screen.quickChat.visible = false;
-                if (GameConfig.screen.textBox == null) {
+                if (GameConfig.screen.itemMenu == null) {
                     menuState = 0;
                 } else {
                     menuState = 2;
@@ -695,15 +704,15 @@ public final class GameController {
 
         }
         if (menuState == 2) {
-            GameConfig.screen.textBox.handleKey(k, KeyMapper.layout);
+            GameConfig.screen.itemMenu.handleKey(k, KeyMapper.lastChar);
             if (k == 18) {
-                String message = GameConfig.screen.textBox.getText();
+                String message = GameConfig.screen.itemMenu.getText();
                 if (message.length() > 0) {
-                    PacketSender.getInstance().sendTripleText(GameConfig.roomId, GameScreen.playerName, message, GameConfig.tableId);
+                    PacketSender.getInstance().sendTripleText(GameConfig.currentRequest, GameScreen.playerName, message, GameConfig.mode);
                 }
                 GameConfig.screen.inputActive = false;
                 menuState = 0;
-                GameConfig.screen.textBox = null;
+                GameConfig.screen.itemMenu = null;
             }
             if (k == 19) {
                 GameConfig.screen.menu.setItems(new String[]{StringTable.getString(192), StringTable.getString(224)});
@@ -725,7 +734,7 @@ public final class GameController {
                 if (GameConfig.screen.menu.getSelectedIndex() == 1) {
                     GameConfig.screen.inputActive = false;
                     menuState = 0;
-                    GameConfig.screen.textBox = null;
+                    GameConfig.screen.itemMenu = null;
                 }
             }
             if (k == 20) {
@@ -742,7 +751,7 @@ public final class GameController {
             }
 
 
-            if (phaseDuration <= 0 && GameConfig.isPlaying) {
+            if (phaseDuration <= 0 && GameConfig.connected) {
                 if (phase == 2 || phase == 3) {
                     // Results and waiting phases still accept keys.
                 } else {
@@ -752,29 +761,29 @@ public final class GameController {
             switch (k) {
                 case 12:
                     if (openedCount < 3 && phase == 1) {
-                        PageMenu.pageList.get(0).cards[
-                                openedCount].y--;
+                        PageMenu.pageList.get(0).slots[
+                                openedCount].posY--;
                         return;
                     }
                     break;
                 case 13:
                     if (openedCount < 3 && phase == 1) {
-                        PageMenu.pageList.get(0).cards[
-                                openedCount].y++;
+                        PageMenu.pageList.get(0).slots[
+                                openedCount].posY++;
                         return;
                     }
                     break;
                 case 14:
                     if (openedCount < 3 && phase == 1) {
-                        PageMenu.pageList.get(0).cards[
-                                openedCount].x--;
+                        PageMenu.pageList.get(0).slots[
+                                openedCount].posX--;
                         return;
                     }
                     break;
                 case 15:
                     if (openedCount < 3 && phase == 1) {
-                        PageMenu.pageList.get(0).cards[
-                                openedCount].x++;
+                        PageMenu.pageList.get(0).slots[
+                                openedCount].posX++;
                         return;
                     }
                     break;
@@ -809,7 +818,7 @@ public final class GameController {
                             GameConfig.screen.menu.addItem("Kéo cửa");
                         }
                     }
-                    if(GameConfig.pageNameCount>1){
+                    if(GameConfig.playerCount>1){
                         GameConfig.screen.menu.addItem(StringTable.getString(271));
                     }
                     GameConfig.screen.menu.addItem(StringTable.getString(195));
@@ -819,7 +828,7 @@ public final class GameController {
                     return;
                 case 20: //exit
                     if (GameConfig.screen.softKeys[2].equals("Đóng")) {
-                        PacketSender.getInstance().sendNameQuery(GameConfig.roomId, GameScreen.playerName, GameConfig.tableId);
+                        PacketSender.getInstance().sendNamedPair(GameConfig.currentRequest, GameScreen.playerName, GameConfig.mode);
                         return;
                     }
                     if (GameConfig.screen.softKeys[2].equals(" Lật bài")) {
@@ -830,9 +839,9 @@ public final class GameController {
                     break;
                 default: // Text input.
                     GameConfig.screen.inputActive = true;
-                    Core.canvas.inputState.reset();
-                    if (GameConfig.screen.textBox == null) {
-                        GameConfig.screen.textBox = new TextBox("", 0, true);
+                    KeyMapper.resetKeys();
+                    if (GameConfig.screen.itemMenu == null) {
+                        GameConfig.screen.itemMenu = new TextBox("", 0, true);
                     }
                     menuState = 2;
                     break;
@@ -845,9 +854,9 @@ public final class GameController {
     public final void showRoundResult(int totalPlayers, String[] usernames, long[] ezFactors, long[] ezRakes,
             byte[][] cardIds, long[] ezStakes, long[] ezBribes, long[] ezAnteAmounts,
             long[] ezJoining, int oldPlayerCount, String[] newList) {
-        PageMenu.pageList.names = newList;
+        PageMenu.pageList.labels = newList;
         if (oldPlayerCount < totalPlayers) {
-            PageMenu.pageList.leftPlayers = new Vector<>();
+            PageMenu.pageList.leftPlayers = new Vector();
             for (int u = PageMenu.pageList.size() - 1; u >= 0; u--) {
                 int i = 0;
                 while (i < newList.length) {
@@ -898,15 +907,15 @@ public final class GameController {
 
     private void resetRound() {
         clearCards();
-        PlayerSeat.betweenRounds = true;
+        ScrollPanel.flagged = true;
         GameConfig.isReady = false;
-        GameConfig.isPlaying = true;
+        GameConfig.connected = true;
         outgoingEvents = null;
         incomingEvents = null;
         PageMenu.pageList.resetAll();
         for (int i = 0; i < PageMenu.pageList.size(); i++) {
             PageMenu.pageList.get(i).reset();
-            ((PlayerSeat) PageMenu.pageList.get(i)).resetRound();
+            ((CardFan) PageMenu.pageList.get(i)).resetRound();
         }
         GameConfig.screen.refresh();
         menuState = 0;
@@ -915,11 +924,11 @@ public final class GameController {
     public static void clearTable() {
         clearCards();
         paused = false;
-        GameConfig.roomId = null;
+        GameConfig.currentRequest = null;
         GameConfig.finishedPlayers.removeAllElements();
         PageMenu.pageList.clear();
         PageMenu.pageList = null;
-        GameConfig.inTable = false;
+        GameConfig.inRoom = false;
 
         GameConfig.isReady = false;
 

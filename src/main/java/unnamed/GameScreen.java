@@ -10,7 +10,7 @@ public final class GameScreen extends Core.BaseScreen {
     private boolean disposed = false;
     int menuState = -1;
     private int menuStateBeforePopup = -1;
-    private int mode = 1;
+    int mode = 1;
     private int previousMode = 1;
     public static GameScreen instance;
     public MessageBox messageBox = null;
@@ -30,6 +30,7 @@ public final class GameScreen extends Core.BaseScreen {
     public static int weaponId;
     public static int helmetId;
     public static int shoesId;
+    public static int glovesId;
     public static int petLevel = 0;
     public static int countLeft = 0;
     public static byte hairColor;
@@ -42,6 +43,8 @@ public final class GameScreen extends Core.BaseScreen {
     public static int petHealth;
     public static int exitEventId;
     public static int userId;
+    public static int zoneId;
+    public static boolean claimable;
     private static Image hopMaskImage = null;
     private static Image hopImage = null;
     public static boolean hopActive = false;
@@ -50,29 +53,29 @@ public final class GameScreen extends Core.BaseScreen {
     public static long startTime = System.currentTimeMillis();
     public static boolean countdownFinished = false;
     public GridSize mapView;
-    private ActorLayer actorLayer;
+    private NpcManager actorLayer;
     public int stageType = 0;
     private int centerX;
     private int centerY;
     private boolean debugVisible = false;
-    private Pet speechBubble = null;
+    private ActionPopup speechBubble = null;
     private boolean dialogOpen = false;
     private TextBox inputDialog = null;
     private static Image effectImage = null;
-    public static WayController wayController = null;
-    private TeleportMenu teleportMenu = null;
+    public static MapMarkers wayController = null;
+    private TeleportGrid teleportMenu = null;
     public ItemGridMenu itemMenu = null;
     public ShopScreen salonMenu = null;
-    private ActionPopup actionMenu = null;
+    private InventoryScreen actionMenu = null;
     private int selectItemId = -1;
-    private InventoryBox inventoryBox = null;
+    private EventListPanel inventoryBox = null;
     private ChoiceMenu choiceMenu = null;
-    private PagedTextBox textBox = null;
+    private ScrollList textBox = null;
     private ItemGridMenu listMenu = null;
-    private SelectionMenu categoryMenu = null;
-    private SelectionMenu paymentMenu = null;
-    private SelectionMenu confirmMenu = null;
-    private PagedTextBox noticeBox = null;
+    private ChoiceMenu categoryMenu = null;
+    private ChoiceMenu paymentMenu = null;
+    private ChoiceMenu confirmMenu = null;
+    private ScrollList noticeBox = null;
     private String cardSerial = null;
     private ItemGridMenu otherItemMenu = null;
     private OptionsMenu profileMenu = null;
@@ -92,7 +95,7 @@ public final class GameScreen extends Core.BaseScreen {
     public static boolean hasBuyMenu = true;
     public static boolean hasSellMenu = true;
     public static boolean hasCraftMenu = true;
-    private FloatingLabel floatingLabel = null;
+    private TextLabel floatingLabel = null;
     private boolean hitTextActive;
     private int hitTextY;
     private int hitTextX;
@@ -109,7 +112,7 @@ public final class GameScreen extends Core.BaseScreen {
     private boolean busArrived = false;
     private int exitSpotIndex = -1;
     private int chairIndex = -1;
-    private StageHandler stageHandler;
+    private SelectionListener stageHandler;
     private int effectFrame = 0;
     private int effectTimer = 0;
     private static Image symbolImage = null;
@@ -128,11 +131,11 @@ public final class GameScreen extends Core.BaseScreen {
     private boolean noticeClosable;
     private Image eventImage;
     private boolean eventStart;
-    private EventOverlay eventOverlay;
+    private AnimatedSprite eventOverlay;
     private boolean eventDone;
 
     public GameScreen(int screenId) {
-        softKeyBarHeight = Core.Display.canvas.font.height + 10;
+        softKeyBarHeight = Farm.fontA.getHeight() + 10;
         softKeysVisible = true;
         msgImage = null;
         blinkCounter = 0;
@@ -148,15 +151,15 @@ public final class GameScreen extends Core.BaseScreen {
     public final void init() {
         countdownFinished = false;
         disposed = false;
-        textBox = new PagedTextBox();
+        textBox = new ScrollList();
         profileMenu = new OptionsMenu();
-        messageBox = new MessageBox(Core.Display.width, Core.Display.height);
-        inventoryBox = new InventoryBox();
+        messageBox = new MessageBox(GameData.screenWidth, GameData.screenHeight);
+        inventoryBox = new EventListPanel();
         stageType = GameState.currentMapId;
-        wayController = new WayController(stageType);
-        wayController.showWay = Settings.getInt("showway");
-        if (wayController.showWay < 0) {
-            wayController.showWay = 1;
+        wayController = new MapMarkers(stageType);
+        wayController.displayMode = RecordStorage.readInt("showway");
+        if (wayController.displayMode < 0) {
+            wayController.displayMode = 1;
         }
         if (GameState.useSpawnPoint) {
             mapView = new GridSize(GameState.mapTileFile, GameState.mapDataFile, GameState.mapObjectFile);
@@ -170,7 +173,7 @@ public final class GameScreen extends Core.BaseScreen {
         } else {
             mapView.setScrollable(false);
         }
-        EntityRegistry.getInstance().init();
+        EntityRegistry.getInstance().load();
         if (GameState.useSpawnPoint) {
             menuState = -1;
         } else {
@@ -178,8 +181,8 @@ public final class GameScreen extends Core.BaseScreen {
         }
         actorLayer = GameState.actorLayer;
         GameState.prepare();
-        setArea(Core.Display.width, Core.Display.height, 0);
-        mapView.setViewport(0, 0, areaWidth, areaHeight, Core.Display.width, Core.Display.height);
+        setArea(GameData.screenWidth, GameData.screenHeight, 0);
+        mapView.setViewport(0, 0, areaWidth, areaHeight, GameData.screenWidth, GameData.screenHeight);
         mapView.setScrollStepX(4);
         mapView.setScrollStepY(4);
         if (GameState.useSpawnPoint) {
@@ -192,7 +195,7 @@ public final class GameScreen extends Core.BaseScreen {
         String name = playerName;
         int id = playerId;
         int face = playerFace;
-        int type = playerType;
+        int gloves = glovesId;
         int shield = shieldId;
         int armor = armorId;
         byte race = playerRace;
@@ -211,34 +214,34 @@ public final class GameScreen extends Core.BaseScreen {
         if (name.length() <= 0) {
             name = GameState.defaultName;
         }
-        player = new Pet2(name, id, cls, shield, armor, type, face, hair, race, weapon, helmet, shoes);
+        player = new Pet2(name, id, cls, shoes, weapon, hair, face, armor, race, helmet, gloves, shield);
         if (level > 0) {
-            player.setPetLevel(level);
+            player.startFeeding(level);
         }
         if (count > 0) {
-            player.setCountLeft(count);
+            player.startTraining(count);
         }
-        player.setHealth(health);
-        player.setMaxHealth(maxHealth);
+        player.setHp(health);
+        player.setMaxHp(maxHealth);
         Debug.log("Health: " + health);
         Debug.log("Max health: " + maxHealth);
-        player.setControl(1);
+        player.uppercaseName(1);
         int[] missingImages;
-        if ((missingImages = ImageCache.getInstance("Item").filterMissing(player.getItemIds())) != null) {
+        if ((missingImages = ImageCache.getInstance("Item").filterMissing(player.getSlotItems())) != null) {
             PacketSender.getInstance();
-            PacketSender.requestItemImages(playerId, missingImages);
+            PacketSender.sendListPayload(playerId, missingImages);
         }
-        player.setListener(new PlayerListener(this));
+        player.setListener(new FarmTargetFinder(this));
         if (petType != 0) {
-            player.setCompanion(PetFactory.create(player, petType));
-            player.setPetHealth(petHealth);
+            player.setCompanion(Pet.create(player, petType));
+            player.setEnabled(petHealth);
         }
-        player.showName = Settings.getInt("showName");
-        if (player.showName < 0) {
-            player.showName = 1;
+        player.nameVisible = RecordStorage.readInt("showName");
+        if (player.nameVisible < 0) {
+            player.nameVisible = 1;
         }
         if (player != null) {
-            actionMenu = new ActionPopup(player);
+            actionMenu = new InventoryScreen(player);
         }
         if (GameState.useSpawnPoint) {
             player.setPosition(GameState.spawnX, GameState.spawnY);
@@ -247,18 +250,18 @@ public final class GameScreen extends Core.BaseScreen {
                 player.getCompanion().setPosition(player.getX(), player.getY() + 20);
             }
         } else {
-            player.setPosition((Core.Display.width >> 1) - mapView.getOffsetX(),
-                    Core.Display.height - MapData.busRegion.height - mapView.getOffsetY());
+            player.setPosition((GameData.screenWidth >> 1) - mapView.getOffsetX(),
+                    GameData.screenHeight - MapData.busRegion.height - mapView.getOffsetY());
         }
         if (player != null) {
-            EntityRegistry.getInstance().add(player);
+            EntityRegistry.getInstance().insertObject(player);
         }
         KeyMapper.resetKeys();
         if (!GameState.useSpawnPoint) {
             try {
                 if (busImage == null) {
                     busImage = Image.createImage("/mapobj/objGame.png");
-                    busX = Core.Display.width;
+                    busX = GameData.screenWidth;
                     busTimer = 0;
                     busPhase = 0;
                     player.active = false;
@@ -267,8 +270,8 @@ public final class GameScreen extends Core.BaseScreen {
                 Debug.log(e.toString());
             }
         }
-        speechBubble = new Pet();
-        Pet.load();
+        speechBubble = new ActionPopup();
+        ActionPopup.loadImages();
         try {
             if (hopImage == null) {
                 hopImage = Image.createImage("/obj/hopqua.png");
@@ -283,13 +286,13 @@ public final class GameScreen extends Core.BaseScreen {
             Debug.log("IMAGE DANHLON can't found ..." + e.toString());
         }
         try {
-            msgImage = Image.createImage(ImageUtil.resize(Image.createImage("/msg.png"), Core.Display.width,
-                    Core.Display.height / 2));
+            msgImage = Image.createImage(Countdown.scaleImage(Image.createImage("/msg.png"), GameData.screenWidth,
+                    GameData.screenHeight / 2));
         } catch (Exception e) {
             Debug.log(e.toString());
         }
-        centerX = Core.Display.width >> 1;
-        centerY = Core.Display.height >> 1;
+        centerX = GameData.screenWidth >> 1;
+        centerY = GameData.screenHeight >> 1;
         updateSoftKeys(menuState);
         try {
             if (symbolImage == null) {
@@ -300,65 +303,65 @@ public final class GameScreen extends Core.BaseScreen {
         }
         switch (stageType) {
             case 0:
-                stageHandler = new Map0Handler(this);
+                stageHandler = new PlantActionHandler(this);
                 break;
             case 1:
-                stageHandler = new Map1Handler(this);
+                stageHandler = new GiftActionHandler(this);
                 break;
             case 2:
-                stageHandler = new Map2Handler(this);
+                stageHandler = new RestartConfirmListener(this);
                 break;
             case 3:
-                stageHandler = new Map3Handler(this);
+                stageHandler = new ExitConfirmListener(this);
                 break;
             case 4:
-                stageHandler = new Map4Handler(this);
+                stageHandler = new ActionFactory(this);
                 break;
             case 100:
-                stageHandler = new Map100Handler(this);
+                stageHandler = new MenuKeyListener(this);
                 break;
             case 200:
-                stageHandler = new Map200Handler(this);
+                stageHandler = new ShopActionHandler(this);
                 break;
             case 201:
-                stageHandler = new Map201Handler(this);
+                stageHandler = new HarvestActionHandler(this);
                 break;
             case 202:
-                stageHandler = new Map202Handler(this);
+                stageHandler = new FarmActionHandler(this);
                 break;
             case 203:
-                stageHandler = new Map203Handler(this);
+                stageHandler = new ConfirmHandler(this);
                 break;
             case 204:
-                stageHandler = new Map204Handler(this);
+                stageHandler = new SimpleEventHandler(this);
                 break;
             case 300:
-                stageHandler = new Map300Handler(this);
+                stageHandler = new MapEventHandler(this);
                 break;
             case 301:
-                stageHandler = new Map301Handler(this);
+                stageHandler = new TownCommandHandler(this);
                 break;
             case 500:
-                stageHandler = new Map500Handler(this);
+                stageHandler = new ResourceEventHandler(this);
                 break;
             case 501:
-                stageHandler = new Map501Handler(this);
+                stageHandler = new ShopPurchaseHandler(this);
                 break;
             case 700:
-                stageHandler = new Map700Handler(this);
+                stageHandler = new StageEndNextHandler(this);
                 break;
             case 800:
-                stageHandler = new Map800Handler(this);
+                stageHandler = new StageEndHandler(this);
                 break;
             case 900:
-                stageHandler = new Map900Handler(this);
+                stageHandler = new StageEndRetryHandler(this);
                 break;
             default:
                 break;
         }
         if (stageType == 500) {
             PacketSender.getInstance();
-            PacketSender.requestGardenInfo();
+            PacketSender.sendOpenShop();
         }
         if (stageType < 500) {
             PacketSender.getInstance();
@@ -367,23 +370,23 @@ public final class GameScreen extends Core.BaseScreen {
         if (stageType == 203 || stageType == 202 || stageType == 204) {
             SlotManager.getInstance().setSeatCount(6);
             PacketSender.getInstance();
-            PacketSender.requestRoomInfo();
+            PacketSender.sendRoomStart();
         }
         if (stageType == 501) {
-            FarmManager.getInstance().load();
+            FarmManager.getInstance().initialize();
         }
         if (GameState.scorePosition != null) {
-            floatingLabel = new FloatingLabel("" + scoreDisplay, GameState.scorePosition.x + 14,
+            floatingLabel = new TextLabel("" + scoreDisplay, GameState.scorePosition.x + 14,
                     GameState.scorePosition.y + 16, 1, 30);
-            EntityRegistry.getInstance().add(floatingLabel);
+            EntityRegistry.getInstance().insertObject(floatingLabel);
         }
-        eventStart = stageType == 1 && player.getGender() == 1;
+        eventStart = stageType == 1 && player.getKind() == 1;
         if (stageType == 1) {
             try {
                 eventImage = Image.createImage("/events/0.png");
-                eventOverlay = new EventOverlay(eventImage, "", 2, GameState.eventPosition.x,
+                eventOverlay = new AnimatedSprite(eventImage, "", 2, GameState.eventPosition.x,
                         GameState.eventPosition.y);
-                EntityRegistry.getInstance().add(eventOverlay);
+                EntityRegistry.getInstance().insertObject(eventOverlay);
             } catch (IOException e) {
                 System.out.println(" [ERROR ] Can't load EVENTS Image ");
             }
@@ -404,20 +407,20 @@ public final class GameScreen extends Core.BaseScreen {
             if (mode != 44) {
                 messageBox.update();
             }
-            EntityManager.getInstance().update();
+            PetManager.getInstance().updateAll();
             mapView.update();
             player.update();
             if (chaseTargetSet && chasing) {
                 Pet2 target;
-                if ((target = EntityManager.getInstance().get(nearestPlayerId)) != null
+                if ((target = PetManager.getInstance().getAt(nearestPlayerId)) != null
                         && target.getX() > player.getX() - 22 && target.getX() < player.getX() + 22
                         && target.getY() > player.getY() - 3 && target.getY() < player.getY() + 3) {
-                    player.playAction(14);
-                    target.playAction(14);
+                    player.handleMessage(14);
+                    target.handleMessage(14);
                     if (player.getX() < target.getX()) {
-                        target.setDirection(2);
+                        target.setFacing(2);
                     } else {
-                        target.setDirection(0);
+                        target.setFacing(0);
                     }
                     PacketSender.getInstance();
                     PacketSender.sendFriendAdd(nearbyPlayerUid);
@@ -428,7 +431,7 @@ public final class GameScreen extends Core.BaseScreen {
                 chaseTargetSet = false;
             }
             if (salonMenu != null) {
-                salonMenu.update();
+                salonMenu.updateScroll();
             }
             if (stageType == 203 || stageType == 202 || stageType == 204) {
                 SlotManager.getInstance().update();
@@ -452,12 +455,12 @@ public final class GameScreen extends Core.BaseScreen {
                     updateSoftKeys(menuState);
                 }
             }
-            EntityRegistry.getInstance().update();
+            EntityRegistry.getInstance().sortObjects();
             actorLayer.update(player);
             if (menuState == 0) {
                 // bus drives in and drops the player
                 KeyMapper.resetKeys();
-                if (busX <= Core.Display.width >> 1 && !busArrived) {
+                if (busX <= GameData.screenWidth >> 1 && !busArrived) {
                     busPhase = 1;
                     busArrived = true;
                 }
@@ -490,7 +493,7 @@ public final class GameScreen extends Core.BaseScreen {
                 // bus picks the player up and leaves
                 Debug.log("BUS END-UPDATE");
                 KeyMapper.resetKeys();
-                if (busX <= Core.Display.width >> 1 && !busArrived) {
+                if (busX <= GameData.screenWidth >> 1 && !busArrived) {
                     busArrived = true;
                     busPhase = 1;
                     player.active = false;
@@ -517,16 +520,16 @@ public final class GameScreen extends Core.BaseScreen {
             int playerX = player.getX();
             int playerY = player.getY();
             if (player.mode == 0 || player.mode == 1) {
-                chairIndex = wayController.findChair(playerX, playerY, 22, 34);
+                chairIndex = wayController.findHitBox(playerX, playerY, 22, 34);
                 if (chairIndex >= 0) {
                     if (stageType == 204 && chairIndex <= 0) {
                         sitDown();
                     } else if (stageType == 202 && chairIndex < 2) {
                         sitDown();
                     } else if (stageType != 203 && stageType != 202 && stageType != 204) {
-                        player.setY(player.getY() - 5);
-                        player.changeMode((byte) 7);
-                        player.setDepth(player.getDepth() + 5);
+                        player.setPosY(player.getY() - 5);
+                        player.setMode((byte) 7);
+                        player.setHeight(player.getHeight2() + 5);
                         Debug.log("___________________Character Sitting Chair ..........");
                     } else if (!destroyed) {
                         destroyed = true;
@@ -538,7 +541,7 @@ public final class GameScreen extends Core.BaseScreen {
                         PacketSender.sendRoomSelect(chairIndex);
                     }
                 }
-                exitSpotIndex = wayController.findExit(playerX, playerY, 22, 34);
+                exitSpotIndex = wayController.findMarkerAt(playerX, playerY, 22, 34);
                 if (exitSpotIndex >= 0) {
                     if (exitSpotIndex == 0) {
                         menuState = 4;
@@ -547,15 +550,15 @@ public final class GameScreen extends Core.BaseScreen {
                             startBus();
                             if (exitEventId >= 0 && exitEventId < 50000) {
                                 PacketSender.getInstance();
-                                PacketSender.leaveMap(exitEventId);
+                                PacketSender.sendMailDelete(exitEventId);
                             }
                             menuState = 4;
                             GameState.useSpawnPoint = false;
                         } else {
-                            stageHandler.onExit(exitSpotIndex);
+                            stageHandler.onSelect(exitSpotIndex);
                         }
                     } else {
-                        stageHandler.onExit(exitSpotIndex);
+                        stageHandler.onSelect(exitSpotIndex);
                     }
                 }
             }
@@ -614,15 +617,15 @@ public final class GameScreen extends Core.BaseScreen {
                     FarmManager.getInstance().setMessage((String) null);
                     return;
                 }
-                if (FarmManager.getInstance().menuRequested && mode != 30) {
+                if (FarmManager.getInstance().isMenuOpen() && mode != 30) {
                     mode = 30;
                     menuState = 25;
                     updateSoftKeys(menuState);
                     return;
                 }
-                if (FarmManager.getInstance().isStorePanelOpen()) {
+                if (FarmManager.getInstance().isDialogOpen()) {
                     mode = 29;
-                    if (FarmManager.getInstance().isBuyMode()) {
+                    if (FarmManager.getInstance().isDialogAccepted()) {
                         menuState = 23;
                     } else {
                         menuState = 37;
@@ -631,15 +634,15 @@ public final class GameScreen extends Core.BaseScreen {
                     return;
                 }
             } else if (stageType == 500) {
-                GardenManager.getInstance().update();
-                if (GardenManager.getInstance().isShopOpen()) {
-                    if (GardenManager.getInstance().getMessage() != null) {
-                        showTimedMessage(GardenManager.getInstance().getMessage(), 1500, false);
-                        GardenManager.getInstance().setStatus("");
-                        GardenManager.getInstance().setMessage((String) null);
+                Config.getInstance().updatePanel();
+                if (Config.getInstance().isListVisible()) {
+                    if (Config.getInstance().getMessage() != null) {
+                        showTimedMessage(Config.getInstance().getMessage(), 1500, false);
+                        Config.getInstance().setInputText("");
+                        Config.getInstance().clearMessage((String) null);
                         return;
                     }
-                    if (mode != 7 && GardenManager.getInstance().isConfirmOpen()) {
+                    if (mode != 7 && Config.getInstance().hasError()) {
                         mode = 27;
                         menuState = 26;
                         updateSoftKeys(menuState);
@@ -650,32 +653,32 @@ public final class GameScreen extends Core.BaseScreen {
                             mode = 25;
                             menuState = 20;
                         }
-                        if (!GardenManager.isOwner) {
+                        if (!Config.enabled) {
                             menuState = 24;
-                        } else if (GardenManager.getInstance().hasHarvest()) {
+                        } else if (Config.getInstance().isSelectionMode()) {
                             menuState = 25;
                         }
                         updateSoftKeys(menuState);
                         return;
                     }
                 } else {
-                    if (GardenManager.getInstance().getMessage() != null) {
+                    if (Config.getInstance().getMessage() != null) {
                         if (messageBox.isShowing()) {
                             closeMessage();
                         }
-                        showTimedMessage(GardenManager.getInstance().getMessage(), 1500, false);
-                        GardenManager.getInstance().setStatus("");
-                        GardenManager.getInstance().setMessage((String) null);
+                        showTimedMessage(Config.getInstance().getMessage(), 1500, false);
+                        Config.getInstance().setInputText("");
+                        Config.getInstance().clearMessage((String) null);
                         return;
                     }
-                    if (GardenManager.getInstance().isPanelOpen() && mode != 6) {
-                        if (GardenManager.getInstance().getMessage() != null) {
-                            showTimedMessage(GardenManager.getInstance().getMessage(), 1500, false);
-                            GardenManager.getInstance().setMessage((String) null);
-                            GardenManager.getInstance().setStatus("");
+                    if (Config.getInstance().isReady() && mode != 6) {
+                        if (Config.getInstance().getMessage() != null) {
+                            showTimedMessage(Config.getInstance().getMessage(), 1500, false);
+                            Config.getInstance().clearMessage((String) null);
+                            Config.getInstance().setInputText("");
                             return;
                         }
-                        if (mode != 7 && GardenManager.getInstance().isConfirmOpen()) {
+                        if (mode != 7 && Config.getInstance().hasError()) {
                             mode = 27;
                             menuState = 26;
                             updateSoftKeys(menuState);
@@ -684,7 +687,7 @@ public final class GameScreen extends Core.BaseScreen {
                         if (mode != 7) {
                             mode = 26;
                             menuState = 22;
-                            if (GardenManager.getInstance().hasHarvest()) {
+                            if (Config.getInstance().isSelectionMode()) {
                                 menuState = 23;
                             } else {
                                 menuState = 22;
@@ -711,23 +714,23 @@ public final class GameScreen extends Core.BaseScreen {
             return;
         }
         graphics.setColor(0);
-        graphics.fillRect(0, 0, Core.Display.width, Core.Display.height);
+        graphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
         mapView.paint(graphics);
-        EntityRegistry.getInstance().paintBack(graphics, mapView.getOffsetX(), mapView.getOffsetY());
-        wayController.paintBack(graphics, mapView.getOffsetX(), mapView.getOffsetY());
-        actorLayer.paintBack(graphics, mapView.getOffsetX(), mapView.getOffsetY());
+        EntityRegistry.getInstance().drawBehind(graphics, mapView.getOffsetX(), mapView.getOffsetY());
+        wayController.drawInactive(graphics, mapView.getOffsetX(), mapView.getOffsetY());
+        actorLayer.drawInactive(graphics, mapView.getOffsetX(), mapView.getOffsetY());
         if (disposed) {
             return;
         }
         if (FarmManager.getInstance() != null && stageType == 501) {
-            FarmManager.getInstance().paintField(graphics);
+            FarmManager.getInstance().paint(graphics);
         } else if (stageType == 500) {
-            GardenManager.getInstance();
+            Config.getInstance();
         }
-        EntityRegistry.getInstance().paintMiddle(graphics, mapView.getOffsetX(), mapView.getOffsetY());
-        for (int i = 0; i < EntityManager.getInstance().count(); i++) {
+        EntityRegistry.getInstance().drawObjects(graphics, mapView.getOffsetX(), mapView.getOffsetY());
+        for (int i = 0; i < PetManager.getInstance().getCount(); i++) {
             Pet2 other;
-            if ((other = EntityManager.getInstance().get(i)) != null && other.hitEffect) {
+            if ((other = PetManager.getInstance().getAt(i)) != null && other.hidden) {
                 int x = other.getX();
                 int y = other.getY();
                 if (everyFrames(5)) {
@@ -737,14 +740,14 @@ public final class GameScreen extends Core.BaseScreen {
                         y + mapView.getOffsetY(), 0);
                 effectTimer++;
                 if (effectTimer > 20) {
-                    other.hitEffect = false;
+                    other.hidden = false;
                     effectTimer = 0;
-                    setPairHitEffect(other.hitEffect, i, other.targetIndex);
+                    setPairHitEffect(other.hidden, i, other.target);
                 }
             }
         }
-        EntityManager.getInstance();
-        if (player.hitEffect) {
+        PetManager.getInstance();
+        if (player.hidden) {
             if (everyFrames(5)) {
                 effectFrame = (effectFrame + 1) % 2;
             }
@@ -752,25 +755,25 @@ public final class GameScreen extends Core.BaseScreen {
                     lastPlayerY + mapView.getOffsetY(), 0);
             effectTimer++;
             if (effectTimer > 20) {
-                player.hitEffect = false;
+                player.hidden = false;
                 effectTimer = 0;
-                setHitEffect(player.hitEffect, player.targetIndex);
+                setHitEffect(player.hidden, player.target);
             }
         }
         if (hasNearbyPlayer) {
             graphics.drawRegion(symbolImage, 80, 0, 16, 16, 0, nearbyPlayerX + mapView.getOffsetX() + 2,
                     nearbyPlayerY + mapView.getOffsetY() - 30, 0);
         }
-        EntityRegistry.getInstance().paintFront(graphics, mapView.getOffsetX(), mapView.getOffsetY());
-        actorLayer.paintFront(graphics, mapView.getOffsetX(), mapView.getOffsetY());
-        wayController.paintFront(graphics, mapView.getOffsetX(), mapView.getOffsetY());
+        EntityRegistry.getInstance().drawFront(graphics, mapView.getOffsetX(), mapView.getOffsetY());
+        actorLayer.drawActive(graphics, mapView.getOffsetX(), mapView.getOffsetY());
+        wayController.drawActive(graphics, mapView.getOffsetX(), mapView.getOffsetY());
         if (stageType == 501) {
-            if (GardenManager.isOwner) {
-                Fonts.labelFont.drawString(graphics, player.getName(),
+            if (Config.enabled) {
+                Farm.fontC.drawString(graphics, player.getName(),
                         GameState.farmNamePosition.x + mapView.getOffsetX(),
                         GameState.farmNamePosition.y + mapView.getOffsetY(), 0);
             } else {
-                Fonts.labelFont.drawString(graphics, GardenManager.ownerName,
+                Farm.fontC.drawString(graphics, Config.selectedName,
                         GameState.farmNamePosition.x + mapView.getOffsetX(),
                         GameState.farmNamePosition.y + mapView.getOffsetY(), 0);
             }
@@ -781,28 +784,28 @@ public final class GameScreen extends Core.BaseScreen {
         }
         if (debugVisible) {
             if (msgImage != null) {
-                graphics.drawImage(msgImage, 0, Core.Display.height / 4, 20);
-                Fonts.infoFont.drawString(graphics, "@User :INFO", Core.Display.width >> 1,
-                        10 + Core.Display.height / 4, 1);
-                Fonts.infoFont.drawString(graphics, "-MAP: X,Y=(" + mapView.getOffsetX() + "," + mapView.getOffsetY()
-                        + ")   - W= " + mapView.width + " H= " + mapView.height, 10, 25 + Core.Display.height / 4, 0);
-                Fonts.infoFont.drawString(graphics, "-CH: X: " + player.getX() + "   Y: " + player.getY() + "   W: "
-                        + 22 + "  H: " + 34, 10, 40 + Core.Display.height / 4, 0);
+                graphics.drawImage(msgImage, 0, GameData.screenHeight / 4, 20);
+                Farm.fontB.drawString(graphics, "@User :INFO", GameData.screenWidth >> 1,
+                        10 + GameData.screenHeight / 4, 1);
+                Farm.fontB.drawString(graphics, "-MAP: X,Y=(" + mapView.getOffsetX() + "," + mapView.getOffsetY()
+                        + ")   - W= " + mapView.width + " H= " + mapView.height, 10, 25 + GameData.screenHeight / 4, 0);
+                Farm.fontB.drawString(graphics, "-CH: X: " + player.getX() + "   Y: " + player.getY() + "   W: "
+                        + 22 + "  H: " + 34, 10, 40 + GameData.screenHeight / 4, 0);
                 if (player.hasCompanion()) {
-                    Fonts.infoFont.drawString(graphics, "-PET: X: " + player.getCompanion().getX() + "   Y: "
+                    Farm.fontB.drawString(graphics, "-PET: X: " + player.getCompanion().getX() + "   Y: "
                             + player.getCompanion().getY() + "   W: " + player.getCompanion().getWidth() + "  H: "
-                            + player.getCompanion().getHeight(), 10, 55 + Core.Display.height / 4, 0);
+                            + player.getCompanion().getHeight(), 10, 55 + GameData.screenHeight / 4, 0);
                 }
-                Fonts.infoFont.drawString(graphics, "-Screen:  WIDTH: " + Core.Display.width + "   HEIGHT: "
-                        + Core.Display.height, 10, 70 + Core.Display.height / 4, 0);
-                Fonts.infoFont.drawString(graphics, "-UserOnline:  Size: " + EntityManager.getInstance().players.size()
-                        + "   FPS: " + Core.Display.canvas.fps, 10, 85 + Core.Display.height / 4, 0);
-                Fonts.infoFont.drawString(graphics, "-NetWork Send: " + NetStats.bytesSent + " byte(s)   Recieved: "
-                        + NetStats.bytesSent + " byte(s)", 10, 100 + Core.Display.height / 4, 0);
+                Farm.fontB.drawString(graphics, "-Screen:  WIDTH: " + GameData.screenWidth + "   HEIGHT: "
+                        + GameData.screenHeight, 10, 70 + GameData.screenHeight / 4, 0);
+                Farm.fontB.drawString(graphics, "-UserOnline:  Size: " + PetManager.getInstance().getCount()
+                        + "   FPS: " + Core.GameCore.instance.fps, 10, 85 + GameData.screenHeight / 4, 0);
+                Farm.fontB.drawString(graphics, "-NetWork Send: " + NetStats.bytesSent + " byte(s)   Received: "
+                        + NetStats.bytesReceived + " byte(s)", 10, 100 + GameData.screenHeight / 4, 0);
             }
         }
         if (menuState == 1) {
-            speechBubble.paint(graphics, player.getX() + 11 + mapView.getOffsetX(),
+            speechBubble.draw(graphics, player.getX() + 11 + mapView.getOffsetX(),
                     player.getY() + 15 + mapView.getOffsetY());
         }
         if (SlotManager.getInstance().menuVisible && stageType == 200) {
@@ -819,13 +822,13 @@ public final class GameScreen extends Core.BaseScreen {
             itemMenu.paint(graphics);
         } else if (mode == 31) {
             salonMenu.paint(graphics);
-            graphics.setClip(0, 0, Core.Display.width, Core.Display.height);
+            graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         } else if (mode == 6) {
             if (previousMode == 4 && itemMenu != null) {
                 itemMenu.paint(graphics);
             } else if (previousMode == 31 && salonMenu != null) {
                 salonMenu.paint(graphics);
-                graphics.setClip(0, 0, Core.Display.width, Core.Display.height);
+                graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             }
             confirmMenu.paint(graphics);
         } else if (mode == 11 || mode == 34) {
@@ -843,7 +846,7 @@ public final class GameScreen extends Core.BaseScreen {
             categoryMenu.paint(graphics);
         } else if (mode == 35 || mode == 36 || mode == 37 || mode == 38) {
             paymentMenu.paint(graphics);
-            graphics.setClip(0, 0, Core.Display.width, Core.Display.height);
+            graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         } else if (mode == 21) {
             listMenu.paint(graphics);
         } else if (mode == 22) {
@@ -852,38 +855,38 @@ public final class GameScreen extends Core.BaseScreen {
             noticeBox.paint(graphics);
         }
         if (softKeysVisible) {
-            Fonts.menuFont.drawString(graphics, softKeyLabels[0], 5, Core.Display.height - softKeyBarHeight + 5, 0);
-            Fonts.menuFont.drawString(graphics, softKeyLabels[1], Core.Display.width >> 1,
-                    Core.Display.height - softKeyBarHeight + 5, 1);
-            Fonts.menuFont.drawString(graphics, softKeyLabels[2], Core.Display.width - 5,
-                    Core.Display.height - softKeyBarHeight + 5, 2);
+            Farm.fontA.drawString(graphics, softKeyLabels[0], 5, GameData.screenHeight - softKeyBarHeight + 5, 0);
+            Farm.fontA.drawString(graphics, softKeyLabels[1], GameData.screenWidth >> 1,
+                    GameData.screenHeight - softKeyBarHeight + 5, 1);
+            Farm.fontA.drawString(graphics, softKeyLabels[2], GameData.screenWidth - 5,
+                    GameData.screenHeight - softKeyBarHeight + 5, 2);
         }
         if (disposed) {
             return;
         }
         if (stageType == 501) {
-            if (FarmManager.getInstance().isMainPanelOpen()) {
-                FarmManager.getInstance().paintMainPanel(graphics);
-            } else if (FarmManager.getInstance().isStorePanelOpen() || FarmManager.getInstance().isSidePanelOpen()) {
-                FarmManager.getInstance().paintSidePanel(graphics);
+            if (FarmManager.getInstance().isMenuOpen()) {
+                FarmManager.getInstance().paintMenu(graphics);
+            } else if (FarmManager.getInstance().isDialogOpen() || FarmManager.getInstance().isAwaitingChoice()) {
+                FarmManager.getInstance().paintPlot(graphics);
             }
-            FarmManager.getInstance().paintOverlay(graphics);
+            FarmManager.getInstance().paintSelectedPlot(graphics);
         } else if (stageType == 500) {
-            if (GardenManager.getInstance().isShopOpen()) {
-                GardenManager.getInstance().paintShop(graphics);
-                if (GardenManager.getInstance().isConfirmOpen()) {
-                    GardenManager.getInstance().paintConfirm(graphics);
+            if (Config.getInstance().isListVisible()) {
+                Config.getInstance().paintMenu(graphics);
+                if (Config.getInstance().hasError()) {
+                    Config.getInstance().paintInput(graphics);
                 }
-            } else if (GardenManager.getInstance().isPanelOpen()) {
-                GardenManager.getInstance().paintPanel(graphics);
-                if (GardenManager.getInstance().isConfirmOpen()) {
-                    GardenManager.getInstance().paintConfirm(graphics);
+            } else if (Config.getInstance().isReady()) {
+                Config.getInstance().paintFarm(graphics);
+                if (Config.getInstance().hasError()) {
+                    Config.getInstance().paintInput(graphics);
                 } else if (mode == 6) {
                     confirmMenu.paint(graphics);
                 }
             }
         }
-        drawBorderedString(graphics, debugText, Core.Display.width - 5, 0, 2, 14256860);
+        drawBorderedString(graphics, debugText, GameData.screenWidth - 5, 0, 2, 14256860);
         messageBox.paint(graphics);
         textBox.paint(graphics);
         if (dialogOpen) {
@@ -892,14 +895,14 @@ public final class GameScreen extends Core.BaseScreen {
         if (hitTextActive) {
             int offsetX = mapView.getOffsetX();
             int offsetY = mapView.getOffsetY();
-            Fonts.hitFont.drawString(graphics, hitText, hitTextX + offsetX + 10, hitTextY + offsetY, 1);
+            Farm.fontC.drawString(graphics, hitText, hitTextX + offsetX + 10, hitTextY + offsetY, 1);
         }
         if (floatingTextVisible && everyFrames(1)) {
             if (floatingTextTimer++ > 27) {
                 floatingTextVisible = false;
                 floatingTextTimer = 0;
             }
-            Fonts.labelFont.drawString(graphics, "+" + giftName + StringTable.getString(250), floatingTextX,
+            Farm.fontC.drawString(graphics, "+" + giftName + StringTable.getString(250), floatingTextX,
                     floatingTextY - floatingTextTimer, 1);
         }
         if (countdownMillis >= 0L) {
@@ -916,7 +919,7 @@ public final class GameScreen extends Core.BaseScreen {
             if (!countdownFinished) {
                 countdownFinished = true;
                 PacketSender.getInstance();
-                PacketSender.sendReward();
+                PacketSender.sendClaimReward();
             }
             timeLeft = 0L;
         } else {
@@ -927,11 +930,11 @@ public final class GameScreen extends Core.BaseScreen {
             if (seconds >= 60L) {
                 long secs;
                 String secText = (secs = seconds % 60L) > 9L ? "" + secs : "0" + secs;
-                Fonts.infoFont.drawString(graphics, seconds / 60L + ":" + secText, 43, 20, 0);
+                Farm.fontB.drawString(graphics, seconds / 60L + ":" + secText, 43, 20, 0);
                 return;
             }
             String secText = seconds > 9L ? "" + seconds : "0" + seconds;
-            Fonts.infoFont.drawString(graphics, secText, 43, 20, 0);
+            Farm.fontB.drawString(graphics, secText, 43, 20, 0);
         }
     }
 
@@ -942,62 +945,62 @@ public final class GameScreen extends Core.BaseScreen {
             messageBox.dispose();
         }
         if (textBox != null) {
-            textBox.dispose();
+            textBox.release();
         }
         if (actionMenu != null) {
-            actionMenu.dispose();
+            actionMenu.reset();
         }
         if (inventoryBox != null) {
-            inventoryBox.dispose();
+            inventoryBox.reset();
         }
         if (choiceMenu != null) {
-            choiceMenu.close();
+            choiceMenu.reset();
         }
         if (exchangeMenu != null) {
             exchangeMenu.dispose();
         }
         if (profileMenu != null) {
-            profileMenu.dispose();
+            profileMenu.reset();
         }
         if (msgImage != null) {
             msgImage = null;
         }
-        EntityManager.getInstance().clear();
+        PetManager.getInstance().clear();
         Debug.logStep("MAIN GAME", "SEVER");
-        mapView.dispose();
+        mapView.release();
         mapView = null;
         GameState.release();
         Debug.logStep("MAIN GAME", "MAP");
-        Pet.unload();
+        ActionPopup.releaseImages();
         speechBubble = null;
         effectImage = null;
         Debug.logStep("MAIN GAME", "ACTION");
-        wayController.dispose();
+        wayController.release();
         wayController = null;
         Debug.logStep("MAIN GAME", "EVENPOS");
         if (teleportMenu != null) {
-            teleportMenu.dispose();
+            teleportMenu.release();
             teleportMenu = null;
         }
         Debug.logStep("MAIN GAME", "TELEPOS");
         if (itemMenu != null) {
-            itemMenu.dispose();
+            itemMenu.reset();
             itemMenu = null;
         }
         if (salonMenu != null) {
-            salonMenu.dispose();
+            salonMenu.reset();
             salonMenu = null;
         }
         if (listMenu != null) {
-            listMenu.dispose();
+            listMenu.reset();
             listMenu = null;
         }
         if (categoryMenu != null) {
-            categoryMenu.dispose();
+            categoryMenu.reset();
             categoryMenu = null;
         }
         if (paymentMenu != null) {
-            paymentMenu.dispose();
+            paymentMenu.reset();
             paymentMenu = null;
         }
         SlotManager.getInstance().reset();
@@ -1005,9 +1008,9 @@ public final class GameScreen extends Core.BaseScreen {
             symbolImage = null;
         }
         EntityRegistry.getInstance().clear();
-        GardenManager.getInstance().release();
+        Config.getInstance().release();
         if (actorLayer != null) {
-            actorLayer.dispose();
+            actorLayer.release();
         }
         if (stageType == 501) {
             Debug.logStep("MAIN GAME", "nong trai top ok");
@@ -1018,7 +1021,7 @@ public final class GameScreen extends Core.BaseScreen {
                 eventImage = null;
             }
             if (eventOverlay != null) {
-                eventOverlay.dispose();
+                eventOverlay.release();
                 eventOverlay = null;
             }
         }
@@ -1030,15 +1033,15 @@ public final class GameScreen extends Core.BaseScreen {
             if (mode == 1 && player != null) {
                 byte playerMode = player.mode;
                 boolean stopped = player.bonusType == 0 && playerMode == 1 || playerMode == 7
-                        || player.bonusType == Pet2.standBonus && playerMode == 0;
+                        || player.bonusType != Pet2.BONUS_NONE && playerMode == 0;
                 if (stopped) {
-                    player.listener.reset();
+                    player.listener.update();
                     if (playerMode != 7) {
                         player.stopMoving();
                     }
                     PacketSender.getInstance();
                     PacketSender.sendPosition(player.getX(), player.getY());
-                    if (eventStart && eventOverlay.contains(player) && !eventDone) {
+                    if (eventStart && eventOverlay.collidesWith(player) && !eventDone) {
                         PacketSender.getInstance();
                         PacketSender.sendEventTrigger();
                         eventDone = true;
@@ -1050,7 +1053,7 @@ public final class GameScreen extends Core.BaseScreen {
         }
     }
 
-    public final void keyPressed(int key) {
+    public final void handleKey(int key) {
         if (player != null && chasing) {
             chasing = false;
             chaseTargetSet = false;
@@ -1074,7 +1077,7 @@ public final class GameScreen extends Core.BaseScreen {
                 if (key == 19) {
                     showMessage(StringTable.getString(1), true);
                     PacketSender.getInstance();
-                    PacketSender.sendConfirm();
+                    PacketSender.sendPurchaseStart();
                 }
                 if (key == 20) {
                     messageBox.hide();
@@ -1097,13 +1100,13 @@ public final class GameScreen extends Core.BaseScreen {
                 actionMenu.handleKey(key);
                 switch (key) {
                     case 18:
-                        if (actionMenu.getOwnerName().equals(playerName)) {
+                        if (actionMenu.getName().equals(playerName)) {
                             int tab;
                             if ((tab = actionMenu.getTab()) == 4) {
-                                selectItemId = actionMenu.getSelectedItemId();
+                                selectItemId = actionMenu.getSelectedId();
                                 if (selectItemId != -1) {
                                     int category;
-                                    if ((category = actionMenu.getSelectedCategory()) == 13 || category == 12) {
+                                    if ((category = actionMenu.initState()) == 13 || category == 12) {
                                         boolean canDrop = !mapView.isBlockedLeft(player.getX(), player.getY(), 34)
                                                 && !mapView.isBlockedRight(player.getX(), player.getY(), 22, 34)
                                                 && !mapView.isBlockedUp(player.getX(), player.getY(), 22, 34)
@@ -1116,7 +1119,7 @@ public final class GameScreen extends Core.BaseScreen {
                                     }
                                     if (category != 2 && category != 3 && category != 4) {
                                         PacketSender.getInstance();
-                                        PacketSender.dropItem(selectItemId);
+                                        PacketSender.disableFlag(selectItemId);
                                         break;
                                     }
                                     if (category != 4) {
@@ -1128,15 +1131,15 @@ public final class GameScreen extends Core.BaseScreen {
                                 break;
                             }
                             if (tab == 5) {
-                                selectItemId = actionMenu.getSelectedItemId();
+                                selectItemId = actionMenu.getSelectedId();
                                 if (selectItemId != -1) {
                                     PacketSender.getInstance();
-                                    PacketSender.useItem(selectItemId);
+                                    PacketSender.enableFlag(selectItemId);
                                 }
                                 break;
                             }
                             if (tab == 2) {
-                                if ((petHealth = actionMenu.getPetState()) <= 0) {
+                                if ((petHealth = actionMenu.getCoins()) <= 0) {
                                     PacketSender.getInstance();
                                     PacketSender.setPetState(1);
                                 } else if (petHealth > 0) {
@@ -1150,8 +1153,8 @@ public final class GameScreen extends Core.BaseScreen {
                         break;
                     case 19:
                         if (actionMenu.getTab() == 5) {
-                            if (actionMenu.getOwnerName().equals(playerName)) {
-                                if (actionMenu.getSelectedItemId() > 0) {
+                            if (actionMenu.getName().equals(playerName)) {
+                                if (actionMenu.getSelectedId() > 0) {
                                     showMessage(StringTable.getString(296), false);
                                     mode = 34;
                                     menuState = 38;
@@ -1173,9 +1176,9 @@ public final class GameScreen extends Core.BaseScreen {
                 inventoryBox.handleKey(key);
                 switch (key) {
                     case 18:
-                        if (inventoryBox.getMailType() == 0) {
+                        if (inventoryBox.getCurrentType() == 0) {
                             dialogOpen = true;
-                            Core.Display.canvas.resetKeys();
+                            KeyMapper.resetKeys();
                             if (inputDialog == null) {
                                 inputDialog = new TextBox();
                             }
@@ -1184,9 +1187,9 @@ public final class GameScreen extends Core.BaseScreen {
                             break;
                         }
                         PacketSender.getInstance();
-                        PacketSender.answerRequest(inventoryBox.getSelectedId(), inventoryBox.getMailType(), "1",
-                                inventoryBox.getSelectedSender());
-                        inventoryBox.removeSelected();
+                        PacketSender.answerRequest(inventoryBox.getSelectedId(), inventoryBox.getCurrentType(), "1",
+                                inventoryBox.getCurrentId());
+                        inventoryBox.removeCurrent();
                         break;
                     case 19:
                         textBox.setItems(new String[]{StringTable.getString(14), StringTable.getString(163)});
@@ -1197,9 +1200,9 @@ public final class GameScreen extends Core.BaseScreen {
                     case 20:
                         if (inventoryBox.items.size() > 0) {
                             int selectedId;
-                            if (inventoryBox.getMailType() != 2 && (selectedId = inventoryBox.getSelectedId()) >= 0) {
-                                inventoryBox.remove(selectedId);
-                                inventoryBox.refresh();
+                            if (inventoryBox.getCurrentType() != 2 && (selectedId = inventoryBox.getSelectedId()) >= 0) {
+                                inventoryBox.removeById(selectedId);
+                                inventoryBox.updateVisibleCount();
                                 PacketSender.getInstance();
                                 PacketSender.deleteMail(new int[]{selectedId});
                             }
@@ -1219,10 +1222,10 @@ public final class GameScreen extends Core.BaseScreen {
                 switch (key) {
                     case 18:
                         if (textBox.getSelectedText().equals(StringTable.getString(14))) {
-                            if (inventoryBox.getMailType() != 2) {
+                            if (inventoryBox.getCurrentType() != 2) {
                                 PacketSender.getInstance();
-                                PacketSender.deleteMail(inventoryBox.getSelectedIds());
-                                inventoryBox.removeSelected();
+                                PacketSender.deleteMail(inventoryBox.getCurrentIds());
+                                inventoryBox.removeCurrent();
                                 if (inventoryBox.items.size() > 0) {
                                     mode = 10;
                                     menuState = 8;
@@ -1236,8 +1239,8 @@ public final class GameScreen extends Core.BaseScreen {
                             }
                         } else {
                             PacketSender.getInstance();
-                            PacketSender.deleteMail(inventoryBox.getAllIds());
-                            inventoryBox.clear();
+                            PacketSender.deleteMail(inventoryBox.collectIds());
+                            inventoryBox.initState();
                             mode = 1;
                             menuState = -1;
                         }
@@ -1260,7 +1263,7 @@ public final class GameScreen extends Core.BaseScreen {
                     case 18:
                         if (softKeyLabels[1].equals(StringTable.getString(303))) {
                             dialogOpen = true;
-                            Core.Display.canvas.resetKeys();
+                            KeyMapper.resetKeys();
                             if (inputDialog == null) {
                                 inputDialog = new TextBox();
                             }
@@ -1269,7 +1272,7 @@ public final class GameScreen extends Core.BaseScreen {
                         }
                         break;
                     case 19:
-                        if (choiceMenu.getSelectedId() == -1) {
+                        if (choiceMenu.getCurrentId() == -1) {
                             textBox.setItems(new String[]{StringTable.getString(307)});
                         } else {
                             textBox.setItems(new String[]{StringTable.getString(306), StringTable.getString(307),
@@ -1282,7 +1285,7 @@ public final class GameScreen extends Core.BaseScreen {
                     case 20:
                         mode = 1;
                         menuState = -1;
-                        choiceMenu.close();
+                        choiceMenu.reset();
                         break;
                     default:
                         break;
@@ -1300,11 +1303,11 @@ public final class GameScreen extends Core.BaseScreen {
                         dialogOpen = false;
                         messageBox.show(StringTable.getString(1), true);
                         PacketSender.getInstance();
-                        PacketSender.requestProfile(choiceMenu.getSelectedId());
+                        PacketSender.requestProfile(choiceMenu.getCurrentId());
                     }
                     if (textBox.getSelectedText().equals(StringTable.getString(307))) {
                         dialogOpen = true;
-                        Core.Display.canvas.resetKeys();
+                        KeyMapper.resetKeys();
                         if (inputDialog == null) {
                             inputDialog = new TextBox();
                         }
@@ -1318,7 +1321,7 @@ public final class GameScreen extends Core.BaseScreen {
                     }
                     if (textBox.getSelectedText().equals(StringTable.getString(333))) {
                         dialogOpen = true;
-                        Core.Display.canvas.resetKeys();
+                        KeyMapper.resetKeys();
                         if (inputDialog == null) {
                             inputDialog = new TextBox("", 1);
                         }
@@ -1335,12 +1338,12 @@ public final class GameScreen extends Core.BaseScreen {
                 return;
             }
             if (mode == 39) {
-                inputDialog.handleKey(key, KeyMapper.keyState);
+                inputDialog.handleKey(key, KeyMapper.lastChar);
                 if (key == 18) {
                     String text;
                     if ((text = inputDialog.getText()).length() > 0 && !handleCheatCommand(text)) {
                         PacketSender.getInstance();
-                        PacketSender.transferMoney(Integer.parseInt(text), choiceMenu.getSelectedId());
+                        PacketSender.sendPairValue(Integer.parseInt(text), choiceMenu.getCurrentId());
                     }
                     dialogOpen = false;
                     menuState = 13;
@@ -1359,12 +1362,12 @@ public final class GameScreen extends Core.BaseScreen {
                 return;
             }
             if (mode == 18) {
-                inputDialog.handleKey(key, KeyMapper.keyState);
+                inputDialog.handleKey(key, KeyMapper.lastChar);
                 if (key == 18) {
                     String text;
                     if ((text = inputDialog.getText()).length() > 0 && !handleCheatCommand(text)) {
                         PacketSender.getInstance();
-                        PacketSender.addFriend(text);
+                        PacketSender.sendSearch(text);
                     }
                     dialogOpen = false;
                     menuState = 13;
@@ -1386,7 +1389,7 @@ public final class GameScreen extends Core.BaseScreen {
                 if (key == 19) {
                     messageBox.hide();
                     PacketSender.getInstance();
-                    PacketSender.removeFriends(new int[]{choiceMenu.getSelectedId()});
+                    PacketSender.sendPlayerIds(new int[]{choiceMenu.getCurrentId()});
                     messageBox.show(StringTable.getString(1), false);
                     menuState = 5;
                     mode = 7;
@@ -1405,7 +1408,7 @@ public final class GameScreen extends Core.BaseScreen {
                     case 19:
                         messageBox.hide();
                         PacketSender.getInstance();
-                        PacketSender.deleteItem(actionMenu.getSelectedItemId());
+                        PacketSender.deleteItem(actionMenu.getSelectedId());
                         messageBox.show(StringTable.getString(1), false);
                         menuState = -1;
                         mode = 1;
@@ -1445,12 +1448,12 @@ public final class GameScreen extends Core.BaseScreen {
                 return;
             }
             if (mode == 5) {
-                inputDialog.handleKey(key, KeyMapper.keyState);
+                inputDialog.handleKey(key, KeyMapper.lastChar);
                 if (key == 18) {
                     String text;
                     if ((text = inputDialog.getText()).length() > 0 && !handleCheatCommand(text)) {
                         PacketSender.getInstance();
-                        PacketSender.sendChat(text);
+                        PacketSender.sendRename(text);
                     }
                     dialogOpen = false;
                     setMenuState(menuStateBeforePopup);
@@ -1468,13 +1471,13 @@ public final class GameScreen extends Core.BaseScreen {
                 return;
             }
             if (mode == 17) {
-                inputDialog.handleKey(key, KeyMapper.keyState);
+                inputDialog.handleKey(key, KeyMapper.lastChar);
                 if (key == 18) {
                     String text;
                     if ((text = inputDialog.getText()).length() > 0 && !handleCheatCommand(text)) {
                         PacketSender.getInstance();
-                        PacketSender.answerRequest(inventoryBox.getSelectedId(), inventoryBox.getMailType(), text,
-                                inventoryBox.getSelectedSender());
+                        PacketSender.answerRequest(inventoryBox.getSelectedId(), inventoryBox.getCurrentType(), text,
+                                inventoryBox.getCurrentId());
                     }
                     dialogOpen = false;
                     menuState = 8;
@@ -1493,25 +1496,25 @@ public final class GameScreen extends Core.BaseScreen {
                 return;
             }
             if (mode == 14) {
-                inputDialog.handleKey(key, KeyMapper.keyState);
+                inputDialog.handleKey(key, KeyMapper.lastChar);
                 if (key == 18) {
                     String text;
                     if ((text = inputDialog.getText()).length() > 0 && !handleCheatCommand(text)) {
                         if (previousMode == 13) {
                             PacketSender.getInstance();
-                            PacketSender.sendPrivateMessage(text, choiceMenu.getSelectedId());
+                            PacketSender.sendPrivateMessage(text, choiceMenu.getCurrentId());
                         } else if (previousMode == 1) {
                             PacketSender.getInstance();
                             PacketSender.sendPrivateMessage(text, nearbyPlayerUid);
                         } else if (previousMode == 24) {
                             PacketSender.getInstance();
-                            PacketSender.sendPrivateMessage(text, SlotManager.getInstance().getRoomId());
+                            PacketSender.sendPrivateMessage(text, SlotManager.getInstance().getSelection());
                         } else if (previousMode == 25) {
                             PacketSender.getInstance();
-                            PacketSender.sendPrivateMessage(text, GardenManager.getInstance().getOwnerId());
+                            PacketSender.sendPrivateMessage(text, Config.selectedId);
                         } else if (previousMode == 8) {
                             PacketSender.getInstance();
-                            PacketSender.sendGiftCode(text, 40);
+                            PacketSender.sendGuildName(text, 40);
                         }
                     }
                     dialogOpen = false;
@@ -1567,7 +1570,7 @@ public final class GameScreen extends Core.BaseScreen {
                         updateSoftKeys(menuState);
                         messageBox.show(StringTable.getString(1), true);
                         PacketSender.getInstance();
-                        PacketSender.requestMailbox();
+                        PacketSender.sendCloseWindow();
                         return;
                     }
                     if (lastActionResult == 4) {
@@ -1577,14 +1580,14 @@ public final class GameScreen extends Core.BaseScreen {
                         dialogOpen = false;
                         updateSoftKeys(menuState);
                         PacketSender.getInstance();
-                        PacketSender.requestFriendList();
+                        PacketSender.sendClearList();
                         return;
                     }
                     if (lastActionResult == 55 && hasNearbyPlayer) {
                         Pet2 target;
-                        if ((target = EntityManager.getInstance().get(nearestPlayerId)) != null) {
+                        if ((target = PetManager.getInstance().getAt(nearestPlayerId)) != null) {
                             PacketSender.getInstance();
-                            PacketSender.addFriend(target.userName);
+                            PacketSender.sendSearch(target.name);
                             menuState = -1;
                             mode = 1;
                             updateSoftKeys(menuState);
@@ -1593,7 +1596,7 @@ public final class GameScreen extends Core.BaseScreen {
                     }
                     if (lastActionResult == 50 && hasNearbyPlayer) {
                         dialogOpen = true;
-                        Core.Display.canvas.resetKeys();
+                        KeyMapper.resetKeys();
                         inputDialog = new TextBox();
                         menuState = 15;
                         mode = 14;
@@ -1620,8 +1623,8 @@ public final class GameScreen extends Core.BaseScreen {
                     }
                     if (lastActionResult == 53 && hasNearbyPlayer) {
                         Pet2 target;
-                        if ((target = EntityManager.getInstance().get(nearestPlayerId)) != null
-                                && target.getGender() != player.getGender()) {
+                        if ((target = PetManager.getInstance().getAt(nearestPlayerId)) != null
+                                && target.getKind() != player.getKind()) {
                             chasing = true;
                             chaseTargetSet = true;
                             chaseX = target.getX();
@@ -1639,10 +1642,10 @@ public final class GameScreen extends Core.BaseScreen {
                     }
                     if (lastActionResult == 54 && hasNearbyPlayer) {
                         if (health >= 5 && staminaPercent <= 80) {
-                            player.targetIndex = nearestPlayerId;
+                            player.target = nearestPlayerId;
                             PacketSender.getInstance();
-                            PacketSender.sendChallenge(nearbyPlayerUid);
-                            setHitEffect(true, player.targetIndex);
+                            PacketSender.sendFriendRemove(nearbyPlayerUid);
+                            setHitEffect(true, player.target);
                             menuState = -1;
                             mode = 1;
                         } else {
@@ -1660,9 +1663,9 @@ public final class GameScreen extends Core.BaseScreen {
                     }
                     if (lastActionResult != -1 && lastActionResult != 13) {
                         Debug.log("GAME ACTION MSG=" + lastActionResult);
-                        player.playAction(lastActionResult);
+                        player.handleMessage(lastActionResult);
                         PacketSender.getInstance();
-                        PacketSender.sendEmote(lastActionResult);
+                        PacketSender.sendQuestComplete(lastActionResult);
                         menuState = -1;
                         mode = 1;
                         updateSoftKeys(menuState);
@@ -1681,11 +1684,11 @@ public final class GameScreen extends Core.BaseScreen {
             if (mode == 1) {
                 if (key == 18) {
                     if (stageType == 501) {
-                        if (FarmManager.getInstance().isNearPlot()) {
-                            if (FarmManager.getInstance().isHarvestReady()) {
+                        if (FarmManager.getInstance().hasSelectedPlot()) {
+                            if (FarmManager.getInstance().isOnDiamond()) {
                                 PacketSender.getInstance();
-                                PacketSender.requestFarmHarvest();
-                            } else if (FarmManager.getInstance().canOpenMenu() && !FarmManager.getInstance().isMenuOpen()) {
+                                PacketSender.sendCloseShop();
+                            } else if (FarmManager.getInstance().hasSelection() && !FarmManager.getInstance().isMenuOpen()) {
                                 FarmManager.getInstance().openMenu();
                                 mode = 30;
                                 menuState = 25;
@@ -1706,7 +1709,7 @@ public final class GameScreen extends Core.BaseScreen {
                 if (isTextKey && !dialogOpen && menuState != 4 && menuState != 0) {
                     dialogOpen = true;
                     inputDialog = new TextBox();
-                    inputDialog.handleKey(key, KeyMapper.keyState);
+                    inputDialog.handleKey(key, KeyMapper.lastChar);
                     setMenuState(3);
                     setMode(5);
                     return;
@@ -1729,21 +1732,21 @@ public final class GameScreen extends Core.BaseScreen {
                 }
                 itemMenu.handleKey(key);
                 if (key == 18) {
-                    int coinPrice = itemMenu.getCoinPrice();
-                    int goldPrice = itemMenu.getGoldPrice();
+                    int coinPrice = itemMenu.getItemPrice();
+                    int goldPrice = itemMenu.getItemMax();
                     if (coinPrice > 0 && goldPrice > 0) {
                         openConfirmMenu(4);
                     } else {
                         int currency = coinPrice > 0 ? 1 : 0;
-                        if (itemMenu.getTarget() == 0) {
+                        if (itemMenu.getTypeId() == 0) {
                             Pet2 target;
-                            if ((target = EntityManager.getInstance().get(nearestPlayerId)) != null) {
+                            if ((target = PetManager.getInstance().getAt(nearestPlayerId)) != null) {
                                 PacketSender.getInstance();
-                                PacketSender.buyItemFor(itemMenu.getSelectedId(), target.uid, currency);
+                                PacketSender.buyItemFor(itemMenu.getItemValue(), target.level, currency);
                             }
                         } else {
                             PacketSender.getInstance();
-                            PacketSender.buyItem(itemMenu.getSelectedId(), currency);
+                            PacketSender.buyItem(itemMenu.getItemValue(), currency);
                         }
                     }
                 }
@@ -1752,7 +1755,7 @@ public final class GameScreen extends Core.BaseScreen {
                     player.moveDown();
                     menuState = -1;
                     mode = 1;
-                    itemMenu.dispose();
+                    itemMenu.reset();
                     itemMenu = null;
                 }
                 updateSoftKeys(menuState);
@@ -1765,8 +1768,8 @@ public final class GameScreen extends Core.BaseScreen {
                 }
                 salonMenu.handleKey(key);
                 if (key == 18) {
-                    int coinPrice = salonMenu.getCoinPrice();
-                    int goldPrice = salonMenu.getGoldPrice();
+                    int coinPrice = salonMenu.getSelectedPrice();
+                    int goldPrice = salonMenu.initState();
                     if (coinPrice > 0 && goldPrice > 0) {
                         openConfirmMenu(31);
                     } else {
@@ -1779,7 +1782,7 @@ public final class GameScreen extends Core.BaseScreen {
                     player.moveDown();
                     menuState = -1;
                     mode = 1;
-                    salonMenu.dispose();
+                    salonMenu.reset();
                     salonMenu = null;
                 }
                 updateSoftKeys(menuState);
@@ -1789,16 +1792,16 @@ public final class GameScreen extends Core.BaseScreen {
                 confirmMenu.handleKey(key);
                 switch (key) {
                     case 18:
-                        if (GardenManager.getInstance().isPanelOpen()) {
-                            GardenManager.getInstance().select(confirmMenu.getSelected());
+                        if (Config.getInstance().isReady()) {
+                            Config.getInstance().sendRequest(confirmMenu.getCurrentId());
                         } else {
-                            int currency = confirmMenu.getSelected() == 0 ? 0 : 1;
-                            int itemId = previousMode == 4 ? itemMenu.getSelectedId() : salonMenu.getSelectedId();
-                            if (previousMode == 4 && itemMenu.getTarget() == 0) {
+                            int currency = confirmMenu.getCurrentId() == 0 ? 0 : 1;
+                            int itemId = previousMode == 4 ? itemMenu.getItemValue() : salonMenu.getSelectedId();
+                            if (previousMode == 4 && itemMenu.getTypeId() == 0) {
                                 Pet2 target;
-                                if ((target = EntityManager.getInstance().get(nearestPlayerId)) != null) {
+                                if ((target = PetManager.getInstance().getAt(nearestPlayerId)) != null) {
                                     PacketSender.getInstance();
-                                    PacketSender.buyItemFor(itemMenu.getSelectedId(), target.uid, currency);
+                                    PacketSender.buyItemFor(itemMenu.getItemValue(), target.level, currency);
                                 }
                             } else {
                                 PacketSender.getInstance();
@@ -1811,22 +1814,23 @@ public final class GameScreen extends Core.BaseScreen {
                     case 20:
                         mode = previousMode;
                         menuState = 10;
-                        return;
+                        break;
                     default:
                         break;
                 }
+                updateSoftKeys(menuState);
                 return;
             }
             if (mode == 20) {
                 categoryMenu.handleKey(key);
                 if (key == 18) {
-                    if (categoryMenu.getSelected() == 0) {
+                    if (categoryMenu.getCurrentId() == 0) {
                         PacketSender.getInstance();
-                        PacketSender.requestLevelRanking();
+                        PacketSender.sendOpenGate();
                         return;
                     }
                     PacketSender.getInstance();
-                    PacketSender.requestWealthRanking();
+                    PacketSender.sendMenuOpen();
                     return;
                 }
                 if (key == 20) {
@@ -1840,11 +1844,11 @@ public final class GameScreen extends Core.BaseScreen {
                 listMenu.handleKey(key);
                 if (key == 18) {
                     PacketSender.getInstance();
-                    PacketSender.selectNumber(listMenu.getSelectedValue());
+                    PacketSender.sendCloseGate(listMenu.initState());
                     setMode(20);
                     setMenuState(25);
                     updateSoftKeys(menuState);
-                    listMenu.dispose();
+                    listMenu.reset();
                     listMenu = null;
                     return;
                 }
@@ -1852,7 +1856,7 @@ public final class GameScreen extends Core.BaseScreen {
                     setMode(20);
                     setMenuState(25);
                     updateSoftKeys(menuState);
-                    listMenu.dispose();
+                    listMenu.reset();
                     listMenu = null;
                 }
                 return;
@@ -1867,7 +1871,7 @@ public final class GameScreen extends Core.BaseScreen {
                     player.moveDown();
                     menuState = -1;
                     mode = 1;
-                    otherItemMenu.dispose();
+                    otherItemMenu.reset();
                     otherItemMenu = null;
                 }
                 updateSoftKeys(menuState);
@@ -1876,7 +1880,7 @@ public final class GameScreen extends Core.BaseScreen {
             if (mode == 3) {
                 teleportMenu.handleKey(key);
                 if (key == 18) {
-                    teleportSlot = teleportMenu.getSelected();
+                    teleportSlot = teleportMenu.getSelectedCell();
                     if (teleportSlot == -1) {
                         messageBox.show(StringTable.getString(319), false);
                         menuState = 5;
@@ -1893,7 +1897,7 @@ public final class GameScreen extends Core.BaseScreen {
                     menuState = -1;
                     mode = 1;
                     if (teleportMenu != null) {
-                        teleportMenu.dispose();
+                        teleportMenu.release();
                         teleportMenu = null;
                     }
                 }
@@ -1905,7 +1909,7 @@ public final class GameScreen extends Core.BaseScreen {
                 switch (key) {
                     case 18:
                         dialogOpen = true;
-                        Core.Display.canvas.resetKeys();
+                        KeyMapper.resetKeys();
                         if (inputDialog == null) {
                             inputDialog = new TextBox();
                         }
@@ -1914,7 +1918,7 @@ public final class GameScreen extends Core.BaseScreen {
                         break;
                     case 19:
                         PacketSender.getInstance();
-                        PacketSender.submitChoice(SlotManager.getInstance().getSelection());
+                        PacketSender.sendRoomSize(SlotManager.getInstance().getSelection());
                         menuState = -1;
                         mode = 1;
                         updateSoftKeys(menuState);
@@ -1932,7 +1936,7 @@ public final class GameScreen extends Core.BaseScreen {
             }
             if ((stageType == 203 || stageType == 202 || stageType == 204) && mode == 23 || mode == 19) {
                 if (!SlotManager.getInstance().handleSeatKey(key)) {
-                    if (player.getLevel() < 10) {
+                    if (startMode < 10) {
                         showMessage(StringTable.getString(65), false);
                     } else {
                         switch (stageType) {
@@ -1954,7 +1958,7 @@ public final class GameScreen extends Core.BaseScreen {
                 if (key == 20) {
                     if (!SlotManager.getInstance().hasState((byte) 0) && !SlotManager.getInstance().hasState((byte) 5)) {
                         SlotManager.getInstance();
-                        SlotManager.getInstance().setState((byte) 4, player.getSeatIndex());
+                        SlotManager.getInstance().setSlotState(SlotManager.getInstance().getSelectedSlot(), (byte) 4);
                         return;
                     }
                     mode = 1;
@@ -1968,7 +1972,7 @@ public final class GameScreen extends Core.BaseScreen {
                 if (isTextKey && !dialogOpen) {
                     dialogOpen = true;
                     inputDialog = new TextBox();
-                    inputDialog.handleKey(key, KeyMapper.keyState);
+                    inputDialog.handleKey(key, KeyMapper.lastChar);
                     setMenuState(3);
                     setMode(5);
                     return;
@@ -1982,7 +1986,7 @@ public final class GameScreen extends Core.BaseScreen {
                     if (giftCodeMode) {
                         if (selected == 0) {
                             PacketSender.getInstance();
-                            PacketSender.claimOnlineGift(40);
+                            PacketSender.sendAbandon(40);
                         }
                         if (selected == 1) {
                             setMode(14);
@@ -2003,13 +2007,13 @@ public final class GameScreen extends Core.BaseScreen {
                         if (selected == 1) {
                             textBox.setItems(new String[]{"Nh\u1eadn qu\u00e0 online", "Gift Code"});
                             giftCodeMode = true;
-                            textBox.setPosition(MenuPosition.x - 70, MenuPosition.y - 30);
+                            textBox.setPosition(GameData.centerX - 70, GameData.centerY - 30);
                             textBox.setVisible(true);
                         }
                         if (selected == 2) {
                             GameState.useSpawnPoint = false;
                             PacketSender.getInstance();
-                            PacketSender.leaveMap(exitEventId);
+                            PacketSender.sendMailDelete(exitEventId);
                             changeScreen((short) 21);
                         }
                     }
@@ -2031,10 +2035,10 @@ public final class GameScreen extends Core.BaseScreen {
                     updateSoftKeys(menuState);
                 }
                 if (key == 20) {
-                    profileMenu.apply();
-                    player.showName = profileMenu.values[0];
-                    wayController.showWay = profileMenu.values[1];
-                    Debug.log("SHOW WAY = " + profileMenu.values[1]);
+                    profileMenu.initState();
+                    player.nameVisible = profileMenu.selected[0];
+                    wayController.displayMode = profileMenu.selected[1];
+                    Debug.log("SHOW WAY = " + profileMenu.selected[1]);
                     mode = 1;
                     menuState = -1;
                     updateSoftKeys(menuState);
@@ -2043,12 +2047,12 @@ public final class GameScreen extends Core.BaseScreen {
             }
             if (mode == 30) {
                 String farmMessage;
-                if ((farmMessage = FarmManager.getInstance().handleMainPanelKey(key)) != null) {
+                if ((farmMessage = FarmManager.getInstance().handleMenuKey(key)) != null) {
                     showMessage(farmMessage, false);
                     return;
                 }
-                if (!FarmManager.getInstance().isMainPanelOpen()) {
-                    if (FarmManager.getInstance().isSidePanelOpen()) {
+                if (!FarmManager.getInstance().isMenuOpen()) {
+                    if (FarmManager.getInstance().isAwaitingChoice()) {
                         mode = 28;
                         menuState = 25;
                         updateSoftKeys(menuState);
@@ -2061,8 +2065,8 @@ public final class GameScreen extends Core.BaseScreen {
                 return;
             }
             if (mode == 28) {
-                FarmManager.getInstance().handleSidePanelKey(key);
-                if (!FarmManager.getInstance().isSidePanelOpen()) {
+                FarmManager.getInstance().handleDialogKey(key);
+                if (!FarmManager.getInstance().isAwaitingChoice()) {
                     mode = 1;
                     menuState = -1;
                     updateSoftKeys(menuState);
@@ -2070,8 +2074,8 @@ public final class GameScreen extends Core.BaseScreen {
                 return;
             }
             if (mode == 29) {
-                FarmManager.getInstance().handleStorePanelKey(key);
-                if (!FarmManager.getInstance().isStorePanelOpen()) {
+                FarmManager.getInstance().handleDialogEvent(key);
+                if (!FarmManager.getInstance().isDialogOpen()) {
                     mode = 1;
                     menuState = -1;
                     updateSoftKeys(menuState);
@@ -2079,14 +2083,14 @@ public final class GameScreen extends Core.BaseScreen {
                 return;
             }
             if (mode == 25) {
-                GardenManager.getInstance().handleShopKey(key);
+                Config.getInstance().handleKey(key);
                 switch (key) {
                     case 18:
-                        if (GardenManager.busy) {
+                        if (Config.menuOpen) {
                             return;
                         }
                         dialogOpen = true;
-                        Core.Display.canvas.resetKeys();
+                        KeyMapper.resetKeys();
                         if (inputDialog == null) {
                             inputDialog = new TextBox();
                         }
@@ -2096,16 +2100,16 @@ public final class GameScreen extends Core.BaseScreen {
                         break;
                     case 19:
                         PacketSender.getInstance();
-                        PacketSender.submitChoice(GardenManager.getInstance().getSelection());
+                        PacketSender.sendSlotSelect(Config.getInstance().getSelectedId());
                         menuState = -1;
                         mode = 1;
                         updateSoftKeys(menuState);
-                        GardenManager.getInstance().setShopOpen(false);
+                        Config.getInstance().hideList(false);
                         break;
                     default:
                         break;
                 }
-                if (!GardenManager.getInstance().isShopOpen()) {
+                if (!Config.getInstance().isListVisible()) {
                     mode = 1;
                     menuState = -1;
                     updateSoftKeys(menuState);
@@ -2113,8 +2117,8 @@ public final class GameScreen extends Core.BaseScreen {
                 return;
             }
             if (mode == 26) {
-                GardenManager.getInstance().handlePanelKey(key);
-                if (!GardenManager.getInstance().isPanelOpen()) {
+                Config.getInstance().handleAction(key);
+                if (!Config.getInstance().isReady()) {
                     mode = 1;
                     menuState = -1;
                     updateSoftKeys(menuState);
@@ -2122,15 +2126,15 @@ public final class GameScreen extends Core.BaseScreen {
                 return;
             }
             if (mode == 27) {
-                GardenManager.getInstance().handleConfirmKey(key);
-                if (!GardenManager.getInstance().isConfirmOpen() && mode != 6) {
-                    if (GardenManager.getInstance().isShopOpen()) {
+                Config.getInstance().handleInput(key);
+                if (!Config.getInstance().hasError() && mode != 6) {
+                    if (Config.getInstance().isListVisible()) {
                         mode = 25;
                         menuState = 22;
                         updateSoftKeys(menuState);
                         return;
                     }
-                    if (GardenManager.getInstance().isPanelOpen()) {
+                    if (Config.getInstance().isReady()) {
                         mode = 26;
                         menuState = 22;
                         updateSoftKeys(menuState);
@@ -2146,11 +2150,11 @@ public final class GameScreen extends Core.BaseScreen {
                 paymentMenu.handleKey(key);
                 switch (key) {
                     case 18:
-                        switch (paymentMenu.getSelected()) {
+                        switch (paymentMenu.getCurrentId()) {
                             case 0:
                             case 1:
                                 dialogOpen = true;
-                                Core.Display.canvas.resetKeys();
+                                KeyMapper.resetKeys();
                                 if (inputDialog == null) {
                                     inputDialog = new TextBox("", 1);
                                     inputDialog.setTitle(StringTable.getString(60));
@@ -2162,7 +2166,7 @@ public final class GameScreen extends Core.BaseScreen {
                             case 3:
                             case 4:
                                 dialogOpen = true;
-                                Core.Display.canvas.resetKeys();
+                                KeyMapper.resetKeys();
                                 if (inputDialog == null) {
                                     inputDialog = new TextBox("", 0);
                                     inputDialog.setTitle(StringTable.getString(61));
@@ -2174,12 +2178,12 @@ public final class GameScreen extends Core.BaseScreen {
                                 {
                                     String number;
                                     String prefix;
-                                    if (paymentMenu.getSelected() == 5) {
-                                        number = SmsConfig.get(3);
-                                        prefix = SmsConfig.get(4);
+                                    if (paymentMenu.getCurrentId() == 5) {
+                                        number = SmsStore.loadSms(3);
+                                        prefix = SmsStore.loadSms(4);
                                     } else {
-                                        number = SmsConfig.get(11);
-                                        prefix = SmsConfig.get(12);
+                                        number = SmsStore.loadSms(11);
+                                        prefix = SmsStore.loadSms(12);
                                     }
                                     try {
                                         sendSms(prefix + " " + playerName + " " + userId, "sms://" + number);
@@ -2193,7 +2197,7 @@ public final class GameScreen extends Core.BaseScreen {
                                 }
                             case 6:
                                 dialogOpen = true;
-                                Core.Display.canvas.resetKeys();
+                                KeyMapper.resetKeys();
                                 if (inputDialog == null) {
                                     inputDialog = new TextBox("", 0);
                                     inputDialog.setTitle(StringTable.getString(58));
@@ -2222,7 +2226,7 @@ public final class GameScreen extends Core.BaseScreen {
                 return;
             }
             if (mode == 36) {
-                inputDialog.handleKey(key, KeyMapper.keyState);
+                inputDialog.handleKey(key, KeyMapper.lastChar);
                 if (key == 18) {
                     cardSerial = inputDialog.getText();
                     if (cardSerial != null && cardSerial.length() > 0 && !handleCheatCommand(cardSerial)) {
@@ -2243,7 +2247,7 @@ public final class GameScreen extends Core.BaseScreen {
                 return;
             }
             if (mode == 37) {
-                inputDialog.handleKey(key, KeyMapper.keyState);
+                inputDialog.handleKey(key, KeyMapper.lastChar);
                 switch (key) {
                     case 18:
                     case 19:
@@ -2252,7 +2256,7 @@ public final class GameScreen extends Core.BaseScreen {
                             if (key == 18 && (pin = inputDialog.getText()) != null && pin.length() > 0
                                     && !handleCheatCommand(pin)) {
                                 String telco = "";
-                                switch (paymentMenu.getSelected()) {
+                                switch (paymentMenu.getCurrentId()) {
                                     case 0:
                                         cardSerial = "0000";
                                         telco = "VMS";
@@ -2274,7 +2278,7 @@ public final class GameScreen extends Core.BaseScreen {
                                         break;
                                 }
                                 PacketSender.getInstance();
-                                PacketSender.rechargeCard(telco, cardSerial, pin);
+                                PacketSender.sendMailTo(telco, cardSerial, pin);
                             }
                             dialogOpen = false;
                             menuState = 39;
@@ -2290,15 +2294,15 @@ public final class GameScreen extends Core.BaseScreen {
                 return;
             }
             if (mode == 38) {
-                inputDialog.handleKey(key, KeyMapper.keyState);
+                inputDialog.handleKey(key, KeyMapper.lastChar);
                 switch (key) {
                     case 18:
                     case 19:
                         {
                             String receiver;
                             if (key == 18 && (receiver = inputDialog.getText()) != null && receiver.length() > 0) {
-                                String number = SmsConfig.get(3);
-                                String prefix = SmsConfig.get(4);
+                                String number = SmsStore.loadSms(3);
+                                String prefix = SmsStore.loadSms(4);
                                 try {
                                     sendSms(prefix + " " + receiver + " " + userId, "sms://" + number);
                                     showTimedMessage(StringTable.getString(48), 3000, false);
@@ -2348,7 +2352,7 @@ public final class GameScreen extends Core.BaseScreen {
                         }
                         if (key == 20) {
                             PacketSender.getInstance();
-                            PacketSender.declineNotice();
+                            PacketSender.sendMenuClose();
                             mode = 1;
                             menuState = -1;
                             updateSoftKeys(menuState);
@@ -2357,7 +2361,7 @@ public final class GameScreen extends Core.BaseScreen {
                     case 46:
                         if (key == 18) {
                             PacketSender.getInstance();
-                            PacketSender.finishNotice();
+                            PacketSender.sendGateAck();
                             setMode(previousMode);
                             setMenuState(menuStateBeforePopup);
                         }
@@ -2394,7 +2398,7 @@ public final class GameScreen extends Core.BaseScreen {
 
     public final void openConfirmMenu(int returnMode) {
         if (confirmMenu == null) {
-            confirmMenu = new SelectionMenu();
+            confirmMenu = new ChoiceMenu();
             confirmMenu.addOption(0, StringTable.getString(371),
                     StringTable.getString(372) + " " + StringTable.getString(374), 0);
             confirmMenu.addOption(0, StringTable.getString(371),
@@ -2409,16 +2413,16 @@ public final class GameScreen extends Core.BaseScreen {
     private void handleMove(short direction) {
         if (menuState != 4 && menuState != 0) {
             if (player.mode == 6) {
-                player.cancelAction();
+                player.resetJump();
                 return;
             }
-            if (player.mode == 7 && direction != 13 || player.mode == 2 || player.hitEffect) {
+            if (player.mode == 7 && direction != 13 || player.mode == 2 || player.hidden) {
                 return;
             }
             if (stageType != 203 && stageType != 202 && stageType != 204 || mode != 23 && mode != 19) {
                 lastPlayerX = player.getX();
                 lastPlayerY = player.getY();
-                if (player.bonusType == Pet2.freeMoveBonus && mode == 1) {
+                if (player.bonusType == Pet2.BONUS_FEED && mode == 1) {
                     switch (direction) {
                         case 12:
                             moveStep(3);
@@ -2438,9 +2442,9 @@ public final class GameScreen extends Core.BaseScreen {
                     return;
                 }
                 if (player.mode == 7) {
-                    player.changeMode((byte) 0);
-                    player.setY(player.getY() + 5);
-                    player.setDepth(player.getDepth() - 5);
+                    player.setMode((byte) 0);
+                    player.setPosY(player.getY() + 5);
+                    player.setHeight(player.getHeight2() - 5);
                 }
                 // bubbleTimer holds the directions still free: 1 left, 2 right, 4 up, 8 down
                 if (direction == 14) {
@@ -2556,7 +2560,7 @@ public final class GameScreen extends Core.BaseScreen {
             if (busImage == null) {
                 busImage = Image.createImage("/mapobj/objGame.png");
             }
-            busX = Core.Display.width;
+            busX = GameData.screenWidth;
             busTimer = 0;
             busPhase = 0;
         } catch (Exception e) {
@@ -2568,9 +2572,9 @@ public final class GameScreen extends Core.BaseScreen {
         if (text.toLowerCase().equals("000vd")) {
             PacketSender.getInstance();
             PacketSender.requestBag();
-            Vector items = actionMenu.getItems();
+            Vector items = actionMenu.getQuestItems();
             while (items.size() > 0) {
-                int itemId = ((InventoryItem) items.elementAt(0)).getId();
+                int itemId = ((ShopItem) items.elementAt(0)).itemId;
                 items.removeElementAt(0);
                 PacketSender.getInstance();
                 PacketSender.deleteItem(itemId);
@@ -2578,7 +2582,7 @@ public final class GameScreen extends Core.BaseScreen {
             return true;
         }
         if (text.toLowerCase().equals("000clk")) {
-            Core.Display.showClock = !Core.Display.showClock;
+            Core.GameCore.showClock = !Core.GameCore.showClock;
             return true;
         }
         if (text.toLowerCase().equals("000db")) {
@@ -2588,11 +2592,11 @@ public final class GameScreen extends Core.BaseScreen {
             return true;
         }
         if (text.toLowerCase().equals("000fps")) {
-            Core.Display.showFps = !Core.Display.showFps;
+            Core.GameCore.showFps = !Core.GameCore.showFps;
             return true;
         }
         if (text.toLowerCase().equals("000mem")) {
-            Core.Display.showMemory = !Core.Display.showMemory;
+            Core.GameCore.showMemory = !Core.GameCore.showMemory;
             return true;
         }
         if (text.toLowerCase().equals("000clk2")) {
@@ -2602,7 +2606,7 @@ public final class GameScreen extends Core.BaseScreen {
         if (text.toLowerCase().equals("000lgout")) {
             GameState.useSpawnPoint = false;
             PacketSender.getInstance();
-            PacketSender.leaveMap(exitEventId);
+            PacketSender.sendMailDelete(exitEventId);
             changeScreen((short) 20);
             return true;
         }
@@ -2630,8 +2634,8 @@ public final class GameScreen extends Core.BaseScreen {
         return player;
     }
 
-    private static int findMapIndex(int mapId) {
-        String searchKey = Fonts.padNumber(mapId, 4);
+    static int findMapIndex(int mapId) {
+        String searchKey = Farm.padNumber(mapId, 4);
         for (int i = 0; i < MapData.mapTable.length; i++) {
             if (searchKey.equals(MapData.mapTable[i][0])) {
                 return i;
@@ -2719,30 +2723,30 @@ public final class GameScreen extends Core.BaseScreen {
     }
 
     private static void sitDown() {
-        player.changeMode((byte) 7);
-        player.setDepth(player.getDepth() + 5);
+        player.setMode((byte) 7);
+        player.setHeight(player.getHeight2() + 5);
     }
 
     public static void setHitEffect(boolean enabled, int index) {
         Pet2 target;
-        if ((target = EntityManager.getInstance().get(index)) != null) {
-            player.hitEffect = enabled;
+        if ((target = PetManager.getInstance().getAt(index)) != null) {
+            player.hidden = enabled;
             if (enabled) {
                 target.active = false;
                 return;
             }
-            player.changeMode((byte) 0);
-            player.setAnimation((byte) 5);
-            player.resetAnimation();
+            player.setMode((byte) 0);
+            player.setEmote((byte) 5);
+            player.updatePaintPosition();
             target.active = true;
-            target.setAnimation((byte) 5);
-            target.resetAnimation();
+            target.setEmote((byte) 5);
+            target.updatePaintPosition();
         }
     }
 
     public static void setPairHitEffect(boolean enabled, int firstIndex, int secondIndex) {
-        Pet2 first = EntityManager.getInstance().get(firstIndex);
-        Pet2 second = EntityManager.getInstance().get(secondIndex);
+        Pet2 first = PetManager.getInstance().getAt(firstIndex);
+        Pet2 second = PetManager.getInstance().getAt(secondIndex);
         if (first != null && second != null) {
             if (enabled) {
                 first.active = false;
@@ -2750,11 +2754,11 @@ public final class GameScreen extends Core.BaseScreen {
                 return;
             }
             first.active = true;
-            first.setAnimation((byte) 5);
-            first.resetAnimation();
+            first.setEmote((byte) 5);
+            first.updatePaintPosition();
             second.active = true;
-            second.setAnimation((byte) 5);
-            second.resetAnimation();
+            second.setEmote((byte) 5);
+            second.updatePaintPosition();
         }
     }
 
@@ -2805,8 +2809,7 @@ public final class GameScreen extends Core.BaseScreen {
         }
         choiceMenu = new ChoiceMenu();
         for (int i = 0; i < friendIds.length; i++) {
-            FriendEntry entry = new FriendEntry(choiceMenu, friendIds[i], names[i], levels[i], online[i]);
-            choiceMenu.entries.addElement(entry);
+            choiceMenu.addOptionWithValue(0, "B\u1ea1n b\u00e8", names[i], friendIds[i], online[i] ? 2 : 0);
         }
         mode = 13;
         menuState = 13;
@@ -2868,7 +2871,7 @@ public final class GameScreen extends Core.BaseScreen {
             case 8:
                 softKeyLabels[0] = StringTable.getString(10);
                 if (inventoryBox.items.size() > 0) {
-                    switch (inventoryBox.getMailType()) {
+                    switch (inventoryBox.getCurrentType()) {
                         case 0:
                             softKeyLabels[1] = StringTable.getString(304);
                             softKeyLabels[2] = StringTable.getString(12);
@@ -2887,7 +2890,7 @@ public final class GameScreen extends Core.BaseScreen {
                 softKeyLabels[2] = StringTable.getString(14);
                 return;
             case 9:
-                if (actionMenu.getOwnerName().equals(playerName)) {
+                if (actionMenu.getName().equals(playerName)) {
                     int tab;
                     if ((tab = actionMenu.getTab()) == 4) {
                         softKeyLabels[0] = "";
@@ -2897,7 +2900,7 @@ public final class GameScreen extends Core.BaseScreen {
                         softKeyLabels[1] = StringTable.getString(292);
                     } else if (tab == 2) {
                         softKeyLabels[0] = "";
-                        if (actionMenu.getPetState() <= 0) {
+                        if (actionMenu.getCoins() <= 0) {
                             softKeyLabels[1] = StringTable.getString(376);
                         } else {
                             softKeyLabels[1] = StringTable.getString(375);
@@ -2931,7 +2934,7 @@ public final class GameScreen extends Core.BaseScreen {
             case 13:
                 softKeyLabels[0] = StringTable.getString(10);
                 softKeyLabels[1] = StringTable.getString(303);
-                if (choiceMenu.getSelectedId() == -1) {
+                if (choiceMenu.getCurrentId() == -1) {
                     softKeyLabels[1] = "";
                 }
                 softKeyLabels[2] = StringTable.getString(14);
@@ -2967,7 +2970,7 @@ public final class GameScreen extends Core.BaseScreen {
                 softKeyLabels[2] = StringTable.getString(14);
                 return;
             case 24:
-                if (GardenManager.getInstance().hasHarvest()) {
+                if (Config.getInstance().isSelectionMode()) {
                     softKeyLabels[0] = "";
                     softKeyLabels[1] = StringTable.getString(249);
                     softKeyLabels[2] = StringTable.getString(14);
@@ -3060,9 +3063,9 @@ public final class GameScreen extends Core.BaseScreen {
             if (kinds[i] == 0) {
                 String stamp = "(" + dates[i].getDay() + "/" + dates[i].getMonth() + "/" + dates[i].getYear() + " - "
                         + dates[i].getHour() + ":" + dates[i].getMinute() + ":" + dates[i].getSecond() + ") ";
-                inventoryBox.add(typeIds[i], senders[i], stamp + contents[i], mailIds[i], kinds[i]);
+                inventoryBox.addItem(typeIds[i], senders[i], stamp + contents[i], mailIds[i], kinds[i]);
             } else {
-                inventoryBox.add(typeIds[i], senders[i], senders[i] + StringTable.getString(273), mailIds[i], kinds[i]);
+                inventoryBox.addItem(typeIds[i], senders[i], senders[i] + StringTable.getString(273), mailIds[i], kinds[i]);
             }
         }
         mode = 10;
@@ -3076,9 +3079,9 @@ public final class GameScreen extends Core.BaseScreen {
         if (kind == 0) {
             String stamp = "(" + date.getDay() + "/" + date.getMonth() + "/" + date.getYear() + " - " + date.getHour()
                     + ":" + date.getMinute() + ":" + date.getSecond() + ") ";
-            inventoryBox.add(typeId, sender, stamp + content, mailId, kind);
+            inventoryBox.addItem(typeId, sender, stamp + content, mailId, kind);
         } else {
-            inventoryBox.add(typeId, sender, sender + StringTable.getString(273), mailId, kind);
+            inventoryBox.addItem(typeId, sender, sender + StringTable.getString(273), mailId, kind);
         }
         mode = 10;
         menuState = 8;
@@ -3087,7 +3090,7 @@ public final class GameScreen extends Core.BaseScreen {
     }
 
     public final void addSystemMail(String title, String body) {
-        inventoryBox.add(-1, StringTable.getString(272), title + ": " + body, -1, 2);
+        inventoryBox.addItem(-1, StringTable.getString(272), title + ": " + body, -1, 2);
     }
 
     public final void enterGameRoom(int roomId, int seat) {
@@ -3117,14 +3120,14 @@ public final class GameScreen extends Core.BaseScreen {
         } else {
             owner = new Pet2(ownerName, 0, ownerClass, shield, armor, type, face, hair, ownerRace, weapon, helmet, shoes);
             if (companionType != 0) {
-                owner.setCompanion(PetFactory.create(owner, (byte) companionType));
+                owner.setCompanion(Pet.create(owner, (byte) companionType));
             }
         }
         if (actionMenu == null) {
-            actionMenu = new ActionPopup(owner);
+            actionMenu = new InventoryScreen(owner);
         } else {
-            actionMenu.dispose();
-            actionMenu = new ActionPopup(owner);
+            actionMenu.reset();
+            actionMenu = new InventoryScreen(owner);
         }
         if (coins < 0) {
             coins = 0;
@@ -3132,30 +3135,30 @@ public final class GameScreen extends Core.BaseScreen {
         if (gold < 0) {
             gold = 0;
         }
-        actionMenu.setInfo(ownerName, Integer.toString(level), Integer.toString(rank),
-                GridSize.formatLong((long) coins), GridSize.formatLong((long) gold));
+        actionMenu.setDetails(ownerName, Integer.toString(level), Integer.toString(rank),
+                ShopItem.formatNumber((long) coins), ShopItem.formatNumber((long) gold));
         actionMenu.setStats(strength, intelligence, agility, charm, luck);
-        actionMenu.setExtras(extras, extraValues);
+        actionMenu.setQuests(extras, extraValues);
         int[] missingImages;
         if ((missingImages = ImageCache.getInstance("Item").filterMissing(itemIds)) != null) {
             for (int i = 0; i < missingImages.length; i++) {
                 Debug.log("" + missingImages[i]);
             }
-            PacketSender.imageRequestMode = 1;
+            PacketSender.itemMode = 1;
             PacketSender.getInstance();
-            PacketSender.requestImages(missingImages);
+            PacketSender.sendSelectedIds(missingImages);
         }
         for (int i = 0; i < itemIds.length; i++) {
             String expiry = null;
             if (expiries[i].getDay() != 0) {
                 expiry = expiries[i].getDay() + "/" + expiries[i].getMonth() + "/" + expiries[i].getYear();
             }
-            InventoryItem item = new InventoryItem(itemIds[i], 0, itemNames[i], itemCategories[i], expiry, null,
+            ShopItem item = new ShopItem(itemIds[i], 0, itemNames[i], itemCategories[i], expiry, null,
                     itemLevels[i], itemPrices[i], itemValues[i]);
             if (equipped[i] == 1) {
-                actionMenu.addEquipped(item);
-            } else {
                 actionMenu.addBagItem(item);
+            } else {
+                actionMenu.addQuestItem(item);
             }
         }
         mode = 11;
@@ -3164,7 +3167,7 @@ public final class GameScreen extends Core.BaseScreen {
         messageBox.hide();
     }
 
-    public final void openShop(int shopType, InventoryItem[] items) {
+    public final void openShop(int shopType, ShopItem[] items) {
         if (shopType != 6 && shopType != 4 && shopType != 5) {
             if (shopType == 3) {
                 if (itemMenu == null) {
@@ -3183,7 +3186,7 @@ public final class GameScreen extends Core.BaseScreen {
             if (salonMenu == null) {
                 salonMenu = new ShopScreen(items, player);
                 if (shopType == 4 || shopType == 5) {
-                    salonMenu.previewOnly = true;
+                    salonMenu.compactView = true;
                 }
             }
             mode = 31;
@@ -3209,7 +3212,7 @@ public final class GameScreen extends Core.BaseScreen {
         menuState = 2;
         updateSoftKeys(menuState);
         if (teleportMenu == null) {
-            teleportMenu = new TeleportMenu(slotIds, columns, rows, softKeyBarHeight);
+            teleportMenu = new TeleportGrid(slotIds, columns, rows, softKeyBarHeight);
         }
     }
 
@@ -3221,7 +3224,7 @@ public final class GameScreen extends Core.BaseScreen {
             choiceMenu = new ChoiceMenu();
         }
         for (int i = 0; i < friendIds.length; i++) {
-            choiceMenu.addFriend(friendIds[i]);
+            choiceMenu.removeOption(friendIds[i]);
         }
         messageBox.show(StringTable.getString(309), 10, false, false);
         mode = 13;
@@ -3230,11 +3233,11 @@ public final class GameScreen extends Core.BaseScreen {
     }
 
     public final void findNearestPlayer() {
-        int playerCount = EntityManager.getInstance().count();
+        int playerCount = PetManager.getInstance().getCount();
         int minDistSq = 0;
         if (playerCount > 0) {
             for (int i = 0; i < playerCount; i++) {
-                Pet2 other = EntityManager.getInstance().get(i);
+                Pet2 other = PetManager.getInstance().getAt(i);
                 int dx = player.getX() - other.getX();
                 int dy = player.getY() - other.getY();
                 int distSq = dx * dx + dy * dy;
@@ -3246,11 +3249,11 @@ public final class GameScreen extends Core.BaseScreen {
                     nearestPlayerId = i;
                 }
             }
-            if (minDistSq < 1000 && !EntityManager.getInstance().isBusy()) {
+            if (minDistSq < 1000 && !PetManager.getInstance().isEmpty()) {
                 Pet2 target;
-                if ((target = EntityManager.getInstance().get(nearestPlayerId)) != null) {
+                if ((target = PetManager.getInstance().getAt(nearestPlayerId)) != null) {
                     hasNearbyPlayer = true;
-                    nearbyPlayerUid = target.uid;
+                    nearbyPlayerUid = target.level;
                     nearbyPlayerX = target.getX();
                     nearbyPlayerY = target.getY();
                 }
@@ -3270,7 +3273,7 @@ public final class GameScreen extends Core.BaseScreen {
         mode = 30;
         menuState = 25;
         updateSoftKeys(menuState);
-        player.resetPose();
+        player.updatePaintPosition();
     }
 
     public final void openNumberList(int[] numbers, int price) {
@@ -3278,7 +3281,7 @@ public final class GameScreen extends Core.BaseScreen {
             return;
         }
         int length;
-        InventoryItem[] items = new InventoryItem[length = numbers.length];
+        ShopItem[] items = new ShopItem[length = numbers.length];
         for (int i = 0; i < length; i++) {
             String padding = "";
             if (numbers[i] < 10) {
@@ -3286,10 +3289,10 @@ public final class GameScreen extends Core.BaseScreen {
             } else if (numbers[i] < 100) {
                 padding = "0";
             }
-            items[i] = new InventoryItem(numbers[i], padding + numbers[i], price, 23);
+            items[i] = new ShopItem(numbers[i], padding + numbers[i], price, 23);
         }
         listMenu = new ItemGridMenu(0, items, true);
-        listMenu.setNumberMode(true);
+        listMenu.enableSingleMode(true);
         setMode(21);
         setMenuState(34);
         updateSoftKeys(menuState);
@@ -3322,16 +3325,21 @@ public final class GameScreen extends Core.BaseScreen {
 
     public static void leaveSeat() {
         PacketSender.getInstance();
-        PacketSender.leaveSeat();
+        PacketSender.sendRoomLeave();
         SlotManager.getInstance().playing = false;
         SlotManager.started = false;
         SlotManager.getInstance().clearTable();
-        SlotManager.getInstance().setState((byte) -1, 0);
-        player.changeMode((byte) 0);
-        player.setY(player.getY() + 5);
-        player.resetPose();
-        if (player.getDepth() > 34) {
-            player.setDepth(player.getDepth() - 5);
+        SlotManager.getInstance().setSlotState(0, (byte) -1);
+        resetPlayerAfterSit();
+    }
+
+    // the player stands up from a seat
+    public static void resetPlayerAfterSit() {
+        player.setMode((byte) 0);
+        player.setPosY(player.getY() + 5);
+        player.updatePaintPosition();
+        if (player.getHeight2() > 34) {
+            player.setHeight(player.getHeight2() - 5);
         }
     }
 
@@ -3343,7 +3351,7 @@ public final class GameScreen extends Core.BaseScreen {
 
     public final void setDebugText(int first, int second) {
         debugText = new StringBuffer().append(first).append("+").append(second).append("%").toString();
-        Fonts.infoFont.measure(debugText);
+        Farm.fontB.stringWidth(debugText);
     }
 
     public static void sendSms(String text, String url) {
@@ -3354,7 +3362,7 @@ public final class GameScreen extends Core.BaseScreen {
         return selectItemId;
     }
 
-    public final ActionPopup getActionMenu() {
+    public final InventoryScreen getActionMenu() {
         return actionMenu;
     }
 
@@ -3362,63 +3370,66 @@ public final class GameScreen extends Core.BaseScreen {
         noticeTitle = title;
         noticeBody = body;
         noticeClosable = closable;
-        noticeBox = new PagedTextBox();
-        noticeBox.scrollable = false;
+        noticeBox = new ScrollList();
+        noticeBox.selectionEnabled = false;
         noticeBox.centered = true;
-        noticeBox.setSize(Core.Display.width - 50, Core.Display.height - 50);
+        noticeBox.setSize(GameData.screenWidth - 50, GameData.screenHeight - 50);
         noticeBox.setLineSpacing(15);
-        noticeBox.addLine(message);
-        noticeBox.setPosition(Core.Display.width - noticeBox.width >> 1, Core.Display.height - noticeBox.height >> 1);
+        noticeBox.addItem(message);
+        noticeBox.setPosition(GameData.screenWidth - noticeBox.width >> 1, GameData.screenHeight - noticeBox.height >> 1);
+        noticeBox.setVisible(true);
         setMode(40);
         setMenuState(44);
     }
 
     private void showNoticeDetails() {
         noticeBox.clear();
-        noticeBox.setSize(Core.Display.width - 50, noticeBox.height);
+        noticeBox.setSize(GameData.screenWidth - 50, noticeBox.height);
         noticeBox.setLineSpacing(15);
-        noticeBox.addLine(noticeTitle);
-        noticeBox.addLine(noticeBody);
-        noticeBox.addLine(StringTable.getString(361));
-        noticeBox.setPosition(Core.Display.width - noticeBox.width >> 1, Core.Display.height - noticeBox.height >> 1);
+        noticeBox.addItem(noticeTitle);
+        noticeBox.addItem(noticeBody);
+        noticeBox.addItem(StringTable.getString(361));
+        noticeBox.setPosition(GameData.screenWidth - noticeBox.width >> 1, GameData.screenHeight - noticeBox.height >> 1);
         setMode(41);
         setMenuState(45);
     }
 
     public final void showRanking(Vector entries) {
-        noticeBox.clear();
-        noticeBox.addLine(StringTable.getString(363));
+        noticeBox = new ScrollList();
+        noticeBox.addItem(StringTable.getString(363));
         for (int i = 0; i < entries.size(); i++) {
             Object[] entry = (Object[]) entries.elementAt(i);
-            noticeBox.addLine((String) entry[0] + "  " + (Integer) entry[1]);
+            noticeBox.addItem((String) entry[0] + "  " + entry[1]);
         }
-        noticeBox.setSize(Core.Display.width - 50, noticeBox.height);
+        noticeBox.setSize(GameData.screenWidth - 50, noticeBox.height);
         noticeBox.setLineSpacing(15);
-        noticeBox.setPosition(Core.Display.width - noticeBox.width >> 1, Core.Display.height - noticeBox.height >> 1);
+        noticeBox.setPosition(GameData.screenWidth - noticeBox.width >> 1, GameData.screenHeight - noticeBox.height >> 1);
+        noticeBox.setVisible(true);
         setMode(42);
         setMenuState(47);
     }
 
     public final void showRankingNotice(Vector entries, String footer) {
-        noticeBox = new PagedTextBox();
-        noticeBox.scrollable = false;
-        noticeBox.setSize(Core.Display.width - 50, noticeBox.height);
+        noticeBox = new ScrollList();
+        noticeBox.selectionEnabled = false;
+        noticeBox.setSize(GameData.screenWidth - 50, noticeBox.height);
         noticeBox.setLineSpacing(15);
-        noticeBox.addLine(StringTable.getString(362) + " " + StringTable.getString(363));
+        noticeBox.addItem(StringTable.getString(362) + " " + StringTable.getString(363));
         for (int i = 0; i < entries.size(); i++) {
             Object[] entry = (Object[]) entries.elementAt(i);
-            noticeBox.addLine((String) entry[0] + "  " + (Integer) entry[1]);
+            noticeBox.addItem((String) entry[0] + "  " + entry[1]);
         }
-        noticeBox.addLine(footer);
+        noticeBox.addItem(footer);
         noticeBox.centered = true;
-        noticeBox.setPosition(Core.Display.width - noticeBox.width >> 1, Core.Display.height - noticeBox.height >> 1);
+        noticeBox.setPosition(GameData.screenWidth - noticeBox.width >> 1, GameData.screenHeight - noticeBox.height >> 1);
+        noticeBox.setVisible(true);
         setMode(43);
         setMenuState(46);
     }
 
     public static void updateScoreLabel() {
         if (GameState.scorePosition != null) {
-            ((FloatingLabel) EntityRegistry.getInstance().findAt(GameState.scorePosition.x + 14,
+            ((TextLabel) EntityRegistry.getInstance().getObject(GameState.scorePosition.x + 14,
                     GameState.scorePosition.y + 16)).setText("" + scoreDisplay);
         }
     }
@@ -3439,18 +3450,18 @@ public final class GameScreen extends Core.BaseScreen {
         }
     }
 
-    static SelectionMenu getCategoryMenu(GameScreen screen) {
+    static ChoiceMenu getCategoryMenu(GameScreen screen) {
         return screen.categoryMenu;
     }
 
-    static SelectionMenu setCategoryMenu(GameScreen screen, SelectionMenu menu) {
+    static ChoiceMenu setCategoryMenu(GameScreen screen, ChoiceMenu menu) {
         screen.categoryMenu = menu;
         return menu;
     }
 
     static void openPaymentMenu(GameScreen screen) {
         if (screen.paymentMenu == null) {
-            screen.paymentMenu = new SelectionMenu();
+            screen.paymentMenu = new ChoiceMenu();
             if (hasBuyMenu) {
                 screen.paymentMenu.addOption(0, StringTable.getString(50), StringTable.getString(51), 0);
                 screen.paymentMenu.addOption(0, StringTable.getString(50), StringTable.getString(52), 1);

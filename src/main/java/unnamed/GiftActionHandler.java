@@ -11,32 +11,32 @@ final class GiftActionHandler implements SelectionListener {
     public final void onSelect(int action) {
         switch (action) {
             case 1: {
-                this.screen.enterMap(2, 3);
-                GameScreen.setMapFlag();
-                GameScreen.enterTradeScreen(this.screen, (short) 22);
+                this.screen.prepareMapTransfer(2, 3);
+                GameScreen.enableSpawnPoint();
+                this.screen.changeScreen((short) 22);
                 break;
             }
             case 2: {
                 PacketSender.getInstance();
                 PacketSender.sendMailDelete(GameScreen.exitEventId);
-                GameScreen.clearMapFlag();
-                Core.ScreenSize.manager.openScreen((short) 25, false);
+                GameScreen.disableSpawnPoint();
+                Core.GameCore.instance.screenManager.switchScreen((short) 25, false);
                 break;
             }
             case 3: {
-                this.screen.enterMap(3, 1);
-                GameScreen.setMapFlag();
-                GameScreen.enterGiftScreen(this.screen, (short) 22);
+                this.screen.prepareMapTransfer(3, 1);
+                GameScreen.enableSpawnPoint();
+                this.screen.changeScreen((short) 22);
                 break;
             }
             case 4: {
-                this.screen.enterMap(0, 2);
-                GameScreen.setMapFlag();
-                GameScreen.enterBuyScreen(this.screen, (short) 22);
+                this.screen.prepareMapTransfer(0, 2);
+                GameScreen.enableSpawnPoint();
+                this.screen.changeScreen((short) 22);
                 break;
             }
             case 5: {
-                GameScreen.setPendingAction(this.screen, 1);
+                GameScreen.getShopItem(this.screen, 1);
                 GameScreen.player.setPosY(GameScreen.player.getY() + 10);
                 GameScreen.player.updatePaintPosition();
                 break;
@@ -56,7 +56,7 @@ final class GiftActionHandler implements SelectionListener {
                 break;
             }
             case 10: {
-                this.screen.messageBox.showMessage(StringTable.getString(1), true);
+                this.screen.messageBox.show(StringTable.getString(1), true);
                 PacketSender.getInstance();
                 PacketSender.sendSetting(GameScreen.exitEventId);
                 GameScreen.player.moveUp();

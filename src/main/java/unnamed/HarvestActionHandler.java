@@ -21,15 +21,15 @@ final class HarvestActionHandler implements SelectionListener {
                 break;
             }
             case 4: {
-                this.screen.enterMap(200, 2);
+                this.screen.prepareMapTransfer(200, 2);
                 PacketSender.getInstance();
                 PacketSender.sendMailDelete(GameScreen.exitEventId);
-                GameScreen.setMapFlag();
-                GameScreen.enterHarvestScreen(this.screen, (short) 22);
+                GameScreen.enableSpawnPoint();
+                this.screen.changeScreen((short) 22);
                 break;
             }
             case 10: {
-                this.screen.messageBox.showMessage(StringTable.getString(1), true);
+                this.screen.messageBox.show(StringTable.getString(1), true);
                 PacketSender.getInstance();
                 PacketSender.sendSetting(GameScreen.exitEventId);
                 GameScreen.player.setPosY(GameScreen.player.getY() + 10);
@@ -39,7 +39,7 @@ final class HarvestActionHandler implements SelectionListener {
             case 23: {
                 GameScreen.player.setPosY(GameScreen.player.getY() + 10);
                 GameScreen.player.updatePaintPosition();
-                GameScreen.setPendingAction(this.screen, 3);
+                GameScreen.getShopItem(this.screen, 3);
                 break;
             }
             case 31: {

@@ -63,7 +63,7 @@ public final class InventoryScreen extends PagedTextBox {
    * Actor built from the caller's player and drawn on tab 0; its enabled field is the value
    * setCoins and getCoins work on.
    */
-  private Actor playerPanel = null;
+  private Pet2 playerPanel = null;
   /**
    * Pet drawn on tab 2; it stays null when the player has no companion.
    */
@@ -99,7 +99,7 @@ public final class InventoryScreen extends PagedTextBox {
   /**
    * Creates a new InventoryScreen object.
    */
-  public InventoryScreen(Actor player) {
+  public InventoryScreen(Pet2 player) {
     super(GameData.menuLeft, GameData.panelSubTop, 195, 184);
     // Any exception here, including a failed image load, is logged, and every field not yet
     // assigned keeps its default.
@@ -115,7 +115,7 @@ public final class InventoryScreen extends PagedTextBox {
       questItems = new Vector();
 
       // The copy hides its name and bar flags and sits at the same spot the pet uses on tab 2.
-      playerPanel = new Actor(player);
+      playerPanel = new Pet2(player);
       playerPanel.nameVisible = 0;
       playerPanel.enabled = player.enabled;
       playerPanel.setPosition(GameData.menuLeft + 85, GameData.panelTop);
@@ -129,7 +129,7 @@ public final class InventoryScreen extends PagedTextBox {
         avatar.setActive(true);
         avatar.setPosition(GameData.menuLeft + 85, GameData.panelTop);
         detailLines[0] = player.getCompanion().getName();
-        detailLines[1] = "" + player.getCompanion().getHp();
+        detailLines[1] = "" + player.getCompanion().getHealth();
         // A positive enabled value picks the second status string; zero or negative picks the
         // first.
         detailLines[2] = (player.enabled <= 0) ? "Ẩn" : "Hiện";
@@ -416,8 +416,8 @@ public final class InventoryScreen extends PagedTextBox {
     return this.selectedIndex;
   }
 
-  public final void renderBox(Graphics g) {
-    super.renderBox(g);
+  public final void paint(Graphics g) {
+    super.paint(g);
   }
 
   /**
@@ -430,23 +430,23 @@ public final class InventoryScreen extends PagedTextBox {
       playerPanel.paint(g, 0, 0);
 
       for (int i = 0; i < this.tabLabels[this.selectedIndex].length; i++) {
-        Farm.TextRenderer.draw(g, this.tabLabels[this.selectedIndex][i],
+        Farm.fontD.drawString(g, this.tabLabels[this.selectedIndex][i],
           GameData.labelLeft, GameData.footerTop + (i * 18), 0);
-        Farm.TextRenderer.draw(g, this.itemDetails[i], GameData.valueLeft,
+        Farm.fontD.drawString(g, this.itemDetails[i], GameData.valueLeft,
           GameData.footerTop + (i * 18), 0);
 
         // The diamond and gold icons are right-aligned to the inner right edge of the box, 3
         // pixels below the top of their row.
         if (i == 3) {
           g.drawImage(this.diamondIcon,
-            this.originX + this.width - this.border - this.padding,
+            this.x + this.width - this.margin - this.padding,
             GameData.footerTop + (i * 18) + 3, Graphics.RIGHT |
             Graphics.TOP);
         }
 
         if (i == 4) {
           g.drawImage(this.goldIcon,
-            this.originX + this.width - this.border - this.padding,
+            this.x + this.width - this.margin - this.padding,
             GameData.footerTop + (i * 18) + 3, Graphics.RIGHT |
             Graphics.TOP);
         }
@@ -457,25 +457,25 @@ public final class InventoryScreen extends PagedTextBox {
     case 1: {
         // An empty quest array shows a single message and skips the heading and reward rows.
         if (this.questLines.length == 0) {
-          Farm.TextRenderer.draw(g, "Bạn chưa nhận nhiệm vụ nào!", GameData.iconLeft,
+          Farm.fontD.drawString(g, "Bạn chưa nhận nhiệm vụ nào!", GameData.iconLeft,
             GameData.headerTop, 0);
 
           break;
         }
 
-        Farm.TextRenderer.draw(g, "Nhiệm vụ:", this.textX + this.padding,
+        Farm.fontD.drawString(g, "Nhiệm vụ:", this.textX + this.padding,
           GameData.headerTop, 0);
-        Farm.TextRenderer.draw(g, this.questLines[0][0],
+        Farm.fontD.drawString(g, this.questLines[0][0],
           this.textX + this.padding, GameData.headerTop + 18, 0);
-        Farm.TextRenderer.draw(g, this.questLines[1][0],
+        Farm.fontD.drawString(g, this.questLines[1][0],
           this.textX + this.padding, GameData.headerTop + 36, 0);
-        Farm.TextRenderer.draw(g, "Phần thưởng:", this.textX + this.padding,
+        Farm.fontD.drawString(g, "Phần thưởng:", this.textX + this.padding,
           GameData.headerTop + 90, 0);
 
         // Reward rows start at row 6, 108 pixels below headerTop, with name and amount separated
         // by two spaces; rewards needs at least as many elements as questLines[2].
         for (int i = 0; i < this.questLines[2].length; i++) {
-          Farm.TextRenderer.draw(g,
+          Farm.fontD.drawString(g,
             this.questLines[2][i] + "  " + this.rewards[i],
             this.textX + this.padding, GameData.headerTop + ((i + 6) * 18), 0);
         }
@@ -510,11 +510,11 @@ public final class InventoryScreen extends PagedTextBox {
       // A downward triangle, 14 pixels wide and 4 high with its tip on the header's bottom edge,
       // marks the grid tabs while focus is on the tab row, where down enters the grid.
       if ((this.selectedIndex == 4) || (this.selectedIndex == 5)) {
-        g.fillTriangle(GameData.centerX, this.originY + this.headerHeight,
+        g.fillTriangle(GameData.centerX, this.y + this.headerHeight,
           GameData.centerX - 7,
-          (this.originY + this.headerHeight) - 4,
+          (this.y + this.headerHeight) - 4,
           GameData.centerX + 7,
-          (this.originY + this.headerHeight) - 4);
+          (this.y + this.headerHeight) - 4);
       }
     }
   }
@@ -529,21 +529,21 @@ public final class InventoryScreen extends PagedTextBox {
 
       for (int i = 0; i < (this.tabLabels[this.selectedIndex].length - 1);
           i++) {
-        Farm.TextRenderer.draw(g, this.tabLabels[this.selectedIndex][i],
+        Farm.fontD.drawString(g, this.tabLabels[this.selectedIndex][i],
           GameData.labelLeft, GameData.footerTop + (i * 18), 0);
-        Farm.TextRenderer.draw(g, this.detailLines[i], GameData.valueLeft,
+        Farm.fontD.drawString(g, this.detailLines[i], GameData.valueLeft,
           GameData.footerTop + (i * 18), 0);
       }
 
-      g.setColor(this.colorPalette[4]);
+      g.setColor(this.colors[4]);
       g.fillRoundRect(this.textX, GameData.footerTop + 36,
-        this.width - (2 * this.border) - (2 * this.padding), 18, 5, 5);
-      Farm.FontRenderer.draw(g, this.tabLabels[this.selectedIndex][2],
+        this.width - (2 * this.margin) - (2 * this.padding), 18, 5, 5);
+      Farm.fontA.drawString(g, this.tabLabels[this.selectedIndex][2],
         GameData.labelLeft, GameData.footerTop + 36, 0);
-      Farm.FontRenderer.draw(g, this.detailLines[2], GameData.valueLeft,
+      Farm.fontA.drawString(g, this.detailLines[2], GameData.valueLeft,
         GameData.footerTop + 36, 0);
     } else {
-      Farm.TextRenderer.draw(g, this.detailLines[0], GameData.iconLeft, GameData.headerTop,
+      Farm.fontD.drawString(g, this.detailLines[0], GameData.iconLeft, GameData.headerTop,
         0);
     }
   }
@@ -554,15 +554,15 @@ public final class InventoryScreen extends PagedTextBox {
    */
   private void paintStats(Graphics g) {
     for (int i = 0; i < this.tabLabels[this.selectedIndex].length; i++) {
-      Farm.TextRenderer.draw(g, this.tabLabels[this.selectedIndex][i],
+      Farm.fontD.drawString(g, this.tabLabels[this.selectedIndex][i],
         GameData.labelLeft, GameData.headerInnerTop + (i * 18), 0);
-      g.setColor(this.colorPalette[0]);
+      g.setColor(this.colors[0]);
       g.fillRoundRect(GameData.midLeft, GameData.midTop + (i * 18),
         100, 10, 0, 0);
-      g.setColor(this.colorPalette[3]);
+      g.setColor(this.colors[3]);
       g.fillRoundRect(GameData.midLeft, GameData.midTop + (i * 18),
         this.statValues[i], 10, 0, 0);
-      Farm.TextRenderer.draw(g, "" + this.statValues[i] + "%", GameData.rightLeft,
+      Farm.fontD.drawString(g, "" + this.statValues[i] + "%", GameData.rightLeft,
         GameData.rightTop + (i * 18), 0);
     }
   }
@@ -572,7 +572,7 @@ public final class InventoryScreen extends PagedTextBox {
    * 35-pixel pitch, placed by charOffset % 5 and rowIndex.
    */
   private void paintItemGrid(Graphics g, Vector items) {
-    g.setColor(this.colorPalette[3]);
+    g.setColor(this.colors[3]);
 
     if (!inPageMode) {
       g.fillRoundRect(GameData.menuItemLeft +
@@ -580,7 +580,7 @@ public final class InventoryScreen extends PagedTextBox {
         7);
     }
 
-    g.setColor(this.colorPalette[0]);
+    g.setColor(this.colors[0]);
 
     // Drawing starts at list element pageIndex and advances one element per cell, so the visible
     // rows follow the scroll offset.
@@ -618,7 +618,7 @@ public final class InventoryScreen extends PagedTextBox {
 
           // Stack counts above 1 are drawn near the bottom-right corner of the cell.
           if (((ShopItem) items.elementAt(startIdx)).type > 1) {
-            Farm.NumberText.draw(g,
+            Farm.fontB.drawString(g,
               ((ShopItem) items.elementAt(startIdx)).type + "",
               (GameData.menuItemLeft + (col * 35) + 35) - 7,
               (GameData.panelInnerTop + (row * 35) + 35) - 14,
@@ -664,18 +664,18 @@ public final class InventoryScreen extends PagedTextBox {
       g.fillRoundRect(tooltipX, tooltipY, tooltipWidth, tooltipHeight, 8, 8);
       g.setColor(0);
       g.drawRoundRect(tooltipX, tooltipY, tooltipWidth, tooltipHeight, 8, 8);
-      Farm.TextRenderer.draw(g, this.tabLabels[this.selectedIndex][0] + " " +
+      Farm.fontD.drawString(g, this.tabLabels[this.selectedIndex][0] + " " +
         si.itemName, tooltipX + 5, ty, 0);
 
       if (si.expireTime != null) {
-        ty += Farm.TextRenderer.lineHeight();
-        Farm.TextRenderer.draw(g, this.tabLabels[this.selectedIndex][1] + " " +
+        ty += Farm.fontD.getHeight();
+        Farm.fontD.drawString(g, this.tabLabels[this.selectedIndex][1] + " " +
           si.expireTime, tooltipX + 5, ty, 0);
       }
 
       if (si.level > 1) {
-        ty += Farm.TextRenderer.lineHeight();
-        Farm.TextRenderer.draw(g, this.tabLabels[this.selectedIndex][2] + " " +
+        ty += Farm.fontD.getHeight();
+        Farm.fontD.drawString(g, this.tabLabels[this.selectedIndex][2] + " " +
           si.level, tooltipX + 5, ty, 0);
       }
     }
@@ -970,12 +970,12 @@ public final class InventoryScreen extends PagedTextBox {
     }
 
     ShopItem si = item;
-    int ti = Farm.TextRenderer.measure(this.tabLabels[this.selectedIndex][0] + si.itemName);
-    tooltipHeight = Farm.TextRenderer.lineHeight();
+    int ti = Farm.fontD.stringWidth(this.tabLabels[this.selectedIndex][0] + si.itemName);
+    tooltipHeight = Farm.fontD.getHeight();
 
     if (si.expireTime != null) {
-      int k = Farm.TextRenderer.measure(this.tabLabels[this.selectedIndex][1] + si.expireTime);
-      tooltipHeight += Farm.TextRenderer.lineHeight();
+      int k = Farm.fontD.stringWidth(this.tabLabels[this.selectedIndex][1] + si.expireTime);
+      tooltipHeight += Farm.fontD.getHeight();
 
       if (k > ti) {
         ti = k;
@@ -983,9 +983,9 @@ public final class InventoryScreen extends PagedTextBox {
     }
 
     if (si.level > 1) {
-      tooltipHeight += Farm.TextRenderer.lineHeight();
+      tooltipHeight += Farm.fontD.getHeight();
 
-      int l = Farm.TextRenderer.measure(this.tabLabels[this.selectedIndex][2] + si.level);
+      int l = Farm.fontD.stringWidth(this.tabLabels[this.selectedIndex][2] + si.level);
 
       if (l > ti) {
         ti = l;

@@ -1,5 +1,5 @@
 /*
- * Holds a shop item's id, title, price and owned flag; the Data argument is never read.
+ * Holds a shop item's id, title, price and owned flag; the RecordStorage argument is never read.
  */
 package unnamed;
 
@@ -11,7 +11,7 @@ public final class Item
 	public int price = 0;
 	public boolean owned = false;
 
-	public Item(Data dataStore, int id, String name, int price, boolean owned)
+	public Item(RecordStorage dataStore, int id, String name, int price, boolean owned)
 	{
 		this.id = id;
 		this.title = name;

@@ -1,7 +1,5 @@
 package unnamed;
 
-import font.NumberText;
-import font.TextRenderer;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -179,7 +177,7 @@ public final class ItemGridMenu extends PagedTextBox {
    private void drawTooltip(Graphics g, ShopItem item) {
       if (groups != null) {
          if (blinkOn) {
-            g.setColor(colorPalette[0]);
+            g.setColor(colors[0]);
          }
 
          int left = panelX + 35 * (colIndex - 1) - 5;
@@ -210,16 +208,16 @@ public final class ItemGridMenu extends PagedTextBox {
          for(int line = 0; line < item.descriptionLines.length; ++line) {
             String text = item.descriptionLines[line];
             StringBuffer buffer = new StringBuffer();
-            // '$' marks a gem price, '@' a gold price
+            // '$' marks a gold price, '@' a gem price (ShopItem)
             int gemIndex = text.indexOf('$');
             int goldIndex = text.indexOf('@');
             if (!fullRows) {
                if (line > 1) {
-                  TextRenderer.drawText(g, text, left + 4, top + 18 * (line - 1) + (rowIndex + 1) * 35, 0);
+                  Farm.fontD.drawString(g, text, left + 4, top + 18 * (line - 1) + (rowIndex + 1) * 35, 0);
                }
 
                if (line == 0) {
-                  TextRenderer.drawText(g, text, left + 4, top + (rowIndex + 1) * 35, 0);
+                  Farm.fontD.drawString(g, text, left + 4, top + (rowIndex + 1) * 35, 0);
                }
             } else {
                if (gemIndex != -1) {
@@ -229,7 +227,7 @@ public final class ItemGridMenu extends PagedTextBox {
                      buffer.append(text.substring(0, gemIndex));
                   }
 
-                  g.drawImage(ShopItem.diamondIcon, left + 4 + TextRenderer.textWidth(buffer.toString()), top + line * 18 + (rowIndex + 1) * 35 + 2, 0);
+                  g.drawImage(ShopItem.goldIcon, left + 4 + Farm.fontD.stringWidth(buffer.toString()), top + line * 18 + (rowIndex + 1) * 35 + 2, 0);
                }
 
                if (goldIndex != -1) {
@@ -239,13 +237,13 @@ public final class ItemGridMenu extends PagedTextBox {
                      buffer.append(text.substring(0, text.length() - 1));
                   }
 
-                  g.drawImage(ShopItem.goldIcon, left + 4 + TextRenderer.textWidth(buffer.toString()), top + line * 18 + (rowIndex + 1) * 35 + 2, 0);
+                  g.drawImage(ShopItem.diamondIcon, left + 4 + Farm.fontD.stringWidth(buffer.toString()), top + line * 18 + (rowIndex + 1) * 35 + 2, 0);
                }
 
-               TextRenderer.drawText(g, buffer.toString(), left + 4, top + line * 18 + (rowIndex + 1) * 35, 0);
-               TextRenderer.drawText(g, item.descriptionLines[0], left + 4, top + (rowIndex + 1) * 35, 0);
+               Farm.fontD.drawString(g, buffer.toString(), left + 4, top + line * 18 + (rowIndex + 1) * 35, 0);
+               Farm.fontD.drawString(g, item.descriptionLines[0], left + 4, top + (rowIndex + 1) * 35, 0);
                if (buffer.toString().equals("")) {
-                  TextRenderer.drawText(g, text, left + 4, top + line * 18 + (rowIndex + 1) * 35, 0);
+                  Farm.fontD.drawString(g, text, left + 4, top + line * 18 + (rowIndex + 1) * 35, 0);
                }
             }
          }
@@ -253,8 +251,8 @@ public final class ItemGridMenu extends PagedTextBox {
       }
    }
 
-   public final void renderBox(Graphics g) {
-      super.renderBox(g);
+   public final void paint(Graphics g) {
+      super.paint(g);
    }
 
    protected final void renderOverlay(Graphics g) {
@@ -266,20 +264,20 @@ public final class ItemGridMenu extends PagedTextBox {
          rowIndex = 4;
       }
 
-      g.setColor(colorPalette[3]);
+      g.setColor(colors[3]);
       if (!groups.isEmpty() && groups.elementAt(super.selectedIndex) != null && !((ItemGroup)groups.elementAt(super.selectedIndex)).items.isEmpty()
             && colIndex + 5 * rowIndex < ((ItemGroup)groups.elementAt(super.selectedIndex)).items.size()) {
          g.fillRect(GameData.menuItemLeft + 35 * colIndex, GameData.menuItemTop + rowIndex * 35, 29, 29);
       }
 
-      g.setColor(colorPalette[0]);
+      g.setColor(colors[0]);
       if (!groups.isEmpty() && groups.elementAt(super.selectedIndex) != null && !((ItemGroup)groups.elementAt(super.selectedIndex)).items.isEmpty()) {
          for(int row = scrollRow; row < 5 + scrollRow; ++row) {
             for(int col = 0; col < 5; ++col) {
                if (col + row * 5 < ((ItemGroup)groups.elementAt(super.selectedIndex)).items.size()) {
                   g.drawRect(GameData.menuItemLeft + col * 35, GameData.menuItemTop + (row - scrollRow) * 35, 29, 29);
                   if (singleMode) {
-                     TextRenderer.drawText(g, ((ShopItem)((ItemGroup)groups.elementAt(super.selectedIndex)).items.elementAt(col + row * 5)).itemName, GameData.menuItemLeft + 15 + col * 35, GameData.menuItemTop + 5 + (row - scrollRow) * 35, 1);
+                     Farm.fontD.drawString(g, ((ShopItem)((ItemGroup)groups.elementAt(super.selectedIndex)).items.elementAt(col + row * 5)).itemName, GameData.menuItemLeft + 15 + col * 35, GameData.menuItemTop + 5 + (row - scrollRow) * 35, 1);
                   } else {
                      ShopItem item;
                      if ((item = (ShopItem)((ItemGroup)groups.elementAt(super.selectedIndex)).items.elementAt(col + row * 5)).icon != null) {
@@ -290,14 +288,14 @@ public final class ItemGridMenu extends PagedTextBox {
                      }
 
                      if (item.type > 1) {
-                        NumberText.drawNumber(g, item.type + "", GameData.menuItemLeft + col * 35 + 35 - 7, GameData.menuItemTop + row * 35 + 35 - 14, 2);
+                        Farm.fontB.drawString(g, item.type + "", GameData.menuItemLeft + col * 35 + 35 - 7, GameData.menuItemTop + row * 35 + 35 - 14, 2);
                      }
                   }
                }
             }
          }
       } else {
-         TextRenderer.drawText(g, "           Không có vật phẩm !", GameData.menuItemLeft + 7, GameData.menuItemTop + 5 + 70, 0);
+         Farm.fontD.drawString(g, "           Không có vật phẩm !", GameData.menuItemLeft + 7, GameData.menuItemTop + 5 + 70, 0);
       }
 
       if (++blinkTick == 20) {
@@ -430,8 +428,8 @@ public final class ItemGridMenu extends PagedTextBox {
       int lineCount = current.descriptionLines.length;
 
       for(int i = 0; i < lineCount; ++i) {
-         if (TextRenderer.textWidth(current.descriptionLines[i]) > widest) {
-            widest = TextRenderer.textWidth(current.descriptionLines[i]);
+         if (Farm.fontD.stringWidth(current.descriptionLines[i]) > widest) {
+            widest = Farm.fontD.stringWidth(current.descriptionLines[i]);
          }
       }
 

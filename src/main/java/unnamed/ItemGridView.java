@@ -3,17 +3,15 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import font.NumberText;
-
 public final class ItemGridView
 {
   private int[] itemIds;
-  private static int columns = Core.ScreenSize.width / 60;
-  private static int rows = Core.ScreenSize.height / 60;
-  private int spacing = (Core.ScreenSize.width - columns * 50) / (columns + 1);
+  private static int columns = GameData.screenWidth / 60;
+  private static int rows = GameData.screenHeight / 60;
+  private int spacing = (GameData.screenWidth - columns * 50) / (columns + 1);
   private int firstX = this.spacing + 25;
   private int columnStep = 50 + this.spacing;
-  private int rowGap = (Core.ScreenSize.height - 40 - rows * 50) / rows;
+  private int rowGap = (GameData.screenHeight - 40 - rows * 50) / rows;
   private int topY = 51;
   private int rowStep = 56 + this.rowGap;
   private int cursorX = this.firstX;
@@ -51,7 +49,7 @@ public final class ItemGridView
     }
 
     limitTop = this.topY;
-    limitBottom = Core.ScreenSize.height - limitTop - 20;
+    limitBottom = GameData.screenHeight - limitTop - 20;
   }
 
   public final void paint(Graphics g)
@@ -84,7 +82,7 @@ public final class ItemGridView
       int column = i % columns;
 
       Image icon = null;
-      if (GameConfig.screenMode == 33 || GameConfig.screenMode == 37 || GameConfig.screenMode == 39)
+      if (GameConfig.mode == 33 || GameConfig.mode == 37 || GameConfig.mode == 39)
       {
         switch (items[i].code)
         {
@@ -107,7 +105,7 @@ public final class ItemGridView
       }
       else
       {
-        if (GameConfig.screenMode == '\u014d')
+        if (GameConfig.mode == '\u014d')
         {
           icon = GameConfig.itemImages[items[i].code];
         }
@@ -118,8 +116,8 @@ public final class ItemGridView
         g.drawImage(icon, this.firstX + column * this.columnStep, this.topY + row * this.rowStep, 3);
       }
 
-      if (items[i].kind == 6 && GameConfig.screenMode == 33 || items[i].kind == 10 && GameConfig.screenMode == '\u014d'
-          || items[i].kind == 6 && GameConfig.screenMode == 39)
+      if (items[i].kind == 6 && GameConfig.mode == 33 || items[i].kind == 10 && GameConfig.mode == '\u014d'
+          || items[i].kind == 6 && GameConfig.mode == 39)
       {
         g.drawImage(
             GameConfig.overlayImage, this.firstX + column * this.columnStep, this.topY + row * this.rowStep, 3
@@ -130,15 +128,15 @@ public final class ItemGridView
       {
         this.countText = new StringBuffer()
             .append(
-            GridSize.formatNumber(
+            ShopItem.formatThousands(
                 new StringBuffer().append("").append(items[i].timestamp).toString()
             )
         ).append("$").toString();
 
-        NumberText.drawText(
+        Farm.fontB.drawString(
             g, this.countText,
             this.firstX + column * this.columnStep + GameConfig.defaultImage.getWidth() / 2 - 2,
-            this.topY + row * this.rowStep + GameConfig.defaultImage.getHeight() / 2 - 2 - NumberText.getHeight(), 2
+            this.topY + row * this.rowStep + GameConfig.defaultImage.getHeight() / 2 - 2 - Farm.fontB.getHeight(), 2
         );
       }
     }
@@ -153,29 +151,29 @@ public final class ItemGridView
   {
     if (this.mode == 1)
     {
-      GameConfig.wayController.actionMenu.handleKey(keyCode);
+      GameConfig.screen.menu.handleKey(keyCode);
       if (keyCode == 19 || keyCode == 18)
       {
-        GameConfig.wayController.actionMenu.setVisible(false);
+        GameConfig.screen.menu.setVisible(false);
 
-        if (GameConfig.wayController.actionMenu.getSelected().equals(StringTable.getString(162)))
+        if (GameConfig.screen.menu.getSelectedText().equals(StringTable.getString(162)))
         {
           PacketSender.getInstance();
-          PacketSender.sendSessionId(GameConfig.screenMode);
+          PacketSender.sendSessionId(GameConfig.mode);
         }
-        if (GameConfig.wayController.actionMenu.getSelected().equals(StringTable.getString(170)))
+        if (GameConfig.screen.menu.getSelectedText().equals(StringTable.getString(170)))
         {
           PacketSender.getInstance();
-          PacketSender.sendItemSwap(
-              RoomListPanel.buildRoomCode(GameConfig.roomType, GameConfig.screenMode),
-              GameConfig.screenMode
+          PacketSender.enterGame(
+              RoomListPanel.buildRoomCode(GameConfig.currentPage, GameConfig.mode),
+              GameConfig.mode
           );
         }
       }
 
       if (keyCode == 20)
       {
-        GameConfig.wayController.actionMenu.setVisible(false);
+        GameConfig.screen.menu.setVisible(false);
         this.mode = 0;
 
       }
@@ -218,7 +216,7 @@ public final class ItemGridView
             break;
           case 15:
             targetX += this.columnStep;
-            if (targetX > Core.ScreenSize.width)
+            if (targetX > GameData.screenWidth)
             {
               targetX = this.firstX;
             }
@@ -226,26 +224,26 @@ public final class ItemGridView
             this.moveCursorTo(targetX, targetY);
             break;
           case 18:
-            GameConfig.wayController.showPrompt(StringTable.getString(1), true);
+            GameConfig.screen.showMessage(StringTable.getString(1), true);
             GameConfig.selectedItemId = this.currentItem().priority;
             PacketSender.getInstance();
             PacketSender.sendMessagePair(
                 this.currentItem().priority, this.currentItem().message,
-                null, GameConfig.screenMode
+                null, GameConfig.mode
             );
             break;
           case 19:
-            GameConfig.wayController.actionMenu.setItems(
+            GameConfig.screen.menu.setItems(
                 new String[]{
                     StringTable.getString(162),
                     StringTable.getString(170)
                 }
             );
-            GameConfig.wayController.actionMenu.setVisible(true);
+            GameConfig.screen.menu.setVisible(true);
             this.mode = 1;
             break;
           case 20:
-            GameConfig.wayController.close();
+            GameConfig.screen.close();
             break;
           default:
             break;
@@ -282,7 +280,7 @@ public final class ItemGridView
     }
   }
 
-  private EventRecord currentItem()
+  EventRecord currentItem()
   {
     this.cursorIndex = columns * (this.cursorY - this.topY) / this.rowStep
         + (this.cursorX - this.firstX) / this.columnStep;
@@ -299,9 +297,9 @@ public final class ItemGridView
       this.scrollOffset += this.scrollRemainder >> 3;
       this.scrollRemainder &= 15;
 
-      if (this.scrollTarget > this.topY + this.pageCount * this.rowStep - Core.ScreenSize.height + 10)
+      if (this.scrollTarget > this.topY + this.pageCount * this.rowStep - GameData.screenHeight + 10)
       {
-        this.scrollTarget = this.topY + this.pageCount * this.rowStep - Core.ScreenSize.height + 10;
+        this.scrollTarget = this.topY + this.pageCount * this.rowStep - GameData.screenHeight + 10;
       }
 
       if (this.scrollOffset < 0)
@@ -324,14 +322,14 @@ public final class ItemGridView
     switch (this.mode)
     {
       case 0:
-        GameConfig.wayController.softKeyLabels[0] = StringTable.getString(10);
-        GameConfig.wayController.softKeyLabels[1] = StringTable.getString(15);
-        GameConfig.wayController.softKeyLabels[2] = StringTable.getString(9);
+        GameConfig.screen.softKeys[0] = StringTable.getString(10);
+        GameConfig.screen.softKeys[1] = StringTable.getString(15);
+        GameConfig.screen.softKeys[2] = StringTable.getString(9);
         break;
       case 1:
-        GameConfig.wayController.softKeyLabels[0] = StringTable.getString(15);
-        GameConfig.wayController.softKeyLabels[1] = "";
-        GameConfig.wayController.softKeyLabels[2] = StringTable.getString(14);
+        GameConfig.screen.softKeys[0] = StringTable.getString(15);
+        GameConfig.screen.softKeys[1] = "";
+        GameConfig.screen.softKeys[2] = StringTable.getString(14);
         break;
       default:
         break;

@@ -6,11 +6,11 @@ package unnamed;
 import java.util.Vector;
 
 public final class ItemGroup {
-	public Vector children;
-	public int index;
+	public Vector items;
+	public int typeId;
 
 	public ItemGroup(final ItemGridMenu menu, final int n, final String s) {
-		this.index = n;
-		this.children = new Vector();
+		this.typeId = n;
+		this.items = new Vector();
 	}
 }

@@ -64,7 +64,7 @@ public class ItemListModel
     return v;
   }
 
-  public static Date readStats(Packet packet)
+  public static DateTime readStats(Packet packet)
   {
     int month = readInt(packet);
     int dom = readInt(packet);
@@ -73,7 +73,7 @@ public class ItemListModel
     int min = readInt(packet);
     int sec = readInt(packet);
     int time = readInt(packet);
-    return new Date(month, dom, year, hour, min, sec, time);
+    return new DateTime(month, dom, year, hour, min, sec, time);
   }
 
   public static boolean readBoolean(Packet packet)
@@ -214,7 +214,7 @@ public class ItemListModel
       {
         for (int j = 0; j < links.length; j = j + 1)
         {
-          if (links[j].itemId == items[i].id)
+          if (links[j].id == items[i].id)
           {
             appendSelected(links[j]);
           }
@@ -229,7 +229,7 @@ public class ItemListModel
     for (int i = 0; i < links.length; i = i + 1)
     {
       PageEntry item = links[i];
-      if (item.itemId == selected[selectedIndex].id)
+      if (item.id == selected[selectedIndex].id)
       {
         c = c + 1;
       }

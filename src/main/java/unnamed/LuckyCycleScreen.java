@@ -32,7 +32,7 @@ public final class LuckyCycleScreen extends Core.BaseScreen {
    private static int maxSpeed = 1024;
    private static int accelDelayMs = 2000;
    private static int slotCount = 12;
-   private static int radius = Core.ScreenSize.width < Core.ScreenSize.height ? (Core.ScreenSize.width < 200 ? 60 : 90) : 75;
+   private static int radius = GameData.screenWidth < GameData.screenHeight ? (GameData.screenWidth < 200 ? 60 : 90) : 75;
    private static long lastStepTime = 0L;
    private static long lastFrameTime = 0L;
    private static long lastAccelTime = 0L;
@@ -82,7 +82,7 @@ public final class LuckyCycleScreen extends Core.BaseScreen {
        instance = this;
    }
 
-   public final void loadResources() {
+   public final void init() {
       try {
          if(selectedImage == null) selectedImage = Image.createImage("/luckyCycle/bi_1.png");
          if(normalImage == null) normalImage = Image.createImage("/luckyCycle/bi_2.png");
@@ -96,7 +96,7 @@ public final class LuckyCycleScreen extends Core.BaseScreen {
 
       this.title = StringTable.getString(315);
       this.softKeyLabels = new String[3];
-      this.dialog = new MessageBox(Core.ScreenSize.width, Core.ScreenSize.height);
+      this.dialog = new MessageBox(GameData.screenWidth, GameData.screenHeight);
       // initialize static spin state
       selectedIndex = -1;
       spinSpeed = -1;
@@ -106,7 +106,7 @@ public final class LuckyCycleScreen extends Core.BaseScreen {
       setLabelsForState(state);
    }
 
-   public final void releaseResources() {
+   public final void destroy() {
       if(selectedImage != null) selectedImage = null;
       if(normalImage != null) normalImage = null;
       if(centerImage != null) centerImage = null;
@@ -114,7 +114,7 @@ public final class LuckyCycleScreen extends Core.BaseScreen {
       if(topImage != null) topImage = null;
       if(bottomImage != null) bottomImage = null;
       if(this.dialog != null) {
-         this.dialog.release();
+         this.dialog.dispose();
       }
 
    }
@@ -127,17 +127,17 @@ public final class LuckyCycleScreen extends Core.BaseScreen {
 	            if (dialog.isShowing()) dialog.hide();
 	            
 	            // Create SMS link
-	            String destPort = Preferences.getValue(3);
-	            String keyword = Preferences.getValue(4);
+	            String destPort = SmsStore.loadSms(3);
+	            String keyword = SmsStore.loadSms(4);
 	            String message = new StringBuffer()
 	                .append(keyword).append(" ")
 	                .append(GameScreen.playerName).append(" ")
-	                .append(GameScreen.score)
+	                .append(GameScreen.userId)
 	                .toString();
 	            
 	            // Open the SMS link
 	            StringBuffer smsLink = new StringBuffer("sms://").append(destPort);
-	            GameScreen.startDownload(message, smsLink.toString());
+	            GameScreen.sendSms(message, smsLink.toString());
 	            
 	            // Return to ready state
 	            state = STATE_READY;
@@ -168,8 +168,8 @@ public final class LuckyCycleScreen extends Core.BaseScreen {
 	            if (dialog.isShowing()) dialog.hide();
 	            
 	            // Send join request to server
-	            Client.getInstance();
-	            Client.sendResetB();
+	            PacketSender.getInstance();
+	            PacketSender.sendResetB();
 	            
 	            // Return to ready state
 	            state = STATE_READY;
@@ -191,12 +191,12 @@ public final class LuckyCycleScreen extends Core.BaseScreen {
 	            if (softKeyLabels[0].equals("")) return;  // Not available
 	            
 	            StringBuffer info = new StringBuffer()
-	                .append("Giải đặc biệt ").append(GridSize.formatNumber(prizeAmounts[0])).append(" ngọc").append("|")
-	                .append("Giải nhất ").append(GridSize.formatNumber(prizeAmounts[1])).append(" ngọc").append("|")
-	                .append("Giải nhì ").append(GridSize.formatNumber(prizeAmounts[2])).append(" ngọc").append("|")
-	                .append("Giải ba ").append(GridSize.formatNumber(prizeAmounts[3])).append(" ngọc").append("|")
-	                .append("Giải tư ").append(GridSize.formatNumber(prizeAmounts[4])).append(" ngọc").append("|")
-	                .append("Khuyến khích ").append(GridSize.formatNumber(prizeAmounts[5])).append(" ngọc");
+	                .append("Giải đặc biệt ").append(ShopItem.formatNumber(prizeAmounts[0])).append(" ngọc").append("|")
+	                .append("Giải nhất ").append(ShopItem.formatNumber(prizeAmounts[1])).append(" ngọc").append("|")
+	                .append("Giải nhì ").append(ShopItem.formatNumber(prizeAmounts[2])).append(" ngọc").append("|")
+	                .append("Giải ba ").append(ShopItem.formatNumber(prizeAmounts[3])).append(" ngọc").append("|")
+	                .append("Giải tư ").append(ShopItem.formatNumber(prizeAmounts[4])).append(" ngọc").append("|")
+	                .append("Khuyến khích ").append(ShopItem.formatNumber(prizeAmounts[5])).append(" ngọc");
 	            
 	            showResultDialog(info.toString(), false);
 	            return;
@@ -210,15 +210,15 @@ public final class LuckyCycleScreen extends Core.BaseScreen {
 	                    firstJoin = false;
 	                    StringBuffer paymentMsg = new StringBuffer()
 	                        .append("Tham gia quay số bạn sẽ ")
-	                        .append("|bị trừ ").append(GridSize.formatNumber(cost)).append(" ngọc");
+	                        .append("|bị trừ ").append(ShopItem.formatNumber(cost)).append(" ngọc");
 	                    
 	                    dialog.show(paymentMsg.toString(), false);
 	                    state = STATE_PLAY_CONFIRM;
 	                    setLabelsForState(state);
 	                } else {
 	                    // Already had first attempt - send join directly
-	                    Client.getInstance();
-	                    Client.sendResetB();
+	                    PacketSender.getInstance();
+	                    PacketSender.sendResetB();
 	                }
 	                return;
 	            }
@@ -234,9 +234,9 @@ public final class LuckyCycleScreen extends Core.BaseScreen {
 	        if (keyCode == KEY_SOFT_RIGHT) {
 	            // Exit button, only while the wheel is not spinning
 	            if (spinSpeed == -1 && !softKeyLabels[2].equals("")) {
-	                GameScreen.instance.setScreen(0, 27);
-	                GameScreen.setMapFlag();
-	                switchScreen((short) 22);
+	                GameScreen.instance.prepareMapTransfer(0, 27);
+	                GameScreen.enableSpawnPoint();
+	                changeScreen((short) 22);
 	            }
 	            return;
 	        }
@@ -250,23 +250,23 @@ public final class LuckyCycleScreen extends Core.BaseScreen {
 
    public final void paint(Graphics g) {
        this.drawY = 0;
-       for(this.drawX = 0; this.drawY < Core.ScreenSize.height; ) {
+       for(this.drawX = 0; this.drawY < GameData.screenHeight; ) {
            g.drawImage(this.bgImage, this.drawX, this.drawY, 20);
            this.drawX += this.bgImage.getWidth();
-           if(this.drawX > Core.ScreenSize.width) {
+           if(this.drawX > GameData.screenWidth) {
                this.drawX = 0;
                this.drawY += this.bgImage.getHeight();
            }
        }
 
-       TextRenderer.drawString(g, this.title, Core.ScreenSize.width / 2, (18 - TextRenderer.getHeight()) / 2, 1);
+       Farm.fontD.drawString(g, this.title, GameData.screenWidth / 2, (18 - Farm.fontD.getHeight()) / 2, 1);
 
        // center icon with optional number below it
        Graphics centerGraphics = g;
        if(centerImage != null) {
-          centerGraphics.drawImage(centerImage, Core.ScreenSize.width >> 1, (Core.ScreenSize.height - 18) >> 1, 3);
+          centerGraphics.drawImage(centerImage, GameData.screenWidth >> 1, (GameData.screenHeight - 18) >> 1, 3);
           if(centerValue != -1) {
-              BoldText.drawString(centerGraphics, centerValue + "", Core.ScreenSize.width >> 1, (Core.ScreenSize.height >> 1) + (centerImage.getHeight() >> 1), 17);
+              Farm.fontA.drawString(centerGraphics, centerValue + "", GameData.screenWidth >> 1, (GameData.screenHeight >> 1) + (centerImage.getHeight() >> 1), 17);
           }
        }
 
@@ -279,7 +279,7 @@ public final class LuckyCycleScreen extends Core.BaseScreen {
           int curTime = (int)(30000L - (System.currentTimeMillis() - screen.countdownStart)) / 1000;
           if(curTime >= 0) {
               String times = curTime < 0 ? "0" + curTime : curTime + "";
-              BoldText.drawString(timerGraphics, times, Core.ScreenSize.width >> 1, ((Core.ScreenSize.height - 18) >> 1) - centerImage.getHeight() - 8, 17);
+              Farm.fontA.drawString(timerGraphics, times, GameData.screenWidth >> 1, ((GameData.screenHeight - 18) >> 1) - centerImage.getHeight() - 8, 17);
           } else {
               // time is up: start slowing the wheel down
               spinAccel = 3;
@@ -293,13 +293,13 @@ public final class LuckyCycleScreen extends Core.BaseScreen {
 
    private void drawBottomBar(Graphics g) {
       int j;
-      for(j = 0; j < Core.ScreenSize.width; j += this.bottomImage.getWidth()) {
-         g.drawImage(this.bottomImage, j, Core.ScreenSize.height - 20, 0);
+      for(j = 0; j < GameData.screenWidth; j += this.bottomImage.getWidth()) {
+         g.drawImage(this.bottomImage, j, GameData.screenHeight - 20, 0);
       }
 
-      BoldText.drawString(g, this.softKeyLabels[0], 5, Core.ScreenSize.height - 20, 0);
-      BoldText.drawString(g, this.softKeyLabels[1], Core.ScreenSize.width >> 1, Core.ScreenSize.height - 20, 1);
-      BoldText.drawString(g, this.softKeyLabels[2], Core.ScreenSize.width - 5, Core.ScreenSize.height - 20, 2);
+      Farm.fontA.drawString(g, this.softKeyLabels[0], 5, GameData.screenHeight - 20, 0);
+      Farm.fontA.drawString(g, this.softKeyLabels[1], GameData.screenWidth >> 1, GameData.screenHeight - 20, 1);
+      Farm.fontA.drawString(g, this.softKeyLabels[2], GameData.screenWidth - 5, GameData.screenHeight - 20, 2);
    }
 
    public final void update() {
@@ -337,8 +337,8 @@ public final class LuckyCycleScreen extends Core.BaseScreen {
 
    private static void drawWheel(Graphics g) {
        if (selectedImage == null || normalImage == null) return;
-       int ay = (Core.ScreenSize.height - 18) >> 1;
-       int ax = Core.ScreenSize.width >> 1;
+       int ay = (GameData.screenHeight - 18) >> 1;
+       int ax = GameData.screenWidth >> 1;
        int spacing = slotCount;
        for(int i = 0; i < slotCount; ++i) {
            double angle = Math.PI / 2 + (Math.PI * 2 / spacing) * (double)i;
@@ -348,9 +348,9 @@ public final class LuckyCycleScreen extends Core.BaseScreen {
            g.drawImage(img, ix, iy, 3);
            // draw label under icon (bottom)
            if (slotLabelIndex[i] != 0) {
-               BoldText.drawString(g, slotLabels[slotLabelIndex[i]], ix, iy + 10, 17);
+               Farm.fontA.drawString(g, slotLabels[slotLabelIndex[i]], ix, iy + 10, 17);
            } else {
-               TextRenderer.drawString(g, slotLabels[slotLabelIndex[i]], ix, iy + 10, 17);
+               Farm.fontD.drawString(g, slotLabels[slotLabelIndex[i]], ix, iy + 10, 17);
            }
        }
    }

@@ -12,53 +12,53 @@ final class MapEventHandler implements SelectionListener {
 		GameState.state = screen.stageType;
 		switch (eventId) {
 		case 6:
-			GameScreen.player.setY(GameScreen.player.getY() + 10);
-			GameScreen.player.updateFrame();
-			GameScreen.openPhoneMenu(screen);
+			GameScreen.player.setPosY(GameScreen.player.getY() + 10);
+			GameScreen.player.updatePaintPosition();
+			GameScreen.openPaymentMenu(screen);
 			break;
 		case 7:
-			screen.enterMap(700, 4);
-			GameScreen.setMapFlag();
-			GameScreen.fireEventP(screen, (short) 22);
+			screen.prepareMapTransfer(700, 4);
+			GameScreen.enableSpawnPoint();
+			screen.changeScreen((short) 22);
 			PacketSender.getInstance().sendMailDelete(GameScreen.exitEventId);
 			break;
 		case 8:
-			screen.enterMap(800, 4);
-			GameScreen.setMapFlag();
-			GameScreen.fireEventR(screen, (short) 22);
+			screen.prepareMapTransfer(800, 4);
+			GameScreen.enableSpawnPoint();
+			screen.changeScreen((short) 22);
 			PacketSender.getInstance().sendMailDelete(GameScreen.exitEventId);
 			break;
 		case 10:
-			screen.messageBox.showMessage(StringTable.getString(1), true);
+			screen.messageBox.show(StringTable.getString(1), true);
 			PacketSender.getInstance().sendSetting(GameScreen.exitEventId);
-			GameScreen.player.resetFrame();
-			GameScreen.player.resetFrame();
+			GameScreen.player.moveUp();
+			GameScreen.player.moveUp();
 			break;
 		case 12:
-			screen.enterMap(900, 4);
-			GameScreen.setMapFlag();
-			GameScreen.fireEventQ(screen, (short) 22);
+			screen.prepareMapTransfer(900, 4);
+			GameScreen.enableSpawnPoint();
+			screen.changeScreen((short) 22);
 			PacketSender.getInstance().sendMailDelete(GameScreen.exitEventId);
 			break;
 		case 13:
-			screen.enterMap(301, 4);
-			GameScreen.setMapFlag();
-			GameScreen.fireEventS(screen, (short) 22);
+			screen.prepareMapTransfer(301, 4);
+			GameScreen.enableSpawnPoint();
+			screen.changeScreen((short) 22);
 			break;
 		case 21:
-			GameScreen.player.setY(GameScreen.player.getY() + 10);
-			GameScreen.player.updateFrame();
-			GameScreen.runStageEvent(screen, 2);
+			GameScreen.player.setPosY(GameScreen.player.getY() + 10);
+			GameScreen.player.updatePaintPosition();
+			GameScreen.getShopItem(screen, 2);
 			break;
 		case 22:
-			GameScreen.player.setY(GameScreen.player.getY() + 10);
-			GameScreen.player.updateFrame();
-			GameScreen.runStageEvent(screen, 1);
+			GameScreen.player.setPosY(GameScreen.player.getY() + 10);
+			GameScreen.player.updatePaintPosition();
+			GameScreen.getShopItem(screen, 1);
 			break;
 		case 29:
 			PacketSender.getInstance().sendMenuSelect(2);
-			GameScreen.player.setY(GameScreen.player.getY() - 5);
-			GameScreen.player.updateFrame();
+			GameScreen.player.setPosY(GameScreen.player.getY() - 5);
+			GameScreen.player.updatePaintPosition();
 			break;
 		}
 	}

@@ -20,7 +20,7 @@ public final class MapMarkers {
 	private int blinkCounter;
 
 	private void syncFromState(int mode) {
-		GameState.load(mode);
+		GameState.loadMap(mode);
 				
 		int n = GameState.points.length + 1;
 		allocate(n);
@@ -115,7 +115,7 @@ public final class MapMarkers {
 		bounds = null;
 		symbolImage = null;
 		shadowImage = null;
-		GameState.reset();
+		GameState.release();
 	}
   
 	public final int findHitBox(int worldX, int worldY, int offsetX, int offsetY)
@@ -178,7 +178,7 @@ public final class MapMarkers {
 			    		bobPhase = ((bobPhase + 1) % 3);
 			    	g.drawImage(shadowImage, drawX, drawY, 3);
 			    	g.drawRegion(symbolImage, 48, 0, 16, 16, 0, drawX, drawY + bobPhase - 20, 3);
-			    	Assets.numberText.drawString(g, labels[i], drawX, drawY + bobPhase - 40, 1);
+			    	Farm.fontB.drawString(g, labels[i], drawX, drawY + bobPhase - 40, 1);
 			    }
 			}
 		}
@@ -202,7 +202,7 @@ public final class MapMarkers {
 			    	}
 			    	g.drawImage(shadowImage, drawX, drawY, 3);
 			    	g.drawRegion(symbolImage, 48, 0, 16, 16, 0, drawX, drawY + bobPhase - 20, 3);
-			        Assets.numberText.drawString(g, labels[i], drawX, drawY + bobPhase - 40, 1);
+			        Farm.fontB.drawString(g, labels[i], drawX, drawY + bobPhase - 40, 1);
 			    }
 			}
 		}
@@ -226,7 +226,7 @@ public final class MapMarkers {
 	        }
 	        g.drawImage(shadowImage, drawX, drawY, 3);
 	        g.drawRegion(symbolImage, 48, 0, 16, 16, 0, drawX, drawY + bobPhase - 20, 3);
-	        Assets.numberText.drawString(g, labels[i], drawX, drawY - 40, 1);
+	        Farm.fontB.drawString(g, labels[i], drawX, drawY - 40, 1);
 	      }
 	    }
 	}

@@ -15,24 +15,24 @@ final class MenuKeyListener implements SelectionListener {
 
     public final void onSelect(int index) {
         GameScreen gs = this.screen;
-        GameState.lastScreen = screen.currentScreen;
+        GameState.state = screen.stageType;
 
         switch (index) {
             case 6:
-                GameScreen.openPhoneMenu(gs);
+                GameScreen.openPaymentMenu(gs);
                 break;
 
             case 7:
-                gs.enterMap(700, 4);
-                GameScreen.setMapFlag();
-                GameScreen.setMap700State(gs, (short) 22);
+                gs.prepareMapTransfer(700, 4);
+                GameScreen.enableSpawnPoint();
+                gs.changeScreen((short) 22);
                 PacketSender.getInstance(); PacketSender.sendMailDelete(GameScreen.exitEventId);
                 break;
 
             case 8:
-                gs.enterMap(800, 4);
-                GameScreen.setMapFlag();
-                GameScreen.setMap800State(gs, (short) 22);
+                gs.prepareMapTransfer(800, 4);
+                GameScreen.enableSpawnPoint();
+                gs.changeScreen((short) 22);
                 PacketSender.getInstance(); PacketSender.sendMailDelete(GameScreen.exitEventId);
                 break;
 
@@ -44,18 +44,18 @@ final class MenuKeyListener implements SelectionListener {
                 break;
 
             case 12:
-                gs.enterMap(900, 4);
-                GameScreen.setMapFlag();
-                GameScreen.setMap900State(gs, (short) 22);
+                gs.prepareMapTransfer(900, 4);
+                GameScreen.enableSpawnPoint();
+                gs.changeScreen((short) 22);
                 PacketSender.getInstance(); PacketSender.sendMailDelete(GameScreen.exitEventId);
                 break;
 
             case 21:
-                GameScreen.setState(gs, 7);
+                GameScreen.getShopItem(gs, 7);
                 break;
 
             case 22:
-                GameScreen.setState(gs, 1);
+                GameScreen.getShopItem(gs, 1);
                 GameScreen.player.update();
                 GameScreen.player.update();
                 break;

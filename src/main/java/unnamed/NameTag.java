@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import font.NumberText;
 
 public final class NameTag
 {
@@ -28,7 +27,7 @@ public final class NameTag
 	{
 		this.selected = false;
 		this.color = 255 | 16711680 | 65280;
-		this.text = GridSize.format(this.code);
+		this.text = ShopItem.formatNumber(this.code);
 	}
 
 	public final void configure(String player, long code, int unused, int color, boolean unused2, int side, int p6_level, int p7_mode, int p8_hue, int p9_hp, int p10_pose, int p11_type, int p12_sps, int p13_ful, int p14_sizeHP, byte p15_mode2, byte p16_erruel2)
@@ -41,15 +40,15 @@ public final class NameTag
 		}
 
 		this.code = code;
-		this.text = GridSize.format(this.code);
+		this.text = ShopItem.formatNumber(this.code);
 		this.color = color;
 		this.side = side;
-		if ((GameConfig.screenId == 33 || GameConfig.screenId == 39) && Core.screenSize.width > 230) {
-			this.bottomY = Core.screenSize.height - 20 - GameConfig.panelImageHigh.getHeight();
+		if ((GameConfig.mode == 33 || GameConfig.mode == 39) && GameData.screenWidth > 230) {
+			this.bottomY = GameData.screenHeight - 20 - GameConfig.panelImageHigh.getHeight();
 		}
 
-		if (GameConfig.screenId == 37 && Core.screenSize.width > 230) {
-			this.bottomY = Core.screenSize.height - 20;
+		if (GameConfig.mode == 37 && GameData.screenWidth > 230) {
+			this.bottomY = GameData.screenHeight - 20;
 		}
 
 		this.pet = new Pet2(player, p6_level, p15_mode2, p9_hp, p10_pose, p8_hue, p7_mode, p11_type, p16_erruel2, p12_sps, p13_ful, p14_sizeHP);
@@ -77,10 +76,10 @@ public final class NameTag
 		if (this.label != null) {
 			g.setColor(16777215);
 			g.setFont(Font.getFont(0, 0, 8));
-			if (!this.selected && this.label.equals(GameConfig.localPlayerName) && GameConfig.timersEnabled) {
+			if (!this.selected && this.label.equals(GameScreen.playerName) && GameConfig.chatPaused) {
 				long now = System.currentTimeMillis();
 				int timerLimit = 0;
-				if (GameConfig.screenId == 33 || GameConfig.screenId == 39) {
+				if (GameConfig.mode == 33 || GameConfig.mode == 39) {
 					int elapsed = (int) ((now - CardTable.turnStart) / 1000L);
 					timerLimit = (int) (CardTable.turnLimit - elapsed);
 				}
@@ -88,7 +87,7 @@ public final class NameTag
 				int barY;
 				int barWidth;
 				int barX;
-				if (GameConfig.screenId == 37) {
+				if (GameConfig.mode == 37) {
 					int elapsed = (int) ((now - CaroBoard.turnStartTime) / 1000L);
 					timerLimit = (int) (CaroBoard.timeLimit - elapsed);
 				}
@@ -99,7 +98,7 @@ public final class NameTag
 							break;
 						case 1:
 							g.setColor(5652522);
-							int screenHeight = Core.screenSize.height;
+							int screenHeight = GameData.screenHeight;
 							barX = this.posX - 32 - 40 - 6;
 							barY = this.posY - 32 - 6;
 							g.fillRect(barX, barY, 42, 6);
@@ -173,32 +172,32 @@ public final class NameTag
 				}
 			}
 
-			if (this.selected && GameConfig.highlightedNames != null && !GameConfig.highlightedNames.contains(this.label) && !this.label.equals(GameConfig.localPlayerName)) {
+			if (this.selected && GameConfig.pendingNames != null && !GameConfig.pendingNames.contains(this.label) && !this.label.equals(GameScreen.playerName)) {
 				switch (this.side) {
 					case 0:
-						if (Core.screenSize.width > 120) {
-							g.drawImage(GameConfig.selectionMarker, this.posX + (Core.screenSize.width < 200 ? 0 : 32) + 3, this.posY - 32, this.size);
+						if (GameData.screenWidth > 120) {
+							g.drawImage(GameConfig.selectionMarker, this.posX + (GameData.screenWidth < 200 ? 0 : 32) + 3, this.posY - 32, this.size);
 						}
 						break;
 					case 1:
-						if (Core.screenSize.width > 120) {
-							g.drawImage(GameConfig.selectionMarker, this.posX - (Core.screenSize.width < 200 ? 0 : 32) - 3, this.posY - 32, this.size);
+						if (GameData.screenWidth > 120) {
+							g.drawImage(GameConfig.selectionMarker, this.posX - (GameData.screenWidth < 200 ? 0 : 32) - 3, this.posY - 32, this.size);
 						}
 						break;
 					case 2:
-						if (Core.screenSize.width > 120) {
+						if (GameData.screenWidth > 120) {
 							g.drawImage(GameConfig.selectionMarker, this.posX - 32 - 3, this.posY + 32, this.size);
 						}
 						break;
 					case 3:
-						if (Core.screenSize.width > 120) {
+						if (GameData.screenWidth > 120) {
 							g.drawImage(GameConfig.selectionMarker, this.posX + 32 + 3, this.posY + 32, this.size);
 						}
 				}
 			}
 
 			byte markerIdx;
-			if ((markerIdx = (byte) GameConfig.markerChars.indexOf(this.label)) >= 0 && (GameConfig.showOwnMarker || !this.label.equals(PageMenu.pageNames[0]))) {
+			if ((markerIdx = (byte) GameConfig.waitingList.indexOf(this.label)) >= 0 && (GameConfig.showOwnMarker || !this.label.equals(PageMenu.pageNames[0]))) {
 				switch (this.side) {
 					case 0:
 						g.drawImage(markerIdx == 0 ? GameConfig.markerImageA : GameConfig.markerImageB, this.posX + 32 + 3, this.posY - 32, this.size);
@@ -214,7 +213,7 @@ public final class NameTag
 				}
 			}
 
-			if (GameConfig.highlightedNames != null && GameConfig.highlightedNames.contains(this.label)) {
+			if (GameConfig.pendingNames != null && GameConfig.pendingNames.contains(this.label)) {
 				switch (this.side) {
 					case 0:
 						g.drawImage(GameConfig.friendIcon, this.posX + 32 + 3, this.posY - 32, this.size);
@@ -235,58 +234,58 @@ public final class NameTag
 			g.setColor(this.color);
 			switch (this.side) {
 				case 0:
-					if (GameConfig.screenId == 37 && Core.screenSize.height < 320 && GameConfig.isCompactLayout()) {
+					if (GameConfig.mode == 37 && GameData.screenHeight < 320 && GameConfig.isCompactLayout()) {
 						g.setFont(Font.getFont(64, 1, 8));
 						g.drawString(this.drawnLabel, this.posX + 3, this.posY - 48, this.size);
-						NumberText.drawText(g, this.text, this.posX + 3, this.posY - 6 * NumberText.getLineHeight(), 0);
+						Farm.fontB.drawString(g, this.text, this.posX + 3, this.posY - 6 * Farm.fontB.getHeight(), 0);
 					}
 					else {
 						g.setFont(Font.getFont(64, 1, 8));
 						g.drawString(this.drawnLabel, this.posX + 32 + 3, this.posY - 16, this.size);
-						NumberText.drawText(g, this.text, this.posX + 32 + 3, this.posY - 2 * NumberText.getLineHeight(), 0);
+						Farm.fontB.drawString(g, this.text, this.posX + 32 + 3, this.posY - 2 * Farm.fontB.getHeight(), 0);
 					}
 					break;
 				case 1:
-					if (GameConfig.screenId == 37 && Core.screenSize.height < 320 && GameConfig.isCompactLayout()) {
+					if (GameConfig.mode == 37 && GameData.screenHeight < 320 && GameConfig.isCompactLayout()) {
 						g.setFont(Font.getFont(64, 1, 8));
 						g.drawString(this.drawnLabel, this.posX - 3, this.posY - 48, this.size);
-						NumberText.drawText(g, this.text, this.posX - 3, this.posY - 6 * NumberText.getLineHeight(), 2);
+						Farm.fontB.drawString(g, this.text, this.posX - 3, this.posY - 6 * Farm.fontB.getHeight(), 2);
 					}
 					else {
 						g.setFont(Font.getFont(64, 1, 8));
 						g.drawString(this.drawnLabel, this.posX - 32 - 3, this.posY - 16, this.size);
-						NumberText.drawText(g, this.text, this.posX - 32 - 3, this.posY - 2 * NumberText.getLineHeight(), 2);
+						Farm.fontB.drawString(g, this.text, this.posX - 32 - 3, this.posY - 2 * Farm.fontB.getHeight(), 2);
 					}
 					break;
 				case 2:
 					g.setFont(Font.getFont(64, 1, 8));
 					g.drawString(this.drawnLabel, this.posX - 32 - 3, this.posY, this.size);
-					NumberText.drawText(g, this.text, this.posX - 32 - 3, this.posY + 16, 2);
+					Farm.fontB.drawString(g, this.text, this.posX - 32 - 3, this.posY + 16, 2);
 					break;
 				case 3:
 					g.setFont(Font.getFont(64, 1, 8));
 					g.drawString(this.drawnLabel, this.posX + 32 + 3, this.posY, this.size);
-					NumberText.drawText(g, this.text, this.posX + 32 + 3, this.posY + 16, 0);
+					Farm.fontB.drawString(g, this.text, this.posX + 32 + 3, this.posY + 16, 0);
 			}
 
 			g.setColor(16777215);
-			if (GameConfig.timersEnabled) {
+			if (GameConfig.chatPaused) {
 				return;
 			}
 
-			if (GameConfig.statusNames != null && GameConfig.statusNames.contains(this.label)) {
+			if (GameConfig.roomMembers != null && GameConfig.roomMembers.contains(this.label)) {
 				switch (this.side) {
 					case 0:
-						g.drawImage(GameConfig.statusIcon, this.posX + 32 + 6 + GameConfig.ownerIcon.getWidth(), this.posY - 32 + (Core.screenSize.width < 200 ? 9 : 0), this.size);
+						g.drawImage(GameConfig.statusIcon, this.posX + 32 + 6 + GameConfig.ownerIcon.getWidth(), this.posY - 32 + (GameData.screenWidth < 200 ? 9 : 0), this.size);
 						break;
 					case 1:
-						g.drawImage(GameConfig.statusIcon, this.posX - 32 - 6 - GameConfig.ownerIcon.getWidth(), this.posY - 32 + (Core.screenSize.width < 200 ? 9 : 0), this.size);
+						g.drawImage(GameConfig.statusIcon, this.posX - 32 - 6 - GameConfig.ownerIcon.getWidth(), this.posY - 32 + (GameData.screenWidth < 200 ? 9 : 0), this.size);
 						break;
 					case 2:
-						g.drawImage(GameConfig.statusIcon, this.posX - 32 - 6 - GameConfig.ownerIcon.getWidth(), this.posY + 32 + (Core.screenSize.width < 200 ? -6 : 0), this.size);
+						g.drawImage(GameConfig.statusIcon, this.posX - 32 - 6 - GameConfig.ownerIcon.getWidth(), this.posY + 32 + (GameData.screenWidth < 200 ? -6 : 0), this.size);
 						break;
 					case 3:
-						g.drawImage(GameConfig.statusIcon, this.posX + 32 + 6 + GameConfig.ownerIcon.getWidth(), this.posY + 32 + (Core.screenSize.width < 200 ? -6 : 0), this.size);
+						g.drawImage(GameConfig.statusIcon, this.posX + 32 + 6 + GameConfig.ownerIcon.getWidth(), this.posY + 32 + (GameData.screenWidth < 200 ? -6 : 0), this.size);
 				}
 			}
 
@@ -333,14 +332,14 @@ public final class NameTag
 				this.pet.setFacing(0);
 				return;
 			case 1:
-				this.posX = Core.screenSize.width;
+				this.posX = GameData.screenWidth;
 				this.posY = this.bottomY;
 				this.size = 40;
 				this.pet.setPosition(this.posX - 32, this.posY - 35);
 				this.pet.setFacing(2);
 				return;
 			case 2:
-				this.posX = Core.screenSize.width;
+				this.posX = GameData.screenWidth;
 				this.posY = 39;
 				this.size = 24;
 				this.pet.setPosition(this.posX - 32, this.posY);
@@ -358,7 +357,7 @@ public final class NameTag
 	public final void setCode(long code)
 	{
 		this.code = code;
-		this.text = GridSize.format(code);
+		this.text = ShopItem.formatNumber(code);
 	}
 
 	public final long getCode()

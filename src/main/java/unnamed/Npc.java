@@ -99,7 +99,7 @@ public final class Npc {
         this.bubble.setText(this.idleText);
         if (this.idleText.equals("")) this.showBubble = false;
         this.bounds = new Rect(waypoints[0][0], waypoints[0][1],
-            sprite.getWidth() / 2, sprite.getHeight());
+            sprite != null ? sprite.getWidth() / 2 : 0, sprite != null ? sprite.getHeight() : 0);
         int[][] wps = waypoints;
         Npc self = this;
         self.bounds.x = wps[0][0];

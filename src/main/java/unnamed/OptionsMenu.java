@@ -15,8 +15,8 @@ public final class OptionsMenu extends PagedTextBox {
         this.choices = null;
     }
 
-    public final void renderBox(Graphics graphics) {
-        super.renderBox(graphics);
+    public final void paint(Graphics graphics) {
+        super.paint(graphics);
     }
 
     public OptionsMenu() {
@@ -48,8 +48,8 @@ public final class OptionsMenu extends PagedTextBox {
             g.setColor(colors[4]);
             g.fillRoundRect(
                 textX,
-                textY + cursor * Farm.TextRenderer.lineHeight(),
-                width - 2 * padX - 2 * padY,
+                textY + cursor * Farm.fontD.getHeight(),
+                width - 2 * margin - 2 * padding,
                 18,
                 5,
                 5
@@ -58,39 +58,39 @@ public final class OptionsMenu extends PagedTextBox {
 
         for (int i = 0; i < GameData.nameAndRouteLabels.length; i++) {
             if (i == cursor) {
-                Farm.FontRenderer.draw(
+                Farm.fontA.drawString(
                     g,
                     GameData.nameAndRouteLabels[i],
-                    textX + padY + 5,
-                    textY + i * Farm.TextRenderer.lineHeight(),
+                    textX + padding + 5,
+                    textY + i * Farm.fontD.getHeight(),
                     0
                 );
-                Farm.FontRenderer.draw(g, "(", this.x + width - 52, textY + i * Farm.TextRenderer.lineHeight(), 1);
-                Farm.FontRenderer.draw(
+                Farm.fontA.drawString(g, "(", this.x + width - 52, textY + i * Farm.fontD.getHeight(), 1);
+                Farm.fontA.drawString(
                     g,
                     choices[i][selected[i]],
                     this.x + width - 35,
-                    textY + i * Farm.TextRenderer.lineHeight(),
+                    textY + i * Farm.fontD.getHeight(),
                     1
                 );
-                Farm.FontRenderer.draw(g, ")", this.x + width - 18, textY + i * Farm.TextRenderer.lineHeight(), 1);
+                Farm.fontA.drawString(g, ")", this.x + width - 18, textY + i * Farm.fontD.getHeight(), 1);
             } else {
-                Farm.TextRenderer.draw(
+                Farm.fontD.drawString(
                     g,
                     GameData.nameAndRouteLabels[i],
-                    textX + padY + 5,
-                    textY + i * Farm.TextRenderer.lineHeight(),
+                    textX + padding + 5,
+                    textY + i * Farm.fontD.getHeight(),
                     0
                 );
-                Farm.TextRenderer.draw(g, "(", this.x + width - 52, textY + i * Farm.TextRenderer.lineHeight(), 1);
-                Farm.TextRenderer.draw(
+                Farm.fontD.drawString(g, "(", this.x + width - 52, textY + i * Farm.fontD.getHeight(), 1);
+                Farm.fontD.drawString(
                     g,
                     choices[i][selected[i]],
                     this.x + width - 35,
-                    textY + i * Farm.TextRenderer.lineHeight(),
+                    textY + i * Farm.fontD.getHeight(),
                     1
                 );
-                Farm.TextRenderer.draw(g, ")", this.x + width - 18, textY + i * Farm.TextRenderer.lineHeight(), 1);
+                Farm.fontD.drawString(g, ")", this.x + width - 18, textY + i * Farm.fontD.getHeight(), 1);
             }
         }
     }

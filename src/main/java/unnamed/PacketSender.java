@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.IOException;
 
+import Core.GameCore;
+
 public final class PacketSender implements Runnable {
     private static PacketSender instance = null;
     public static int itemMode;
@@ -231,37 +233,37 @@ public final class PacketSender implements Runnable {
             case 1:
                 break;
             case 2:
-                ((AlertScreen) Core.canvas.screens.current).showMessage(StringTable.getString(257), false);
+                ((AlertScreen) GameCore.instance.screenManager.currentScreen).showMessage(StringTable.getString(257), false);
                 break;
             case 3:
-                ((AlertScreen) Core.canvas.screens.current).showMessage(StringTable.getString(259), false);
+                ((AlertScreen) GameCore.instance.screenManager.currentScreen).showMessage(StringTable.getString(259), false);
                 break;
             case 5:
-                ((AlertScreen) Core.canvas.screens.current).showMessage(StringTable.getString(258), false);
+                ((AlertScreen) GameCore.instance.screenManager.currentScreen).showMessage(StringTable.getString(258), false);
                 break;
             case 6:
-                ((AlertScreen) Core.canvas.screens.current).showMessage(StringTable.getString(261), false);
+                ((AlertScreen) GameCore.instance.screenManager.currentScreen).showMessage(StringTable.getString(261), false);
                 break;
             case 7:
-                ((AlertScreen) Core.canvas.screens.current).showMessage(StringTable.getString(262), false);
+                ((AlertScreen) GameCore.instance.screenManager.currentScreen).showMessage(StringTable.getString(262), false);
                 break;
             case 8:
-                ((AlertScreen) Core.canvas.screens.current).showMessage(
+                ((AlertScreen) GameCore.instance.screenManager.currentScreen).showMessage(
                         "Bạn đã chơi quá 5h trong ngày|Vui lòng nghỉ ngơi giữ gìn sức khỏe",
                         false);
                 break;
             case 9:
-                ((AlertScreen) Core.canvas.screens.current).showMessage(
+                ((AlertScreen) GameCore.instance.screenManager.currentScreen).showMessage(
                         "Server đang bảo trì|trong vòng vài ngày|Bạn vui lòng quay lại sau nhé",
                         false);
                 break;
             case 10:
-                ((AlertScreen) Core.canvas.screens.current).showMessage(
+                ((AlertScreen) GameCore.instance.screenManager.currentScreen).showMessage(
                         "Server đã đầy|Bạn vui lòng chọn server khác",
                         false);
                 break;
             default:
-                ((AlertScreen) Core.canvas.screens.current).showMessage(StringTable.getString(255), false);
+                ((AlertScreen) GameCore.instance.screenManager.currentScreen).showMessage(StringTable.getString(255), false);
         }
     }
 
@@ -269,36 +271,36 @@ public final class PacketSender implements Runnable {
         if (shuttingDown) {
             return;
         }
-        ChatLog.getInstance().flush();
+        GameConfig.messages.removeAllElements();
         NetSender.disconnect();
-        ((AlertScreen) Core.canvas.screens.current).showMessage(StringTable.getString(255), false);
+        ((AlertScreen) GameCore.instance.screenManager.currentScreen).showMessage(StringTable.getString(255), false);
     }
 
     public static void returnToLobby() {
         if (shuttingDown) {
             return;
         }
-        ChatLog.getInstance().flush();
-        if (Core.canvas.paused) {
-            Core.canvas.switchView(-1);
+        GameConfig.messages.removeAllElements();
+        if (GameCore.instance.paused) {
+            GameCore.instance.switchView(-1);
         }
-        if (Core.canvas.screens.current.screenId != 20) {
+        if (GameCore.instance.screenManager.currentScreen.screenId != 20) {
             if (GameScreen.instance != null) {
-                GameScreen.clearMapFlag();
+                GameScreen.disableSpawnPoint();
             }
-            Core.canvas.screens.changeState((short) 20, false);
-            ((AlertScreen) Core.canvas.screens.current).showMessage(StringTable.getString(255), false);
+            GameCore.instance.screenManager.switchScreen((short) 20, false);
+            ((AlertScreen) GameCore.instance.screenManager.currentScreen).showMessage(StringTable.getString(255), false);
         }
     }
 
     public final void run() {
     }
 
-    public static void sendHeartbeat() {
+    public static void requestBag() {
         NetSender.send(new Packet(12, 1));
     }
 
-    public static void sendQuestAccept(int questId) {
+    public static void requestProfile(int questId) {
         Packet packet = new Packet(427, 8);
         ItemListModel.writeInt(questId, packet);
         NetSender.send(packet);
@@ -322,7 +324,7 @@ public final class PacketSender implements Runnable {
         NetSender.send(packet);
     }
 
-    public static void sendPartyInvite(int playerId, int data, int value) {
+    public static void buyItemFor(int playerId, int data, int value) {
         Packet packet = new Packet(428, 40);
         ItemListModel.writeInt(playerId, packet);
         ItemListModel.writeInt(data, packet);
@@ -330,14 +332,14 @@ public final class PacketSender implements Runnable {
         NetSender.send(packet);
     }
 
-    public static void sendNamedValue(String name, int value) {
+    public static void sendPrivateMessage(String name, int value) {
         Packet packet = new Packet(404, 8);
         ItemListModel.writeInt(value, packet);
         ItemListModel.writeString(name, packet);
         NetSender.send(packet);
     }
 
-    public static void sendTradeRequest(int playerId, int value, String name, int extra) {
+    public static void answerRequest(int playerId, int value, String name, int extra) {
         Packet packet = new Packet(416, 8);
         ItemListModel.writeInt(playerId, packet);
         ItemListModel.writeInt(value, packet);
@@ -350,7 +352,7 @@ public final class PacketSender implements Runnable {
         NetSender.send(new Packet(405, 8));
     }
 
-    public static void sendItemIds(int ids[]) {
+    public static void deleteMail(int ids[]) {
         Packet packet = new Packet(406, 8);
         ItemListModel.writeInt(ids.length, packet);
         for (int i = 0; i < ids.length; i++) {
@@ -359,14 +361,14 @@ public final class PacketSender implements Runnable {
         NetSender.send(packet);
     }
 
-    public static void sendChatChannel(int type, int id) {
+    public static void sendPosition(int type, int id) {
         Packet packet = new Packet(424, 40);
         ItemListModel.writeInt(type, packet);
         ItemListModel.writeInt(id, packet);
         NetSender.send(packet);
     }
 
-    public static void sendMailTake(int mailId, int slot, int amount) {
+    public static void enterMap(int mailId, int slot, int amount) {
         Packet packet = new Packet(419, 40);
         ItemListModel.writeInt(mailId, packet);
         ItemListModel.writeInt(slot, packet);
@@ -386,7 +388,7 @@ public final class PacketSender implements Runnable {
 
     public static void sendBatchUpdate(int[] slots, String[] labels,
                                        int[] costs, boolean[] flags) {
-        GameScreen.instance.openChoices(slots, labels, costs, flags);
+        GameScreen.instance.openFriendList(slots, labels, costs, flags);
     }
 
     public static void sendSearch(String query) {
@@ -405,7 +407,7 @@ public final class PacketSender implements Runnable {
     }
 
     public static void applyIdList(int[] ids) {
-        GameScreen.instance.openMenuItems(ids);
+        GameScreen.instance.markFriends(ids);
     }
 
     public static void sendCharacterInfo(int hp, int mp, int level, int cls,
@@ -426,14 +428,14 @@ public final class PacketSender implements Runnable {
         NetSender.send(packet);
     }
 
-    public static void sendSlotAssign(int slot, int itemId) {
+    public static void buyItem(int slot, int itemId) {
         Packet packet = new Packet(104, 1);
         ItemListModel.writeInt(slot, packet);
         ItemListModel.writeInt(itemId, packet);
         NetSender.send(packet);
     }
 
-    public static void sendSkillUse(int skillId) {
+    public static void deleteItem(int skillId) {
         Packet packet = new Packet(432, 1);
         ItemListModel.writeInt(skillId, packet);
         NetSender.send(packet);
@@ -447,7 +449,7 @@ public final class PacketSender implements Runnable {
         Messages.send(id, 0);
     }
 
-    public static void sendMapChange(int mapId) {
+    public static void requestShop(int mapId) {
         Packet packet = new Packet(102, 1);
         ItemListModel.writeInt(mapId, packet);
         NetSender.send(packet);
@@ -472,7 +474,7 @@ public final class PacketSender implements Runnable {
             itemMode = type == 6 || type == 4 || type == 5 ? 2 : 0;
             sendSelectedIds(missing);
         }
-        GameScreen.instance.openItemMenu(type, items);
+        GameScreen.instance.openShop(type, items);
     }
 
     public static void sendSelectedIds(int ids[]) {
@@ -507,21 +509,21 @@ public final class PacketSender implements Runnable {
         switch (itemMode) {
             case 0:
                 for (int i = 0; i < ids.length; i++) {
-                    GameScreen.instance.itemMenu.selectItem(ids[i]);
+                    GameScreen.instance.itemMenu.refreshItemsOfType(ids[i]);
                 }
                 break;
             case 1:
                 for (int i = 0; i < ids.length; i++) {
-                    GameScreen.instance.getActionMenu().selectAction(ids[i]);
+                    GameScreen.instance.getActionMenu().refreshIcons(ids[i]);
                 }
                 break;
             case 2:
                 for (int i = 0; i < ids.length; i++) {
-                    GameScreen.instance.salonMenu.selectSalon(ids[i]);
+                    GameScreen.instance.salonMenu.refreshItemById(ids[i]);
                 }
                 break;
             case 3:
-                Config.getInstance().applyIds(ids);
+                Config.getInstance().removeFarms(ids);
                 break;
             case 4:
                 FarmManager.getInstance().loadImages();
@@ -539,10 +541,10 @@ public final class PacketSender implements Runnable {
     }
 
     static void applyStats(int[] ids, int[] levels, int[] exps, int[] repairTimes) {
-        GameScreen.instance.openExchange(ids, levels, exps, repairTimes);
+        GameScreen.instance.openExchangeMenu(ids, levels, exps, repairTimes);
     }
 
-    public static void sendHello(String name, int version) {
+    public static void enterGame(String name, int version) {
         Packet packet = new Packet(300, version);
         ItemListModel.writeString(name, packet);
         NetSender.send(packet);
@@ -550,7 +552,7 @@ public final class PacketSender implements Runnable {
 
     public final void applyRecords(String[] names, int[] levels, long[] points,
                                    int[] xps) {
-        if (GameConfig.connectionType == 333) {
+        if (GameConfig.mode == 333) {
             GameConfig.reconnect();
         }
         EventRecord[] records = new EventRecord[names.length];
@@ -562,10 +564,10 @@ public final class PacketSender implements Runnable {
             records[i].timestamp = points[i];
             records[i].code = xps[i];
         }
-        if (Core.canvas.screens.getState() != 23) {
+        if (GameCore.instance.screenManager.getScreenId() != 23) {
             sendMailDelete(GameScreen.exitEventId);
-            GameScreen.clearMapFlag();
-            Core.canvas.screens.changeState((short) 23, false);
+            GameScreen.disableSpawnPoint();
+            GameCore.instance.screenManager.switchScreen((short) 23, false);
         }
         ItemGridView.items = records;
         GameConfig.screen.openQuestMenu();
@@ -602,7 +604,7 @@ public final class PacketSender implements Runnable {
                 GameConfig.screen.showMessage(StringTable.getString(226), false);
                 break;
             case 3:
-                String imei = Preferences.getValue(4);
+                String imei = SmsStore.loadSms(4);
                 if (imei == null) {
                     GameConfig.screen.showMessage(StringTable.getString(228), false);
                 } else {
@@ -753,26 +755,26 @@ public final class PacketSender implements Runnable {
                                           int[] mapX, int[] mapY, int[] clanId,
                                           int[] status, int[] age, int[] ints,
                                           byte[] flags, byte[] bytes) {
-        Pagination dialog = GameConfig.screen.inputDialog;
-        Pagination.count = count;
-        Pagination.ids = ids;
-        Pagination.names = labels;
-        Pagination.levels = levels;
-        Pagination.labels = names;
-        Pagination.states = hps;
-        dialog.actors = new Actor[Pagination.ids.length];
-        for (int i = 0; i < dialog.actors.length; i++) {
-            dialog.actors[i] = new Actor(Pagination.names[i], Pagination.ids[i],
+        CardList dialog = GameConfig.screen.inputDialog;
+        CardList.count = count;
+        CardList.ids = ids;
+        CardList.names = labels;
+        CardList.values = levels;
+        CardList.descriptions = names;
+        CardList.colors = hps;
+        dialog.slots = new Pet2[CardList.ids.length];
+        for (int i = 0; i < dialog.slots.length; i++) {
+            dialog.slots[i] = new Pet2(CardList.names[i], CardList.ids[i],
                     flags[i], mapX[i], mapY[i], map[i], gold[i],
                     clanId[i], bytes[i], status[i], age[i], ints[i]);
-            int[] missing = ImageCache.getInstance("Item").filterMissing(dialog.actors[i].getSlotItems());
+            int[] missing = ImageCache.getInstance("Item").filterMissing(dialog.slots[i].getSlotItems());
             if (missing != null) {
                 getInstance();
-                sendListPayload(dialog.actors[i].level, missing);
+                sendListPayload(dialog.slots[i].level, missing);
             }
-            if (dialog.actors[i] != null) {
-                dialog.actors[i].nameVisible = 0;
-                dialog.actors[i].barVisible = 0;
+            if (dialog.slots[i] != null) {
+                dialog.slots[i].nameVisible = 0;
+                dialog.slots[i].barVisible = 0;
             }
         }
         GameConfig.screen.showPlayerList();
@@ -824,8 +826,8 @@ public final class PacketSender implements Runnable {
 
     public final void applyTable(int count, int[] rates) {
         sendMailDelete(GameScreen.exitEventId);
-        GameScreen.clearMapFlag();
-        Core.canvas.screens.changeState((short) 24, false);
+        GameScreen.disableSpawnPoint();
+        GameCore.instance.screenManager.switchScreen((short) 24, false);
         LuckyCycleScreen.instance.setCost(count);
         LuckyCycleScreen.setPrizeAmounts(rates);
     }
@@ -837,12 +839,12 @@ public final class PacketSender implements Runnable {
     }
 
     public static void sendTimeSync() {
-        AlertManager.lastTimestamp = System.currentTimeMillis();
+        AlertManager.requestTime = System.currentTimeMillis();
         NetSender.send(new Packet(440, 40));
     }
 
     public static void sendTimedAction(int first, int second) {
-        AlertManager.lastTimestamp = System.currentTimeMillis();
+        AlertManager.requestTime = System.currentTimeMillis();
         Packet packet = new Packet(441, 40);
         ItemListModel.writeInt(first, packet);
         ItemListModel.writeInt(second, packet);
@@ -850,12 +852,12 @@ public final class PacketSender implements Runnable {
     }
 
     public static void sendTimeStart() {
-        AlertManager.lastTimestamp = System.currentTimeMillis();
+        AlertManager.requestTime = System.currentTimeMillis();
         NetSender.send(new Packet(444, 40));
     }
 
     public static void sendTimeStop() {
-        AlertManager.lastTimestamp = System.currentTimeMillis();
+        AlertManager.requestTime = System.currentTimeMillis();
         NetSender.send(new Packet(442, 40));
     }
 
@@ -864,19 +866,19 @@ public final class PacketSender implements Runnable {
     }
 
     public static void sendTimeEnd() {
-        AlertManager.lastTimestamp = System.currentTimeMillis();
+        AlertManager.requestTime = System.currentTimeMillis();
         NetSender.send(new Packet(443, 40));
     }
 
     public static void sendTimedString(String text) {
-        AlertManager.lastTimestamp = System.currentTimeMillis();
+        AlertManager.requestTime = System.currentTimeMillis();
         Packet packet = new Packet(445, 40);
         ItemListModel.writeString(text, packet);
         NetSender.send(packet);
     }
 
     public static void sendStringFlag(String text, boolean value) {
-        AlertManager.lastTimestamp = System.currentTimeMillis();
+        AlertManager.requestTime = System.currentTimeMillis();
         Packet packet = new Packet(448, 40);
         ItemListModel.writeString(text, packet);
         ItemListModel.writeBoolean(value, packet);
@@ -884,14 +886,14 @@ public final class PacketSender implements Runnable {
     }
 
     public static void sendTimedName(String name) {
-        AlertManager.lastTimestamp = System.currentTimeMillis();
+        AlertManager.requestTime = System.currentTimeMillis();
         Packet packet = new Packet(446, 40);
         ItemListModel.writeString(name, packet);
         NetSender.send(packet);
     }
 
     public static void sendNameValue(String name, String value) {
-        AlertManager.lastTimestamp = System.currentTimeMillis();
+        AlertManager.requestTime = System.currentTimeMillis();
         Packet packet = new Packet(453, 40);
         ItemListModel.writeString(name, packet);
         ItemListModel.writeString(value, packet);
@@ -899,7 +901,7 @@ public final class PacketSender implements Runnable {
     }
 
     public static void sendNameCount(String name, int count) {
-        AlertManager.lastTimestamp = System.currentTimeMillis();
+        AlertManager.requestTime = System.currentTimeMillis();
         Packet packet = new Packet(447, 40);
         ItemListModel.writeString(name, packet);
         ItemListModel.writeInt(count, packet);
@@ -931,8 +933,8 @@ public final class PacketSender implements Runnable {
         Packet packet = new Packet(4, 13);
         ItemListModel.writeString(version, packet);
         ItemListModel.writeString(System.getProperty("microedition.platform"), packet);
-        ItemListModel.writeString(Core.canvas.screenWidth, packet);
-        ItemListModel.writeString(Core.canvas.screenHeight, packet);
+        ItemListModel.writeString("" + GameData.screenWidth, packet);
+        ItemListModel.writeString("" + GameData.screenHeight, packet);
         ItemListModel.writeString("8579", packet);
         ItemListModel.writeString(extra, packet);
         NetSender.send(packet);
@@ -940,19 +942,19 @@ public final class PacketSender implements Runnable {
 
     static void checkVersion(String url, String message) {
         if (AlertScreen.activeDialog != null) {
-            AlertScreen.activeDialog.close();
+            AlertScreen.activeDialog.hide();
         }
         if (url != null && !url.equals("")) {
             if (url.compareTo(AlertScreen.versionName) > 0) {
-                if (Core.canvas.screens.getState() == 20) {
+                if (GameCore.instance.screenManager.getScreenId() == 20) {
                     AlertScreen.getInstance().showNotice(StringTable.getString(256) + url + StringTable.getString(322), false);
                 } else {
                     ZoneMapScreen.showSmsPrompt(url, message);
                 }
-            } else if (Core.canvas.screens.getState() == 20) {
+            } else if (GameCore.instance.screenManager.getScreenId() == 20) {
                 AlertScreen.getInstance().showMessage(StringTable.getString(323), false);
                 if (NetSender.isConnected()) {
-                    NetSender.reconnect();
+                    NetSender.reset();
                 }
             }
         }
@@ -974,7 +976,7 @@ public final class PacketSender implements Runnable {
     }
 
     public static void sendSessionSave() {
-        String sessionKey = GameConfig.sessionKey;
+        String sessionKey = GameConfig.currentRequest;
         int sessionId = GameConfig.sessionId;
         String selectedName = GameScreen.playerName;
         Packet packet = new Packet(309, 333);
@@ -985,7 +987,7 @@ public final class PacketSender implements Runnable {
     }
 
     public static void sendLogEntry(String message, long timestamp, byte level) {
-        String sessionKey = GameConfig.sessionKey;
+        String sessionKey = GameConfig.currentRequest;
         int sessionId = GameConfig.sessionId;
         Packet packet = new Packet(200, 333);
         ItemListModel.writeByte(level, packet);
@@ -998,7 +1000,7 @@ public final class PacketSender implements Runnable {
 
     public static void sendLogEntryFull(String message_1, String message_2, boolean isRead,
                                         long timestamp, byte level) {
-        String sessionKey = GameConfig.sessionKey;
+        String sessionKey = GameConfig.currentRequest;
         int sessionId = GameConfig.sessionId;
         Packet packet = new Packet(202, 333);
         ItemListModel.writeByte(level, packet);
@@ -1012,7 +1014,7 @@ public final class PacketSender implements Runnable {
     }
 
     public static void sendLogFlush() {
-        String sessionKey = GameConfig.sessionKey;
+        String sessionKey = GameConfig.currentRequest;
         int sessionId = GameConfig.sessionId;
         Packet packet = new Packet(206, 333);
         ItemListModel.writeInt(sessionId, packet);
@@ -1040,8 +1042,7 @@ public final class PacketSender implements Runnable {
 
     public static void fetchServerList() {
         try {
-            HttpFetcher.init();
-            String srvResponse = HttpFetcher.fetch("http://203.0.113.10/server.txt");
+            String srvResponse = HttpFetcher.fetch(ServerConfig.httpBase + "/server.txt");
             AlertScreen.getInstance().setMessage(srvResponse);
             Debug.log(" $ CHUOI NHAN DUOC TU SERVER :" + srvResponse);
             if (srvResponse.length() > 0) {
@@ -1052,19 +1053,19 @@ public final class PacketSender implements Runnable {
                 if (AlertScreen.getInstance().serverList != null) {
                     String[] names = AlertScreen.getInstance().serverNames;
                     int[] colors = AlertScreen.getInstance().serverIds;
-                    AlertScreen.getInstance().serverList.clear(0);
+                    AlertScreen.getInstance().serverList.clearRow(0);
                     for (int i = 0; i < names.length; i++) {
-                        AlertScreen.getInstance().serverList.addEntry(0, StringTable.getString(335), names[i], i, colors[i]);
+                        AlertScreen.getInstance().serverList.addOptionWithValue(0, StringTable.getString(335), names[i], i, colors[i]);
                     }
                 }
             }
             AlertScreen.getInstance().refresh();
-            AlertScreen.activeDialog.close();
+            AlertScreen.activeDialog.hide();
         } catch (IOException e) {
         }
     }
 
-    public static void sendExchange(int gold) {
+    public static void setPetState(int gold) {
         Packet packet = new Packet(489, 40);
         ItemListModel.writeInt(gold, packet);
         NetSender.send(packet);
@@ -1082,11 +1083,27 @@ public final class PacketSender implements Runnable {
         NetSender.send(new Packet(490, amount));
     }
 
+    public static void confirmExchange(int[] payload, int exchangeId) {
+        Packet packet = new Packet(492, 40);
+        ItemListModel.writeInt(exchangeId, packet);
+        ItemListModel.writeInt(payload.length, packet);
+        for (int i = 0; i < payload.length; i++) {
+            ItemListModel.writeInt(payload[i], packet);
+        }
+        NetSender.send(packet);
+    }
+
+    public static void cancelExchange(int exchangeId) {
+        Packet packet = new Packet(493, 40);
+        ItemListModel.writeInt(exchangeId, packet);
+        NetSender.send(packet);
+    }
+
     public static void sendSellAll() {
         NetSender.send(new Packet(491, 40));
     }
 
-    public static void sendAbort() {
+    public static void acceptNotice() {
         NetSender.send(new Packet(129, 40));
     }
 }

@@ -29,8 +29,8 @@ public final class PageMenu {
 	private static TimerTask refreshTask;
 	public static String statusText;
 	public static NameTag[] pageSlots;
-	public static PageList pageList;
-	public static Timer2 countdownView;
+	public static ItemList pageList;
+	public static Countdown countdownView;
 	public static boolean countdownActive;
 	public static long delayTicks;
 	public static PageMenu instance;
@@ -45,9 +45,9 @@ public final class PageMenu {
 	public PageMenu() {
 		this.menuState = 0;
 		instance = this;
-		NameTag.activated = false;
-		PageMenu.delayTicks = GameConfig.startTime;
-		PageMenu.countdownView = new Timer2(Core.ScreenSize.width / 2, Core.ScreenSize.height - 110);
+		NameTag.hased = false;
+		PageMenu.delayTicks = GameConfig.roundTimestamp;
+		PageMenu.countdownView = new Countdown(GameData.screenWidth / 2, GameData.screenHeight - 110);
 	}
 
 	// -------------------------------------------------------------------------
@@ -68,13 +68,13 @@ public final class PageMenu {
 			}
 		}
 
-		GameConfig.waiting = false;
+		GameConfig.awaitingRoomData = false;
 		GameConfig.messages.removeAllElements();
 
 		if (GameConfig.playerCount == 1) {
 			// only player -- hide the countdown
 			if (PageMenu.countdownView != null) {
-				final Timer2 mpAddSearch = PageMenu.countdownView;
+				final Countdown mpAddSearch = PageMenu.countdownView;
 				mpAddSearch.running = false;
 			}
 			PageMenu.statusText = "";
@@ -82,22 +82,22 @@ public final class PageMenu {
 			PageMenu.statusText = StringTable.getString(171);
 		}
 
-		if (!PageMenu.countdownActive && !GameConfig.waiting && GameConfig.playerCount >= 2) {
+		if (!PageMenu.countdownActive && !GameConfig.awaitingRoomData && GameConfig.playerCount >= 2) {
 			PageMenu.countdownActive = true;
 		}
 
-		if (PageMenu.countdownActive && !GameConfig.waiting && GameConfig.playerCount >= 2) {
+		if (PageMenu.countdownActive && !GameConfig.awaitingRoomData && GameConfig.playerCount >= 2) {
 			try {
 				// center the countdown view
-				PageMenu.countdownView.x = Core.ScreenSize.width / 2 - Farm.TextRenderer.measureWidth("(" + PageMenu.countdownView.value + ")") / 2;
-				PageMenu.countdownView.y = Core.ScreenSize.height / 2 - Farm.TextRenderer.lineHeight() / 2;
-				if (Core.ScreenSize.width <= 176) {
-					final Timer2 countdownView6 = PageMenu.countdownView;
-					countdownView6.y -= 15;
+				PageMenu.countdownView.seconds = GameData.screenWidth / 2 - Farm.fontD.stringWidth("(" + PageMenu.countdownView.remainingSeconds + ")") / 2;
+				PageMenu.countdownView.top = GameData.screenHeight / 2 - Farm.fontD.getHeight() / 2;
+				if (GameData.screenWidth <= 176) {
+					final Countdown countdownView6 = PageMenu.countdownView;
+					countdownView6.top -= 15;
 				}
 			} catch (Exception countdownView2) {
 			}
-			final Timer2 timer2 = PageMenu.countdownView;
+			final Countdown timer2 = PageMenu.countdownView;
 			timer2.start(PageMenu.delayTicks);
 		}
 	}
@@ -118,7 +118,7 @@ public final class PageMenu {
 
 		if (GameConfig.mode == 333) {
 			if (PageMenu.pageList != null) {
-				PageMenu.pageList.refresh();
+				PageMenu.pageList.update();
 			}
 		}
 	}
@@ -171,8 +171,8 @@ public final class PageMenu {
 				}
 			}
 		} else if (GameConfig.mode == 333) {
-			PageMenu.pageList = new PageList();
-			PageMenu.pageList.names = PageMenu.pageNames;
+			PageMenu.pageList = new ItemList();
+			PageMenu.pageList.labels = PageMenu.pageNames;
 
 			// find the local player index
 			int m = 0;
@@ -186,13 +186,13 @@ public final class PageMenu {
 			// add the seats, local player first
 			for (int j = 0; j < GameConfig.playerCount; ++j) {
 				if (PageMenu.pageNames[j] != null) {
-					PageMenu.pageList.add(new PlayerSeat(PageMenu.pageNames[m], PageMenu.pageSizes[m], PageMenu.pageTypes[m], PageMenu.pageFlags[m], PageMenu.pageLocked[m], PageMenu.pageStates[m], j, PageMenu.pageScores[m], PageMenu.pageCosts[m],
+					PageMenu.pageList.add(new CardFan(PageMenu.pageNames[m], PageMenu.pageSizes[m], PageMenu.pageTypes[m], PageMenu.pageFlags[m], PageMenu.pageLocked[m], PageMenu.pageStates[m], j, PageMenu.pageScores[m], PageMenu.pageCosts[m],
 							PageMenu.pageGroups[m], PageMenu.pageRows[m], PageMenu.pageColumns[m], PageMenu.pageOrders[m], PageMenu.pageTiles[m], PageMenu.pageCounters[m], PageMenu.pageLimits[m], PageMenu.pageTags[m], PageMenu.pageMarks[m]));
 					m = (m + 1) % GameConfig.playerCount;
 				}
 			}
 
-			PageMenu.pageList.add(null, GameConfig.slotCount);
+			PageMenu.pageList.add(null, GameConfig.playerCountInRoom);
 		}
 	}
 
@@ -201,7 +201,7 @@ public final class PageMenu {
 	// -------------------------------------------------------------------------
 	public static void paint(final Graphics graphics) {
 		// only paint when the room code has 8 characters
-		if (GameConfig.roomCode == null || GameConfig.roomCode.length() != 8) {
+		if (GameConfig.currentRequest == null || GameConfig.currentRequest.length() != 8) {
 			return;
 		}
 
@@ -216,19 +216,19 @@ public final class PageMenu {
 		}
 
 		// countdown text, two digits in parentheses
-		final Timer2 timer2 = PageMenu.countdownView;
+		final Countdown timer2 = PageMenu.countdownView;
 		{
 			final Graphics g = graphics;
-			final Timer2 t = timer2;
+			final Countdown t = timer2;
 			if (t.running) {
 				String label;
-				if (t.value < 10) {
-					label = "(0" + t.value + ")";
+				if (t.remainingSeconds < 10) {
+					label = "(0" + t.remainingSeconds + ")";
 				} else {
-					label = "(" + t.value + ")";
+					label = "(" + t.remainingSeconds + ")";
 				}
-				if (t.value >= 0) {
-					Farm.TextRenderer.drawText(g, label, t.x + Farm.TextRenderer.measureWidth(label) / 2, t.y, 1);
+				if (t.remainingSeconds >= 0) {
+					Farm.fontD.drawString(g, label, t.seconds + Farm.fontD.stringWidth(label) / 2, t.top, 1);
 				}
 			}
 		}
@@ -242,45 +242,45 @@ public final class PageMenu {
 	public final void handleKey(final int keyCode) {
 		if (this.menuState == 1) {
 			// option list is open
-			GameConfig.screen.hopMaskImage.onKey(keyCode);
+			GameConfig.screen.menu.handleKey(keyCode);
 
 			if (keyCode == 19 || keyCode == 18) {
-				GameConfig.screen.hopMaskImage.setVisible(false);
+				GameConfig.screen.menu.setVisible(false);
 
-				if (GameConfig.screen.hopMaskImage.getSelectedText().equals(StringTable.getString(192))) {
-					final IconGrid inventoryBox = GameConfig.screen.inventoryBox;
+				if (GameConfig.screen.menu.getSelectedText().equals(StringTable.getString(192))) {
+					final IconGrid inventoryBox = GameConfig.screen.quickChat;
 					final boolean visible = true;
 					IconGrid inventoryBox2 = inventoryBox;
 					inventoryBox2.visible = visible;
 					this.menuState = 7;
 				}
 
-				if (GameConfig.screen.hopMaskImage.getSelectedText().equals(StringTable.getString(193))) {
+				if (GameConfig.screen.menu.getSelectedText().equals(StringTable.getString(193))) {
 					GameConfig.screen.inputActive = true;
-					Core.ScreenSize.screen.refresh();
+					KeyMapper.resetKeys();
 					if (GameConfig.screen.itemMenu == null) {
 						GameConfig.screen.itemMenu = new TextBox("", 0, true);
 					}
 					this.menuState = 2;
 				}
 
-				if (GameConfig.screen.hopMaskImage.getSelectedText().equals(StringTable.getString(197))) {
+				if (GameConfig.screen.menu.getSelectedText().equals(StringTable.getString(197))) {
 					// numeric input
 					GameConfig.screen.inputActive = true;
-					Core.ScreenSize.screen.refresh();
+					KeyMapper.resetKeys();
 					if (GameConfig.screen.itemMenu == null) {
 						GameConfig.screen.itemMenu = new TextBox("1000", 1);
 					}
 					this.menuState = 3;
 				}
 
-				if (GameConfig.screen.hopMaskImage.getSelectedText().equals(StringTable.getString(198))) {
+				if (GameConfig.screen.menu.getSelectedText().equals(StringTable.getString(198))) {
 					PacketSender.getInstance();
 					PacketSender.sendTimedCode(0, 0, GameConfig.mode);
 					this.menuState = 0;
 				}
 
-				if (GameConfig.screen.hopMaskImage.getSelectedText().equals(StringTable.getString(271))) {
+				if (GameConfig.screen.menu.getSelectedText().equals(StringTable.getString(271))) {
 					// list of the other players
 					final String[] items = new String[GameConfig.playerCount - 1];
 					int i = 0;
@@ -291,12 +291,12 @@ public final class PageMenu {
 						}
 					}
 
-					GameConfig.screen.hopMaskImage.setItems(items);
-					GameConfig.screen.hopMaskImage.setVisible(true);
+					GameConfig.screen.menu.setItems(items);
+					GameConfig.screen.menu.setVisible(true);
 					this.menuState = 6;
 				}
 
-				if (GameConfig.screen.hopMaskImage.getSelectedText().equals(StringTable.getString(196))) {
+				if (GameConfig.screen.menu.getSelectedText().equals(StringTable.getString(196))) {
 					// list of the other players
 					final String[] items = new String[GameConfig.playerCount - 1];
 					int i = 0;
@@ -307,15 +307,15 @@ public final class PageMenu {
 						}
 					}
 
-					GameConfig.screen.hopMaskImage.setItems(items);
-					GameConfig.screen.hopMaskImage.setVisible(true);
+					GameConfig.screen.menu.setItems(items);
+					GameConfig.screen.menu.setVisible(true);
 					this.menuState = 4;
 				}
 
-				if (GameConfig.screen.hopMaskImage.getSelectedText().equals(StringTable.getString(199))) {
+				if (GameConfig.screen.menu.getSelectedText().equals(StringTable.getString(199))) {
 					if (GameConfig.ownsRoom) {
 						GameConfig.screen.inputActive = true;
-						Core.ScreenSize.screen.refresh();
+						KeyMapper.resetKeys();
 						if (GameConfig.screen.itemMenu == null) {
 							GameConfig.screen.itemMenu = new TextBox("", 0);
 						}
@@ -326,41 +326,41 @@ public final class PageMenu {
 					}
 				}
 
-				if (GameConfig.screen.hopMaskImage.getSelectedText().equals(StringTable.getString(200))) {
+				if (GameConfig.screen.menu.getSelectedText().equals(StringTable.getString(200))) {
 					PacketSender.getInstance();
-					PacketSender.sendEncodedPair(GameConfig.roomCode, null, GameConfig.mode);
+					PacketSender.sendEncodedPair(GameConfig.currentRequest, null, GameConfig.mode);
 					this.menuState = 0;
 				}
 			}
 
 			if (keyCode == 20) {
-				GameConfig.screen.hopMaskImage.setVisible(false);
+				GameConfig.screen.menu.setVisible(false);
 				this.menuState = 0;
 			}
 		} else if (this.menuState == 7) {
 			// inventory box is open
-			GameConfig.screen.inventoryBox.handleKey(keyCode);
+			GameConfig.screen.quickChat.handleKey(keyCode);
 
 			if (keyCode == 19 || keyCode == 18) {
-				final IconGrid inventoryBox3 = GameConfig.screen.inventoryBox;
+				final IconGrid inventoryBox3 = GameConfig.screen.quickChat;
 				final boolean visible2 = false;
 				IconGrid inventoryBox4 = inventoryBox3;
 				inventoryBox4.visible = visible2;
 
 				GameConfig.screen.inputActive = true;
-				Core.ScreenSize.screen.refresh();
+				KeyMapper.resetKeys();
 
 				// put the selected item into the text input
 				if (GameConfig.screen.itemMenu == null) {
-					GameConfig.screen.itemMenu = new TextBox(GameConfig.screen.inventoryBox.getSelectedItem(), 0, true);
+					GameConfig.screen.itemMenu = new TextBox(GameConfig.screen.quickChat.getSelectedItem(), 0, true);
 				} else {
-					GameConfig.screen.itemMenu.setText(GameConfig.screen.inventoryBox.getSelectedItem());
+					GameConfig.screen.itemMenu.setText(GameConfig.screen.quickChat.getSelectedItem());
 				}
 				this.menuState = 2;
 			}
 
 			if (keyCode == 20) {
-				final IconGrid inventoryBox5 = GameConfig.screen.inventoryBox;
+				final IconGrid inventoryBox5 = GameConfig.screen.quickChat;
 				final boolean visible3 = false;
 				IconGrid inventoryBox6 = inventoryBox5;
 				inventoryBox6.visible = visible3;
@@ -373,13 +373,13 @@ public final class PageMenu {
 			}
 		}
 		else if (this.menuState == 5) {
-			GameConfig.screen.itemMenu.handleKey(keyCode, KeyMapper.keys);
+			GameConfig.screen.itemMenu.handleKey(keyCode, KeyMapper.lastChar);
 
 			if (keyCode == 18) {
 				final String text = GameConfig.screen.itemMenu.getText();
 				if (text.length() > 0) {
 					PacketSender.getInstance();
-					PacketSender.sendEncodedPair(GameConfig.roomCode, text, GameConfig.mode);
+					PacketSender.sendEncodedPair(GameConfig.currentRequest, text, GameConfig.mode);
 				}
 
 				GameConfig.screen.inputActive = false;
@@ -394,15 +394,15 @@ public final class PageMenu {
 			}
 		}
 		else if (this.menuState == 4) {
-			GameConfig.screen.hopMaskImage.onKey(keyCode);
+			GameConfig.screen.menu.handleKey(keyCode);
 
 			if (keyCode == 19 || keyCode == 18) {
-				GameConfig.screen.hopMaskImage.setVisible(false);
+				GameConfig.screen.menu.setVisible(false);
 				for (int i = 0; i < GameConfig.playerCount; ++i) {
-					if (PageMenu.pageNames[i].equals(GameConfig.screen.hopMaskImage.getSelectedText())) {
+					if (PageMenu.pageNames[i].equals(GameConfig.screen.menu.getSelectedText())) {
 						if (!PageMenu.pageLocked[i]) {
 							PacketSender.getInstance();
-							PacketSender.sendKeyValue(GameConfig.roomCode, PageMenu.pageNames[i], GameConfig.mode);
+							PacketSender.sendKeyValue(GameConfig.currentRequest, PageMenu.pageNames[i], GameConfig.mode);
 						} else {
 							GameConfig.screen.showMessage(StringTable.getString(215), false);
 						}
@@ -413,34 +413,34 @@ public final class PageMenu {
 			}
 
 			if (keyCode == 20) {
-				GameConfig.screen.hopMaskImage.setVisible(false);
+				GameConfig.screen.menu.setVisible(false);
 				this.menuState = 0;
 			}
 		}
 		else if (this.menuState == 6) {
-			GameConfig.screen.hopMaskImage.onKey(keyCode);
+			GameConfig.screen.menu.handleKey(keyCode);
 
 			if (keyCode == 19 || keyCode == 18) {
-				GameConfig.screen.hopMaskImage.setVisible(false);
+				GameConfig.screen.menu.setVisible(false);
 				PacketSender.getInstance();
-				PacketSender.sendSearch(GameConfig.screen.hopMaskImage.getSelectedText());
+				PacketSender.sendSearch(GameConfig.screen.menu.getSelectedText());
 				this.menuState = 0;
 			}
 
 			if (keyCode == 20) {
-				GameConfig.screen.hopMaskImage.setVisible(false);
+				GameConfig.screen.menu.setVisible(false);
 				this.menuState = 0;
 			}
 		}
 		else if (this.menuState == 2) {
 			// text input
-			GameConfig.screen.itemMenu.handleKey(keyCode, KeyMapper.keys);
+			GameConfig.screen.itemMenu.handleKey(keyCode, KeyMapper.lastChar);
 
 			if (keyCode == 18) {
 				final String text = GameConfig.screen.itemMenu.getText();
 				if (text.length() > 0) {
 					PacketSender.getInstance();
-					PacketSender.sendNamedPair(GameConfig.roomCode, GameScreen.playerName, text, GameConfig.mode);
+					PacketSender.sendTripleText(GameConfig.currentRequest, GameScreen.playerName, text, GameConfig.mode);
 				}
 
 				GameConfig.screen.inputActive = false;
@@ -450,26 +450,26 @@ public final class PageMenu {
 
 			// open the option list for the input
 			if (keyCode == 19) {
-				GameConfig.screen.hopMaskImage.setItems(new String[]{StringTable.getString(192), StringTable.getString(224)});
-				GameConfig.screen.hopMaskImage.setVisible(true);
+				GameConfig.screen.menu.setItems(new String[]{StringTable.getString(192), StringTable.getString(224)});
+				GameConfig.screen.menu.setVisible(true);
 				this.menuState = 8;
 			}
 		}
 		else if (this.menuState == 8) {
-			GameConfig.screen.hopMaskImage.onKey(keyCode);
+			GameConfig.screen.menu.handleKey(keyCode);
 
 			if (keyCode == 19 || keyCode == 18) {
-				GameConfig.screen.hopMaskImage.setVisible(false);
-				if (GameConfig.screen.hopMaskImage.getSelectedIndex() == 0) {
+				GameConfig.screen.menu.setVisible(false);
+				if (GameConfig.screen.menu.getSelectedIndex() == 0) {
 					// index 0 -- open the inventory box
-					final IconGrid inventoryBox7 = GameConfig.screen.inventoryBox;
+					final IconGrid inventoryBox7 = GameConfig.screen.quickChat;
 					final boolean visible4 = true;
 					IconGrid inventoryBox8 = inventoryBox7;
 					inventoryBox8.visible = visible4;
 					this.menuState = 7;
 				}
 
-				if (GameConfig.screen.hopMaskImage.getSelectedIndex() == 1) {
+				if (GameConfig.screen.menu.getSelectedIndex() == 1) {
 					// index 1 -- close the input
 					GameConfig.screen.inputActive = false;
 					this.menuState = 0;
@@ -478,13 +478,13 @@ public final class PageMenu {
 			}
 
 			if (keyCode == 20) {
-				GameConfig.screen.hopMaskImage.setVisible(false);
+				GameConfig.screen.menu.setVisible(false);
 				this.menuState = 2;
 			}
 		}
 		else if (this.menuState == 3) {
 			// numeric input
-			GameConfig.screen.itemMenu.handleKey(keyCode, KeyMapper.keys);
+			GameConfig.screen.itemMenu.handleKey(keyCode, KeyMapper.lastChar);
 
 			if (keyCode == 18) {
 				final String text2 = GameConfig.screen.itemMenu.getText();
@@ -493,7 +493,7 @@ public final class PageMenu {
 					if (long1 >= 0L) {
 						if (long1 != GameConfig.lastValue) {
 							PacketSender.getInstance();
-							PacketSender.sendLongValue(GameConfig.roomId, GameConfig.roomCode, long1, GameConfig.mode);
+							PacketSender.sendLongValue(GameConfig.sessionId, GameConfig.currentRequest, long1, GameConfig.mode);
 						}
 					}
 				}
@@ -514,7 +514,7 @@ public final class PageMenu {
 				default: {
 					// any other key opens the text input
 					GameConfig.screen.inputActive = true;
-					Core.ScreenSize.screen.refresh();
+					KeyMapper.resetKeys();
 					if (GameConfig.screen.itemMenu == null) {
 						GameConfig.screen.itemMenu = new TextBox("", 0, true);
 					}
@@ -531,12 +531,12 @@ public final class PageMenu {
 
 				// toggle the ready state
 				case 18: {
-					if (GameConfig.screen.softKeyLabels[1].equals("")) {
+					if (GameConfig.screen.softKeys[1].equals("")) {
 						break;
 					}
 					PacketSender.getInstance();
-					PacketSender.sendBoolFlag(GameConfig.roomId, GameConfig.roomCode, GameConfig.waiting ^ true, GameConfig.mode);
-					final Timer2 timer2 = PageMenu.countdownView;
+					PacketSender.sendBoolFlag(GameConfig.sessionId, GameConfig.currentRequest, GameConfig.awaitingRoomData ^ true, GameConfig.mode);
+					final Countdown timer2 = PageMenu.countdownView;
 					timer2.running = false;
 					PageMenu.countdownActive = false;
 					return;
@@ -544,35 +544,35 @@ public final class PageMenu {
 
 				// open the option list
 				case 19: {
-					GameConfig.screen.hopMaskImage.setItems(new String[]{StringTable.getString(192), StringTable.getString(193)});
+					GameConfig.screen.menu.setItems(new String[]{StringTable.getString(192), StringTable.getString(193)});
 
 					// options for the first player in the list
 					if (GameScreen.playerName != null && GameScreen.playerName.equals(PageMenu.pageNames[0])) {
 						if (GameConfig.playerCount > 1) {
-							GameConfig.screen.hopMaskImage.addItem(StringTable.getString(196));
+							GameConfig.screen.menu.addItem(StringTable.getString(196));
 						}
 					}
 
 					if (GameConfig.playerCount > 1) {
-						GameConfig.screen.hopMaskImage.addItem(StringTable.getString(271));
+						GameConfig.screen.menu.addItem(StringTable.getString(271));
 					}
 
 					if (GameScreen.playerName != null && PageMenu.pageNames != null && GameScreen.playerName.equals(PageMenu.pageNames[0])) {
-						GameConfig.screen.hopMaskImage.addItem(StringTable.getString(197));
+						GameConfig.screen.menu.addItem(StringTable.getString(197));
 						if (GameConfig.playerCount < 4) {
-							GameConfig.screen.hopMaskImage.addItem(StringTable.getString(198));
+							GameConfig.screen.menu.addItem(StringTable.getString(198));
 						}
 
 						if (GameConfig.mode != 37) {
-							if (GameConfig.busy) {
-								GameConfig.screen.hopMaskImage.addItem(StringTable.getString(200));
+							if (GameConfig.blockInvites) {
+								GameConfig.screen.menu.addItem(StringTable.getString(200));
 							} else {
-								GameConfig.screen.hopMaskImage.addItem(StringTable.getString(199));
+								GameConfig.screen.menu.addItem(StringTable.getString(199));
 							}
 						}
 					}
 
-					GameConfig.screen.hopMaskImage.setVisible(true);
+					GameConfig.screen.menu.setVisible(true);
 					this.menuState = 1;
 					return;
 				}
@@ -585,13 +585,13 @@ public final class PageMenu {
 						GameConfig.screen.setMapFlag();
 					} else {
 						if (GameConfig.playerCount >= 2) {
-							GameConfig.waiting = false;
+							GameConfig.awaitingRoomData = false;
 							PageMenu.countdownActive = false;
-							final Timer2 countdownView = PageMenu.countdownView;
+							final Countdown countdownView = PageMenu.countdownView;
 							countdownView.running = false;
 						}
 						PacketSender.getInstance();
-						PacketSender.sendLeave(GameConfig.roomCode, GameScreen.playerName, GameConfig.mode);
+						PacketSender.sendNamedPair(GameConfig.currentRequest, GameScreen.playerName, GameConfig.mode);
 					}
 					return;
 				}
@@ -606,11 +606,11 @@ public final class PageMenu {
 		GameConfig.needsRefresh = true;
 
 		PageMenu.countdownActive = false;
-		final Timer2 timer2 = PageMenu.countdownView;
+		final Countdown timer2 = PageMenu.countdownView;
 		timer2.running = false;
 
 		PacketSender.getInstance();
-		PacketSender.sendLeave(GameConfig.roomCode, GameScreen.playerName, GameConfig.mode);
+		PacketSender.sendNamedPair(GameConfig.currentRequest, GameScreen.playerName, GameConfig.mode);
 	}
 
 	// -------------------------------------------------------------------------
@@ -672,7 +672,7 @@ public final class PageMenu {
 			PageMenu.pageSlots = null;
 		}
 		if (PageMenu.pageList != null) {
-			PageMenu.pageList.release();
+			PageMenu.pageList.clear();
 			PageMenu.pageList = null;
 		}
 	}
@@ -683,31 +683,31 @@ public final class PageMenu {
 	final void updateLabels() {
 		switch (this.menuState) {
 			case 0: {
-				GameConfig.screen.softKeyLabels[0] = StringTable.getString(10);
+				GameConfig.screen.softKeys[0] = StringTable.getString(10);
 				if (GameConfig.playerCount >= 2) {
-					GameConfig.screen.softKeyLabels[1] = PageMenu.statusText;
+					GameConfig.screen.softKeys[1] = PageMenu.statusText;
 				} else {
-					GameConfig.screen.softKeyLabels[1] = "";
+					GameConfig.screen.softKeys[1] = "";
 				}
-				GameConfig.screen.softKeyLabels[2] = StringTable.getString(14);
+				GameConfig.screen.softKeys[2] = StringTable.getString(14);
 				break;
 			}
 			case 2: {
-				GameConfig.screen.softKeyLabels[0] = StringTable.getString(10);
-				GameConfig.screen.softKeyLabels[1] = StringTable.getString(201);
-				GameConfig.screen.softKeyLabels[2] = StringTable.getString(12);
+				GameConfig.screen.softKeys[0] = StringTable.getString(10);
+				GameConfig.screen.softKeys[1] = StringTable.getString(201);
+				GameConfig.screen.softKeys[2] = StringTable.getString(12);
 				break;
 			}
 			case 3: {
-				GameConfig.screen.softKeyLabels[0] = StringTable.getString(14);
-				GameConfig.screen.softKeyLabels[1] = StringTable.getString(197);
-				GameConfig.screen.softKeyLabels[2] = StringTable.getString(12);
+				GameConfig.screen.softKeys[0] = StringTable.getString(14);
+				GameConfig.screen.softKeys[1] = StringTable.getString(197);
+				GameConfig.screen.softKeys[2] = StringTable.getString(12);
 				break;
 			}
 			case 5: {
-				GameConfig.screen.softKeyLabels[0] = StringTable.getString(14);
-				GameConfig.screen.softKeyLabels[1] = StringTable.getString(2);
-				GameConfig.screen.softKeyLabels[2] = StringTable.getString(12);
+				GameConfig.screen.softKeys[0] = StringTable.getString(14);
+				GameConfig.screen.softKeys[1] = StringTable.getString(2);
+				GameConfig.screen.softKeys[2] = StringTable.getString(12);
 				break;
 			}
 			case 1:
@@ -715,9 +715,9 @@ public final class PageMenu {
 			case 8:
 			case 4:
 			case 6: {
-				GameConfig.screen.softKeyLabels[0] = StringTable.getString(15);
-				GameConfig.screen.softKeyLabels[1] = "";
-				GameConfig.screen.softKeyLabels[2] = StringTable.getString(14);
+				GameConfig.screen.softKeys[0] = StringTable.getString(15);
+				GameConfig.screen.softKeys[1] = "";
+				GameConfig.screen.softKeys[2] = StringTable.getString(14);
 				break;
 			}
 		}
@@ -729,15 +729,15 @@ public final class PageMenu {
 	public final void startTimer() {
 		PageMenu.statusText = "";
 
-		if (GameConfig.waiting) {
+		if (GameConfig.awaitingRoomData) {
 			if (PageMenu.countdownActive) {
-				final Timer2 timer2 = PageMenu.countdownView;
+				final Countdown timer2 = PageMenu.countdownView;
 				timer2.running = false;
 				PageMenu.countdownActive = false;
 			}
 		} else {
 			PageMenu.countdownActive = true;
-			final Timer2 timer3 = PageMenu.countdownView;
+			final Countdown timer3 = PageMenu.countdownView;
 			timer3.start(PageMenu.delayTicks);
 		}
 
@@ -759,8 +759,8 @@ public final class PageMenu {
 		for (int i = 0; i < PageMenu.pageList.size(); ++i) {
 			for (int j = 0; j < n; ++j) {
 				try {
-					if (PageMenu.pageList.get(i).label != null && PageMenu.pageList.get(i).label.equals(array[j])) {
-						PageMenu.pageList.get(i).setCode(array2[j]);
+					if (PageMenu.pageList.get(i).name != null && PageMenu.pageList.get(i).name.equals(array[j])) {
+						PageMenu.pageList.get(i).setTime(array2[j]);
 					}
 				} catch (Exception ex) {
 				}

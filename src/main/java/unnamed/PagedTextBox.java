@@ -27,7 +27,7 @@ public class PagedTextBox extends Panel {
    }
 
    private void initState() {
-      this.headerHeight = Fonts.normal.getHeight() + 6;
+      this.headerHeight = Farm.fontD.getHeight() + 6;
       this.selectedIndex = 0;
       this.inPageMode = false;
       this.textX = this.x + this.margin + this.padding;
@@ -78,7 +78,7 @@ public class PagedTextBox extends Panel {
       this.rowContents[grown.length - 1] = new Vector();
    }
 
-   public void renderBox(Graphics g) {
+   public void paint(Graphics g) {
       this.renderFrame(g);
       this.renderOverlay(g);
    }
@@ -99,9 +99,9 @@ public class PagedTextBox extends Panel {
          g.setColor(this.colors[0]);
          g.drawRoundRect(this.x + this.margin, this.y + this.margin, this.width - 2 * this.margin, this.headerHeight, 8, 8);
          if(this.inPageMode || this.items.size() == 1) {
-            Fonts.bold.drawString(g, (String)this.items.elementAt(this.selectedIndex), Screen.centerX, this.y + this.headerHeight / 2 - this.padding - this.margin - 2, 1);
+            Farm.fontA.drawString(g, (String)this.items.elementAt(this.selectedIndex), GameData.centerX, this.y + this.headerHeight / 2 - this.padding - this.margin - 2, 1);
          } else {
-            Fonts.normal.drawString(g, (String)this.items.elementAt(this.selectedIndex), Screen.centerX, this.y + this.headerHeight / 2 - this.padding - this.margin - 2, 1);
+            Farm.fontD.drawString(g, (String)this.items.elementAt(this.selectedIndex), GameData.centerX, this.y + this.headerHeight / 2 - this.padding - this.margin - 2, 1);
          }
 
          g.setColor(16777215);

@@ -164,7 +164,7 @@ public final class Pet2 extends Widget {
 
 		this.loadImages();
 		this.setSequence(sequenceTable[0]);
-		fontHeight = Fonts.text.getHeight();
+		fontHeight = Farm.fontD.getHeight();
 	}
 
 	public final void uppercaseName(int unused) {
@@ -669,17 +669,17 @@ public final class Pet2 extends Widget {
 			if (this.nameVisible > 0) {
 				if (this.barVisible > 0) {
 					if (this.uppercase) {
-						Fonts.large.drawText(g, this.name, this.posX + 11
+						Farm.fontC.drawString(g, this.name, this.posX + 11
 								+ offsetX, this.posY - 3 - fontHeight + offsetY, 1);
 					} else {
-						Fonts.number.drawText(g, this.name, this.posX + 11
+						Farm.fontB.drawString(g, this.name, this.posX + 11
 								+ offsetX, this.posY - 3 - fontHeight + offsetY, 1);
 					}
 				} else if (this.uppercase) {
-						Fonts.large.drawText(g, this.name, this.posX + 11
+						Farm.fontC.drawString(g, this.name, this.posX + 11
 								+ offsetX, this.posY + 3 - fontHeight + offsetY, 1);
 					} else {
-						Fonts.number.drawText(g, this.name, this.posX + 11
+						Farm.fontB.drawString(g, this.name, this.posX + 11
 								+ offsetX, this.posY + 3 - fontHeight + offsetY, 1);
 					}
 			}

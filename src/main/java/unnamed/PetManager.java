@@ -26,8 +26,8 @@ public final class PetManager {
         entity.setPosition(x, y);
         this.entities.addElement(entity);
         this.count = this.entities.size();
-        EntityRegistry.getInstance().register(entity);
-        if (GameScreen.wayController.indexAt(entity.getX(), entity.getY(), 22, 34) != -1) {
+        EntityRegistry.getInstance().insertObject(entity);
+        if (GameScreen.wayController.findHitBox(entity.getX(), entity.getY(), 22, 34) != -1) {
             entity.setMode((byte) 7);
         }
         return entity;
@@ -60,7 +60,7 @@ public final class PetManager {
             return;
         }
         entity = (Pet2) this.entities.elementAt(index);
-        EntityRegistry.getInstance().unregister(entity);
+        EntityRegistry.getInstance().removeObject(entity);
         this.entities.removeElementAt(index);
         this.count = this.entities.size();
     }
@@ -68,7 +68,7 @@ public final class PetManager {
     public final void clear() {
         if (this.entities != null) {
             for (int i = 0; i < this.entities.size(); ++i) {
-                EntityRegistry.getInstance().unregister((Widget) this.entities.elementAt(i));
+                EntityRegistry.getInstance().removeObject((Widget) this.entities.elementAt(i));
             }
             this.entities.removeAllElements();
             this.count = 0;
@@ -129,7 +129,7 @@ public final class PetManager {
                     }
                 }
 
-                if (GameScreen.wayController.indexAt(currentEntity.getX(), currentEntity.getY(), 22, 34) != -1) {
+                if (GameScreen.wayController.findHitBox(currentEntity.getX(), currentEntity.getY(), 22, 34) != -1) {
                     currentEntity.setMode((byte) 7);
                 }
                 currentEntity.update();
@@ -143,7 +143,7 @@ public final class PetManager {
             if (entity != null && entity.level == id) {
                 entity.say(name);
                 if (GameScreen.instance != null) {
-                    GameScreen.instance.addSystemMessage(entity.name, name);
+                    GameScreen.instance.addSystemMail(entity.name, name);
                 }
                 return;
             }
@@ -165,7 +165,7 @@ public final class PetManager {
             Pet2 entity = this.getAt(i);
             if (entity != null && entity.level == id) {
                 entity.setMode((byte) 7);
-                entity.setFullness(entity.getFullness() + 5);
+                entity.setHeight(entity.getHeight2() + 5);
 
                 return;
             }
@@ -193,7 +193,7 @@ public final class PetManager {
         if (GameScreen.player != null && GameScreen.player.level == id) {
             GameScreen.player.setEnabled(amount);
             GameScreen.petHealth = amount;
-            GameScreen.instance.getActionMenu().setHealth(amount);
+            GameScreen.instance.getActionMenu().setCoins(amount);
             if (amount > 0) {
                 GameScreen.instance.showTimedMessage("Hiện vật nuôi thành công.", 2000, false);
             } else {
@@ -222,7 +222,7 @@ public final class PetManager {
                 }
             }
 
-            GameScreen.setPlayerTarget(true, GameScreen.player.target);
+            GameScreen.setHitEffect(true, GameScreen.player.target);
         } else {
             int pet2Index = -1;
             int pet1Index = -1;
@@ -241,7 +241,7 @@ public final class PetManager {
             if (pet2Index != -1 && pet1Index != -1) {
                 this.getAt(pet2Index).hidden = true;
                 this.getAt(pet2Index).target = pet1Index;
-                GameScreen.setPairTarget(true, pet2Index, pet1Index);
+                GameScreen.setPairHitEffect(true, pet2Index, pet1Index);
             }
         }
     }

@@ -11,21 +11,21 @@ final class PlantActionHandler implements SelectionListener {
     public final void onSelect(int action) {
         switch (action) {
             case 2: {
-                this.screen.enterMap(1, 4);
+                this.screen.prepareMapTransfer(1, 4);
                 PacketSender.getInstance();
                 PacketSender.sendMailDelete(GameScreen.exitEventId);
-                GameScreen.setMapFlag();
-                GameScreen.enterPlantScreen(this.screen, (short) 22);
+                GameScreen.enableSpawnPoint();
+                this.screen.changeScreen((short) 22);
                 break;
             }
             case 5: {
-                GameScreen.setPendingAction(this.screen, 1);
+                GameScreen.getShopItem(this.screen, 1);
                 GameScreen.player.moveDown();
                 GameScreen.player.moveDown();
                 break;
             }
             case 10: {
-                this.screen.messageBox.showMessage(StringTable.getString(1), true);
+                this.screen.messageBox.show(StringTable.getString(1), true);
                 PacketSender.getInstance();
                 PacketSender.sendSetting(GameScreen.exitEventId);
                 GameScreen.player.moveUp();
@@ -34,19 +34,19 @@ final class PlantActionHandler implements SelectionListener {
             }
             case 19: { // Build the two-option choice menu once
                 GameScreen.player.setPosY(GameScreen.player.getY() + 15);
-                if (GameScreen.getChoiceMenu(this.screen) == null) {
-                    GameScreen.setChoiceMenu(this.screen, new ChoiceMenu());
-                    GameScreen.getChoiceMenu(this.screen).addOption(0, StringTable.getString(151), StringTable.getString(153), 0);
-                    GameScreen.getChoiceMenu(this.screen).addOption(0, StringTable.getString(151), StringTable.getString(152), 1);
+                if (GameScreen.getCategoryMenu(this.screen) == null) {
+                    GameScreen.setCategoryMenu(this.screen, new ChoiceMenu());
+                    GameScreen.getCategoryMenu(this.screen).addOption(0, StringTable.getString(151), StringTable.getString(153), 0);
+                    GameScreen.getCategoryMenu(this.screen).addOption(0, StringTable.getString(151), StringTable.getString(152), 1);
                 }
                 this.screen.setMode(20);
-                this.screen.setState(25);
+                this.screen.setMenuState(25);
                 this.screen.updateSoftKeys(this.screen.menuState);
                 break;
             }
             case 27: {
                 GameScreen.player.setPosY(GameScreen.player.getY() + 10);
-                this.screen.messageBox.showMessage(StringTable.getString(1), true);
+                this.screen.messageBox.show(StringTable.getString(1), true);
 
                 if (GameScreen.player != null) {
                     GameScreen.player.moveDown();

@@ -12,38 +12,38 @@ final class ResourceEventHandler implements SelectionListener {
 		switch (eventId) {
 		case 2:
 			PacketSender.getInstance().sendSlotSelect(0);
-			GameScreen.player.setY(GameScreen.player.getY() + 15);
+			GameScreen.player.setPosY(GameScreen.player.getY() + 15);
 			break;
 		case 5:
-			GameScreen.player.setY(GameScreen.player.getY() + 10);
-			GameScreen.player.updateFrame();
-			PacketSender.getInstance().sendEncodedPairUnused();
+			GameScreen.player.setPosY(GameScreen.player.getY() + 10);
+			GameScreen.player.updatePaintPosition();
+			PacketSender.getInstance().sendOpenGate();
 			break;
 		case 6:
-			GameScreen.player.setY(GameScreen.player.getY() + 10);
-			GameScreen.player.updateFrame();
-			GameScreen.openPhoneMenu(screen);
+			GameScreen.player.setPosY(GameScreen.player.getY() + 10);
+			GameScreen.player.updatePaintPosition();
+			GameScreen.openPaymentMenu(screen);
 			break;
 		case 22:
-			GameScreen.player.setY(GameScreen.player.getY() + 10);
-			GameScreen.player.updateFrame();
-			GameScreen.runStageEvent(screen, 1);
+			GameScreen.player.setPosY(GameScreen.player.getY() + 10);
+			GameScreen.player.updatePaintPosition();
+			GameScreen.getShopItem(screen, 1);
 			break;
 		case 26:
 			if (GameScreen.health < 20) {
 				screen.showMessage(StringTable.getString(106), false);
-				GameScreen.player.setY(GameScreen.player.getY() + 15);
-			} else if (GameScreen.coin > 80) {
+				GameScreen.player.setPosY(GameScreen.player.getY() + 15);
+			} else if (GameScreen.staminaPercent > 80) {
 				screen.showMessage(StringTable.getString(107), false);
-				GameScreen.player.setY(GameScreen.player.getY() + 15);
+				GameScreen.player.setPosY(GameScreen.player.getY() + 15);
 			} else {
 				PacketSender.getInstance().sendRequestRefresh();
-				GameScreen.player.setY(GameScreen.player.getY() + 15 + 10);
+				GameScreen.player.setPosY(GameScreen.player.getY() + 15 + 10);
 			}
 			break;
 		case 28:
-			GameScreen.player.setY(GameScreen.player.getY() + 10);
-			GameScreen.player.updateFrame();
+			GameScreen.player.setPosY(GameScreen.player.getY() + 10);
+			GameScreen.player.updatePaintPosition();
 			PacketSender.getInstance().sendOpenInventory();
 			break;
 		}

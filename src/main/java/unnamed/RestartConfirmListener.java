@@ -15,16 +15,16 @@ final class RestartConfirmListener implements SelectionListener
     switch (item_typeId)
     {
       case 10:
-        this.owner.messageBox.showMessage(StringTable.getString(1), true);
+        this.owner.messageBox.show(StringTable.getString(1), true);
         PacketSender.getInstance();
         PacketSender.sendSetting(GameScreen.exitEventId);
-        GameScreen.player.clearSelection();
-        GameScreen.player.clearSelection();
+        GameScreen.player.moveUp();
+        GameScreen.player.moveUp();
         break;
       case 3:
-        this.owner.enterMap(1, 1);
-        GameScreen.setMapFlag();
-        GameScreen.applyRestartCode(owner, (short) 22);
+        this.owner.prepareMapTransfer(1, 1);
+        GameScreen.enableSpawnPoint();
+        this.owner.changeScreen((short) 22);
         break;
       default:
         break;

@@ -34,19 +34,19 @@ public final class RoomListPanel
         this.symbolImage = null;
         this.cursor = 0;
         this.rowHeight = 30;
-        if (GameConfig.gameId == 33)
+        if (GameConfig.mode == 33)
         {
             this.title = "Tiến Lên";
         }
-        else if (GameConfig.gameId == 37)
+        else if (GameConfig.mode == 37)
         {
             this.title = "Caro";
         }
-        else if (GameConfig.gameId == 333)
+        else if (GameConfig.mode == 333)
         {
             this.title = "Ba Cây";
         }
-        else if (GameConfig.gameId == 39)
+        else if (GameConfig.mode == 39)
         {
             this.title = "Tiến Lên Đếm Lá";
         }
@@ -153,7 +153,7 @@ public final class RoomListPanel
         graphics.drawRoundRect(this.panelX + 3, this.panelY - 17, this.width + 34, this.panelHeight - 6, 15, 15);
         graphics.setColor(this.palette[2]);
         graphics.fillRoundRect(this.panelX + 4, this.panelY - 24, this.width + 33 >> 1, 19, 15, 15);
-        Farm.FontRenderer.drawString(graphics, this.title, this.titleX, this.panelY - 35, 1);
+        Farm.fontA.drawString(graphics, this.title, this.titleX, this.panelY - 35, 1);
         if (this.cursor >= this.visibleRows - 1)
         {
             this.cursor = this.visibleRows - 1;
@@ -170,7 +170,7 @@ public final class RoomListPanel
                 if (this.listModel.selected[index].header)
                 {
                     graphics.drawRegion(this.symbolImage, 32, 0, 16, 16, 0, this.panelX + 15, this.listY + this.drawnRows * this.rowHeight, 0);
-                    Farm.TextRenderer.drawString(graphics, this.listModel.selected[index].label, this.panelX + 35, this.listY + this.drawnRows * this.rowHeight, 0);
+                    Farm.fontD.drawString(graphics, this.listModel.selected[index].label, this.panelX + 35, this.listY + this.drawnRows * this.rowHeight, 0);
                 }
                 else
                 {
@@ -186,7 +186,7 @@ public final class RoomListPanel
 
                     graphics.drawImage(roomImage, this.panelX + 170, this.listY + 1 + this.drawnRows * this.rowHeight, 0);
                     graphics.drawRegion(this.symbolImage, 16, 0, 16, 16, 0, this.panelX + 25, this.listY + this.drawnRows * this.rowHeight, 0);
-                    Farm.TextRenderer.drawString(graphics, this.listModel.selected[index].label, this.panelX + 45, this.listY + this.drawnRows * this.rowHeight, 0);
+                    Farm.fontD.drawString(graphics, this.listModel.selected[index].label, this.panelX + 45, this.listY + this.drawnRows * this.rowHeight, 0);
                 }
 
                 ++this.drawnRows;

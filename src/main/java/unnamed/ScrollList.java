@@ -1,7 +1,5 @@
 package unnamed;
 
-import font.BoldText;
-import font.TextRenderer;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -13,6 +11,8 @@ public final class ScrollList {
    public int width;
    public int height;
    public boolean selectionEnabled;
+   public boolean centered;
+   public int layoutMode;
    private int firstVisibleIdx;
    private int maxVisible;
    private int itemCount;
@@ -53,8 +53,8 @@ public final class ScrollList {
       posY = GameData.screenHeight - height - 18;
    }
 
-   public final void addText(String text) {
-      String[] lines = TextRenderer.wrapText(text, width - 25);
+   public final void addItem(String text) {
+      String[] lines = Farm.split(Farm.wrapText(text, "|", width - 25), "|");
 
       for(int i = 0; i < lines.length; ++i) {
          items.addElement(lines[i]);
@@ -68,7 +68,7 @@ public final class ScrollList {
       items.removeAllElements();
 
       for(int i = 0; i < texts.length; ++i) {
-         addText(texts[i].trim());
+         addItem(texts[i].trim());
       }
 
       itemCount = items.size();
@@ -99,7 +99,7 @@ public final class ScrollList {
 
    }
 
-   public final void setLineHeight(int value) {
+   public final void setLineSpacing(int value) {
       lineHeight = 25;
       updateLayout();
    }
@@ -118,7 +118,7 @@ public final class ScrollList {
       return selectedIndex == maxVisible ? selectedIndex + firstVisibleIdx - 1 : selectedIndex + firstVisibleIdx;
    }
 
-   public final String getSelectedItem() {
+   public final String getSelectedText() {
       return selectedIndex == maxVisible ? items.elementAt(selectedIndex + firstVisibleIdx - 1).toString() : items.elementAt(selectedIndex + firstVisibleIdx).toString();
    }
 
@@ -145,9 +145,9 @@ public final class ScrollList {
          for(int row = 0; row < visibleCount; ++row) {
             if (row < itemCount) {
                if (row == selectedIndex && selectionEnabled) {
-                  BoldText.drawText(g, (String)items.elementAt(row + firstVisibleIdx), posX + 10, top + row * lineHeight, 0);
+                  Farm.fontA.drawString(g, (String)items.elementAt(row + firstVisibleIdx), centered ? posX + width / 2 : posX + 10, top + row * lineHeight, centered ? 1 : 0);
                } else {
-                  TextRenderer.drawText(g, (String)items.elementAt(row + firstVisibleIdx), posX + 10, top + row * lineHeight, 0);
+                  Farm.fontD.drawString(g, (String)items.elementAt(row + firstVisibleIdx), centered ? posX + width / 2 : posX + 10, top + row * lineHeight, centered ? 1 : 0);
                }
             }
          }

@@ -22,16 +22,16 @@ public class ScrollPanel {
    */
   public static boolean flagged = false;
   public BadgeIcon[] slots = null;
-  public Actor player;
+  public Pet2 player;
 
   public final void setTime(long time) {
-    this.timeText = GridSize.formatTime(time);
+    this.timeText = FarmSlot.formatTime((int) time);
   }
 
   public ScrollPanel() {
   }
 
-  public final Actor getPlayer() {
+  public final Pet2 getPlayer() {
     return player;
   }
 
@@ -53,7 +53,7 @@ public class ScrollPanel {
     this.color = color;
     this.mode = type;
 
-    player = new Actor(name, typeidx, extra, rank, score, grade, slot, grwoth,
+    player = new Pet2(name, typeidx, extra, rank, score, grade, slot, grwoth,
         gemslots, state, runSpeed, ginvested);
 
     // Item ids the Item cache lacks for the actor's slot items are requested through PacketSender,
@@ -82,7 +82,7 @@ public class ScrollPanel {
 
     // The bottom list position is the screen height minus 20, minus 32 in portrait or 3 otherwise,
     // minus 75; a 240 by 320 portrait screen gives 193.
-    int wager = Core.ScreenSize.height - 20 - ((Core.ScreenSize.width < Core.ScreenSize.height)
+    int wager = GameData.screenHeight - 20 - ((GameData.screenWidth < GameData.screenHeight)
       ? 12 + 20 : 3) - 75;
 
     switch (this.mode) {
@@ -97,22 +97,22 @@ public class ScrollPanel {
       break;
 
     case 1:
-      this.listLeft = Core.ScreenSize.width;
+      this.listLeft = GameData.screenWidth;
       this.listTop = wager;
       this.rowHeight = 24;
 
       break;
 
     case 2:
-      this.listLeft = Core.ScreenSize.width;
-      this.listTop = 6 - ((Core.ScreenSize.width < 200) ? 15 : 0);
+      this.listLeft = GameData.screenWidth;
+      this.listTop = 6 - ((GameData.screenWidth < 200) ? 15 : 0);
       this.rowHeight = 24;
 
       break;
 
     case 3:
       this.listLeft = 0;
-      this.listTop = 6 - ((Core.ScreenSize.width < 200) ? 15 : 0);
+      this.listTop = 6 - ((GameData.screenWidth < 200) ? 15 : 0);
       this.rowHeight = 20;
 
       break;
@@ -151,9 +151,9 @@ public class ScrollPanel {
     // strip is 90 pixels high on portrait screens wider than 200 and 70 otherwise, and the
     // full-screen clip is restored after drawing.
     if (this.mode > 1) {
-      int extra = ((Core.ScreenSize.height > Core.ScreenSize.width) &&
-          (Core.ScreenSize.width > 200)) ? 90 : 70;
-      g.setClip(0, slots[0].posY, Core.ScreenSize.width, extra);
+      int extra = ((GameData.screenHeight > GameData.screenWidth) &&
+          (GameData.screenWidth > 200)) ? 90 : 70;
+      g.setClip(0, slots[0].posY, GameData.screenWidth, extra);
     }
 
     for (int idx = 0; idx < slots.length; idx++) {
@@ -161,7 +161,7 @@ public class ScrollPanel {
     }
 
     if (this.mode > 1) {
-      g.setClip(0, 0, Core.ScreenSize.width, Core.ScreenSize.height);
+      g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
   }
 }

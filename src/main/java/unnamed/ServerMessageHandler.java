@@ -14,11 +14,11 @@ public final class ServerMessageHandler extends BaseHandler {
         return instance;
     }
 
-    public final void pauseGame() {
+    public final void pause() {
         PacketSender.handleLogout();
     }
 
-    public final void resumeGame() {
+    public final void resume() {
         PacketSender.returnToLobby();
     }
 
@@ -26,20 +26,20 @@ public final class ServerMessageHandler extends BaseHandler {
         gameListener = l;
     }
 
-    protected final void handleMessage(Packet msg) {
+    protected final void handle(Packet msg) {
         int cmd;
         switch (cmd = msg.getOpcode()) {
             case -13:
                 int score;
                 if ((score = ItemListModel.readInt(msg)) > 0) {
-                    GameScreen.instance.showTimedMessage(StringTable.getString(73) + String.valueOf(GridSize.formatNumber((long) score)) + " xu" + StringTable.getString(74),
+                    GameScreen.instance.showTimedMessage(StringTable.getString(73) + String.valueOf(ShopItem.formatNumber((long) score)) + " xu" + StringTable.getString(74),
                             3000, false);
                 } else {
                     GameScreen.instance.showTimedMessage(StringTable.getString(72),
                             2000, false);
                 }
                 GameScreen.instance.setMode(1);
-                GameScreen.instance.setState(-1);
+                GameScreen.instance.setMenuState(-1);
                 return;
             case -12:
                 handleItemUpdate(msg);
@@ -51,7 +51,7 @@ public final class ServerMessageHandler extends BaseHandler {
                 if (ItemListModel.readBoolean(msg)) {
                     switch (SlotManager.getInstance().getMode()) {
                         case 203:
-                            GameScreen.instance.openRoom(203, 4);
+                            GameScreen.instance.enterGameRoom(203, 4);
                             return;
                         default:
                             return;
@@ -83,17 +83,17 @@ public final class ServerMessageHandler extends BaseHandler {
                     return;
                 }
                 byte status;
-                if ((status = msg.getBody().getStatus()) == 1 && msg.hasExtra()) {
+                if ((status = ItemListModel.readByte(msg)) == 1 && msg.hasMore()) {
                     GameScreen.giftName = String.valueOf(ItemListModel.readInt(msg));
                 }
 
-                SlotManager.getInstance().slots[slotIndex].busy = true;
+                SlotManager.getInstance().slots[slotIndex].needsSplash = true;
                 if (status == 2) {
                     GameScreen.instance.messageBox.show(StringTable.getString(71), 40, false, false);
                 }
 
                 if (status == 0) {
-                    SlotManager.getInstance().slots[slotIndex].busy = false;
+                    SlotManager.getInstance().slots[slotIndex].needsSplash = false;
                 }
 
                 SlotManager.getInstance().setSlotStateWithValue(slotIndex, (byte) 3, status);
@@ -103,7 +103,7 @@ public final class ServerMessageHandler extends BaseHandler {
                 if (!inRange(slotIndex, SlotManager.getInstance().slots)) {
                     return;
                 }
-                SlotManager.getInstance().slots[slotIndex].frozen = true;
+                SlotManager.getInstance().slots[slotIndex].showHint = true;
                 SlotManager.getInstance().setSlotState(slotIndex, (byte) 2);
                 return;
             case -2:
@@ -146,10 +146,10 @@ public final class ServerMessageHandler extends BaseHandler {
                 entity = PetManager.getInstance().findById(userId);
                 switch (SlotManager.getInstance().getMode()) {
                     case 203:
-                        if (inRange(slotIndex, SlotManager.positions) && inRange(slotIndex, SlotManager.facings)) {
+                        if (inRange(slotIndex, SlotManager.positions)) {
                             PetManager.getInstance().setTarget(entity, SlotManager.positions[slotIndex][0], SlotManager.positions[slotIndex][1]);
                             PetManager.getInstance().feedById(userId);
-                            PetManager.getInstance().setMirrorById(userId, SlotManager.facings[slotIndex][2]);
+                            PetManager.getInstance().setMirrorById(userId, SlotManager.positions[slotIndex][2]);
                         }
                     default:
                         SlotManager.getInstance().markOccupied(slotIndex);
@@ -187,15 +187,15 @@ public final class ServerMessageHandler extends BaseHandler {
                     case 203:
                         if (SlotManager.getInstance().getSelectedSlot() >= 0) {
                             GameScreen.player.setPosition(SlotManager.positions[SlotManager.getInstance().getSelectedSlot()][0], SlotManager.positions[SlotManager.getInstance().getSelectedSlot()][1]);
-                            GameScreen.player.setFacing(SlotManager.facings[SlotManager.getInstance().getSelectedSlot()][2]);
+                            GameScreen.player.setFacing(SlotManager.positions[SlotManager.getInstance().getSelectedSlot()][2]);
                         }
                     default:
                         GameScreen.player.updatePaintPosition();
-                        GameScreen.instance.openQuestMenu();
-                        GameScreen.instance.openBdMenu();
+                        GameScreen.instance.enterSeatMode();
+                        GameScreen.instance.enterSlotConfirmState();
                         SlotManager.getInstance().clearSlots();
                         SlotManager.getInstance().setSlotTarget((byte) 0, GameScreen.player.getFacing());
-                        GameScreen.seated = false;
+                        GameScreen.destroyed = false;
                 }
                 return;
 
@@ -233,10 +233,10 @@ public final class ServerMessageHandler extends BaseHandler {
 
     private static void resetSession() {
         GameScreen.player.moveDown();
-        GameScreen.seated = false;
+        GameScreen.destroyed = false;
         GameScreen.resetPlayerAfterSit();
         GameScreen.instance.setMode(1);
-        GameScreen.instance.setState(-1);
+        GameScreen.instance.setMenuState(-1);
     }
 
     private static void handleBatchSlots(Packet msg) {
@@ -246,8 +246,8 @@ public final class ServerMessageHandler extends BaseHandler {
             userId = ItemListModel.readInt(msg);
             if (userId != 0) {
                 SlotManager.getInstance().markOccupied(i);
-                if (inRange(i, SlotManager.facings)) {
-                    PetManager.getInstance().setMirrorById(userId, SlotManager.facings[i][2]);
+                if (inRange(i, SlotManager.positions)) {
+                    PetManager.getInstance().setMirrorById(userId, SlotManager.positions[i][2]);
                 }
             } else {
                 SlotManager.getInstance().removeSlot(i);

@@ -11,15 +11,15 @@ final class ShopActionHandler implements SelectionListener {
     public final void onSelect(int action) {
         switch (action) {
             case 2: {
-                this.screen.enterMap(201, 4);
+                this.screen.prepareMapTransfer(201, 4);
                 PacketSender.getInstance();
                 PacketSender.sendMailDelete(GameScreen.exitEventId);
-                GameScreen.setMapFlag();
-                GameScreen.enterMarketScreen(this.screen, (short) 22);
+                GameScreen.enableSpawnPoint();
+                this.screen.changeScreen((short) 22);
                 break;
             }
             case 10: {
-                this.screen.messageBox.showMessage(StringTable.getString(1), true);
+                this.screen.messageBox.show(StringTable.getString(1), true);
                 PacketSender.getInstance();
                 PacketSender.sendSetting(GameScreen.exitEventId);
                 GameScreen.player.setPosY(GameScreen.player.getY() + 10);
@@ -29,13 +29,13 @@ final class ShopActionHandler implements SelectionListener {
             case 22: {
                 GameScreen.player.setPosY(GameScreen.player.getY() + 10);
                 GameScreen.player.updatePaintPosition();
-                GameScreen.setPendingAction(this.screen, 1);
+                GameScreen.getShopItem(this.screen, 1);
                 break;
             }
             case 23: {
                 GameScreen.player.setPosY(GameScreen.player.getY() + 10);
                 GameScreen.player.updatePaintPosition();
-                GameScreen.setPendingAction(this.screen, 3);
+                GameScreen.getShopItem(this.screen, 3);
                 break;
             }
             case 28: {

@@ -298,7 +298,7 @@ public final class ShopItem {
 		this.descriptionLines = Farm.split(sb.toString(), "|");
 	}
 
-	private static String formatThousands(String column) {
+	public static String formatThousands(String column) {
 		String old = column;
 		int ten = old.length();
 		for (int i = ten - 3; i > 0; i -= 3) {
@@ -307,7 +307,7 @@ public final class ShopItem {
 		return old;
 	}
 
-	private static String formatNumber(long id) {
+	public static String formatNumber(long id) {
 		String column = id + "";
 		column = formatThousands(column);
 		return column;

@@ -11,31 +11,31 @@ final class ShopPurchaseHandler implements SelectionListener {
 	public final void onSelect(int eventId) {
 		switch (eventId) {	
 		case 4:
-			if (!AuxService.enabled) {
+			if (!Config.enabled) {
 				FarmManager.getInstance().flushPending();
-				screen.enterMap(500, 26);
-				AuxService.enabled = true;
+				screen.prepareMapTransfer(500, 26);
+				Config.enabled = true;
 			} else {
-				screen.enterMap(500, 2);
+				screen.prepareMapTransfer(500, 2);
 			}
-			GameScreen.setMapFlag();
-			GameScreen.fireEventT(screen, (short) 22);
+			GameScreen.enableSpawnPoint();
+			screen.changeScreen((short) 22);
 			break;
 		case 18:
-			if (AuxService.enabled) {
+			if (Config.enabled) {
 				PacketSender.getInstance().sendCancelAction();
-				GameScreen.player.setY(GameScreen.player.getY() + 15);
+				GameScreen.player.setPosY(GameScreen.player.getY() + 15);
 			}
 			break;
 		case 24:
 			if (FarmManager.getInstance().isEventSent()) {
 				return;
 			}
-			GameScreen.player.setY(GameScreen.player.getY() + 15);
+			GameScreen.player.setPosY(GameScreen.player.getY() + 15);
 			if (FarmManager.getInstance().isToolOn((byte) 1)) {
 				FarmManager.getInstance().cancelling = true;
 				FarmManager.getInstance().actionType = 1;
-				screen.beginEvent();
+				screen.openFarmMenu();
 			} else {
 				screen.showTimedMessage(StringTable.getString(126), 1500, false);
 			}
@@ -44,11 +44,11 @@ final class ShopPurchaseHandler implements SelectionListener {
 			if (FarmManager.getInstance().isEventSent()) {
 				return;
 			}
-			GameScreen.player.setY(GameScreen.player.getY() + 15);
+			GameScreen.player.setPosY(GameScreen.player.getY() + 15);
 			if (FarmManager.getInstance().isToolOn((byte) 3)) {
 				FarmManager.getInstance().cancelling = true;
 				FarmManager.getInstance().actionType = 3;
-				screen.beginEvent();
+				screen.openFarmMenu();
 			} else {
 				screen.showTimedMessage(StringTable.getString(127), 1500, false);
 			}

@@ -5,9 +5,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import ui.TextRenderer;
 
-public final class ShopScreen extends Widget {
+public final class ShopScreen extends PagedTextBox {
 	private ShopItem[][] groups;
 	private int[] groupIds;
 	private int groupCount;
@@ -23,7 +22,7 @@ public final class ShopScreen extends Widget {
 
 	public ShopScreen(ShopItem[] items, Pet2 pet) {
 		super(GameData.menuLeft, GameData.menuSubTop, 195, 210);
-		this.setTitle(new String[] { "Cửa hàng" });
+		this.setItems(new String[] { "Cửa hàng" });
 		this.visible = false;
 		this.slotPanel = new Pet2(pet);
 		this.slotPanel.nameVisible = 0;
@@ -190,7 +189,7 @@ public final class ShopScreen extends Widget {
 	@Override
 	protected final void renderOverlay(Graphics graphics) {
 		graphics.setColor(GameData.colorPalette[3]);
-		graphics.fillRoundRect(this.x, GameData.menuItemTop + 20, this.panelWidth - 2 * this.padLeft - 2 * this.padRight + 2, 40, 5,
+		graphics.fillRoundRect(this.x, GameData.menuItemTop + 20, this.width - 2 * this.margin - 2 * this.padding + 2, 40, 5,
 				5);
 		this.slotPanel.paint(graphics, 0, 0);
 		graphics.drawRegion(this.symbolImage, 80, 0, 16, 16, 3, GameData.menuInnerLeft + 94 - 10, GameData.menuItemTop, 0);
@@ -201,7 +200,7 @@ public final class ShopScreen extends Widget {
 		if (this.cursor[1] < this.groups[this.groupIndex].length
 				&& this.groups[this.groupIndex][this.cursor[1]] != null) {
 			ShopItem item = this.groups[this.groupIndex][this.cursor[1]];
-			TextRenderer.drawText(graphics, item.itemName, GameData.centerX, GameData.menuTop + 77, 1);
+			Farm.fontD.drawString(graphics, item.itemName, GameData.centerX, GameData.menuTop + 77, 1);
 			Vector lines = new Vector();
 			if (item.type > 1) {
 				lines.addElement(new StringBuffer().append("Số lượng: ").append(item.type).toString());
@@ -245,42 +244,38 @@ public final class ShopScreen extends Widget {
 			}
 			for (int i = 0; i < lines.size(); i++) {
 				String line = (String) lines.elementAt(i);
-				TextRenderer.drawText(graphics, line, this.width + 15,
-						GameData.menuTop + 80 + (i + 1) * TextRenderer.lineHeight(), 0);
+				Farm.fontD.drawString(graphics, line, this.x + 15,
+						GameData.menuTop + 80 + (i + 1) * Farm.fontD.getHeight(), 0);
 				if (line.indexOf("Giá:") != -1) {
 					if (item.gemPrice > 0) {
 						graphics.drawImage(ShopItem.diamondIcon,
-								this.width + 15
-										+ TextRenderer.stringWidth(new StringBuffer().append("Giá: ")
-												.append(item.gemPrice).append(" ").toString()),
-								GameData.menuTop + 80 + (i + 1) * TextRenderer.lineHeight() + 3, 0);
+								this.x + 15
+										+ Farm.fontD.stringWidth(line + " "),
+								GameData.menuTop + 80 + (i + 1) * Farm.fontD.getHeight() + 3, 0);
 					}
 					if (item.goldPrice > 0) {
 						graphics.drawImage(ShopItem.goldIcon,
-								this.width + 15
-										+ TextRenderer.stringWidth(new StringBuffer().append("Giá: ")
-												.append(item.gemPrice).append(" ").append(item.goldPrice)
-												.toString())
-										+ 22,
-								GameData.menuTop + 80 + (i + 1) * TextRenderer.lineHeight() + 3, 0);
+								this.x + 15
+										+ Farm.fontD.stringWidth(new StringBuffer().append("Giá: ")
+												.append(item.goldPrice).append(" ")
+												.toString()),
+								GameData.menuTop + 80 + (i + 1) * Farm.fontD.getHeight() + 3, 0);
 					}
 				}
 				if (line.indexOf("Giá VIP:") != -1) {
 					if (item.vipGemPrice > 0) {
 						graphics.drawImage(ShopItem.diamondIcon,
-								this.width + 15
-										+ TextRenderer.stringWidth(new StringBuffer().append("Giá: ")
-												.append(item.gemPrice).append(" ").toString()),
-								GameData.menuTop + 80 + (i + 1) * TextRenderer.lineHeight() + 3, 0);
+								this.x + 15
+										+ Farm.fontD.stringWidth(line + " "),
+								GameData.menuTop + 80 + (i + 1) * Farm.fontD.getHeight() + 3, 0);
 					}
 					if (item.vipGoldPrice > 0) {
 						graphics.drawImage(ShopItem.goldIcon,
-								this.width + 15
-										+ TextRenderer.stringWidth(new StringBuffer().append("Giá: ")
-												.append(item.gemPrice).append(" ").append(item.goldPrice)
-												.toString())
-										+ 22,
-								GameData.menuTop + 80 + (i + 1) * TextRenderer.lineHeight() + 3, 0);
+								this.x + 15
+										+ Farm.fontD.stringWidth(new StringBuffer().append("Giá VIP: ")
+												.append(item.vipGoldPrice).append(" ")
+												.toString()),
+								GameData.menuTop + 80 + (i + 1) * Farm.fontD.getHeight() + 3, 0);
 					}
 				}
 			}

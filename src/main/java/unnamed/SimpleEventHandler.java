@@ -11,15 +11,15 @@ final class SimpleEventHandler implements SelectionListener {
 	public final void onSelect(int eventId) {
 		switch (eventId) {
 		case 1:
-			screen.enterMap(201, 3);
-			GameScreen.setMapFlag();
-			GameScreen.fireEventK(screen, (short) 22);
+			screen.prepareMapTransfer(201, 3);
+			GameScreen.enableSpawnPoint();
+			screen.changeScreen((short) 22);
 			break;
 		case 10:
-			screen.messageBox.showMessage(StringTable.getString(1), true);
+			screen.messageBox.show(StringTable.getString(1), true);
 			PacketSender.getInstance().sendSetting(GameScreen.exitEventId);
-			GameScreen.player.resetFrame();
-			GameScreen.player.resetFrame();
+			GameScreen.player.moveUp();
+			GameScreen.player.moveUp();
 			break;
 		}
 	}

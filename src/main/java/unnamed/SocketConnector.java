@@ -1,5 +1,5 @@
 /*
- * Runs on its own thread to open the socket connection through ConnectionManager's shared static
+ * Runs on its own thread to open the socket connection through NetSender's shared static
  * state. It tries the primary host, then the secondary host if one is given and differs, and
  * counts the link as up if either attempt succeeds. The second attempt runs even after the first
  * succeeds, so its socket and streams are the ones stored last. On success it starts the send and
@@ -29,18 +29,18 @@ final class SocketConnector implements Runnable {
 
 	@Override
 	public final void run() {
-		ConnectionManager.connecting = true;
-		ConnectionManager.connected = false;
+		NetSender.connecting = true;
+		NetSender.connected = false;
 		// Uses the first registered handler as listener when none has been set.
-		if (ConnectionManager.listener == null) {
-			final Enumeration elements = ConnectionManager.getHandlers().elements();
-			ConnectionManager.listener = (BaseHandler) elements.nextElement();
+		if (NetSender.listener == null) {
+			final Enumeration elements = NetSender.getListeners().elements();
+			NetSender.listener = (BaseHandler) elements.nextElement();
 		}
 		try {
 			System.out.println("Try to connect: " + this.host + ":" + this.port);
 			// Failure here is only printed, so the secondary host is still tried.
 			connect(this.host, this.port);
-			ConnectionManager.connected = true;
+			NetSender.connected = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -50,17 +50,17 @@ final class SocketConnector implements Runnable {
 				System.out.println("Try to connect: " + this.host2 + ":"
 						+ this.port2);
 				connect(this.host2, this.port2);
-				ConnectionManager.connected = true;
+				NetSender.connected = true;
 			}
 		} catch (Exception ex2) {
 			ex2.printStackTrace();
 		}
 		// connecting stays true on this path; only the success path below clears it.
-		if (!ConnectionManager.connected) {
+		if (!NetSender.connected) {
 			try {
-				if (ConnectionManager.listener != null) {
-					ConnectionManager.disconnect();
-					ConnectionManager.listener.pause();
+				if (NetSender.listener != null) {
+					NetSender.disconnect();
+					NetSender.listener.pause();
 				}
 			} catch (Exception exception) {
 				exception.printStackTrace();
@@ -69,12 +69,12 @@ final class SocketConnector implements Runnable {
 		}
 		// The writer and reader threads start only after connect has stored the socket and both
 		// streams.
-		ConnectionManager.writeThread = new Thread(ConnectionManager.getSendLoop());
-		ConnectionManager.writeThread.start();
-		ConnectionManager.readThread = new Thread(new ReceiveLoop());
-		ConnectionManager.readThread.start();
-		ConnectionManager.connecting = false;
-		if (ConnectionManager.listener != null) {
+		NetSender.writeThread = new Thread(NetSender.getSendLoop());
+		NetSender.writeThread.start();
+		NetSender.readThread = new Thread(new ReceiveLoop());
+		NetSender.readThread.start();
+		NetSender.connecting = false;
+		if (NetSender.listener != null) {
 			return;
 		}
 	}
@@ -90,19 +90,19 @@ final class SocketConnector implements Runnable {
 		try {
 			final SocketConnection socket = (SocketConnection) Connector
 					.open("socket://" + host + ":" + port);
-			ConnectionManager.setSocket(socket);
+			NetSender.setSocket(socket);
 		} catch (Exception ex) {
 			System.out.println("sc " + ex.toString());
 			throw new IOException();
 		}
 		try {
-			ConnectionManager.getSocket().setSocketOption((byte) 2, 1);
+			NetSender.getSocket().setSocketOption((byte) 2, 1);
 		} catch (Exception exception2) {
 			exception2.printStackTrace();
 		}
-		ConnectionManager.setOutput(ConnectionManager.getSocket()
+		NetSender.setOutput(NetSender.getSocket()
 				.openDataOutputStream());
-		ConnectionManager.input = ConnectionManager.getSocket()
+		NetSender.input = NetSender.getSocket()
 				.openInputStream();
 	}
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import font.TextRenderer;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -84,7 +83,7 @@ public final class SpeechBubble
 			if (splitPos >= text.length()) {
 				break;
 			}
-			int lineWidth = TextRenderer.measure(text.substring(lastSplitPos, splitPos));
+			int lineWidth = Farm.fontD.stringWidth(text.substring(lastSplitPos, splitPos));
 			if (maxLineWidth < lineWidth) {
 				maxLineWidth = lineWidth;
 			}
@@ -92,13 +91,13 @@ public final class SpeechBubble
 			lineCount++;
 		}
 
-		short lineWidth = (short) TextRenderer.measure(text.substring(lastSplitPos, text.length()));
+		short lineWidth = (short) Farm.fontD.stringWidth(text.substring(lastSplitPos, text.length()));
 		if (maxLineWidth < lineWidth) {
 			maxLineWidth = lineWidth;
 		}
 
 		this.text = text;
-		this.bubbleH = TextRenderer.lineHeight() * lineCount + 10;
+		this.bubbleH = Farm.fontD.getHeight() * lineCount + 10;
 		this.bubbleW = maxLineWidth + 10;
 		String textToParse = this.text;
 		SpeechBubble bubble = this;
@@ -172,8 +171,8 @@ public final class SpeechBubble
 		if (this.useIcons) {
 			for (i = 0; i < this.parts.size(); i++) {
 				if (findIconIndex((String) this.parts.elementAt(i)) >= GameData.codeTags.length) {
-					TextRenderer.draw(g, (String) this.parts.elementAt(i), this.textX, this.bubbleY + 5, 0);
-					this.textX += TextRenderer.measure((String) this.parts.elementAt(i));
+					Farm.fontD.drawString(g, (String) this.parts.elementAt(i), this.textX, this.bubbleY + 5, 0);
+					this.textX += Farm.fontD.stringWidth((String) this.parts.elementAt(i));
 				}
 				else {
 					g.drawRegion(this.iconSheet, 18 * findIconIndex((String) this.parts.elementAt(i)), 0, 18, 18, 0, this.textX, this.bubbleY + 5, 0);
@@ -183,7 +182,7 @@ public final class SpeechBubble
 			return;
 		}
 		for (i = 0; i < this.parts.size(); i++) {
-			TextRenderer.draw(g, (String) this.parts.elementAt(i), this.textX, this.bubbleY + 5, 0);
+			Farm.fontD.drawString(g, (String) this.parts.elementAt(i), this.textX, this.bubbleY + 5, 0);
 		}
 	}
 }

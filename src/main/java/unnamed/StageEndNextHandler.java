@@ -12,22 +12,22 @@ final class StageEndNextHandler implements SelectionListener {
 		switch (eventId) {
 		case 4:
 			if (GameState.state == 300) {
-				screen.enterMap(300, 7);
+				screen.prepareMapTransfer(300, 7);
 			}
 			if (GameState.state == 100) {
-				screen.enterMap(100, 7);
+				screen.prepareMapTransfer(100, 7);
 			}
 			PacketSender.getInstance().sendMailDelete(GameScreen.exitEventId);
-			GameScreen.setMapFlag();
-			GameScreen.fireEventU(screen, (short) 22);
+			GameScreen.enableSpawnPoint();
+			screen.changeScreen((short) 22);
 			break;
 		case 5:
 			GameScreen.player.setPosition(GameScreen.player.getX() - 10, GameScreen.player.getY() + 5);
 			if (GameState.state == 300) {
-				GameScreen.runStageEvent(screen, 4);
+				GameScreen.getShopItem(screen, 4);
 			}
 			if (GameState.state == 100) {
-				GameScreen.runStageEvent(screen, 4);
+				GameScreen.getShopItem(screen, 4);
 			}
 			break;
 		}

@@ -12,22 +12,22 @@ final class StageEndRetryHandler implements SelectionListener {
 		switch (eventId) {
 		case 4:
 			if (GameState.state == 300) {
-				screen.enterMap(300, 12);
+				screen.prepareMapTransfer(300, 12);
 			}
 			if (GameState.state == 100) {
-				screen.enterMap(100, 12);
+				screen.prepareMapTransfer(100, 12);
 			}
 			PacketSender.getInstance().sendMailDelete(GameScreen.exitEventId);
-			GameScreen.setMapFlag();
-			GameScreen.fireEventV(screen, (short) 22);
+			GameScreen.enableSpawnPoint();
+			screen.changeScreen((short) 22);
 			break;
 		case 5:
 			GameScreen.player.setPosition(GameScreen.player.getX() - 10, GameScreen.player.getY() + 5);
 			if (GameState.state == 300) {
-				GameScreen.runStageEvent(screen, 6);
+				GameScreen.getShopItem(screen, 6);
 			}
 			if (GameState.state == 100) {
-				GameScreen.runStageEvent(screen, 6);
+				GameScreen.getShopItem(screen, 6);
 			}
 			break;
 		}

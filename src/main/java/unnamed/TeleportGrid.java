@@ -222,7 +222,7 @@ public final class TeleportGrid
             statusText = "Có thể vào";
         }
 
-        Farm.FontRenderer.drawString(graphics, " Khu vực " + (this.selected + 1) + " : " + statusText, this.panelX + 7, this.panelY + this.panelHeight - 5 - 20, 0);
+        Farm.fontA.drawString(graphics, " Khu vực " + (this.selected + 1) + " : " + statusText, this.panelX + 7, this.panelY + this.panelHeight - 5 - 20, 0);
     }
 
     public final void release()

@@ -11,7 +11,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import fonts.TextRenderer;
 
 public final class TextInput
 {
@@ -174,9 +173,9 @@ public final class TextInput
         }
         // Visible text width: the field width minus 7 pixels of padding on each side and the width
         // of the mode label.
-        int childWidth = width - 7 - TextRenderer.stringWidth(modeNames[modeIndex])-7;
-        int width2 = TextRenderer.stringWidth(displayText);
-        int cursorX = TextRenderer.stringWidth(displayText.substring(0, cursor));
+        int childWidth = width - 7 - Farm.fontD.stringWidth(modeNames[modeIndex])-7;
+        int width2 = Farm.fontD.stringWidth(displayText);
+        int cursorX = Farm.fontD.stringWidth(displayText.substring(0, cursor));
         // scrollOffset is zero or negative and shifts the text left. First it pulls back if
         // shortened text would leave a gap on the right, then it brings the cursor into view.
         // Example: childWidth 100, text 150 wide, cursor at the end: 0 + 150 >= 100 gives an
@@ -489,13 +488,13 @@ public final class TextInput
         if(self.focused && showModeLabel)
         {
         	graph.setColor(self.colors[4]);
-        	graph.fillRect(self.x+self.width-5-TextRenderer.stringWidth(self.modeNames[self.modeIndex]),
+        	graph.fillRect(self.x+self.width-5-Farm.fontD.stringWidth(self.modeNames[self.modeIndex]),
         			self.y, 
-        			TextRenderer.stringWidth(self.modeNames[self.modeIndex])+3, 
+        			Farm.fontD.stringWidth(self.modeNames[self.modeIndex])+3, 
         			self.height);
-        	TextRenderer.draw(graph, self.modeNames[self.modeIndex],
-        			self.x+self.width-5-TextRenderer.stringWidth(self.modeNames[self.modeIndex]),
-        			self.y+(self.height-TextRenderer.getHeight())/2,0);
+        	Farm.fontD.drawString(graph, self.modeNames[self.modeIndex],
+        			self.x+self.width-5-Farm.fontD.stringWidth(self.modeNames[self.modeIndex]),
+        			self.y+(self.height-Farm.fontD.getHeight())/2,0);
         }
         
 
@@ -511,7 +510,7 @@ public final class TextInput
         
         // The clip excludes the mode label on the right. An unfocused field ignores scrolling and
         // shows the start of its text across the full inner width.
-        g.setClip(this.x + 7, this.y + 2, this.width - 15-TextRenderer.stringWidth(modeNames[modeIndex]) , this.height - 2);
+        g.setClip(this.x + 7, this.y + 2, this.width - 15-Farm.fontD.stringWidth(modeNames[modeIndex]) , this.height - 2);
         drawOffset = scrollOffset;
         if (!focused)
         {
@@ -522,15 +521,15 @@ public final class TextInput
         			  width - 15,
                       height - 2);
         }
-        TextRenderer.draw(g, displayText, this.x + 7 + drawOffset, this.y + (this.height - TextRenderer.getHeight()) / 2, 0);
+        Farm.fontD.drawString(g, displayText, this.x + 7 + drawOffset, this.y + (this.height - Farm.fontD.getHeight()) / 2, 0);
         // The underline stays solid while keyTimer or idleTimer runs; otherwise it blinks, on for
         // 5 frames and off for 5.
         if (this.focused && (this.keyTimer > 0 || this.idleTimer > 0 || this.frameCounter / 5 % 2 == 0))
         {
             g.setColor(255);
             g.fillRect(7 + this.scrollOffset + this.x
-                       + TextRenderer.stringWidth(this.displayText.substring(0, this.cursor)),
-                       this.y + (this.height + TextRenderer.getHeight()) / 2, 6, 2);
+                       + Farm.fontD.stringWidth(this.displayText.substring(0, this.cursor)),
+                       this.y + (this.height + Farm.fontD.getHeight()) / 2, 6, 2);
         }
         // Restores the clip to the size given in setBounds.
         g.setClip(0, 0, this.clipWidth, this.clipHeight);

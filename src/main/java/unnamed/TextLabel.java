@@ -26,8 +26,8 @@ public final class TextLabel extends Widget
 
     public final void paint(final Graphics graphics, final int offsetX, final int offsetY)
     {
-        // Anchor value 1 goes straight to Fonts.numberText.drawText; x and y are the widget's own
+        // Anchor value 1 goes straight to Farm.fontB.drawString; x and y are the widget's own
         // position plus the paint offsets.
-        Fonts.numberText.drawText(graphics, this.text, this.x + offsetX, this.y + offsetY, 1);
+        Farm.fontB.drawString(graphics, this.text, this.x + offsetX, this.y + offsetY, 1);
     }
 }

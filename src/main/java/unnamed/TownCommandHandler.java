@@ -11,60 +11,60 @@ final class TownCommandHandler implements SelectionListener {
 	public final void onSelect(int eventId) {
 		switch (eventId) {
 		case 4:
-			screen.enterMap(300, 13);
+			screen.prepareMapTransfer(300, 13);
 			PacketSender.getInstance().sendMailDelete(GameScreen.exitEventId);
-			GameScreen.setMapFlag();
-			GameScreen.fireEventX(screen, (short) 22);
+			GameScreen.enableSpawnPoint();
+			screen.changeScreen((short) 22);
 			break;
 		case 5:
-			GameScreen.player.setY(GameScreen.player.getY() + 10);
-			GameScreen.player.updateFrame();
-			GameScreen.runStageEvent(screen, 8);
+			GameScreen.player.setPosY(GameScreen.player.getY() + 10);
+			GameScreen.player.updatePaintPosition();
+			GameScreen.getShopItem(screen, 8);
 			break;
 		case 10:
-			screen.messageBox.showMessage(StringTable.getString(1), true);
+			screen.messageBox.show(StringTable.getString(1), true);
 			PacketSender.getInstance().sendSetting(GameScreen.exitEventId);
-			GameScreen.player.resetFrame();
-			GameScreen.player.resetFrame();
+			GameScreen.player.moveUp();
+			GameScreen.player.moveUp();
 			break;
 		case 14:
-			GameScreen.runStageFlag(screen, true);
+			GameScreen.enableLeaveOnEnd(screen, true);
 			screen.showMessage(StringTable.getString(1), true);
-			GameConfig.nextScreen = 33;
-			PacketSender.getInstance().sendOpenGate(GameConfig.nextScreen);
+			GameConfig.mode = 33;
+			PacketSender.getInstance().sendRoomStatus(GameConfig.mode);
 			if (GameScreen.player != null) {
-				GameScreen.player.setY(GameScreen.player.getY() + 10);
-				GameScreen.player.updateFrame();
+				GameScreen.player.setPosY(GameScreen.player.getY() + 10);
+				GameScreen.player.updatePaintPosition();
 			}
 			break;
 		case 15:
-			GameScreen.runStageFlag(screen, true);
+			GameScreen.enableLeaveOnEnd(screen, true);
 			screen.showMessage(StringTable.getString(1), true);
-			GameConfig.nextScreen = 37;
-			PacketSender.getInstance().sendOpenGate(GameConfig.nextScreen);
+			GameConfig.mode = 37;
+			PacketSender.getInstance().sendRoomStatus(GameConfig.mode);
 			if (GameScreen.player != null) {
-				GameScreen.player.setY(GameScreen.player.getY() + 10);
-				GameScreen.player.updateFrame();
+				GameScreen.player.setPosY(GameScreen.player.getY() + 10);
+				GameScreen.player.updatePaintPosition();
 			}
 			break;
 		case 17:
-			GameScreen.runStageFlag(screen, true);
+			GameScreen.enableLeaveOnEnd(screen, true);
 			screen.showMessage(StringTable.getString(1), true);
-			GameConfig.nextScreen = 333;
-			PacketSender.getInstance().sendOpenGate(GameConfig.nextScreen);
+			GameConfig.mode = 333;
+			PacketSender.getInstance().sendRoomStatus(GameConfig.mode);
 			if (GameScreen.player != null) {
-				GameScreen.player.setY(GameScreen.player.getY() + 10);
-				GameScreen.player.updateFrame();
+				GameScreen.player.setPosY(GameScreen.player.getY() + 10);
+				GameScreen.player.updatePaintPosition();
 			}
 			break;
 		case 30:
-			GameScreen.runStageFlag(screen, true);
+			GameScreen.enableLeaveOnEnd(screen, true);
 			screen.showMessage(StringTable.getString(1), true);
-			GameConfig.nextScreen = 39;
-			PacketSender.getInstance().sendOpenGate(GameConfig.nextScreen);
+			GameConfig.mode = 39;
+			PacketSender.getInstance().sendRoomStatus(GameConfig.mode);
 			if (GameScreen.player != null) {
-				GameScreen.player.setY(GameScreen.player.getY() + 10);
-				GameScreen.player.updateFrame();
+				GameScreen.player.setPosY(GameScreen.player.getY() + 10);
+				GameScreen.player.updatePaintPosition();
 			}
 			break;
 		}

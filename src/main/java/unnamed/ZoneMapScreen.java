@@ -70,7 +70,7 @@ public final class ZoneMapScreen extends BaseScreen {
     private Image characterImage = null;
     private Image characterShadow = null;
     private int charX = 0;
-    private int charY = GameCore.screenHeight;
+    private int charY = GameData.screenHeight;
     public static String accountPhone = "";
     private int softKeyY;
     private Pet2 avatar = null;
@@ -79,8 +79,8 @@ public final class ZoneMapScreen extends BaseScreen {
 
     public ZoneMapScreen() {
         arrived = 0;
-        menuLeft = GameCore.session.playerInfo.x + 10;
-        softKeyY = GameCore.screenHeight - menuLeft + 5;
+        menuLeft = Farm.fontA.getHeight() + 10;
+        softKeyY = GameData.screenHeight - menuLeft + 5;
         frameCounter = 0;
         frameIndex = 0;
     }
@@ -128,10 +128,10 @@ public final class ZoneMapScreen extends BaseScreen {
         }
     }
 
-    public final void enter() {
+    public final void init() {
         byte playerClass = GameScreen.playerClass;
         String name = GameScreen.playerName;
-        int mapId = GameScreen.mapId;
+        int mapId = GameScreen.playerId;
         int playerFace = GameScreen.playerFace;
         int hair = GameScreen.hairStyle;
         int shoeType = GameScreen.shoesId;
@@ -152,15 +152,15 @@ public final class ZoneMapScreen extends BaseScreen {
 
         state = 10;
         charX = 0;
-        charY = GameCore.screenHeight;
-        messageBox = new MessageBox(GameCore.screenWidth, GameCore.screenHeight);
+        charY = GameData.screenHeight;
+        messageBox = new MessageBox(GameData.screenWidth, GameData.screenHeight);
         resourcePool = new EventListPanel();
 
         inputBox = new TextBox();
         setSoftKeys(state);
         palette = GameData.colorPalette;
 
-        currentZone = GameState.zoneId;
+        currentZone = GameState.currentMapId;
         if (currentZone < 0) {
             currentZone = 0;
         }
@@ -191,8 +191,8 @@ public final class ZoneMapScreen extends BaseScreen {
         mapView.setScrollable(false);
         mapView.setSpeed(5);
 
-        setViewport(GameCore.screenWidth, GameCore.screenHeight, 0);
-        mapView.setViewport(0, 0, offsetX, offsetY, GameCore.screenWidth, GameCore.screenHeight);
+        setArea(GameData.screenWidth, GameData.screenHeight, 0);
+        mapView.setViewport(0, 0, areaWidth, areaHeight, GameData.screenWidth, GameData.screenHeight);
 
         zoneMarkers = new MapMarkers();
         for (int i = 0; i < zonePositions.length; i++) {
@@ -203,24 +203,24 @@ public final class ZoneMapScreen extends BaseScreen {
             }
         }
 
-        dialogX = (GameCore.screenWidth >> 1) - 100;
-        dialogY = GameCore.screenHeight - 65;
+        dialogX = (GameData.screenWidth >> 1) - 100;
+        dialogY = GameData.screenHeight - 65;
         dialogW = 200;
         dialogH = 60;
         innerX = dialogX + 3;
         innerY = dialogY + 3;
         innerW = dialogW - 6;
         innerH = dialogH - 6;
-        titleX = GameCore.screenWidth >> 1;
-        titleY = GameCore.screenHeight - 55;
-        cancelX = (GameCore.screenWidth >> 1) - 96;
-        cancelY = GameCore.screenHeight - 35;
+        titleX = GameData.screenWidth >> 1;
+        titleY = GameData.screenHeight - 55;
+        cancelX = (GameData.screenWidth >> 1) - 96;
+        cancelY = GameData.screenHeight - 35;
         cancelW = 193;
         cancelH = 20;
-        optionY = GameCore.screenHeight - 35;
-        leftParenX = (GameCore.screenWidth >> 1) - 20;
-        noX = (GameCore.screenWidth >> 1) + 20;
-        optionX = GameCore.screenWidth >> 1;
+        optionY = GameData.screenHeight - 35;
+        leftParenX = (GameData.screenWidth >> 1) - 20;
+        noX = (GameData.screenWidth >> 1) + 20;
+        optionX = GameData.screenWidth >> 1;
 
         mapView.centerOn(zonePositions[currentZone][0], zonePositions[currentZone][1]);
         avatar.setPosition(zonePositions[currentZone][0] + 30, zonePositions[currentZone][1] - 30);
@@ -241,11 +241,11 @@ public final class ZoneMapScreen extends BaseScreen {
         }
     }
 
-    public final void exit() {
+    public final void destroy() {
         avatar = null;
         characterImage = null;
         characterShadow = null;
-        messageBox.clear();
+        messageBox.dispose();
         messageBox = null;
         zonePositions = null;
         zoneMarkers.release();
@@ -312,7 +312,7 @@ public final class ZoneMapScreen extends BaseScreen {
 
     public final void paint(Graphics g) {
         g.setColor(16777215);
-        g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+        g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
         if (mapView != null) {
             mapView.paint(g);
         }
@@ -339,22 +339,22 @@ public final class ZoneMapScreen extends BaseScreen {
             visibleChars++;
         }
         if (currentZone == 3) {
-            Farm.font.drawText(g, currentName.substring(0, visibleChars), zonePositions[currentZone][0] + mapView.getOffsetX(), (zonePositions[currentZone][1] + 70 + mapView.getOffsetY()) - 70, 1);
+            Farm.fontA.drawString(g, currentName.substring(0, visibleChars), zonePositions[currentZone][0] + mapView.getOffsetX(), (zonePositions[currentZone][1] + 70 + mapView.getOffsetY()) - 70, 1);
         } else {
-            Farm.font.drawText(g, currentName.substring(0, visibleChars), zonePositions[currentZone][0] + mapView.getOffsetX(), (zonePositions[currentZone][1] + 20 + mapView.getOffsetY()) - 70, 1);
+            Farm.fontA.drawString(g, currentName.substring(0, visibleChars), zonePositions[currentZone][0] + mapView.getOffsetX(), (zonePositions[currentZone][1] + 20 + mapView.getOffsetY()) - 70, 1);
         }
         if (state == 10) {
             g.drawImage(characterImage, charX, charY, 0);
             g.drawImage(characterShadow, charX + 20, charY + 50, 0);
         }
-        Farm.font.drawText(g, softKeyLabels[0], 5, softKeyY, 0);
-        Farm.font.drawText(g, softKeyLabels[1], GameCore.screenWidth >> 1, softKeyY, 1);
-        Farm.font.drawText(g, softKeyLabels[2], GameCore.screenWidth - 5, softKeyY, 2);
+        Farm.fontA.drawString(g, softKeyLabels[0], 5, softKeyY, 0);
+        Farm.fontA.drawString(g, softKeyLabels[1], GameData.screenWidth >> 1, softKeyY, 1);
+        Farm.fontA.drawString(g, softKeyLabels[2], GameData.screenWidth - 5, softKeyY, 2);
         if (mainMenu != null) {
             mainMenu.paint(g);
         }
         if (state == 3) {
-            transferPanel.renderBox(g);
+            transferPanel.paint(g);
         }
         if (state == 4) {
             passwordInput.paint(g);
@@ -371,12 +371,12 @@ public final class ZoneMapScreen extends BaseScreen {
             g.fillRoundRect(innerX, innerY, innerW, innerH, 15, 15);
             g.setColor(palette[0]);
             g.drawRoundRect(innerX, innerY, innerW, innerH, 15, 15);
-            Farm.TextRenderer.drawText(g, exitPrompt[0], titleX, titleY, 1);
+            Farm.fontD.drawString(g, exitPrompt[0], titleX, titleY, 1);
             g.setColor(palette[3]);
             g.fillRoundRect(cancelX, cancelY, cancelW, cancelH, 0, 0);
-            Farm.TextRenderer.drawText(g, "(", leftParenX, optionY, 1);
-            Farm.TextRenderer.drawText(g, yesNoOptions[selectedOption], optionX, optionY, 1);
-            Farm.TextRenderer.drawText(g, ")", noX, optionY, 1);
+            Farm.fontD.drawString(g, "(", leftParenX, optionY, 1);
+            Farm.fontD.drawString(g, yesNoOptions[selectedOption], optionX, optionY, 1);
+            Farm.fontD.drawString(g, ")", noX, optionY, 1);
         }
         if (messageBox != null) {
             messageBox.paint(g);
@@ -412,26 +412,26 @@ public final class ZoneMapScreen extends BaseScreen {
                 } else {
                     switch (selectedZoneId) {
                         case 0:
-                            GameState.zoneId = selectedZoneId;
-                            handleKey((short) 22);
+                            GameState.currentMapId = selectedZoneId;
+                            changeScreen((short) 22);
                             return;
                         case 100:
-                            GameState.zoneId = selectedZoneId;
-                            handleKey((short) 22);
+                            GameState.currentMapId = selectedZoneId;
+                            changeScreen((short) 22);
                             return;
                         case 200:
-                            GameState.zoneId = selectedZoneId;
-                            handleKey((short) 22);
+                            GameState.currentMapId = selectedZoneId;
+                            changeScreen((short) 22);
                             return;
                         case 300:
-                            GameState.zoneId = selectedZoneId;
-                            handleKey((short) 22);
+                            GameState.currentMapId = selectedZoneId;
+                            changeScreen((short) 22);
                             return;
                         case 400:
                             return;
                         case 500:
-                            GameState.zoneId = selectedZoneId;
-                            handleKey((short) 22);
+                            GameState.currentMapId = selectedZoneId;
+                            changeScreen((short) 22);
                             return;
                         default:
                             messageBox.show("Bạn chưa đủ điều kiện|để vào khu vực này", 1500L, true, false);
@@ -514,7 +514,7 @@ public final class ZoneMapScreen extends BaseScreen {
             }
         }
         if (state == 3) {
-            transferPanel.moveCursor(key);
+            transferPanel.handleKey(key);
             if (key == 19) {
                 state = 0;
                 setSoftKeys((byte) 0);
@@ -526,7 +526,7 @@ public final class ZoneMapScreen extends BaseScreen {
             }
         }
         if (state == 4) {
-            passwordInput.handleKey(key, KeyMapper.keyCode);
+            passwordInput.handleKey(key, KeyMapper.lastChar);
             if (key == 19) {
                 state = 0;
                 setSoftKeys((byte) 0);
@@ -570,7 +570,7 @@ public final class ZoneMapScreen extends BaseScreen {
         }
         if (state == 5) {
             if (inputBox != null) {
-                inputBox.handleKey(key, KeyMapper.keyCode);
+                inputBox.handleKey(key, KeyMapper.lastChar);
             }
             if (key == 18) {
                 String inputText = inputBox.getText();
@@ -605,7 +605,7 @@ public final class ZoneMapScreen extends BaseScreen {
                 case 18:
                     if (selectedOption == 0) {
                         PacketSender.shuttingDown = true;
-                        NetSender.closeConnection();
+                        NetSender.disconnect();
                         GMain.midlet.destroyApp(true);
                         break;
                     } else {
@@ -620,9 +620,9 @@ public final class ZoneMapScreen extends BaseScreen {
                 case 19:
                     messageBox.hide();
                     try {
-                        String syntax = Preferences.get(1);
-                        String sms = Preferences.get(2);
-                        GameScreen.startDownload(new StringBuffer().append(sms).append(" ").append(GameScreen.playerName).toString(), new StringBuffer().append("sms://").append(syntax).toString());
+                        String syntax = SmsStore.loadSms(1);
+                        String sms = SmsStore.loadSms(2);
+                        GameScreen.sendSms(new StringBuffer().append(sms).append(" ").append(GameScreen.playerName).toString(), new StringBuffer().append("sms://").append(syntax).toString());
                         messageBox.show(new StringBuffer().append(StringTable.getString(48)).append("|Vui lòng thoát game và đăng nhập lại").toString(), 3000L, false, false);
                     } catch (Exception e) {
                         messageBox.show(StringTable.getString(49), 3000L, false, false);
@@ -642,7 +642,7 @@ public final class ZoneMapScreen extends BaseScreen {
                 case 18:
                 case 19:
                     try {
-                        GMain.midlet.platformRequest(Preferences.url);
+                        GMain.midlet.platformRequest(SmsStore.jarUrl);
                     } catch (ConnectionNotFoundException ignored) {
                     }
                     try {

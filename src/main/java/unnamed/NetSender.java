@@ -13,7 +13,7 @@ import java.util.Hashtable;
 
 import javax.microedition.io.SocketConnection;
 
-public final class ConnectionManager {
+public final class NetSender {
 
 	private static SocketConnection socket;
 	private static DataOutputStream output;
@@ -34,7 +34,7 @@ public final class ConnectionManager {
 		return connected;
 	}
 
-	public static void registerListener(int serviceId, BaseHandler listener) {
+	public static void register(int serviceId, BaseHandler listener) {
 		Integer id = new Integer(serviceId);
 		// Registering a service id again replaces its previous handler.
 		if (listeners.containsKey(id)) {
@@ -52,7 +52,7 @@ public final class ConnectionManager {
 		}
 	}
 
-	public static void addMessage(Message msg) {
+	public static void send(Packet msg) {
 		queue.add(msg);
 	}
 
@@ -96,6 +96,10 @@ public final class ConnectionManager {
 		if (queue != null && MessageQueue.getItems(queue) != null) {
 			MessageQueue.getItems(queue).removeAllElements();
 		}
+	}
+
+	static Runnable getSendLoop() {
+		return queue;
 	}
 
 	static Hashtable getListeners() {
