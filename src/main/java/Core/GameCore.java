@@ -89,19 +89,14 @@ public final class GameCore extends GameCanvas implements Runnable {
             KeyMapper.tickKeys();
             synchronized (screenManager) {
                 BaseScreen screen = screenManager.currentScreen;
-                // a failed frame is logged and the loop goes on
-                try {
-                    if (screen != null) {
-                        screen.update();
-                        screen = screenManager.currentScreen;
-                        screen.paint(g);
-                        if (screen.screenId != 24) {
-                            NoticeBoard.getInstance().paint(g);
-                        }
-                        paintOverlays(screen, g);
+                if (screen != null) {
+                    screen.update();
+                    screen = screenManager.currentScreen;
+                    screen.paint(g);
+                    if (screen.screenId != 24) {
+                        NoticeBoard.getInstance().paint(g);
                     }
-                } catch (RuntimeException e) {
-                    Debug.log(e.toString());
+                    paintOverlays(screen, g);
                 }
             }
             flushGraphics();
