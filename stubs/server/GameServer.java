@@ -52,10 +52,14 @@ public final class GameServer {
     private static final Map<String, Supplier<byte[]>> httpPaths = new LinkedHashMap<>();
     private static int nextAccountId = 1000;
 
+    /** Optional arguments: game port, HTTP port (the tests start it on free ports). */
     public static void main(String[] args) throws IOException {
         AccountService.install();
+        serve(args.length > 0 ? Integer.parseInt(args[0]) : GAME_PORT, args.length > 1 ? Integer.parseInt(args[1]) : HTTP_PORT);
+    }
 
-        HttpServer http = HttpServer.create(new InetSocketAddress(HOST, HTTP_PORT), 0);
+    private static void serve(int gamePort, int httpPort) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(HOST, httpPort), 0);
         http.createContext("/", exchange -> {
             Supplier<byte[]> content = httpPaths.get(exchange.getRequestURI().getPath());
             byte[] body;
@@ -73,8 +77,8 @@ public final class GameServer {
         });
         http.start();
 
-        try (ServerSocket server = new ServerSocket(GAME_PORT, 50, InetAddress.getByName(HOST))) {
-            System.out.println("Stand-in game server: game " + HOST + ":" + GAME_PORT + ", http " + HOST + ":" + HTTP_PORT);
+        try (ServerSocket server = new ServerSocket(gamePort, 50, InetAddress.getByName(HOST))) {
+            System.out.println("Stand-in game server: game " + HOST + ":" + gamePort + ", http " + HOST + ":" + httpPort);
             while (true) {
                 Socket socket = server.accept();
                 Session session = new Session(socket);

@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
-import unnamed.Debug;
 import unnamed.KeyMapper;
 import unnamed.NoticeBoard;
 
