@@ -17,12 +17,12 @@ public final class Account {
     public int sex, hair, head, eyes, shirt, pants;
     public int level = 1, exp;
     public int health = 50, maxHealth = 50;
-    public int coin, gold;
+    public int coin = 2000, gold = 100000;
     // Look values the character screen fixes (mount, face colour, body colour)
     public int mount = 50, face = 50, bodyColor;
-    // Zone map: 1 = zone open, 0 = locked (activation offered by SMS)
-    public byte[] zones = {1, 1, 1, 1, 1, 0};
-    // Where the player is (map id and position; 0 = not on a map)
+    // Zone map: 1 = zone open, 0 = locked (activation offered by SMS); ZoneService.lockedZones
+    public byte[] zones = ZoneService.newZones();
+    // Where the player is: map instance (stage×100 + slot, -1 = on no map; MapService) and position
     public int mapId, x, y;
     public Session session;
     // Play time of the day (the login reply sends the minutes)

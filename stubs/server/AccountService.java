@@ -1,9 +1,10 @@
 /*
  * Stand-in game server (stubs/server): the account requests of the core, service 13 and the
  * character of service 1 — login 1 (→ -5, then -6 when the account has a character, or -1 with
- * the code of its message), register 2 (→ -2 or -3), device info 4 (→ -4), create character 7
- * (→ -7) — and the server list served over HTTP. Names and passwords travel encoded with the
- * client's own StringCodec.
+ * the code of its message), register 2 (→ -2 or -3), device info 4 (→ -4: the newest version and
+ * its update link when newestVersion is set and newer), create character 7 (→ -6, -7) — and the
+ * server list served over HTTP. Names and passwords travel encoded with the client's own
+ * StringCodec.
  */
 package server;
 
@@ -56,6 +57,7 @@ public final class AccountService {
         if (account.hasCharacter) {
             s.reply(-6, characterInfo(account));
         }
+        GameServer.loggedIn(s);
     }
 
     /** -6: the character as the client reads it after login. */
@@ -78,11 +80,11 @@ public final class AccountService {
                 .writeByte(a.face)
                 .writeInt(a.health)
                 .writeInt(a.maxHealth)
-                .writeInt(a.coin)
+                .writeInt(0)                  // tiredness in % (client staminaPercent: over 80 no fight, no farm visit)
                 .writeByte(a.bodyColor)
-                .writeByte(0)                 // pet type
+                .writeByte(PlayerService.of(a).petType)
                 .writeInt(0)
-                .writeInt(0)                  // pet health
+                .writeInt(PlayerService.of(a).petShown ? 1 : 0)   // pet shown
                 .writeBytes(a.zones)
                 .writeInt(a.id);
     }
@@ -104,9 +106,19 @@ public final class AccountService {
         s.reply(-2, new PacketOut().writeString(StringCodec.encode(name)).writeString(StringCodec.encode(password)));
     }
 
+    /** Newest client version (env CLIENT_VERSION) and its update link (env CLIENT_UPDATE, else this server's). */
+    public static String newestVersion = System.getenv("CLIENT_VERSION");
+    public static String updateLink = System.getenv("CLIENT_UPDATE");
+
     static void deviceInfo(Session s, PacketIn in) throws IOException {
-        // The client's own version: nothing newer to offer, no update link.
-        s.reply(-4, new PacketOut().writeString(in.readString()).writeString(""));
+        String version = in.readString();
+        if (newestVersion == null || newestVersion.compareTo(version) <= 0) {
+            // Nothing newer to offer: the client's own version, no update link.
+            s.reply(-4, new PacketOut().writeString(version).writeString(""));
+            return;
+        }
+        String link = updateLink != null ? updateLink : GameServer.httpBase + "/pi8x79/pi.jar";
+        s.reply(-4, new PacketOut().writeString(newestVersion).writeString(link));
     }
 
     static void createCharacter(Session s, PacketIn in) throws IOException {
@@ -121,6 +133,8 @@ public final class AccountService {
         a.shirt = in.readInt();
         a.pants = in.readInt();
         a.hasCharacter = true;
+        // the character as after a login (user id, zones), then the go-ahead to the zone map
+        s.reply(-6, characterInfo(a));
         s.reply(-7, new PacketOut().writeInt(1));
     }
 }

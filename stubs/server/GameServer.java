@@ -49,16 +49,30 @@ public final class GameServer {
 
     private static final Map<Long, Handler> handlers = new HashMap<>();
     private static final List<Consumer<Session>> endListeners = new ArrayList<>();
+    private static final List<Consumer<Session>> loginListeners = new ArrayList<>();
     private static final Map<String, Supplier<byte[]>> httpPaths = new LinkedHashMap<>();
     private static int nextAccountId = 1000;
+    /** This server's HTTP address, e.g. http://127.0.0.1:16880 (set when it starts). */
+    public static String httpBase;
 
     /** Optional arguments: game port, HTTP port (the tests start it on free ports). */
     public static void main(String[] args) throws IOException {
         AccountService.install();
+        ZoneService.install();
+        ShopService.install();
+        WheelService.install();
+        GroupService.install();
+        SmsService.install();
+        MapService.install();
+        FishingService.install();
+        FarmService.install();
+        GamesService.install();
+        PlayerService.install();
         serve(args.length > 0 ? Integer.parseInt(args[0]) : GAME_PORT, args.length > 1 ? Integer.parseInt(args[1]) : HTTP_PORT);
     }
 
     private static void serve(int gamePort, int httpPort) throws IOException {
+        httpBase = "http://" + HOST + ":" + httpPort;
         HttpServer http = HttpServer.create(new InetSocketAddress(HOST, httpPort), 0);
         http.createContext("/", exchange -> {
             Supplier<byte[]> content = httpPaths.get(exchange.getRequestURI().getPath());
@@ -101,6 +115,17 @@ public final class GameServer {
     /** Called under LOCK with the session that has ended (before it leaves sessions). */
     public static void onSessionEnd(Consumer<Session> listener) {
         endListeners.add(listener);
+    }
+
+    /** Called under LOCK with the session that has just logged in (after -5 and -6): pushes that follow a login. */
+    public static void onLogin(Consumer<Session> listener) {
+        loginListeners.add(listener);
+    }
+
+    static void loggedIn(Session s) {
+        for (Consumer<Session> listener : loginListeners) {
+            listener.accept(s);
+        }
     }
 
     /** Serves a path over HTTP; the content is made under LOCK for each request. */
@@ -160,6 +185,17 @@ public final class GameServer {
 
     public static byte[] utf8(String text) {
         return text.getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** An image as PNG bytes (the item images the client caches). */
+    public static byte[] png(java.awt.image.BufferedImage img) {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(img, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return png.toByteArray();
     }
 
     public static void log(Session s, String text) {

@@ -365,7 +365,7 @@ public final class AlertManager extends Core.BaseScreen {
         String[] titles = {"Chơi nhóm", "", "Đã rời nhóm", "Trong nhóm", "", "", "", "Các nhóm", "Khu chơi"};
         Farm.fontA.drawString(g, titles[phase] + (phase == 8 ? " " + slot : ""), w >> 1, 2, 1);
         Farm.fontA.drawString(g, (balance >= 0L ? "Số dư " + ShopItem.formatNumber(balance) + "  " : "") + "Cược "
-                + ShopItem.formatNumber(amount) + (owner ? "  Chủ nhóm" : ""), w >> 1, 4 + line, 1);
+                + ShopItem.formatNumber(amount) + (owner && phase == 3 ? "  Chủ nhóm" : ""), w >> 1, 4 + line, 1);
         int y = 8 + 2 * line;
         // upper part: what the last reply brought
         if (view != null) {

@@ -139,12 +139,16 @@ public final class AlertScreen extends Core.BaseScreen implements Runnable {
         RecordStorage.writeString("user", name);
         RecordStorage.writeString("password", StringCodec.encode(password));
         showMessage(StringTable.getString(1), true);
+        // what a lost link left queued is not sent on the new one
+        NetSender.clearQueue();
         NetSender.connect(ServerConfig.hosts[server], null, ServerConfig.port[server], 0);
         PacketSender.sendAccountLogin(name, password);
     }
 
     private void register() {
         showMessage(StringTable.getString(1), true);
+        // what a lost link left queued is not sent on the new one
+        NetSender.clearQueue();
         NetSender.connect(ServerConfig.hosts[server], null, ServerConfig.port[server], 0);
         PacketSender.sendAccountDetails(fields[0].getText(), fields[1].getText(), fields[2].getText(),
                 fields[3].getText(), (byte) 0, fields[4].getText(), fields[5].getText(), fields[6].getText(),

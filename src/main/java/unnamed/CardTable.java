@@ -1879,6 +1879,7 @@ public final class CardTable {
 	}
 
 	public final void restoreState(boolean coopMode, boolean leading, String playerName, int timeLimit, int serverSlotCount, byte[] serverSlots) {
+		GameConfig.connected = true;
 		state = 0;
 		this.updateStatus();
 		multiplayer = coopMode;

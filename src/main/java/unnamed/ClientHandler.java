@@ -553,6 +553,10 @@ public final class ClientHandler extends BaseHandler {
          case -416:
          case -404:
          {
+            if(Core.GameCore.instance.screenManager.getScreenId() == 21) {
+               ZoneMapScreen.showResult(StringTable.getString(ItemListModel.readBoolean(packet) ? 301 : 279));
+               return;
+            }
             if(ItemListModel.readBoolean(packet)) {
                GameScreen.instance.showTimedMessage(StringTable.getString(301), 3000, false);
                return;
@@ -748,6 +752,7 @@ public final class ClientHandler extends BaseHandler {
                   return;
                }
                if(GameScreen.instance != null && GameScreen.instance.stageType == 301) {
+                  OfferInfo.itemId = gameType;
                   targetName = ItemListModel.readString(packet);
                   String inviter = ItemListModel.readString(packet);
                   String gameName = "";
@@ -1866,7 +1871,7 @@ public final class ClientHandler extends BaseHandler {
          GameConfig.playerCountInRoom = ItemListModel.readInt(packet);
          if(gameType == 333) {
             GameConfig.roomTitle = ItemListModel.readString(packet);
-            PageMenu.instance.updateLabels();
+            if (PageMenu.instance != null) PageMenu.instance.updateLabels();
          }
          if(packet.hasMore()) {
             // Optional per-player lists; read to consume the packet, not used further

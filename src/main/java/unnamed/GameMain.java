@@ -81,6 +81,8 @@ public final class GameMain extends Core.BaseScreen {
                 } else {
                     CardTable.getInstance().update();
                 }
+                // the games change their labels on pushes too
+                updateLabels();
                 break;
         }
     }
@@ -240,6 +242,8 @@ public final class GameMain extends Core.BaseScreen {
 
     // the player is no longer at a table
     private void closeTable() {
+        // nothing of the table is drawn until the next view opens
+        view = 0;
         GameConfig.isReady = false;
         GameConfig.inRoom = false;
         GameConfig.connected = false;
@@ -299,6 +303,8 @@ public final class GameMain extends Core.BaseScreen {
 
     // the table lobby: seats, ready, countdown (315, and after a round)
     public final void openBdMenu() {
+        // sat down at a table whose round runs: watch it (caro's results come here from the game view)
+        boolean watch = GameConfig.chatPaused && view != VIEW_GAME;
         BadgeIcon.selectImages();
         if (GameConfig.mode == 333 && PageMenu.pageList == null) {
             PageMenu.rebuildPages();
@@ -306,10 +312,17 @@ public final class GameMain extends Core.BaseScreen {
         new PageMenu();
         PageMenu.instance.updateState();
         PageMenu.instance.startTimer();
+        // alone at the table there is nobody to get ready for
+        if (GameConfig.playerCount < 2) {
+            PageMenu.countdownView.stop();
+        }
         GameConfig.isReady = true;
         GameConfig.inRoom = true;
         GameConfig.ownsRoom = GameScreen.playerName.equals(PageMenu.pageNames[0]);
         setView(VIEW_LOBBY);
+        if (watch) {
+            openService(GameConfig.mode);
+        }
     }
 
     // a round runs at the table: watch it
@@ -345,6 +358,8 @@ public final class GameMain extends Core.BaseScreen {
 
     // a three-card round is dealt (313)
     public final void flushLog() {
+        // my hand of this round
+        GameConfig.connected = true;
         if (!GameConfig.hasPending()) {
             openGame();
         }
@@ -433,10 +448,10 @@ public final class GameMain extends Core.BaseScreen {
         prompt = PROMPT_INVITE;
     }
 
-    // yes/no: a side bet offered by another player
+    // yes/no: an invitation to a table (-121), highlighted a side bet offered by another player (201)
     public final void showPrompt(String text, boolean waiting, boolean highlight) {
         showMessage(text, waiting, highlight);
-        prompt = PROMPT_BET;
+        prompt = highlight ? PROMPT_BET : PROMPT_INVITE;
         boxKeys[0] = StringTable.getString(18);
         boxKeys[2] = StringTable.getString(13);
     }

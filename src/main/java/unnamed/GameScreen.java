@@ -49,7 +49,7 @@ public final class GameScreen extends Core.BaseScreen {
     private static Image hopImage = null;
     public static boolean hopActive = false;
     private boolean giftCodeMode = false;
-    public static long countdownMillis = 0L;
+    public static long countdownMillis = -1L;
     public static long startTime = System.currentTimeMillis();
     public static boolean countdownFinished = false;
     public GridSize mapView;
@@ -361,7 +361,7 @@ public final class GameScreen extends Core.BaseScreen {
         }
         if (stageType == 500) {
             PacketSender.getInstance();
-            PacketSender.sendOpenShop();
+            NetSender.send(new Packet(815, 41)); // no waiting box: it would stop the bus arriving
         }
         if (stageType < 500) {
             PacketSender.getInstance();
@@ -1276,7 +1276,7 @@ public final class GameScreen extends Core.BaseScreen {
                             textBox.setItems(new String[]{StringTable.getString(307)});
                         } else {
                             textBox.setItems(new String[]{StringTable.getString(306), StringTable.getString(307),
-                                    StringTable.getString(308)});
+                                    StringTable.getString(308), StringTable.getString(333)});
                         }
                         textBox.setVisible(true);
                         menuState = 16;
@@ -3118,7 +3118,7 @@ public final class GameScreen extends Core.BaseScreen {
         if (ownerName.equals(playerName)) {
             owner = player;
         } else {
-            owner = new Pet2(ownerName, 0, ownerClass, shield, armor, type, face, hair, ownerRace, weapon, helmet, shoes);
+            owner = new Pet2(ownerName, 0, ownerClass, type, armor, shield, face, hair, ownerRace, weapon, helmet, shoes);
             if (companionType != 0) {
                 owner.setCompanion(Pet.create(owner, (byte) companionType));
             }

@@ -42,6 +42,11 @@ public final class MessageBox {
         showing = true;
     }
 
+    // a duration given as an int counts frames of the loop (about 50 ms each)
+    public final void show(String text, int frames, boolean waiting, boolean highlight) {
+        show(text, frames * 50L, waiting, highlight);
+    }
+
     public final void show(String text, long duration, boolean waiting, boolean highlight) {
         show(text, waiting, highlight);
         hideTime = System.currentTimeMillis() + duration;

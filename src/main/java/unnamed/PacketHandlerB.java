@@ -7,6 +7,8 @@ package unnamed;
 public final class PacketHandlerB extends BaseHandler {
     private static PacketHandlerB instance = null;
     private static PacketSender gameListener;
+    // a text that came between two maps (a visitor's harvest reported on leaving a farm)
+    private static String pendingText;
 
     public static PacketHandlerB getInstance() {
         if (instance == null) {
@@ -28,7 +30,8 @@ public final class PacketHandlerB extends BaseHandler {
     }
 
     protected final void handle(Packet msg) {
-        if (msg.getOpcode() != -817) {
+        // the village entry (-815) comes while the bus drops the player: no waiting box to close
+        if (msg.getOpcode() != -817 && msg.getOpcode() != -815) {
             GameScreen.instance.closeMessage();
         }
         switch (msg.getOpcode()) {
@@ -61,6 +64,10 @@ public final class PacketHandlerB extends BaseHandler {
                 return;
             case -815:
                 handleRichList(msg);
+                if (pendingText != null) {
+                    GameScreen.instance.showTimedMessage(pendingText, 1500, false);
+                    pendingText = null;
+                }
                 return;
             case -816:
                 if (ItemListModel.readBoolean(msg)) {
@@ -105,12 +112,15 @@ public final class PacketHandlerB extends BaseHandler {
         }
     }
 
-    // On the farm the text goes through FarmManager (a "#5#" prefix marks plot info)
+    // On the farm the text goes through FarmManager (a "#5#" prefix marks plot info); between two
+    // maps it waits for the village's entry reply (leaving a farm always leads to the village)
     private static void showText(String text) {
         if (text.length() == 0) {
             return;
         }
-        if (GameScreen.instance.stageType == 501) {
+        if (Core.GameCore.instance.screenManager.getScreenId() != 4) {
+            pendingText = text;
+        } else if (GameScreen.instance.stageType == 501) {
             FarmManager.getInstance().setMessage(text);
         } else {
             GameScreen.instance.showTimedMessage(text, 1500, false);

@@ -173,6 +173,7 @@ public final class PageMenu {
 		} else if (GameConfig.mode == 333) {
 			PageMenu.pageList = new ItemList();
 			PageMenu.pageList.labels = PageMenu.pageNames;
+			PageMenu.pageList.setInfo(null, GameConfig.roomTitle);
 
 			// find the local player index
 			int m = 0;

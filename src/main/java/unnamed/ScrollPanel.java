@@ -25,7 +25,7 @@ public class ScrollPanel {
   public Pet2 player;
 
   public final void setTime(long time) {
-    this.timeText = FarmSlot.formatTime((int) time);
+    this.timeText = ShopItem.formatNumber(time);
   }
 
   public ScrollPanel() {

@@ -301,7 +301,7 @@ public final class ShopItem {
 	public static String formatThousands(String column) {
 		String old = column;
 		int ten = old.length();
-		for (int i = ten - 3; i > 0; i -= 3) {
+		for (int i = ten - 3; i > (old.startsWith("-") ? 1 : 0); i -= 3) {
 			old = old.substring(0, i) + "." + old.substring(i);
 		}
 		return old;

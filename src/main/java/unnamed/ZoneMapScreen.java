@@ -681,12 +681,18 @@ public final class ZoneMapScreen extends BaseScreen {
         setSoftKeys(state);
     }
 
+    // Reply to the promo code (-404) while this screen is open
+    public static void showResult(String text) {
+        messageBox.show(text, 3000L, false, true);
+    }
+
     public static void onPasswordChanged(int success) {
         if (success == 0) {
             messageBox.show(StringTable.getString(231), 3000L, false, true);
         } else {
             messageBox.show("Đã đổi mật khẩu", 3000L, false, true);
             RecordStorage.writeString("password", StringCodec.encode(newPassword));
+            Messages.title = newPassword;
         }
         state = 0;
         setSoftKeys((byte) 0);

@@ -109,6 +109,9 @@ public final class Game {
         Object[] fields = (Object[]) get(current(), "fields");
         call(fields[0], "setText", "");
         call(fields[1], "setText", "");
+        while (((Number) get(current(), "focus")).intValue() != 0) {
+            press(UP);
+        }
         type(name);
         press(DOWN);
         type(password);
@@ -141,7 +144,10 @@ public final class Game {
 
     public static int screen() throws Exception {
         Object manager = get(sget("Core.GameCore", "instance"), "screenManager");
-        return ((Number) call(manager, "getScreenId")).intValue();
+        // under the manager's lock: a switch sets the screen before its init() has run
+        synchronized (manager) {
+            return ((Number) call(manager, "getScreenId")).intValue();
+        }
     }
 
     public static Object current() throws Exception {

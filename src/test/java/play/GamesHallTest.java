@@ -1,0 +1,28 @@
+package play;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import server.GameServer;
+
+public class GamesHallTest {
+    /** G1: the town NPC's card-game spot opens the room list; a room opens its table grid; quick join seats the player at the open table where someone waits. */
+    @Test
+    public void pickTheCardGameEnterARoomAndQuickJoin() throws Exception {
+        Game.start();
+        Peer binh = Hall.seat("binh", 33, "TL000103");
+        Hall.pickGame("anh", 14);
+        assertEquals(33, ((Number) Game.sget("GameConfig", "mode")).intValue());
+        Hall.firstRoom();
+        assertEquals(1, ((Number) Game.sget("GameConfig", "currentPage")).intValue());
+        assertEquals(6, ((Object[]) Game.sget("ItemGridView", "items")).length);
+        Hall.menu(Hall.text(162));
+        Hall.waitView(Hall.LOBBY);
+        assertTrue(Hall.table("TL000103").seats.contains(GameServer.accounts.get("anh")));
+        assertEquals("TL000103", Game.sget("GameConfig", "currentRequest"));
+        assertEquals(2, ((Number) Game.sget("GameConfig", "playerCount")).intValue());
+        binh.close();
+    }
+}

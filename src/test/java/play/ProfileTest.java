@@ -1,0 +1,138 @@
+package play;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import server.PlayerService;
+
+/** P2, P3: the profile and inventory panel (action wheel, Cá nhân) and another player's profile. */
+public class ProfileTest {
+    private static server.Account an;
+    private static Peer binh;
+
+    private static void ready() throws Exception {
+        if (an == null) {
+            Panels.loginOnMap0("an", a -> {
+                a.gold = 12345;
+                a.level = 3;
+                PlayerService.give(a, 23, "Ván trượt", 13, false);
+                PlayerService.give(a, 20, "Bó hoa", 18, false);
+                PlayerService.of(a).petType = 1;
+            });
+            an = server.GameServer.accounts.get("an");
+            binh = Panels.peerBeside("binh");
+        }
+        Panels.idle();
+    }
+
+    /** Opens the own panel (12 → -12) and goes to tab n (0 self … 5 chest), into its grid for 4 and 5. */
+    private static Object panel(int tab) throws Exception {
+        Panels.wheel(2, -1);
+        Panels.waitMode(11);
+        Object panel = Game.get(Panels.screen(), "actionMenu");
+        for (int i = 0; i < tab; i++) {
+            Game.press(Game.RIGHT);
+        }
+        if (tab >= 4) {
+            Game.press(Game.DOWN);
+        }
+        return panel;
+    }
+
+    private static void close() throws Exception {
+        Game.press(Game.SOFT_RIGHT);
+        Panels.waitMode(1);
+    }
+
+    /** The first tab shows the player's own name, level and money from the server. */
+    @Test
+    public void theProfileShowsThePlayersOwnData() throws Exception {
+        ready();
+        Object panel = panel(0);
+        String[] details = (String[]) Game.get(panel, "itemDetails");
+        assertEquals("an", details[0]);
+        assertEquals("3", details[1]);
+        assertEquals(Game.scall("ShopItem", "formatNumber", 12345L), details[4]);
+        close();
+    }
+
+    /** Wearing the board from the chest puts it on the avatar, here and for binh (429 → -429); taking it off removes it. */
+    @Test
+    public void wearingAndTakingOffChangesTheAvatar() throws Exception {
+        ready();
+        Object panel = panel(5);
+        assertEquals(23, Game.call(panel, "getSelectedId"));
+        Game.press(Game.FIRE);
+        Game.until("the board on the avatar", () -> ((Number) Game.sget("GameScreen", "countLeft")).intValue() == 23, 5000);
+        assertEquals(23, ((int[]) Game.get(MapNav.player(), "slotItems"))[9]);
+        Peer.Frame f = binh.await(-429);
+        assertArrayEquals(new int[]{an.id, 1, 23, 13, 1},
+                new int[]{f.body.readInt(), f.body.readInt(), f.body.readInt(), f.body.readInt(), f.body.readInt()});
+        Game.press(Game.UP);
+        Game.press(Game.LEFT);
+        Game.press(Game.DOWN);
+        assertEquals(23, Game.call(panel, "getSelectedId"));
+        Game.press(Game.FIRE);
+        Game.until("the board off", () -> ((Number) Game.sget("GameScreen", "countLeft")).intValue() == 0, 5000);
+        assertEquals(0, ((int[]) Game.get(MapNav.player(), "slotItems"))[9]);
+        assertFalse(PlayerService.of(an).items.get(0).worn);
+        close();
+    }
+
+    /** Delete asks first: no keeps the item; yes deletes it (432 → -432, message 299). */
+    @Test
+    public void deletingAnItemAsksFirst() throws Exception {
+        ready();
+        Object panel = panel(5);
+        Game.press(Game.RIGHT);
+        assertEquals(20, Game.call(panel, "getSelectedId"));
+        Game.press(Game.SOFT_LEFT);
+        assertEquals(34, Panels.mode());
+        Game.press(Game.SOFT_RIGHT);
+        assertEquals(11, Panels.mode());
+        Game.press(Game.SOFT_LEFT);
+        Game.press(Game.SOFT_LEFT);
+        Game.until("the deleted message", () -> Game.scall("StringTable", "getString", 299).equals(Panels.message()), 5000);
+        assertEquals(1, PlayerService.of(an).items.size());
+        Game.press(Game.SOFT_RIGHT);
+    }
+
+    /** The pet tab hides the shown pet (489 → -489): the player's pet is hidden, for binh too. */
+    @Test
+    public void hidingThePet() throws Exception {
+        ready();
+        assertTrue((Boolean) Game.call(MapNav.player(), "hasCompanion"));
+        panel(2);
+        Game.press(Game.FIRE);
+        Game.until("the pet hidden", () -> ((Number) Game.get(MapNav.player(), "enabled")).intValue() == 0, 5000);
+        assertFalse(PlayerService.of(an).petShown);
+        Peer.Frame f = binh.await(-489);
+        assertEquals(1, f.body.readByte());
+        f.body.readInt();
+        assertArrayEquals(new int[]{an.id, 0}, new int[]{f.body.readInt(), f.body.readInt()});
+    }
+
+    /** Another player's profile (Giao dịch, Thông tin: 427 → -427) shows binh, dressed as the server keeps him. */
+    @Test
+    public void anotherPlayersProfile() throws Exception {
+        ready();
+        synchronized (server.GameServer.LOCK) {
+            server.Account b = server.GameServer.accounts.get("binh");
+            b.pants = 1;
+            PlayerService.give(b, 40, "Khiên", 21, true);
+        }
+        Panels.wheel(5, 1);
+        Panels.waitMode(11);
+        Object panel = Game.get(Panels.screen(), "actionMenu");
+        assertEquals("binh", Game.call(panel, "getName"));
+        int[] slots = (int[]) Game.get(Game.get(panel, "playerPanel"), "slotItems");
+        assertEquals("pants, head, shield", "1 0 40", slots[0] + " " + slots[2] + " " + slots[6]);
+        assertNull(Panels.message());
+        close();
+    }
+}
