@@ -16,7 +16,6 @@ package server;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,8 +24,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import javax.imageio.ImageIO;
 
 public final class FarmService {
     static final int SEED = 0, TOOL = 1, GOOD = 2, ANIMAL = 3;
@@ -641,13 +638,7 @@ public final class FarmService {
         g.setColor(Color.DARK_GRAY);
         g.drawRect(2, 2, 19, 19);
         g.dispose();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(img, "png", png);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return png.toByteArray();
+        return GameServer.png(img);
     }
 
     /** 819 i 6, i owner, i n, n × i plot: what a visitor picked on leaving; each ripe crop once. */

@@ -68,6 +68,8 @@ public final class GamesService {
     }
 
     public static final Map<String, Table> tables = new LinkedHashMap<>();
+    /** The table code of the last invitation sent to each player, by account id (see acceptInvite). */
+    static final Map<Integer, String> invitedTo = new LinkedHashMap<>();
     static final Random random = new Random();
     static final Timer timer = new Timer("games", true);
 
@@ -394,7 +396,20 @@ public final class GamesService {
         } else if (tableOf(target) != null) {
             s.reply(-121, new PacketOut().writeInt(1));
         } else {
+            invitedTo.put(target.id, t.code);
             send(t, target, -121, new PacketOut().writeInt(2).writeString(t.code).writeString(s.account.name));
+        }
+    }
+
+    /**
+     * The yes of a player invited while he walks the town map (GameScreen's offer, 8/416 i 0, i game:
+     * PlayerService calls this): seated at the inviting table as 302 does, when it still has room.
+     */
+    public static void acceptInvite(Session s, int game) {
+        Table t = tables.get(invitedTo.remove(s.account.id));
+        if (t != null && t.game == game && tableOf(s.account) == null && t.seats.size() < t.capacity()
+                && s.account.gold >= t.stake) {
+            join(s, t, t.password);
         }
     }
 

@@ -6,7 +6,8 @@
  * another player's profile 427, pet shown or hidden 489 (→ -489 to the map). Friends: list 403
  * and 186, add by name 401 (a friend request goes to the other's mailbox), remove 402, whisper
  * (8/404 through ZoneService.whisper: a mail to the other). Mailbox 405 (→ -406), reply or accept
- * a request 416, delete 406; new mail is pushed as -417. Transfer 2000 moves xu between two
+ * a request 416 (416 with mail id 0 is the map's yes to a table invitation: GamesService.acceptInvite),
+ * delete 406; new mail is pushed as -417. Transfer 2000 moves xu between two
  * accounts. Rankings from the accounts: level 124, xu 128 (→ -127) and 110. Online gift box:
  * 481 tells the time left, 482 when it is up turns the box on (-487), 486 gives the reward;
  * gift code 488 (→ -80). Lottery: 434 free numbers, 435 buys one; a draw DRAW_MS after the first
@@ -337,6 +338,7 @@ public final class PlayerService {
         int kind = in.readInt();
         if (mailId == 0) {
             // the map's yes to a table invitation (GameScreen mode 45): kind = the game
+            GamesService.acceptInvite(s, kind);
             return;
         }
         Account to = GameServer.findAccount(in.readInt());

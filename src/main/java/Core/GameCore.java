@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
+import unnamed.Debug;
 import unnamed.KeyMapper;
 import unnamed.NoticeBoard;
 
@@ -88,14 +89,20 @@ public final class GameCore extends GameCanvas implements Runnable {
             KeyMapper.tickKeys();
             synchronized (screenManager) {
                 BaseScreen screen = screenManager.currentScreen;
-                if (screen != null) {
-                    screen.update();
-                    screen = screenManager.currentScreen;
-                    screen.paint(g);
-                    if (screen.screenId != 24) {
-                        NoticeBoard.getInstance().paint(g);
+                // the receive thread changes the screens as they draw: a failed frame is logged
+                // and the next one drawn, as GameScreen.update and BaseHandler.dispatch do
+                try {
+                    if (screen != null) {
+                        screen.update();
+                        screen = screenManager.currentScreen;
+                        screen.paint(g);
+                        if (screen.screenId != 24) {
+                            NoticeBoard.getInstance().paint(g);
+                        }
+                        paintOverlays(screen, g);
                     }
-                    paintOverlays(screen, g);
+                } catch (RuntimeException e) {
+                    Debug.log(e.toString());
                 }
             }
             flushGraphics();

@@ -30,8 +30,9 @@ public final class PacketHandlerB extends BaseHandler {
     }
 
     protected final void handle(Packet msg) {
-        // the village entry (-815) comes while the bus drops the player: no waiting box to close
-        if (msg.getOpcode() != -817 && msg.getOpcode() != -815) {
+        // only these requests show the waiting box (801, 802, 812 and the village shop's 102); the
+        // others must not close a message shown meanwhile (the guard dog's)
+        if (msg.getOpcode() == -801 || msg.getOpcode() == -802 || msg.getOpcode() == -812 || msg.getOpcode() == -824) {
             GameScreen.instance.closeMessage();
         }
         switch (msg.getOpcode()) {

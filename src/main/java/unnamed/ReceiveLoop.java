@@ -10,8 +10,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import Core.GameCore;
-
 final class ReceiveLoop implements Runnable {
 
     public final void run() {
@@ -29,10 +27,7 @@ final class ReceiveLoop implements Runnable {
                 if (handler == null) {
                     handler = (BaseHandler) NetSender.getListeners().get(new Integer(0));
                 }
-                // Handlers change the screens' state: they run under the frame loop's lock.
-                synchronized (GameCore.instance.screenManager) {
-                    handler.dispatch(new Packet(cmd, serviceId, new ByteStream(body)));
-                }
+                handler.dispatch(new Packet(cmd, serviceId, new ByteStream(body)));
             }
         } catch (IOException e) {
             if (NetSender.connected && NetSender.input == source) {

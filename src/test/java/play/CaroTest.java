@@ -22,7 +22,7 @@ public class CaroTest {
         Hall.waitView(Hall.GAME);
         for (int i = 0; i < 5; i++) {
             if (i > 0 || t.turn.equals("binh")) {
-                binh.send(37, 309, new PacketOut().writeInt(1).writeString(CODE).writeString("binh").writeInt(100 + i));
+                binh.send(37, 309, new PacketOut().writeInt(1).writeString(CODE).writeString("binh").writeInt(100 + 2 * i));
                 binh.await(309);
             }
             Game.until("anh's turn", () -> "anh".equals(Game.sget("CardTable", "currentPlayerName"))

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 public class FarmPlotTest {
     /** F2: on the own farm, plow a plot, plant a seed, see it grow over time (weeds come and are
-     *  pulled), harvest it when ripe into the store; buy a plot at the cursor. */
+     *  pulled), harvest it when ripe and find it in the store; buy a plot at the cursor. */
     @Test
     public void plowPlantGrowHarvestAndBuyAPlot() throws Exception {
         Game.start();
@@ -62,5 +62,18 @@ public class FarmPlotTest {
         assertEquals(plots + 1, farm.plots.size());
         assertEquals(coin - server.FarmService.PLOT_PRICE, server.GameServer.accounts.get("nongdan").coin);
         assertFalse(farm.plots.get(plots).plowed);
+
+        // the produce is in the farm store's list (spot 18) when the farm is opened again
+        FarmNav.leaveFarm();
+        FarmNav.toOwnFarm();
+        MapNav.stepOn(18);
+        Game.until("the store", () -> FarmNav.mode() == 29, 5000);
+        int shown = -1;
+        for (Object group : (java.util.Vector<?>) Game.get(Game.get(FarmNav.fm(), "dialog"), "groups")) {
+            for (Object item : (java.util.Vector<?>) Game.get(group, "items")) {
+                shown = MapNav.num(item, "itemId") == 1101 ? MapNav.num(item, "quantity") : shown;
+            }
+        }
+        assertEquals(8, shown);
     }
 }

@@ -64,8 +64,6 @@ public class FarmVillageTest {
         Game.press(Game.SOFT_RIGHT);
         Game.until("the map", () -> FarmNav.mode() == 1, 3000);
         MapNav.stepOn(26);
-        Thread.sleep(1000);
-        System.out.println("DBG mode " + FarmNav.mode() + " msg " + FarmNav.message() + " health " + Game.sget("GameScreen", "health") + " st " + Game.sget("GameScreen", "staminaPercent") + " pos " + MapNav.x() + "," + MapNav.y() + " spot " + java.util.Arrays.toString(MapNav.spot(26)));
         Game.until("the list of farms", () -> FarmNav.mode() == 25
                 && "hangxom".equals(Game.call(Game.scall("Config", "getInstance"), "getSelectedName")), 5000);
         Game.press(Game.FIRE);

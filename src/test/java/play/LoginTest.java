@@ -35,7 +35,6 @@ public class LoginTest {
 
     /** Back on the login screen (the server drops a link left open), types name and password into the form and presses fire. */
     static void loginAs(String name, String password) throws Exception {
-        settled();
         if (Game.screen() != 20) {
             dropLinks();
         }
@@ -45,19 +44,11 @@ public class LoginTest {
         Game.login(name, password);
     }
 
-    /** Waits until a screen switch under way has finished the new screen's init (it holds the manager's lock). */
-    static void settled() throws Exception {
-        synchronized (Game.get(Game.sget("Core.GameCore", "instance"), "screenManager")) {
-            return;
-        }
-    }
-
     /** Logs a new player with a character in and waits on the zone map until the arrival is over. */
     static server.Account onZoneMap(String name) throws Exception {
         server.Account a = player(name);
         loginAs(name, "pw" + name);
         Game.waitScreen(21);
-        settled();
         Game.until("the arrival", () -> ((Number) Game.sget("ZoneMapScreen", "state")).intValue() == 0, 10000);
         return a;
     }
@@ -70,7 +61,7 @@ public class LoginTest {
             }
         }
         Game.waitScreen(20);
-        settled();
+        Game.until("the lost link's message", () -> box(Game.current()) != null, 5000);
     }
 
     /** Opens the login screen's menu (left soft key) and picks the item with that text. */

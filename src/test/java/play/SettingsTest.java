@@ -24,7 +24,6 @@ public class SettingsTest {
         // The map screen reads them (its default when nothing is saved is 1 for both).
         Game.press(Game.FIRE);
         Game.waitScreen(4);
-        LoginTest.settled();
         assertEquals(1, Game.get(Game.sget("GameScreen", "player"), "nameVisible"));
         assertEquals(0, Game.get(Game.sget("GameScreen", "wayController"), "displayMode"));
     }

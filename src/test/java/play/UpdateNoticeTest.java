@@ -43,7 +43,6 @@ public class UpdateNoticeTest {
         played.setLong(a, 3 * 3600 * 1000L + 60000);
         LoginTest.loginAs("mai", "pwmai");
         Game.waitScreen(21);
-        LoginTest.settled();
         assertEquals("Bạn đã chơi quá 3h|Hãy giữ gìn sức khỏe", LoginTest.box(Game.current()));
     }
 }
