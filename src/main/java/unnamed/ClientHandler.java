@@ -1769,7 +1769,8 @@ public final class ClientHandler extends BaseHandler {
          Debug.log("roomType: " + roomTypes[i]);
       }
 
-      GameMain.showRooms(roomCodes, roomTypes, playerCounts, capacities);
+      PacketSender.getInstance();
+      PacketSender.applyTable(roomCodes, roomTypes, playerCounts, capacities);
    }
 
    private static void handleRoomList(Packet packet) {

@@ -2,10 +2,9 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-// Screen 23, the games hall: the room list, the table grid, the table lobby, the invite list and the
+// Screen 23, the games hall: the table grid, the table lobby, the invite list and the
 // three games, with the popup list, quick chat, chat box, messages and soft keys that they share
 public final class GameMain extends Core.BaseScreen {
-    static final int VIEW_ROOMS = 1;
     static final int VIEW_GRID = 2;
     static final int VIEW_LOBBY = 3;
     static final int VIEW_INVITE = 4;
@@ -32,8 +31,9 @@ public final class GameMain extends Core.BaseScreen {
     private int prompt;
     private boolean passwordEntry;
     private String[] boxKeys = new String[3];
-    private RoomListPanel roomList;
     private ItemGridView grid;
+    // the table grid was left: the map asks for the room list again
+    static boolean roomsAgain;
     // when the last chat line came; a finished Thirteen round goes back to the lobby at lobbyTime
     private long chatTime;
     long lobbyTime;
@@ -49,9 +49,6 @@ public final class GameMain extends Core.BaseScreen {
 
     public final void destroy() {
         closeTable();
-        if (roomList != null) {
-            roomList.release();
-        }
         ItemGridView.releaseItems();
         CardTable.releaseImages();
         GameController.getInstance().release();
@@ -91,9 +88,6 @@ public final class GameMain extends Core.BaseScreen {
         g.setColor(0x1E5A36);
         g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
         switch (view) {
-            case VIEW_ROOMS:
-                roomList.paint(g);
-                break;
             case VIEW_GRID:
                 grid.paint(g);
                 break;
@@ -156,17 +150,6 @@ public final class GameMain extends Core.BaseScreen {
             return;
         }
         switch (view) {
-            case VIEW_ROOMS:
-                if (key == 18 && !roomList.isSelectedHeader()) {
-                    GameConfig.currentPage = roomList.getSelectedId();
-                    showMessage(StringTable.getString(1), true);
-                    PacketSender.enterGame(RoomListPanel.buildRoomCode(GameConfig.currentPage, GameConfig.mode), GameConfig.mode);
-                } else if (key == 20) {
-                    setMapFlag();
-                } else {
-                    roomList.handleKey(key);
-                }
-                break;
             case VIEW_GRID:
                 grid.handleKey(key);
                 break;
@@ -198,11 +181,6 @@ public final class GameMain extends Core.BaseScreen {
     // soft-key labels of the current view
     private void updateLabels() {
         switch (view) {
-            case VIEW_ROOMS:
-                softKeys[0] = "";
-                softKeys[1] = StringTable.getString(15);
-                softKeys[2] = StringTable.getString(9);
-                break;
             case VIEW_GRID:
                 grid.updateSoftKeys();
                 break;
@@ -257,26 +235,6 @@ public final class GameMain extends Core.BaseScreen {
         inputDialog.unload();
     }
 
-    // leave the map for the games hall, unless it is open
-    public static void open() {
-        if (Core.GameCore.instance.screenManager.getScreenId() != 23) {
-            PacketSender.sendMailDelete(GameScreen.exitEventId);
-            GameScreen.disableSpawnPoint();
-            Core.GameCore.instance.screenManager.switchScreen((short) 23, false);
-        }
-    }
-
-    // room list of the game type (-318)
-    public static void showRooms(int[] rooms, int[] types, int[] players, int[] capacities) {
-        open();
-        GameMain screen = GameConfig.screen;
-        if (screen.roomList != null) {
-            screen.roomList.release();
-        }
-        screen.roomList = new RoomListPanel(rooms, types, players, capacities);
-        screen.setView(VIEW_ROOMS);
-    }
-
     // table grid of the room (301)
     public final void openQuestMenu() {
         closeTable();
@@ -285,14 +243,20 @@ public final class GameMain extends Core.BaseScreen {
         setView(VIEW_GRID);
     }
 
-    // back from the table grid to the room list
+    // back from the table grid to the map, which asks for the room list again once it is open
     public final void close() {
-        if (roomList == null) {
-            showMessage(StringTable.getString(1), true);
+        roomsAgain = true;
+        setMapFlag();
+    }
+
+    // the map is open (GameScreen.init): after close(), ask for the room list as the town NPC does
+    static void reopenRooms(GameScreen map) {
+        if (roomsAgain) {
+            roomsAgain = false;
+            GameScreen.enableLeaveOnEnd(map, true);
+            map.showMessage(StringTable.getString(1), true);
             PacketSender.sendRoomStatus(GameConfig.mode);
-            return;
         }
-        setView(VIEW_ROOMS);
     }
 
     // back to the map

@@ -79,7 +79,7 @@ public final class GameScreen extends Core.BaseScreen {
     private String cardSerial = null;
     private ItemGridMenu otherItemMenu = null;
     private OptionsMenu profileMenu = null;
-    private ExchangeMenu exchangeMenu = null;
+    private RoomListPanel exchangeMenu = null;
     private static int chaseX;
     private static int chaseY;
     public static boolean chasing = false;
@@ -367,6 +367,7 @@ public final class GameScreen extends Core.BaseScreen {
             PacketSender.getInstance();
             PacketSender.enterMap(stageType * 100, player.getX(), player.getY());
         }
+        GameMain.reopenRooms(this);
         if (stageType == 203 || stageType == 202 || stageType == 204) {
             SlotManager.getInstance().setSeatCount(6);
             PacketSender.getInstance();
@@ -957,7 +958,7 @@ public final class GameScreen extends Core.BaseScreen {
             choiceMenu.reset();
         }
         if (exchangeMenu != null) {
-            exchangeMenu.dispose();
+            exchangeMenu.release();
         }
         if (profileMenu != null) {
             profileMenu.reset();
@@ -1064,7 +1065,7 @@ public final class GameScreen extends Core.BaseScreen {
                     messageBox.hide();
                     if (leaveOnEnd) {
                         PacketSender.getInstance();
-                        PacketSender.cancelExchange(ExchangeState.exchangeId);
+                        PacketSender.sendWithdraw(GameConfig.mode);
                         leaveOnEnd = false;
                     }
                     mode = 1;
@@ -1426,21 +1427,21 @@ public final class GameScreen extends Core.BaseScreen {
             }
             if (mode == 12) {
                 exchangeMenu.handleKey(key);
-                if (key == 18 && !exchangeMenu.isWaiting()) {
+                if (key == 18 && !exchangeMenu.isSelectedHeader()) {
                     messageBox.show(StringTable.getString(1), true);
                     mode = 7;
                     menuState = 5;
                     dialogOpen = false;
-                    ExchangeState.offer = exchangeMenu.getOffer();
-                    ExchangeState.price = exchangeMenu.getPrice();
+                    GameConfig.currentPage = exchangeMenu.getSelectedId();
+                    GameConfig.userLevel = exchangeMenu.getSelectedType();
                     PacketSender.getInstance();
-                    PacketSender.confirmExchange(ExchangeMenu.build(exchangeMenu.getOffer(), ExchangeState.exchangeId),
-                            ExchangeState.exchangeId);
+                    PacketSender.enterGame(RoomListPanel.buildRoomCode(exchangeMenu.getSelectedId(), GameConfig.mode),
+                            GameConfig.mode);
                 }
                 if (key == 20) {
                     PacketSender.getInstance();
-                    PacketSender.cancelExchange(ExchangeState.exchangeId);
-                    exchangeMenu.dispose();
+                    PacketSender.sendWithdraw(GameConfig.mode);
+                    exchangeMenu.release();
                     mode = 1;
                     menuState = -1;
                 }
@@ -2797,7 +2798,7 @@ public final class GameScreen extends Core.BaseScreen {
         if (messageBox.isShowing()) {
             messageBox.hide();
         }
-        exchangeMenu = new ExchangeMenu(from, to, coinFrom, coinTo);
+        exchangeMenu = new RoomListPanel(from, to, coinFrom, coinTo);
         mode = 12;
         menuState = 12;
         updateSoftKeys(menuState);
@@ -2924,7 +2925,7 @@ public final class GameScreen extends Core.BaseScreen {
                 return;
             case 12:
                 softKeyLabels[0] = "";
-                if (!exchangeMenu.isWaiting()) {
+                if (!exchangeMenu.isSelectedHeader()) {
                     softKeyLabels[1] = StringTable.getString(15);
                 } else {
                     softKeyLabels[1] = "";

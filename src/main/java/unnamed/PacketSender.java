@@ -540,7 +540,7 @@ public final class PacketSender implements Runnable {
         NetSender.send(new Packet(318, status));
     }
 
-    static void applyStats(int[] ids, int[] levels, int[] exps, int[] repairTimes) {
+    static void applyTable(int[] ids, int[] levels, int[] exps, int[] repairTimes) {
         GameScreen.instance.openExchangeMenu(ids, levels, exps, repairTimes);
     }
 
@@ -1081,22 +1081,6 @@ public final class PacketSender implements Runnable {
 
     public static void sendWithdraw(int amount) {
         NetSender.send(new Packet(490, amount));
-    }
-
-    public static void confirmExchange(int[] payload, int exchangeId) {
-        Packet packet = new Packet(492, 40);
-        ItemListModel.writeInt(exchangeId, packet);
-        ItemListModel.writeInt(payload.length, packet);
-        for (int i = 0; i < payload.length; i++) {
-            ItemListModel.writeInt(payload[i], packet);
-        }
-        NetSender.send(packet);
-    }
-
-    public static void cancelExchange(int exchangeId) {
-        Packet packet = new Packet(493, 40);
-        ItemListModel.writeInt(exchangeId, packet);
-        NetSender.send(packet);
     }
 
     public static void sendSellAll() {

@@ -28,8 +28,7 @@ public class CardResumeTest {
         MapNav.enterZone(3);
         MapNav.go(301, 4);
         MapNav.stepOn(14);
-        Game.waitScreen(23);
-        Hall.waitView(Hall.ROOMS);
+        Panels.waitMode(12);
         Hall.firstRoom();
         Game.press(Game.FIRE);
         Hall.waitView(Hall.GAME);

@@ -8,13 +8,17 @@ import org.junit.Test;
 import server.GameServer;
 
 public class GamesHallTest {
-    /** G1: the town NPC's card-game spot opens the room list; a room opens its table grid; quick join seats the player at the open table where someone waits. */
+    /** G1: the town NPC's card-game spot opens the room list on the map; a room opens its table grid; back from it the map asks for the room list again; quick join seats the player at the open table where someone waits. */
     @Test
     public void pickTheCardGameEnterARoomAndQuickJoin() throws Exception {
         Game.start();
         Peer binh = Hall.seat("binh", 33, "TL000103");
         Hall.pickGame("anh", 14);
         assertEquals(33, ((Number) Game.sget("GameConfig", "mode")).intValue());
+        Hall.firstRoom();
+        Game.press(Game.SOFT_RIGHT);
+        Game.waitScreen(4);
+        Panels.waitMode(12);
         Hall.firstRoom();
         assertEquals(1, ((Number) Game.sget("GameConfig", "currentPage")).intValue());
         assertEquals(6, ((Object[]) Game.sget("ItemGridView", "items")).length);

@@ -3,28 +3,28 @@ package play;
 import server.PacketOut;
 
 /**
- * Test helpers of the games hall (screen 23, GameMain): walk to the town NPC and pick a game, go
- * down to a table, read the hall's view and soft keys, seat a second player (a Peer) at a table.
+ * Test helpers of the games hall (screen 23, GameMain): walk to the town NPC and pick a game (the
+ * map's room list, GameScreen mode 12), go down to a table, read the hall's view and soft keys, seat a second player (a Peer) at a table.
  */
 public final class Hall {
-    /** GameMain.view: 1 rooms, 2 table grid, 3 lobby, 4 invite list, 5 a game. */
-    public static final int ROOMS = 1, GRID = 2, LOBBY = 3, INVITE = 4, GAME = 5;
+    /** GameMain.view: 2 table grid, 3 lobby, 4 invite list, 5 a game. */
+    public static final int GRID = 2, LOBBY = 3, INVITE = 4, GAME = 5;
 
-    /** A new player walks from the zone map to the town NPC of map 301 and steps on the game's spot (14 Thirteen, 15 caro, 17 three-card, 30 counted Thirteen). */
+    /** A new player walks from the zone map to the town NPC of map 301 and steps on the game's spot (14 Thirteen, 15 caro, 17 three-card, 30 counted Thirteen): the room list opens on the map. */
     public static void pickGame(String name, int spot) throws Exception {
         Game.newPlayer(name);
         MapNav.enterZone(3);
         MapNav.go(301, 4);
         MapNav.stepOn(spot);
-        Game.waitScreen(23);
-        waitView(ROOMS);
+        Panels.waitMode(12);
     }
 
-    /** From the room list: opens the first group and enters its first room (300 → the table grid). */
+    /** From the map's room list: opens the first group and enters its first room (300 → the table grid, screen 23). */
     public static void firstRoom() throws Exception {
         Game.press(Game.FIRE);
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
+        Game.waitScreen(23);
         waitView(GRID);
     }
 
