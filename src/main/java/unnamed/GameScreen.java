@@ -2865,9 +2865,9 @@ public final class GameScreen extends Core.BaseScreen {
                 softKeyLabels[2] = StringTable.getString(14);
                 return;
             case 7:
-                softKeyLabels[0] = StringTable.getString(18);
+                softKeyLabels[0] = StringTable.getString(13);
                 softKeyLabels[1] = "";
-                softKeyLabels[2] = StringTable.getString(13);
+                softKeyLabels[2] = StringTable.getString(18);
                 return;
             case 8:
                 softKeyLabels[0] = StringTable.getString(10);

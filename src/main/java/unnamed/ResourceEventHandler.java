@@ -17,6 +17,7 @@ final class ResourceEventHandler implements SelectionListener {
 		case 5:
 			GameScreen.player.setPosY(GameScreen.player.getY() + 10);
 			GameScreen.player.updatePaintPosition();
+			new PlantActionHandler(screen).onSelect(19);
 			PacketSender.getInstance().sendOpenGate();
 			break;
 		case 6:

@@ -106,8 +106,8 @@ public final class ZoneMapScreen extends BaseScreen {
             softKeyLabels[0] = "Đóng";
         }
         if (state == 3) {
-            softKeyLabels[0] = "Xong";
-            softKeyLabels[2] = StringTable.getString(13);
+            softKeyLabels[0] = StringTable.getString(13);
+            softKeyLabels[2] = "Xong";
         }
         if (state == 4) {
             softKeyLabels[0] = StringTable.getString(14);

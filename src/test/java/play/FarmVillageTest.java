@@ -9,7 +9,8 @@ import org.junit.Test;
 public class FarmVillageTest {
     /** F1: the village shows the richest players on entry; its shop (spot 22) sells with a
      *  quantity, in xu, or with the currency chosen when an item has both prices, and refuses
-     *  what the player cannot pay; its list of farms (spot 26) leads to a chosen farm. */
+     *  what the player cannot pay; its list of farms (spot 26) leads to a chosen farm; its lottery
+     *  booth (spot 5) opens the numbers over the lottery menu. */
     @Test
     public void richListShopAndFarmList() throws Exception {
         Game.start();
@@ -18,6 +19,14 @@ public class FarmVillageTest {
         FarmNav.enterVillage();
         server.Account me = server.GameServer.accounts.get("langque");
         server.FarmService.Farm farm = FarmNav.farm("langque");
+
+        // the lottery booth (spot 5) opens the numbers over the lottery menu, as on map 0
+        MapNav.stepOn(5);
+        Game.until("the numbers", () -> FarmNav.mode() == 21, 5000);
+        Game.press(Game.SOFT_RIGHT);
+        Game.until("the lottery menu", () -> FarmNav.mode() == 20, 3000);
+        Game.press(Game.SOFT_RIGHT);
+        Game.until("the map", () -> FarmNav.mode() == 1, 3000);
 
         MapNav.stepOn(22);
         Game.until("the shop", () -> FarmNav.mode() == 26, 5000);

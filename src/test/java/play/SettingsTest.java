@@ -10,10 +10,11 @@ public class SettingsTest {
     public void settingsAreSavedAndReadByTheMap() throws Exception {
         Game.start();
         LoginTest.onZoneMap("giao");
-        // Menu, "Cài đặt": names shown (right), way left hidden; the right soft key saves.
+        // Menu, "Cài đặt": names shown (right), way left hidden; the right soft key, "Xong", saves.
         Game.press(Game.SOFT_LEFT);
         Game.press(Game.FIRE);
         Game.press(Game.RIGHT);
+        assertEquals("Xong", ((String[]) Game.sget("ZoneMapScreen", "softKeyLabels"))[2]);
         Game.press(Game.SOFT_RIGHT);
         assertEquals(0, ((Number) Game.sget("ZoneMapScreen", "state")).intValue());
         assertEquals(1, Game.scall("RecordStorage", "readInt", "showName"));
