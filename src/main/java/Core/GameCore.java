@@ -66,8 +66,14 @@ public final class GameCore extends GameCanvas implements Runnable {
     protected void keyPressed(int code) {
         int key = KeyMapper.mapKey(code, (short) -2);
         synchronized (screenManager) {
-            if (screenManager.currentScreen != null) {
-                screenManager.currentScreen.handleKey(key);
+            // a key that fails is logged and lost, as on a phone: MicroEmulator's event thread
+            // would die with it and take every later key along
+            try {
+                if (screenManager.currentScreen != null) {
+                    screenManager.currentScreen.handleKey(key);
+                }
+            } catch (RuntimeException e) {
+                Debug.log(e.toString());
             }
         }
     }

@@ -58,7 +58,7 @@ public class FriendsTest {
         }
     }
 
-    /** An empty name sends nothing (the code checks the length): the list stays open, no answer comes. */
+    /** An empty name sends nothing (the code checks the length): the list stays open, no answer comes; Down on the empty list loses only that key. */
     @Test
     public void anEmptyFriendNameSendsNothing() throws Exception {
         ready(false);
@@ -69,6 +69,9 @@ public class FriendsTest {
         Thread.sleep(500);
         assertEquals(13, Panels.mode());
         assertNull(Panels.message());
+        // Down on the empty list fails in the list: that key is lost, the list stays open
+        Game.press(Game.DOWN);
+        assertEquals(13, Panels.mode());
     }
 
     /** Add binh by name (401): he gets the request in his mailbox and accepts (416); the list shows him, and a whisper (404) reaches him. */

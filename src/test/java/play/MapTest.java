@@ -113,6 +113,10 @@ public class MapTest {
         Game.until("the other instance", () -> MapNav.num(null, "exitEventId") == to, 5000);
         assertEquals(to, me.mapId);
         assertEquals(to + 1, MapNav.num(null, "zoneId"));
+        // the spot's handler pushed the player up, still clear of the building: he walks on
+        int x = MapNav.x();
+        Game.hold(Game.LEFT, 400);
+        assertTrue(MapNav.x() < x);
     }
 
     /** M6: a full instance is refused by the grid (message, no move). */
