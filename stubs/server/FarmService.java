@@ -1,6 +1,6 @@
 /*
  * Stand-in game server (stubs/server): the farm, service 41, as the client's PacketHandlerB reads
- * it (api.md [H6] lines). Each player has a farm, made when first asked for: plots (crop, time
+ * it. Each player has a farm, made when first asked for: plots (crop, time
  * planted, growth time, weeds, pests, fertilizer, who stole from it), animals (age, hunger,
  * sickness, eggs or milk waiting), seeds, tools and goods (feed, medicine, produce). Every reply
  * is computed from that state and the time: all farm times are in minutes; a crop ripens after
@@ -9,7 +9,7 @@
  * gets hungry 8 hours after its meal, catches a cold after 8 more, and a grown hen or cow gives
  * an egg or milk every 4 hours (3 at most). A visitor may steal from each ripe crop once.
  * Money: xu = Account.gold (farm store, sales), ngọc = Account.coin (new plots); the village
- * shop takes either (api.md [P4]). Tests may move the farm clock with clockMinutes.
+ * shop takes either, as the buyer picks. Tests may move the farm clock with clockMinutes.
  */
 package server;
 

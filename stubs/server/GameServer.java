@@ -1,6 +1,6 @@
 /*
  * The stand-in game server: not the game's real server (which is not rebuilt) but a plain Java SE 8
- * program that lets the client run and be tested on this machine (DECISIONS 11). Start it with
+ * program that lets the client run and be tested on this machine. Start it with
  * `mvn -q compile exec:exec@server`. It listens on 127.0.0.1:16800 for the game's frames and
  * serves HTTP on 127.0.0.1:16880 (the server list, /server.txt).
  *

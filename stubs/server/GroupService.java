@@ -1,6 +1,6 @@
 /*
  * Stand-in game server (stubs/server): the group-play screen (client screen 25, AlertManager),
- * service 40, requests 440–461 answered with the negated id (layouts in api.md, [H3] and [P8]).
+ * service 40, requests 440–461 answered with the negated id, in the layouts that the client reads and writes.
  * One play area (1) holds the groups. 445 creates a group under a new name or joins the group
  * whose id it names; the first member owns it and sets its stake (447 or 452); a member who is
  * ready (448) must hold the stake in xu (Account.gold). When every member of a group of two or

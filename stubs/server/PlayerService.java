@@ -1,5 +1,5 @@
 /*
- * Stand-in game server (stubs/server): the player's own things (issue 6). Per player: the bag
+ * Stand-in game server (stubs/server): the player's own things. Per player: the bag
  * (items worn or in the chest), the pet and whether it is shown, friends, the mailbox, the online
  * gift box and a lottery ticket; money and level are the Account's (xu = gold, ngọc = coin).
  * Bag 12 (→ -12), wear / take off / use 429 (→ -429, also to the others on the map), delete 432,
@@ -12,7 +12,8 @@
  * 481 tells the time left, 482 when it is up turns the box on (-487), 486 gives the reward;
  * gift code 488 (→ -80). Lottery: 434 free numbers, 435 buys one; a draw DRAW_MS after the first
  * ticket gives the pot to a number sold, pushes the winners (-127) to the players on a map and
- * the banner (-13) to all; 436 tells a player what he won.
+ * the banner (-13) to all; 436 tells a player what he won. Map 1's gift for women 491 (→ -491):
+ * an outfit, once a player.
  */
 package server;
 
@@ -83,6 +84,8 @@ public final class PlayerService {
         public boolean giftOpen;
         /** Lottery: the number bought (-1 none), xu won at the last draw and not yet told. */
         public int ticket = -1, won;
+        /** Map 1's gift for women taken. */
+        public boolean outfitTaken;
     }
 
     public static final Map<Integer, Player> players = new HashMap<>();
@@ -133,6 +136,7 @@ public final class PlayerService {
         GameServer.on(40, 488, PlayerService::giftCode);
         GameServer.on(40, 434, PlayerService::lotteryNumbers);
         GameServer.on(40, 435, PlayerService::lotteryBuy);
+        GameServer.on(40, 491, PlayerService::womensGift);
         GameServer.on(40, 436, (s, in) -> {
             s.reply(-436, new PacketOut().writeInt(of(s.account).won));
             of(s.account).won = 0;
@@ -234,6 +238,18 @@ public final class PlayerService {
         Player p = of(s.account);
         Item item = find(p, in.readInt());
         s.reply(-432, new PacketOut().writeByte(item != null && p.items.remove(item) ? 1 : 0));
+    }
+
+    /** 491 → -491 i 1 not a woman (sex 1), 2 taken already, 5 given: a coat in the bag (the clothes shop's). */
+    static void womensGift(Session s, PacketIn in) throws IOException {
+        Player p = of(s.account);
+        int result = s.account.sex != 1 ? 1 : p.outfitTaken ? 2 : 5;
+        if (result == 5) {
+            p.outfitTaken = true;
+            ShopService.Item coat = ShopService.SHOPS.get(5)[1];
+            give(s.account, coat.id, coat.name, coat.category, false);
+        }
+        s.reply(-491, new PacketOut().writeInt(result));
     }
 
     /** 489 i 1 show / 0 hide → -489 b 1, i mapId, i userId, i shown (also to the map), or b 0 without a pet. */

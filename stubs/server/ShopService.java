@@ -1,5 +1,5 @@
 /*
- * Stand-in game server (stubs/server): the shops and item images (issue 7). A small list of items
+ * Stand-in game server (stubs/server): the shops and item images. A small list of items
  * per shop type, each with its prices. 102 answers a shop's list (-102); 104 buys an item for the
  * buyer (-104) and 428 buys it as a gift for another player (-428 to both): the price is taken
  * from the buyer's Account (currency 0 = xu = Account.gold, 1 = ngọc = Account.coin) and the item

@@ -1,7 +1,7 @@
 package play;
 
 /**
- * Test helpers of the farm (issue 8): into the farm village (map 500) from the zone map, onto
+ * Test helpers of the farm: into the farm village (map 500) from the zone map, onto
  * the own farm (501) and back, walking beside a plot or an animal with the arrow keys, and what
  * the farm shows (FarmManager, the message box).
  */

@@ -2,8 +2,7 @@ package play;
 
 /**
  * Test helpers of the map screen (GameScreen, 4): get a player from the zone map onto a map and
- * onto a spot of it. The spots and entry points of each map are those of /mapobj/mNNN.dat (made by
- * the map generator; api.md lists them per map).
+ * onto a spot of it. The spots and entry points of each map are those of /mapobj/mNNN.dat.
  */
 public final class MapNav {
     /**

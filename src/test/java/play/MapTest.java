@@ -119,6 +119,27 @@ public class MapTest {
         assertTrue(MapNav.x() < x);
     }
 
+    /** M6: map 1's gift for women (spot 8, 491) puts an outfit in her bag once; the second time she is told she has it. */
+    @Test
+    public void womensGiftIsGivenOnce() throws Exception {
+        ready();
+        me.sex = 1;
+        Game.sset("GameScreen", "playerClass", (byte) 1);    // as -6 tells a woman's client
+        try {
+            MapNav.go(1, 4);
+            MapNav.stepOn(8);
+            Game.until("the gift", () -> String.valueOf(Panels.message()).startsWith("Bạn nhận được 1 bộ đồ"), 5000);
+            assertTrue(ShopTest.inBag(me, 33));
+            Panels.idle();
+            MapNav.stepOn(8);
+            Game.until("the refusal", () -> "Bạn đã nhận quà rồi".equals(Panels.message()), 5000);
+            Panels.idle();
+        } finally {
+            me.sex = 0;
+            Game.sset("GameScreen", "playerClass", (byte) 0);
+        }
+    }
+
     /** M6: a full instance is refused by the grid (message, no move). */
     @Test
     public void teleportGridRefusesAFullInstance() throws Exception {

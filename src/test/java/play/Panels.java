@@ -3,7 +3,7 @@ package play;
 import server.PacketOut;
 
 /**
- * Test helpers of the map screen's panels (issue 6): a player whose account the server already
+ * Test helpers of the map screen's panels: a player whose account the server already
  * holds logs in (so the -6 character reply fills the client's health, money and pet), a second
  * player standing beside him, the action wheel, and the map screen's mode.
  */
