@@ -69,6 +69,8 @@ public final class GameMain extends Core.BaseScreen {
                 break;
             case VIEW_LOBBY:
                 PageMenu.updateItems();
+                // the ready key that the lobby's timer set shows once a second player sits down (315 lays out only the seats)
+                updateLabels();
                 break;
             case VIEW_GAME:
                 if (GameConfig.mode == 37) {

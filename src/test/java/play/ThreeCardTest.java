@@ -58,12 +58,14 @@ public class ThreeCardTest {
         for (Peer p : new Peer[]{binh, chi}) {
             p.send(333, 309, new PacketOut().writeInt(1).writeString(CODE).writeString(p == binh ? "binh" : "chi"));
         }
-        Game.until("the results", () -> Hall.message().contains("cược biên"), 10000);
+        Game.until("the results", () -> ((Number) Game.sget("GameController", "phase")).intValue() == 2, 10000);
         int anh = total(t.hands.get("anh"));
         long expected = 100000 + Integer.compare(anh, total(t.hands.get("binh"))) * 100L
                 + Integer.compare(anh, total(t.hands.get("chi"))) * 500L;
         assertEquals(expected, GameServer.accounts.get("anh").gold);
         assertTrue(Hall.message().startsWith("anh"));
+        // a side bet that ties moves no money, and the results name no side bet then
+        assertEquals(anh != total(t.hands.get("chi")), Hall.message().contains("cược biên"));
         Hall.waitView(Hall.LOBBY);
         assertTrue(Hall.running());
         binh.close();
