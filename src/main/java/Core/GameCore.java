@@ -95,8 +95,8 @@ public final class GameCore extends GameCanvas implements Runnable {
             KeyMapper.tickKeys();
             synchronized (screenManager) {
                 BaseScreen screen = screenManager.currentScreen;
-                // the receive thread changes the screens as they draw: a failed frame is logged
-                // and the next one drawn, as GameScreen.update and BaseHandler.dispatch do
+                // a failed frame is logged and the next one drawn, as GameScreen.update and
+                // BaseHandler.dispatch do
                 try {
                     if (screen != null) {
                         screen.update();

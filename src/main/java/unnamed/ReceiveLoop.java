@@ -27,7 +27,11 @@ final class ReceiveLoop implements Runnable {
                 if (handler == null) {
                     handler = (BaseHandler) NetSender.getListeners().get(new Integer(0));
                 }
-                handler.dispatch(new Packet(cmd, serviceId, new ByteStream(body)));
+                // under the screens' lock, as keys and frames run: no reply lands between what a
+                // screen sends and what it does next, nor in the middle of a frame
+                synchronized (Core.GameCore.instance.screenManager) {
+                    handler.dispatch(new Packet(cmd, serviceId, new ByteStream(body)));
+                }
             }
         } catch (IOException e) {
             if (NetSender.connected && NetSender.input == source) {
