@@ -158,11 +158,12 @@ public final class Game {
         until("screen " + id, () -> screen() == id, 15000);
     }
 
+    /** Waits until test holds: it is asked under the screens' lock, as the game's threads see their state between two packets, frames or keys. */
     public static void until(String what, Callable<Boolean> test, long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         while (true) {
             try {
-                if (Boolean.TRUE.equals(test.call())) {
+                if (Boolean.TRUE.equals(ask(test))) {
                     return;
                 }
             } catch (Exception e) {
@@ -174,6 +175,16 @@ public final class Game {
                 throw new AssertionError("timed out waiting for " + what);
             }
             Thread.sleep(50);
+        }
+    }
+
+    private static Boolean ask(Callable<Boolean> test) throws Exception {
+        Object core = loader == null ? null : sget("Core.GameCore", "instance");
+        if (core == null) {
+            return test.call();
+        }
+        synchronized (get(core, "screenManager")) {
+            return test.call();
         }
     }
 
