@@ -54,9 +54,8 @@ public final class AlertScreen extends Core.BaseScreen implements Runnable {
     // Back to the login form, filled with the saved (or just registered) account
     public final void reset() {
         registering = false;
-        // paint loops over fields and reads labels: the shorter fields go in first
-        fields = new TextInput[]{new TextInput("", 32, 0), new TextInput("", 32, 2)};
         labels = new String[]{"Tài khoản", "Mật khẩu"};
+        fields = new TextInput[]{new TextInput("", 32, 0), new TextInput("", 32, 2)};
         if (Messages.label != null) {
             fields[0].setText(Messages.label);
             fields[1].setText(Messages.title);
@@ -69,12 +68,11 @@ public final class AlertScreen extends Core.BaseScreen implements Runnable {
 
     private void openRegistration() {
         registering = true;
-        TextInput[] inputs = new TextInput[7];
-        for (int i = 0; i < 7; i++) {
-            inputs[i] = new TextInput("", 32, i == 1 ? 2 : 0);
-        }
         labels = new String[]{"Tài khoản", "Mật khẩu", "Họ tên", "Email", "Ngày sinh", "Số CMND", "Ngày cấp"};
-        fields = inputs;
+        fields = new TextInput[7];
+        for (int i = 0; i < 7; i++) {
+            fields[i] = new TextInput("", 32, i == 1 ? 2 : 0);
+        }
         layoutFields();
     }
 
