@@ -8,7 +8,7 @@
  * two thirds unless they were removed, and withers a day after it is ripe; an animal grows up,
  * gets hungry 8 hours after its meal, catches a cold after 8 more, and a grown hen or cow gives
  * an egg or milk every 4 hours (3 at most). A visitor may steal from each ripe crop once.
- * Money: xu = Account.gold (farm store, sales), ngọc = Account.coin (new plots); the village
+ * Money: xu = Account.gold (sales), ngọc = Account.coin (farm store, new plots); the village
  * shop takes either, as the buyer picks. Tests may move the farm clock with clockMinutes.
  */
 package server;
@@ -490,7 +490,7 @@ public final class FarmService {
         s.reply(-811, text("Bạn đã bán " + ITEMS.get(a.item).name + " được " + ITEMS.get(a.item).sell + " xu"));
     }
 
-    /** 812: the farm store, what it sells (a pack: its count and its price in xu). */
+    /** 812: the farm store, what it sells (a pack: its count and its price, which the client shows in ngọc). */
     static void store(Session s, PacketIn in) {
         List<Item> sold = new ArrayList<>();
         for (Item it : ITEMS.values()) {
@@ -508,9 +508,9 @@ public final class FarmService {
     /** 818 i id: buys a pack in the farm store. */
     static void storeBuy(Session s, PacketIn in) throws IOException {
         Item it = ITEMS.get(in.readInt());
-        boolean ok = it != null && it.group != ANIMAL && it.xu > 0 && s.account.gold >= it.pack * it.xu;
+        boolean ok = it != null && it.group != ANIMAL && it.xu > 0 && s.account.coin >= it.pack * it.xu;
         if (ok) {
-            s.account.gold -= it.pack * it.xu;
+            s.account.coin -= it.pack * it.xu;
             farm(s.account).add(it.id, it.pack);
         }
         s.reply(-818, new PacketOut().writeBoolean(ok));

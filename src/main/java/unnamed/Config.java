@@ -429,7 +429,7 @@ public final class Config {
 				return;
 			}
 			this.inputError = false;
-			if (this.inputAmount > 0 && this.inputAmount < 1000
+			if (this.inputAmount > 0 && this.inputAmount <= 1000
 					&& !this.busy) {
 				this.requestData(27);
 			}

@@ -49,7 +49,7 @@ public class FarmAnimalTest {
         FarmNav.besideAnimal(0);
         FarmNav.run(9);
         Game.until("sold", () -> !farm.animals.contains(hen), 5000);
-        assertEquals(gold + 120, server.GameServer.accounts.get("chanuoi").gold);
+        Game.until("the xu", () -> server.GameServer.accounts.get("chanuoi").gold == gold + 120, 5000);
         assertEquals(1, MapNav.num(FarmNav.fm(), "slotTotal"));
     }
 }

@@ -7,8 +7,8 @@ import org.junit.Test;
 
 public class FarmStoreTest {
     /** F4: the farm's images come from the server into the "Farm" cache; the farm store (spot 18)
-     *  sells a pack of seeds and buys back what the player owns; plot info is a farm message; a
-     *  crop is dug up. */
+     *  sells a pack of seeds for the ngọc that it shows and buys back what the player owns; plot
+     *  info is a farm message; a crop is dug up. */
     @Test
     public void imagesStoreAndPlotInfo() throws Exception {
         Game.start();
@@ -30,7 +30,8 @@ public class FarmStoreTest {
         Game.until("the soft keys", () -> MapNav.num(Game.current(), "menuState") == 23, 3000);
         Game.press(Game.FIRE);
         Game.until("bought", () -> farm.count(103) == 5, 5000);
-        assertEquals(100000 - 5 * 12, me.gold);
+        assertEquals(2000 - 5 * 12, me.coin);
+        assertEquals(100000, me.gold);
         Game.until("the store closed", () -> !(Boolean) Game.call(FarmNav.fm(), "isDialogOpen"), 3000);
         Game.press(Game.SOFT_RIGHT);
         Game.until("the farm", () -> FarmNav.mode() == 1, 3000);
@@ -41,7 +42,7 @@ public class FarmStoreTest {
         assertEquals(101, ((Number) Game.call(Game.get(FarmNav.fm(), "dialog"), "initState")).intValue());
         Game.press(Game.FIRE);
         Game.until("sold", () -> farm.count(101) == 0, 5000);
-        assertEquals(100000 - 5 * 12 + 5, me.gold);
+        assertEquals(100000 + 5, me.gold);
         Game.press(Game.SOFT_RIGHT);
         Game.until("the store closed", () -> FarmNav.mode() == 1, 3000);
 

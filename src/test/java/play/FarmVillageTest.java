@@ -8,9 +8,9 @@ import org.junit.Test;
 
 public class FarmVillageTest {
     /** F1: the village shows the richest players on entry; its shop (spot 22) sells with a
-     *  quantity, in xu, or with the currency chosen when an item has both prices, and refuses
-     *  what the player cannot pay; its list of farms (spot 26) leads to a chosen farm; its lottery
-     *  booth (spot 5) opens the numbers over the lottery menu. */
+     *  quantity (up to 1000), in xu, or with the currency chosen when an item has both prices,
+     *  and refuses what the player cannot pay; its list of farms (spot 26) leads to a chosen farm;
+     *  its lottery booth (spot 5) opens the numbers over the lottery menu. */
     @Test
     public void richListShopAndFarmList() throws Exception {
         Game.start();
@@ -32,10 +32,10 @@ public class FarmVillageTest {
         Game.until("the shop", () -> FarmNav.mode() == 26, 5000);
         Game.press(Game.FIRE);
         Game.until("the quantity box", () -> FarmNav.mode() == 27, 3000);
-        Game.type("2");
+        Game.type("1000");
         Game.press(Game.FIRE);
-        Game.until("seeds bought", () -> farm.count(101) == 7, 5000);
-        assertEquals(100000 - 2 * 5, me.gold);
+        Game.until("seeds bought", () -> farm.count(101) == 1005, 5000);
+        assertEquals(100000 - 1000 * 5, me.gold);
 
         // a hen (item 15 of the grid: row 3, column 5) has a price in xu and in ngọc: pay in ngọc
         Game.press(Game.DOWN);
@@ -51,7 +51,7 @@ public class FarmVillageTest {
         Game.press(Game.FIRE);
         Game.until("a hen bought", () -> farm.animals.size() == 3, 5000);
         assertEquals(2000 - 1, me.coin);
-        assertEquals(100000 - 2 * 5, me.gold);
+        assertEquals(100000 - 1000 * 5, me.gold);
 
         // not enough xu: refused, the client says which money is short
         synchronized (server.GameServer.LOCK) {
@@ -64,7 +64,7 @@ public class FarmVillageTest {
         Game.type("2");
         Game.press(Game.FIRE);
         Game.until("refused", () -> FarmNav.message() != null && FarmNav.message().endsWith(" xu"), 5000);
-        assertEquals(7, farm.count(101));
+        assertEquals(1005, farm.count(101));
         assertEquals(3, farm.count(201));
         assertEquals(5, me.gold);
 

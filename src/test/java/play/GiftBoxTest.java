@@ -81,8 +81,8 @@ public class GiftBoxTest {
         Game.until("the ticket", () -> PlayerService.of(an).ticket == 1, 5000);
         assertEquals(gold - PlayerService.TICKET, an.gold);
         Panels.waitMode(43);
-        String banner = (String) Game.get(Game.scall("NoticeBoard", "getInstance"), "text");
-        assertTrue(banner, banner.endsWith("an nh\u1eadn 100 xu"));
+        Game.until("the banner", () -> String.valueOf(Game.get(Game.scall("NoticeBoard", "getInstance"), "text"))
+                .endsWith("an nh\u1eadn 100 xu"), 5000);
         Game.press(Game.FIRE);
         Game.until("the prize", () -> (Game.scall("StringTable", "getString", 154) + "100").equals(Panels.message()), 5000);
         assertEquals(gold, an.gold);

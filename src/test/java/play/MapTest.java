@@ -46,7 +46,7 @@ public class MapTest {
         on(0, 2);
         MapNav.stepOn(0);
         Game.waitScreen(21);
-        assertEquals(-1, me.mapId);
+        Game.until("the map left at the server", () -> me.mapId == -1, 5000);
         MapNav.enterZone(0);
         int[] bus = MapNav.spot(0);
         assertEquals(bus[0], MapNav.x());

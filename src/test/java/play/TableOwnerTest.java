@@ -1,7 +1,6 @@
 package play;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -52,7 +51,7 @@ public class TableOwnerTest {
         Hall.menu(Hall.text(196));
         Game.press(Game.FIRE);
         binh.await(-320);
-        assertFalse(Hall.table("TL000101").seats.contains(GameServer.accounts.get("binh")));
+        Game.until("binh sent away", () -> !Hall.table("TL000101").seats.contains(GameServer.accounts.get("binh")), 5000);
 
         Game.press(Game.SOFT_RIGHT);
         Hall.waitView(Hall.GRID);
