@@ -34,7 +34,12 @@ public final class PageMenu {
 	public static boolean countdownActive;
 	public static long delayTicks;
 	public static PageMenu instance;
-	public static Timer refreshTimer;
+	// the pending refresh of the labels: cancelling it stops that refresh
+	public static TimerTask refreshTimer;
+	// one timer for the lobby's refreshes, made with the class (the table grid uses it first): under
+	// the host (MicroEmulator), a task scheduled just as a new timer's thread starts can be lost,
+	// and then the ready key never shows
+	private static final Timer timer = new Timer();
 
 	static {
 		instance = null;
@@ -743,11 +748,11 @@ public final class PageMenu {
 		}
 
 		this.updateLabels();
-		PageMenu.refreshTimer = new Timer();
 		PageMenu.refreshTask = new RefreshTask(this);
+		PageMenu.refreshTimer = PageMenu.refreshTask;
 
 		// run the refresh task once after 5 seconds
-		PageMenu.refreshTimer.schedule(PageMenu.refreshTask, 5000L);
+		PageMenu.timer.schedule(PageMenu.refreshTask, 5000L);
 	}
 
 	// -------------------------------------------------------------------------
