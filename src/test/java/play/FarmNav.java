@@ -67,11 +67,15 @@ public final class FarmNav {
         walkTo(MapNav.num(plot(i), "posX") - 17, MapNav.num(plot(i), "posY") - 22);
     }
 
-    /** Walks beside animal i until the farm has chosen it (own farm). */
+    /** Walks beside animal i until the farm has chosen it (own farm). Each try starts 20 px below
+     *  the animal and walks up to it: a walk from the farm's bottom row could cross a spot there
+     *  (the store at spot 18 opened on the way to a cow above it). */
     public static void besideAnimal(int i) throws Exception {
         Object animal = Game.call(fm(), "getSlot", i);
         for (int n = 0; n < 10 && !((Boolean) Game.get(fm(), "placing") && MapNav.num(fm(), "selectedSlot") == i); n++) {
-            walkTo(((Number) Game.call(animal, "getX")).intValue(), ((Number) Game.call(animal, "getY")).intValue());
+            int x = ((Number) Game.call(animal, "getX")).intValue(), y = ((Number) Game.call(animal, "getY")).intValue();
+            MapNav.place(x, y + 20);
+            walkTo(x, y);
             Thread.sleep(100);
         }
     }
