@@ -26,7 +26,6 @@ public final class PageMenu {
 	public static int[] pageTiles;
 	public static int[] pageCounters;
 	public static int[] pageLimits;
-	private static TimerTask refreshTask;
 	public static String statusText;
 	public static NameTag[] pageSlots;
 	public static ItemList pageList;
@@ -748,11 +747,10 @@ public final class PageMenu {
 		}
 
 		this.updateLabels();
-		PageMenu.refreshTask = new RefreshTask(this);
-		PageMenu.refreshTimer = PageMenu.refreshTask;
+		PageMenu.refreshTimer = new RefreshTask(this);
 
 		// run the refresh task once after 5 seconds
-		PageMenu.timer.schedule(PageMenu.refreshTask, 5000L);
+		PageMenu.timer.schedule(PageMenu.refreshTimer, 5000L);
 	}
 
 	// -------------------------------------------------------------------------
