@@ -13,7 +13,8 @@
  * gift code 488 (→ -80). Lottery: 434 free numbers, 435 buys one; a draw DRAW_MS after the first
  * ticket gives the pot to a number sold, pushes the winners (-127) to the players on a map and
  * the banner (-13) to all; 436 tells a player what he won. Map 1's gift for women 491 (→ -491):
- * an outfit, once a player.
+ * an outfit, once a player; its event 813 (→ -813 s text): a ring, once. The notice of spot 29
+ * (126 → -126) offers a gift, once a player and notice: accept 129 (→ -129), decline 125.
  */
 package server;
 
@@ -84,8 +85,10 @@ public final class PlayerService {
         public boolean giftOpen;
         /** Lottery: the number bought (-1 none), xu won at the last draw and not yet told. */
         public int ticket = -1, won;
-        /** Map 1's gift for women taken. */
-        public boolean outfitTaken;
+        /** Gifts given once, by the request that gives them (491, 813) or the notice's idx (1, 2). */
+        public final Set<Integer> giftsTaken = new LinkedHashSet<>();
+        /** The notice of spot 29 offered and not yet answered (0 none). */
+        public int notice;
     }
 
     public static final Map<Integer, Player> players = new HashMap<>();
@@ -137,6 +140,19 @@ public final class PlayerService {
         GameServer.on(40, 434, PlayerService::lotteryNumbers);
         GameServer.on(40, 435, PlayerService::lotteryBuy);
         GameServer.on(40, 491, PlayerService::womensGift);
+        GameServer.on(41, 813, (s, in) -> {
+            ShopService.Item ring = ShopService.SHOPS.get(0)[2];
+            s.reply(-813, new PacketOut().writeString(giveOnce(s.account, 813, ring) ? "Bạn nhận được 1 " + ring.name
+                    : "Bạn đã nhận quà sự kiện rồi"));
+        });
+        GameServer.on(40, 126, PlayerService::notice);
+        GameServer.on(40, 129, (s, in) -> {
+            Player p = of(s.account);
+            s.reply(-129, new PacketOut().writeBoolean(p.notice > 0
+                    && giveOnce(s.account, p.notice, ShopService.SHOPS.get(0)[p.notice - 1])));
+            p.notice = 0;
+        });
+        GameServer.on(40, 125, (s, in) -> of(s.account).notice = 0);
         GameServer.on(40, 436, (s, in) -> {
             s.reply(-436, new PacketOut().writeInt(of(s.account).won));
             of(s.account).won = 0;
@@ -242,14 +258,26 @@ public final class PlayerService {
 
     /** 491 → -491 i 1 not a woman (sex 1), 2 taken already, 5 given: a coat in the bag (the clothes shop's). */
     static void womensGift(Session s, PacketIn in) throws IOException {
-        Player p = of(s.account);
-        int result = s.account.sex != 1 ? 1 : p.outfitTaken ? 2 : 5;
-        if (result == 5) {
-            p.outfitTaken = true;
-            ShopService.Item coat = ShopService.SHOPS.get(5)[1];
-            give(s.account, coat.id, coat.name, coat.category, false);
-        }
+        int result = s.account.sex != 1 ? 1 : giveOnce(s.account, 491, ShopService.SHOPS.get(5)[1]) ? 5 : 2;
         s.reply(-491, new PacketOut().writeInt(result));
+    }
+
+    /** Puts a shop's item in a's bag the first time for that key (see Player.giftsTaken); false after. */
+    static boolean giveOnce(Account a, int key, ShopService.Item item) {
+        if (!of(a).giftsTaken.add(key)) {
+            return false;
+        }
+        give(a, item.id, item.name, item.category, false);
+        return true;
+    }
+
+    /** 126 i idx → -126 s sender, s title, s content, z false (the client shows the content and asks): the offer
+     *  of one of the gift shop's items, idx 1 on map 0, 2 on map 300. */
+    static void notice(Session s, PacketIn in) throws IOException {
+        Player p = of(s.account);
+        p.notice = in.readInt();
+        s.reply(-126, new PacketOut().writeString("Thông báo").writeString("Bạn có một món quà")
+                .writeString("Quà tặng: 1 " + ShopService.SHOPS.get(0)[p.notice - 1].name).writeBoolean(false));
     }
 
     /** 489 i 1 show / 0 hide → -489 b 1, i mapId, i userId, i shown (also to the map), or b 0 without a pet. */

@@ -1,6 +1,7 @@
 package play;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -119,9 +120,12 @@ public class MapTest {
         assertTrue(MapNav.x() < x);
     }
 
-    /** M6: map 1's gift for women (spot 8, 491) puts an outfit in her bag once; the second time she is told she has it. */
+    /**
+     * M6: map 1's gift for women (spot 8, 491) puts an outfit in her bag once, and its event image (41/813, on the
+     * stop) a ring; the second time she is told she has it.
+     */
     @Test
-    public void womensGiftIsGivenOnce() throws Exception {
+    public void womensGiftAndEventAreGivenOnce() throws Exception {
         ready();
         me.sex = 1;
         Game.sset("GameScreen", "playerClass", (byte) 1);    // as -6 tells a woman's client
@@ -134,10 +138,37 @@ public class MapTest {
             MapNav.stepOn(8);
             Game.until("the refusal", () -> "Bạn đã nhận quà rồi".equals(Panels.message()), 5000);
             Panels.idle();
+            MapNav.place(210, 250);
+            Game.hold(Game.DOWN, 60);
+            Game.until("the event's gift", () -> "Bạn nhận được 1 Nhẫn kim cương".equals(Panels.message()), 5000);
+            assertTrue(ShopTest.inBag(me, 22));
+            MapNav.place(100, 250);
+            Game.hold(Game.DOWN, 60);
+            MapNav.place(210, 250);
+            Game.hold(Game.DOWN, 60);
+            Game.until("the event's refusal", () -> "Bạn đã nhận quà sự kiện rồi".equals(Panels.message()), 5000);
         } finally {
             me.sex = 0;
             Game.sset("GameScreen", "playerClass", (byte) 0);
         }
+    }
+
+    /** M6: the notice of spot 29 (126) offers a gift: declined (125) it gives nothing, accepted (129) it is in the bag. */
+    @Test
+    public void noticeOfSpot29OffersAGiftToDeclineOrAccept() throws Exception {
+        ready();
+        on(0, 2);
+        for (int answer : new int[]{Game.SOFT_RIGHT, Game.FIRE}) {
+            MapNav.stepOn(29);
+            Panels.waitMode(40);
+            assertFalse(ShopTest.inBag(me, 20));
+            Game.press(Game.FIRE);                 // the content and the question
+            Panels.waitMode(41);
+            Game.press(answer);
+            Panels.waitMode(1);
+        }
+        Game.until("the gift", () -> "Nhận quà thành công".equals(Panels.message()), 5000);
+        assertTrue(ShopTest.inBag(me, 20));
     }
 
     /** M6: a full instance is refused by the grid (message, no move). */

@@ -11,10 +11,11 @@ public class PremiumSmsTest {
     /**
      * O3: the SMS syntaxes the server sends after login (-14) are kept in RMS; the payment menu
      * (map 300, spot 6) sends the SMS top-up and the SMS top-up for a friend with them through the
-     * SMS stand-in, which answers unpaid: nothing is credited and the menu goes on.
+     * SMS stand-in, which answers unpaid: nothing is credited and the menu goes on. A card (1/80)
+     * is refused by the stand-in server, which names the telco.
      */
     @Test
-    public void smsTopUpsGoToTheStandInWithTheServersSyntaxAndCreditNothing() throws Exception {
+    public void smsAndCardTopUpsGoToTheStandInsAndCreditNothing() throws Exception {
         SmsLog.capture();
         Game.start();
         Game.newPlayer("hoa");
@@ -35,6 +36,15 @@ public class PremiumSmsTest {
         Game.press(Game.FIRE);
         SmsLog.await("to sms://8702: GM NAP lan ");
         Thread.sleep(500);
+        assertEquals(35, mode());
+        for (int i = 0; i < 6; i++) {
+            Game.press(Game.UP);
+        }
+        Game.press(Game.FIRE);                     // Mobifone: the PIN alone
+        Game.until("the PIN box", () -> mode() == 37, 5000);
+        Game.type("123456789012");
+        Game.press(Game.FIRE);
+        Game.until("the refusal", () -> String.valueOf(Panels.message()).startsWith("Thẻ VMS không nạp được"), 5000);
         assertEquals(35, mode());
         assertEquals(coin, money().coin);
         assertEquals(gold, money().gold);
