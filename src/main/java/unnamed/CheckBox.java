@@ -70,8 +70,8 @@ public final boolean toggle(int action)
 
 public final void setChecked(boolean checked)
 {
-  this.checked = true;
-  this.frame = 1;
+  this.checked = checked;
+  this.frame = checked ? 1 : 0;
 }
 
 private int colorOf(int n)

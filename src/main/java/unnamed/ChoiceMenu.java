@@ -228,7 +228,7 @@ public final class ChoiceMenu extends PagedTextBox {
     }
 
     public final void showSecondaryColumn(boolean enabled) {
-        this.showSecondary = true;
+        this.showSecondary = enabled;
         if (this.goldIcon == null) {
             try {
                 this.goldIcon = Image.createImage("/obj/gold.png");

@@ -48,9 +48,9 @@ public class Countdown {
 		long diff = current - startMillis;
 		int sec = (int) (diff / 1000);
 		// Remaining time is recomputed from the whole seconds elapsed. For example, start(30) with
-		// 12.4 s elapsed gives 30 - 12 = 18. Only an exact 0 enters the finish branch below.
+		// 12.4 s elapsed gives 30 - 12 = 18. 0 or less (a late tick) enters the finish branch below.
 		remainingSeconds =(int)( durationSeconds - sec ); 
-		if (remainingSeconds == 0) {
+		if (remainingSeconds <= 0) {
 			// countdown finished; busy-wait about one second before stopping
 			long start_delay = System.currentTimeMillis();
 			while (true) {

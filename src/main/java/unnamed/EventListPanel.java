@@ -121,6 +121,7 @@ public final class EventListPanel extends PagedTextBox
                 super.pageIndex = 0;
                 this.updateVisibleCount();
                 this.highlightLines = 0;
+                this.highlightRow = 0;
                 return;
             case 15:
                 if (!this.items.isEmpty())
@@ -135,6 +136,7 @@ public final class EventListPanel extends PagedTextBox
                     super.pageIndex = 0;
                     this.updateVisibleCount();
                     this.highlightLines = 0;
+                    this.highlightRow = 0;
                     return;
                 }
                 break;
@@ -169,6 +171,7 @@ public final class EventListPanel extends PagedTextBox
                 if (code == id && index < group.entries.size() && index >= 0)
                 {
                     group.entries.removeElementAt(index);
+                    --index;
                 }
             }
         }

@@ -42,7 +42,7 @@ public class PagedTextBox extends Panel {
             this.items.addElement(labels[i]);
          }
 
-         this.rowContents = new Vector[labels.length];
+         this.addRow();
       }
 
    }
@@ -52,9 +52,8 @@ public class PagedTextBox extends Panel {
          return;
       }
 
-      // only the contents of the first row are cleared
-      if(this.rowContents[0] != null) {
-         this.rowContents[0].removeAllElements();
+      if(this.rowContents[row] != null) {
+         this.rowContents[row].removeAllElements();
       }
    }
 

@@ -100,7 +100,7 @@ public final class ScrollList {
    }
 
    public final void setLineSpacing(int value) {
-      lineHeight = 25;
+      lineHeight = value;
       updateLayout();
    }
 
@@ -163,7 +163,7 @@ public final class ScrollList {
             --firstVisibleIdx;
             if (firstVisibleIdx < 0) {
                firstVisibleIdx = itemCount - visibleCount;
-               selectedIndex = itemCount - 1;
+               selectedIndex = visibleCount - 1;
             } else {
                selectedIndex = 0;
             }

@@ -40,7 +40,7 @@ public final class SpeechBubble
 		this.segEnd = 0;
 		this.textX = 0;
 		this.timeoutMs = 2000;
-		this.useIcons = true;
+		this.useIcons = useIcons;
 		try {
 			this.iconSheet = GameData.backgroundImage;
 		} catch (Exception e) {
@@ -183,6 +183,7 @@ public final class SpeechBubble
 		}
 		for (i = 0; i < this.parts.size(); i++) {
 			Farm.fontD.drawString(g, (String) this.parts.elementAt(i), this.textX, this.bubbleY + 5, 0);
+			this.textX += Farm.fontD.stringWidth((String) this.parts.elementAt(i));
 		}
 	}
 }

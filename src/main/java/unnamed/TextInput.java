@@ -159,6 +159,8 @@ public final class TextInput
         cursor = 0;
         // Closes any open multi-tap sequence, so the next digit key inserts a new character.
         lastKey = -43;
+        updateMasked();
+        updateScroll();
     }
 
     private void updateScroll()
@@ -269,14 +271,14 @@ public final class TextInput
         if (gameAction >= 65 && gameAction <= 122) upperSeen = true; 
         if (upperSeen)
         {
-            if (gameAction == 45 )
+            if (gameAction == 45 && inputMode != NUMERIC)
             {
-                // A second 45 while keyTimer is under 14 replaces everything from the character
-                // before the cursor onward with a single '_'. It then sets a sentinel so that a
-                // third press starts over.
+                // A second 45 right after the first, while keyTimer is under 14, replaces the '-'
+                // before the cursor with '_'. It then sets a sentinel so that a third press starts
+                // over.
                 if (gameAction == lastKey && keyTimer < 14)
                 {
-                    text = text.substring(0, cursor - 1) + '_' ;
+                    text = text.substring(0, cursor - 1) + '_' + text.substring(cursor);
                     displayText = text;
                     updateMasked();
                     updateScroll(); 
@@ -284,6 +286,11 @@ public final class TextInput
                     return false;
                 }
                 lastKey=45;
+            }
+            else
+            {
+                // any other key (or a '-' that digit mode drops) closes the '-' sequence
+                lastKey=-43;
             }
             if (gameAction >= 32)
             { 
@@ -361,12 +368,11 @@ public final class TextInput
 	                    }
 	                    this.text = str2;
 	                    this.keyTimer = 14;
-	                    // Moves the cursor past the inserted character unless the field is full.
-	                    // Example with maxLength 5: text "abcde" at cursor 5 becomes "abcda" with
-	                    // the cursor still at 5, while text "abcd" at cursor 4 becomes "abcdX"
-	                    // with the cursor at 5.
-	                    if ((this.cursor < this.text.length() && this.text.length() < maxLength)
-	                        || (this.text.length() == maxLength && this.cursor == this.text.length() - 1))
+	                    // Moves the cursor past an inserted character; a full field's replaced one
+	                    // keeps it. Example with maxLength 5: text "abcde" at cursor 5 becomes
+	                    // "abcda" with the cursor still at 5, while text "abcd" at cursor 4 becomes
+	                    // "abcdX" with the cursor at 5.
+	                    if (before.length() > this.cursor)
 	                    {
 	                        this.cursor++;
 	                    }
@@ -379,10 +385,11 @@ public final class TextInput
             else if (inputMode == NUMERIC)
             {
             	int gameAction2 = keyCode;
-            	if (this.text.length() <= maxLength)
+            	if (this.text.length() <= maxLength && (this.cursor > 0 || this.text.length() < maxLength))
                 {
                     // Digit mode on the keypad follows the same insert-or-overwrite rule as the
-                    // letter branch, using the key number as the character and no multi-tap.
+                    // letter branch (a full field takes nothing at cursor 0), using the key number
+                    // as the character and no multi-tap.
                     String before = this.text.substring(0, this.cursor - (this.text.length() == maxLength ? 1 : 0)) + String.valueOf(gameAction2);
                     String str2 = before;
                     if (this.cursor < this.text.length())
@@ -391,8 +398,7 @@ public final class TextInput
                     }
                     this.text = str2;
                     this.keyTimer = 14;
-                    if ((this.cursor < this.text.length() && this.text.length() < maxLength)
-                        || (this.text.length() == maxLength && this.cursor == this.text.length() - 1))
+                    if (before.length() > this.cursor)
                     {
                         this.cursor++;
                     }
@@ -587,12 +593,12 @@ public final class TextInput
     public final void setText(String text)
     {
         this.text = text;
+        // The cursor moves to the end of the new text.
+        cursor = text.length();
         if (masked==true)
         {
         	updateMasked();
         	displayText = maskedText;
         }
-        // The cursor moves to the end of the new text.
-        cursor = text.length();
     }
 }

@@ -12,12 +12,12 @@ public final class TextLabel extends Widget
 
     public TextLabel(final String text, final int n, final int n2, final int n3, final int n4)
     {
-        super(n, n2, 1, n4);
+        super(n, n2, n3, n4);
         this.text = text;
     }
 
     public final void setText(String text) {
-        if (this.text != null) {
+        if (text != null) {
             this.text = text;
             return;
         }

@@ -97,7 +97,7 @@ public class FriendsTest {
         assertEquals(0, mailToBinh("xin chao")[1]);
     }
 
-    /** binh's message opens the mailbox (-417); a reply reaches him (416), the right soft key deletes it (406), and "delete all" empties the box. */
+    /** binh's message opens the mailbox (-417); a reply reaches him (416), the right soft key deletes it (406); the bar follows the turn to another sender's mails, and "delete all" empties the box. */
     @Test
     public void mailIsReadRepliedAndDeleted() throws Exception {
         ready(true);
@@ -115,7 +115,16 @@ public class FriendsTest {
         Game.until("the mail deleted", () -> PlayerService.of(an).mail.isEmpty(), 5000);
         binh.send(8, 404, new PacketOut().writeInt(an.id).writeString("mot"));
         binh.send(8, 404, new PacketOut().writeInt(an.id).writeString("hai"));
-        Game.until("two mails", () -> PlayerService.of(an).mail.size() == 2, 5000);
+        try (Peer cuong = Peer.player("cuong")) {
+            cuong.send(8, 404, new PacketOut().writeInt(an.id).writeString("ba"));
+            Game.until("three mails", () -> PlayerService.of(an).mail.size() == 3, 5000);
+        }
+        // Down to binh's second mail, then right to cuong's: the bar is on his first (and only) mail
+        Game.until("cuong's mail listed", () -> ((java.util.Vector<?>) Game.get(box, "groups")).size() == 2, 5000);
+        Game.press(Game.DOWN);
+        Game.press(Game.RIGHT);
+        assertEquals(0, Game.get(box, "cursorRow"));
+        assertEquals(0, Game.get(box, "highlightRow"));
         Game.press(Game.SOFT_LEFT);
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
@@ -150,6 +159,43 @@ public class FriendsTest {
         Game.press(Game.FIRE);
         Game.until("the refusal", () -> "B\u1ea1n kh\u00f4ng \u0111\u1ee7 ti\u1ec1n \u0111\u1ec3 th\u1ef1c hi\u1ec7n".equals(Panels.message()), 5000);
         assertEquals(mine - 300, an.gold);
+    }
+
+    /**
+     * The panels of the friend list and the mailbox (PagedTextBox, ChoiceMenu): the list's header is
+     * filled in the header colour; items set again get rows of their own (down on a later one, in
+     * page mode, is taken), and clearing a row empties that row alone.
+     */
+    @Test
+    public void thePanelsKeepTheirRowsAndHeader() throws Exception {
+        ready(false);
+        Object menu = Game.cls("ChoiceMenu").getConstructor(int.class, int.class, int.class, int.class).newInstance(10, 10, 200, 171);
+        Game.call(menu, "addOption", 0, "B\u1ea1n b\u00e8", "binh", b.id);
+        Object image = Game.call(Game.cls("javax.microedition.lcdui.Image"), "createImage", 240, 320);
+        Game.call(menu, "paint", Game.call(image, "getGraphics"));
+        int[] pixel = new int[1];
+        Game.call(image, "getRGB", pixel, 0, 1, 23, 16, 1, 1);
+        assertEquals(((int[]) Game.sget("GameData", "colorPalette"))[5], pixel[0] & 0xFFFFFF);
+
+        Class<?> boxClass = Game.cls("PagedTextBox");
+        Object box = boxClass.getConstructor(int.class, int.class, int.class, int.class).newInstance(10, 10, 200, 171);
+        Game.call(box, "setItems", (Object) new String[]{"Th\u01b0"});
+        Game.call(box, "setItems", (Object) new String[]{"B\u1ea1n b\u00e8", "Qu\u00e0"});
+        java.lang.reflect.Field pageMode = boxClass.getDeclaredField("inPageMode");
+        pageMode.setAccessible(true);
+        pageMode.setBoolean(box, true);
+        Game.call(box, "handleKey", 15);
+        Game.call(box, "handleKey", 15);
+        Game.call(box, "handleKey", 13);
+        assertEquals(2, Game.get(box, "selectedIndex"));
+        java.util.Vector[] rows = (java.util.Vector[]) Game.get(box, "rowContents");
+        assertEquals(3, rows.length);
+        for (int i = 0; i < 2; i++) {
+            rows[i] = new java.util.Vector();
+            rows[i].addElement("mail " + i);
+        }
+        Game.call(box, "clearRow", 1);
+        assertEquals("[mail 0] []", rows[0] + " " + rows[1]);
     }
 
     /** Xóa bạn asks first; yes removes binh (402 → -402) from the list and from both accounts' friends. */

@@ -23,18 +23,43 @@ public class PasswordTest {
         fill(screen, "pwhai", "ab", "ab");
         assertEquals(Game.scall("StringTable", "getString", 38), LoginTest.box(screen));
         assertEquals("pwhai", a.password);
-        fill(screen, "pwhai", "moi1", "moi1");
+        // a hyphen, letters, a hyphen: each is a character of the password
+        fill(screen, "pwhai", "m-oi-1", "m-oi-1");
         Game.until("the server's answer", () -> "Đã đổi mật khẩu".equals(LoginTest.box(screen)), 5000);
-        assertEquals("moi1", a.password);
+        assertEquals("m-oi-1", a.password);
         // Back on the login screen the form holds the new password; the next login needs it.
         LoginTest.dropLinks();
-        assertEquals("moi1", Game.call(((Object[]) Game.get(Game.current(), "fields"))[1], "getText"));
+        assertEquals("m-oi-1", Game.call(((Object[]) Game.get(Game.current(), "fields"))[1], "getText"));
         try (Peer peer = new Peer()) {
             peer.send(13, 1, login("hai", "pwhai"));
             assertEquals(2, peer.await(-1).body.readInt());
-            peer.send(13, 1, login("hai", "moi1"));
+            peer.send(13, 1, login("hai", "m-oi-1"));
             peer.await(-5);
         }
+    }
+
+    /**
+     * Fields as the game makes them: a full number field (the amount's kind) takes no digit at its
+     * start; a password field whose last typed character still shows takes a shorter text.
+     */
+    @Test
+    public void aFieldTakesKeysAtItsEndsAndShorterText() throws Exception {
+        Game.start();
+        java.lang.reflect.Constructor<?> field = Game.cls("TextInput").getConstructor(String.class, int.class, int.class);
+        Object amount = field.newInstance("", 3, 1);
+        Game.call(amount, "focus");
+        for (int key : new int[]{1, 2, 3, 14, 14, 14, 4}) {
+            Game.call(amount, "handleKey", key, 0);
+        }
+        assertEquals("123", Game.call(amount, "getText"));
+        Object password = field.newInstance("", 20, 2);
+        Game.call(password, "focus");
+        for (char c : "abc".toCharArray()) {
+            Game.call(password, "handleKey", -1, (int) c);
+        }
+        Game.call(password, "setText", "x");
+        assertEquals("x", Game.call(password, "getText"));
+        assertEquals(1, ((String) Game.get(password, "maskedText")).length());
     }
 
     /** Types old, new and repeated password into the panel's three fields (down moves between them) and presses fire. */

@@ -29,6 +29,7 @@ public class RankingTest {
         Panels.waitMode(42);
         assertEquals("binh  5", lines().elementAt(1));
         assertEquals("an  2", lines().elementAt(2));
+        assertEquals(15, Game.get(Game.get(Panels.screen(), "noticeBox"), "lineHeight"));
         Game.press(Game.FIRE);
         Panels.waitMode(20);
         Game.press(Game.SOFT_RIGHT);
