@@ -1,5 +1,5 @@
 /*
- * Base for packet handlers; dispatch runs handle and silently discards any exception it throws.
+ * Base for packet handlers; dispatch runs handle and logs any exception it throws.
  */
 package unnamed;
 
@@ -13,7 +13,8 @@ public abstract class BaseHandler {
 	public final void dispatch(final Packet packet) {
 		try {
 			this.handle(packet);
-		} catch (Exception ignore) {
+		} catch (Exception e) {
+			Debug.log(e.toString());
 		}
 	}
 

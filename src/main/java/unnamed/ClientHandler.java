@@ -49,7 +49,7 @@ public final class ClientHandler extends BaseHandler {
             {
                int amount = ItemListModel.readInt(packet);
                String sender = ItemListModel.readString(packet);
-               GameScreen.instance.showMessage(new StringBuffer().append("B\u1ea1n nh\u1eadn \u0111\u01b0\u1ee3c").append(amount).append("t\u1eeb").append(sender).toString(), false);
+               GameScreen.instance.showMessage(new StringBuffer().append("B\u1ea1n nh\u1eadn \u0111\u01b0\u1ee3c ").append(amount).append(" t\u1eeb ").append(sender).toString(), false);
                return;
             }
             default:
@@ -322,7 +322,9 @@ public final class ClientHandler extends BaseHandler {
                break;
             case 4:
                GameScreen.health = value;
-               GameScreen.player.setHp(GameScreen.health);
+               if(GameScreen.player != null) {
+                  GameScreen.player.setHp(GameScreen.health);
+               }
                break;
             default:
                return;
@@ -1134,7 +1136,7 @@ public final class ClientHandler extends BaseHandler {
                return;
             }
             System.currentTimeMillis();
-            if(GameConfig.currentRequest.equals(sender)) {
+            if(sender.equals(GameConfig.currentRequest)) {
                GameConfig.selectedName = senderName;
                GameConfig.screen.showMessage(text);
             }

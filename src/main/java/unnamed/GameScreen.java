@@ -699,6 +699,7 @@ public final class GameScreen extends Core.BaseScreen {
                 }
             }
         } catch (Exception e) {
+            Debug.log(e.toString());
         }
     }
 
@@ -3051,7 +3052,7 @@ public final class GameScreen extends Core.BaseScreen {
 
     private boolean everyFrames(int frames) {
         blinkCounter++;
-        if (blinkCounter == frames) {
+        if (blinkCounter >= frames) {
             blinkCounter = 0;
             return true;
         }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  *
  * NPC type 99 cycles through its dialogue lines every 5 seconds.
  *
- * Dialogue pairs indexed by NPC type:
+ * Dialogue pairs indexed by NPC type (types 0-14; other types get empty texts):
  *   pair [type*2 + 0] = idle text, [type*2 + 1] = text spoken to the player
  */
 public final class Npc {
@@ -93,8 +93,9 @@ public final class Npc {
         this.sprite = sprite;
         this.visible = false;
         this.state = 0;
-        this.idleText = dialogues[this.type << 1];
-        this.lines = new String[]{ dialogues[(this.type << 1) + 1] };
+        int pair = this.type << 1;
+        this.idleText = pair + 1 < dialogues.length ? dialogues[pair] : "";
+        this.lines = new String[]{ pair + 1 < dialogues.length ? dialogues[pair + 1] : "" };
         this.bubble = new SpeechBubble();
         this.bubble.setText(this.idleText);
         if (this.idleText.equals("")) this.showBubble = false;

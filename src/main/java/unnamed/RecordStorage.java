@@ -32,16 +32,21 @@ public final class RecordStorage {
 
     /** Write raw bytes to the store (open/create, closes) */
     public static void writeBytes(String name, byte[] data) {
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(
+            rs = RecordStore.openRecordStore(
                     new StringBuffer().append(storePrefix).append(name).toString(), true);
             if (rs.getNumRecords() > 0) {
                 rs.setRecord(1, data, 0, data.length);
             } else {
                 rs.addRecord(data, 0, data.length);
             }
-            rs.closeRecordStore();
         } catch (Exception e) {
+        } finally {
+            try {
+                if (rs != null) rs.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -61,9 +66,9 @@ public final class RecordStorage {
         writeBytes(key.trim().toLowerCase(), value.getBytes());
     }
 
-    /** Read string; returns "" if not found */
+    /** Read string (trims/lowercases name as writeString does); returns "" if not found */
     public static String readString(String name) {
-        byte[] data = readBytes(name);
+        byte[] data = readBytes(name.trim().toLowerCase());
         if (data == null) return "";
         return new String(data);
     }

@@ -1,9 +1,8 @@
 /*
  * Runs on its own thread to open the socket connection through NetSender's shared static
- * state. It tries the primary host, then the secondary host if one is given and differs, and
- * counts the link as up if either attempt succeeds. The second attempt runs even after the first
- * succeeds, so its socket and streams are the ones stored last. On success it starts the send and
- * receive threads; on failure it disconnects and pauses the listener.
+ * state. It tries the primary host, then, only if that fails, the secondary host if one is given
+ * and differs, and counts the link as up if either attempt succeeds. On success it starts the send
+ * and receive threads; on failure it disconnects and pauses the listener.
  */
 package unnamed;
 
@@ -45,7 +44,7 @@ final class SocketConnector implements Runnable {
 			ex.printStackTrace();
 		}
 		try {
-			if (this.host2 != null && this.host2.length() > 0
+			if (!NetSender.connected && this.host2 != null && this.host2.length() > 0
 					&& this.host.equals(this.host2) == false) {
 				System.out.println("Try to connect: " + this.host2 + ":"
 						+ this.port2);

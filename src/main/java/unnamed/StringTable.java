@@ -37,9 +37,10 @@ public final class StringTable {
      * Load a single string by ID into cache
      */
     private static void loadString(int id) {
+        InputStream is = null;
         try {
             Object dummyClassLoad = "";
-            InputStream is = dummyClassLoad.getClass().getResourceAsStream(resourcePath);
+            is = dummyClassLoad.getClass().getResourceAsStream(resourcePath);
             DataInputStream dis = new DataInputStream(is);
             // Skip id*4 bytes to reach the string offset entry
             dis.skipBytes(id << 2);
@@ -49,9 +50,13 @@ public final class StringTable {
             // Read the UTF string
             String s = dis.readUTF();
             cache[id] = s;
-            is.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -66,7 +71,7 @@ public final class StringTable {
                         .append("String at index ").append(id)
                         .append(" : ").append(cache[id]).toString());
             }
-            return cache[id];
+            return cache[id] != null ? cache[id] : "";
         } catch (Exception e) {
             return "";
         }

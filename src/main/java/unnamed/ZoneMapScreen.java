@@ -281,6 +281,7 @@ public final class ZoneMapScreen extends BaseScreen {
             if (waitTicks > 10) {
                 state = 0;
                 handleKey(18);
+                waitTicks = 0;
                 return;
             }
         }

@@ -2,6 +2,11 @@ package play;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Constructor;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 
 import org.junit.Test;
 
@@ -20,6 +25,34 @@ public class LoginTest {
         Game.waitScreen(21);
         assertEquals("binh", Game.sget("GameScreen", "playerName"));
         assertArrayEquals(a.zones, (byte[]) Game.sget("ZoneMapScreen", "zoneActivated"));
+    }
+
+    /** S2: the link stays on the primary host that answers: a different secondary host gets no connection, and the login goes through on the primary. */
+    @Test
+    public void theLinkStaysOnThePrimaryHost() throws Exception {
+        Game.start();
+        player("cuc");
+        if (Game.screen() != 20) {
+            dropLinks();
+        }
+        if (box(Game.current()) != null) {
+            Game.press(Game.FIRE);
+        }
+        try (ServerSocket secondary = new ServerSocket(0)) {
+            secondary.setSoTimeout(1000);
+            Constructor<?> make = Game.cls("SocketConnector").getDeclaredConstructor(String.class, String.class, int.class, int.class);
+            make.setAccessible(true);
+            String host = ((String[]) Game.sget("ServerConfig", "hosts"))[0];
+            Game.call(make.newInstance(host, "localhost", Game.gamePort, secondary.getLocalPort()), "run");
+            try {
+                secondary.accept().close();
+                fail("the secondary host was connected");
+            } catch (SocketTimeoutException expected) {
+                // no link to the secondary host
+            }
+            Game.login("cuc", "pwcuc");
+            Game.waitScreen(21);
+        }
     }
 
     // ---- helpers for the account and zone map tests ----

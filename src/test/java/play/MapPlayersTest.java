@@ -3,6 +3,8 @@ package play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Constructor;
+
 import org.junit.Test;
 
 import server.PacketOut;
@@ -140,5 +142,19 @@ public class MapPlayersTest {
         String line = " " + ((Object[]) Game.get(seller, "lines"))[0];
         Game.until("its line", () -> ((String) Game.get(bubble, "text")).endsWith(line), 5000);
         assertTrue(Boolean.TRUE.equals(Game.get(seller, "showBubble")));
+    }
+
+    /** M5: an NPC is made without its image (the fallback when it fails to load) and of a type past the dialogue table (15, 99): no texts, and type 99 takes its line in turn. */
+    @Test
+    public void npcWithoutImageOrDialogueIsStillMade() throws Exception {
+        ready();
+        Constructor<?> make = Game.cls("Npc").getDeclaredConstructor(byte.class, Game.cls("javax.microedition.lcdui.Image"), int[][].class);
+        Object seller = make.newInstance((byte) 2, null, new int[][]{{40, 40}});
+        assertEquals(0, MapNav.num(Game.get(seller, "bounds"), "width"));
+        make.newInstance((byte) 15, null, new int[][]{{40, 40}});
+        Object crier = make.newInstance((byte) 99, null, new int[][]{{40, 40}});
+        assertEquals("", Game.get(crier, "idleText"));
+        Game.call(crier, "update", (Object) null);
+        assertTrue(((Number) Game.get(crier, "lastLineTime")).longValue() > 0);
     }
 }
