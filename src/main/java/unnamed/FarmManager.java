@@ -536,6 +536,7 @@ public final class FarmManager {
         String text;
         text = null;
         if (this.menuCount == 0) {
+            this.menuOpen = false;
             return null;
         }
         if (key == 14 || key == 4) {
@@ -680,14 +681,14 @@ public final class FarmManager {
                         switch (activeSlot.getType()) {
                             case 1:
                                 text = new StringBuffer().append(prefix).append(StringTable.getString(75)).toString();
-                                if (FarmManager.findRequestAmount(1) != -1) {
+                                if (FarmManager.findRequestAmount(1) > 0) {
                                     FarmManager.markSlotUsed(activeSlot);
                                     text = null;
                                 }
                                 break;
                             case 2:
                                 text = new StringBuffer().append(prefix).append(StringTable.getString(78)).toString();
-                                if (FarmManager.findRequestAmount(2) != -1) {
+                                if (FarmManager.findRequestAmount(2) > 0) {
                                     FarmManager.markSlotUsed(activeSlot);
                                     this.toolStates[0] = 1;
                                     text = null;
@@ -695,7 +696,7 @@ public final class FarmManager {
                                 break;
                             case 3:
                                 text = new StringBuffer().append(prefix).append(StringTable.getString(76)).toString();
-                                if (FarmManager.findRequestAmount(3) != -1) {
+                                if (FarmManager.findRequestAmount(3) > 0) {
                                     FarmManager.markSlotUsed(activeSlot);
                                     this.toolStates[2] = 1;
                                     text = null;
@@ -703,7 +704,7 @@ public final class FarmManager {
                                 break;
                             case 4:
                                 text = new StringBuffer().append(prefix).append(StringTable.getString(77)).toString();
-                                if (FarmManager.findRequestAmount(4) != -1) {
+                                if (FarmManager.findRequestAmount(4) > 0) {
                                     FarmManager.markSlotUsed(activeSlot);
                                     text = null;
                                 }
@@ -722,7 +723,7 @@ public final class FarmManager {
                         activeSlot = this.slots[selectedSlot];
                         if ((activeSlot.getNeeds() & 4) != 4) {
                             text = StringTable.getString(85);
-                        } else if (FarmManager.findRequestAmount(8) != -1) {
+                        } else if (FarmManager.findRequestAmount(8) > 0) {
                             FarmSlot choice = activeSlot;
                             choice.clearStatus(FarmSlot.KIND_BOW);
 
@@ -739,7 +740,7 @@ public final class FarmManager {
                         activeSlot = this.slots[selectedSlot];
                         if ((activeSlot.getNeeds() & 8) != 8) {
                             text = StringTable.getString(87);
-                        } else if (FarmManager.findRequestAmount(9) != -1) {
+                        } else if (FarmManager.findRequestAmount(9) > 0) {
                             FarmSlot swapSlot = activeSlot;
                             swapSlot.clearStatus(FarmSlot.KIND_SPEAR);
 
@@ -756,7 +757,7 @@ public final class FarmManager {
                         activeSlot = this.slots[selectedSlot];
                         if ((activeSlot.getNeeds() & 2) != 2) {
                             text = StringTable.getString(86);
-                        } else if (FarmManager.findRequestAmount(10) != -1) {
+                        } else if (FarmManager.findRequestAmount(10) > 0) {
                             FarmSlot choice = activeSlot;
                             choice.clearStatus(FarmSlot.KIND_STAFF);
 

@@ -154,7 +154,7 @@ public final class FarmPlot {
     public final void showText(int n) {
         this.showingText = true;
         if (n != -1) {
-            this.label = this.label + n;
+            this.label = "+ " + n;
             this.textTimer = 75;
         } else {
             this.label = "";
@@ -330,6 +330,7 @@ public final class FarmPlot {
         this.state = state;
         if (this.state != 0) {
             this.ready = true;
+            this.stepsLeft = 1;
         }
     }
 

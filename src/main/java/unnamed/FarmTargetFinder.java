@@ -31,7 +31,8 @@ final class FarmTargetFinder implements PetListener {
                     this.dy = GameScreen.player.getY() - this.entity.getY();
                     this.distSq = this.dx * this.dx + this.dy * this.dy;
 
-                    if (this.distSq < 1000) {
+                    if (this.distSq < 1000 && (!this.screen.hasNearbyPlayer || this.distSq < this.bestDistance)) {
+                        this.bestDistance = this.distSq;
                         this.screen.nearestPlayerId = i;
                         this.screen.hasNearbyPlayer = true;
                     }

@@ -133,7 +133,7 @@ public final class Pet2 extends Widget {
 	}
 
 	public Pet2(String name, int level, byte kind) {
-		this(name, -1, kind, 0, 0, 0, 0, 0, (byte)0, 0, 0, 0);
+		this(name, level, kind, 0, 0, 0, 0, 0, (byte)0, 0, 0, 0);
 	}
 
 	public Pet2(String name, int level, byte kind, int slot0, int slot1, int slot2, int slot5, int slot3, byte emote, int slot7, int slot8, int slot6) {

@@ -62,6 +62,7 @@ public final class PetManager {
         entity = (Pet2) this.entities.elementAt(index);
         EntityRegistry.getInstance().removeObject(entity);
         this.entities.removeElementAt(index);
+        this.targetPositions.remove(entity);
         this.count = this.entities.size();
     }
 
@@ -71,6 +72,7 @@ public final class PetManager {
                 EntityRegistry.getInstance().removeObject((Widget) this.entities.elementAt(i));
             }
             this.entities.removeAllElements();
+            this.targetPositions.clear();
             this.count = 0;
         }
     }

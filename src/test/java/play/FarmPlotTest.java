@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class FarmPlotTest {
-    /** F2: on the own farm, plow a plot, plant a seed, see it grow over time (weeds come and are
-     *  pulled), harvest it when ripe and find it in the store; buy a plot at the cursor. */
+    /** F2: on the own farm, plow a plot, plant a seed (the plot's menu, opened before the reply,
+     *  is empty and closes on fire), see it grow over time (weeds come and are pulled), harvest it
+     *  when ripe (a later yield shown replaces the first) and find it in the store; buy a plot at
+     *  the cursor. */
     @Test
     public void plowPlantGrowHarvestAndBuyAPlot() throws Exception {
         Game.start();
@@ -23,7 +25,16 @@ public class FarmPlotTest {
         Game.until("the plot shown plowed", () -> (Integer) Game.call(FarmNav.plot(0), "getStage") == 1, 3000);
         FarmNav.run(2);
         Game.until("the seeds", () -> FarmNav.mode() == 28, 3000);
-        Game.press(Game.FIRE);
+        // a slow reply (the server held): fire opens the plot's menu, empty while the plot waits for
+        // its seed; fire closes it and runs no action of an earlier menu
+        synchronized (server.GameServer.LOCK) {
+            Game.press(Game.FIRE);
+            Game.until("the farm", () -> FarmNav.mode() == 1, 3000);
+            Game.press(Game.FIRE);
+            Game.until("the empty menu", () -> FarmNav.mode() == 30 && "".equals(FarmNav.menu()), 3000);
+            Game.press(Game.FIRE);
+            Game.until("the menu closed", () -> FarmNav.mode() == 1, 3000);
+        }
         Game.until("planted", () -> farm.plots.get(0).crop == 101, 5000);
         assertEquals(4, farm.count(101));
         Game.until("the plot shown planted", () -> MapNav.num(FarmNav.plot(0), "frame") == 1, 3000);
@@ -51,6 +62,12 @@ public class FarmPlotTest {
         assertEquals(8, farm.count(1101));
         Game.until("the yield shown", () -> "+ 8".equals(Game.get(FarmNav.plot(0), "label")), 3000);
         Game.until("the plot shown harvested", () -> (Boolean) Game.call(FarmNav.plot(0), "isFrameSix"), 5000);
+        // a visit harvests a plot once, so a second yield on it is shown as the harvest's reply shows
+        // one (FarmManager.setPlotValue): it replaces the first
+        synchronized (MapNav.manager()) {
+            Game.call(FarmNav.fm(), "setPlotValue", 5);
+        }
+        assertEquals("+ 5", Game.get(FarmNav.plot(0), "label"));
 
         // a new plot: stand beside the cursor, fire, pay in ngọc
         int coin = server.GameServer.accounts.get("nongdan").coin;

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class FarmStoreTest {
     /** F4: the farm's images come from the server into the "Farm" cache; the farm store (spot 18)
      *  sells a pack of seeds for the ngọc that it shows and buys back what the player owns; plot
-     *  info is a farm message; a crop is dug up. */
+     *  info is a farm message; a crop is dug up, and the next one on that plot too. */
     @Test
     public void imagesStoreAndPlotInfo() throws Exception {
         Game.start();
@@ -63,5 +63,12 @@ public class FarmStoreTest {
         Game.until("dug up", () -> farm.plots.get(0).crop == 0 && farm.plots.get(0).plowed, 5000);
         Game.until("the plot shown free", () -> !(Boolean) Game.call(FarmNav.plot(0), "isPlanted")
                 && (Integer) Game.call(FarmNav.plot(0), "getStage") == 1, 3000);
+        FarmNav.run(2);
+        Game.until("the seeds", () -> FarmNav.mode() == 28, 3000);
+        Game.press(Game.FIRE);
+        Game.until("planted again", () -> farm.plots.get(0).crop != 0, 5000);
+        Game.until("the plot shown planted", () -> (Boolean) Game.call(FarmNav.plot(0), "isPlanted"), 3000);
+        FarmNav.run(1);
+        Game.until("dug up again", () -> farm.plots.get(0).crop == 0, 5000);
     }
 }

@@ -53,6 +53,10 @@ public class FarmVisitTest {
         FarmNav.run(6);
         MapNav.stepOn(24);
         Game.until("the coop's menu", () -> FarmNav.mode() == 30 && "11".equals(FarmNav.menu()), 3000);
+        // the visitor's coop menu has no plot; built again as the coop builds it (the map's frame
+        // drops a failure unseen), it is the collect action alone
+        Game.until("the coop's menu built again", () -> Game.call(FarmNav.fm(), "openMenu") == null
+                && "11".equals(FarmNav.menu()), 3000);
         Game.press(Game.FIRE);
         leave("Bạn đã hái ở ô này rồi");
         assertEquals(1, mine.count(1101));
