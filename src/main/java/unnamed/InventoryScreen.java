@@ -311,8 +311,9 @@ public final class InventoryScreen extends PagedTextBox {
 
   /**
    * Copies the matching entry before changing the list, then decrements its count or removes it
-   * when the count is 1. It clamps the cursor and recomputes scroll and tooltip. The returned
-   * copy's count is forced to 1, so a stack of 3 leaves 2 in the bag and hands back a single unit.
+   * when the count is 1. It clamps the cursor and recomputes scroll and tooltip while the cursor is
+   * in the grid. The returned copy's count is forced to 1, so a stack of 3 leaves 2 in the bag and
+   * hands back a single unit; an itemId not in the bag returns null.
    */
   public final ShopItem removeBagItem(int i) {
     int j = 0;
@@ -334,7 +335,7 @@ public final class InventoryScreen extends PagedTextBox {
           charOffset = (this.bagItems.size() - 1);
         }
 
-        if (!this.bagItems.isEmpty()) {
+        if (!this.bagItems.isEmpty() && (charOffset >= 0)) {
           updateScroll();
           computeTooltip((ShopItem) this.bagItems.elementAt(((rowIndex +
                 pageOffset) * 5) + (charOffset % 5)));
@@ -343,10 +344,13 @@ public final class InventoryScreen extends PagedTextBox {
         break;
       }
 
+      shopitem = null;
       j++;
     }
 
-    shopitem.type = 1;
+    if (shopitem != null) {
+      shopitem.type = 1;
+    }
 
     return shopitem;
   }
@@ -374,7 +378,7 @@ public final class InventoryScreen extends PagedTextBox {
           charOffset = (this.questItems.size() - 1);
         }
 
-        if (!this.questItems.isEmpty()) {
+        if (!this.questItems.isEmpty() && (charOffset >= 0)) {
           updateScroll();
           computeTooltip((ShopItem) this.questItems.elementAt(((rowIndex +
                 pageOffset) * 5) + (charOffset % 5)));
@@ -383,10 +387,13 @@ public final class InventoryScreen extends PagedTextBox {
         break;
       }
 
+      shopitem = null;
       j++;
     }
 
-    shopitem.type = 1;
+    if (shopitem != null) {
+      shopitem.type = 1;
+    }
 
     return shopitem;
   }

@@ -58,7 +58,7 @@ public final class ItemGridMenu extends PagedTextBox {
    }
 
    public final void enableSingleMode(boolean enabled) {
-      singleMode = true;
+      singleMode = enabled;
    }
 
    private void addItem(ShopItem item) {
@@ -157,7 +157,9 @@ public final class ItemGridMenu extends PagedTextBox {
             lastGroupRemoved = true;
          }
 
-         --groupCount;
+         if (groups.size() < 5) {
+            --groupCount;
+         }
          if (super.selectedIndex != 0) {
             --super.selectedIndex;
          }
@@ -288,7 +290,7 @@ public final class ItemGridMenu extends PagedTextBox {
                      }
 
                      if (item.type > 1) {
-                        Farm.fontB.drawString(g, item.type + "", GameData.menuItemLeft + col * 35 + 35 - 7, GameData.menuItemTop + row * 35 + 35 - 14, 2);
+                        Farm.fontB.drawString(g, item.type + "", GameData.menuItemLeft + col * 35 + 35 - 7, GameData.menuItemTop + (row - scrollRow) * 35 + 35 - 14, 2);
                      }
                   }
                }

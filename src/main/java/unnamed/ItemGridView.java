@@ -155,6 +155,7 @@ public final class ItemGridView
       if (keyCode == 19 || keyCode == 18)
       {
         GameConfig.screen.menu.setVisible(false);
+        this.mode = 0;
 
         if (GameConfig.screen.menu.getSelectedText().equals(StringTable.getString(162)))
         {
@@ -224,6 +225,10 @@ public final class ItemGridView
             this.moveCursorTo(targetX, targetY);
             break;
           case 18:
+            if (items.length == 0)
+            {
+              break;
+            }
             GameConfig.screen.showMessage(StringTable.getString(1), true);
             GameConfig.selectedItemId = this.currentItem().priority;
             PacketSender.getInstance();
@@ -295,7 +300,7 @@ public final class ItemGridView
       this.scrollVelocity = this.scrollTarget - this.scrollOffset << 2;
       this.scrollRemainder += this.scrollVelocity;
       this.scrollOffset += this.scrollRemainder >> 3;
-      this.scrollRemainder &= 15;
+      this.scrollRemainder &= 7;
 
       if (this.scrollTarget > this.topY + this.pageCount * this.rowStep - GameData.screenHeight + 10)
       {

@@ -111,7 +111,7 @@ public class ItemListModel
   {
     packet.getStream().ensureCapacity(4 + length);
     writeIntBody(length, packet);
-    packet.getStream().writeBytes(arr, 0, length);
+    packet.getStream().writeBytes(arr, offset, length);
   }
 
   public static void writeByte(byte v, Packet packet)

@@ -118,12 +118,13 @@ public final class ShopItem {
 			String expireTime, String extraInfo, int usageCount, int level,
 			int sellPrice, int type, int quantity, String category,
 			boolean freeIfNoPrice) {
-		this(id, name, rowHeight, null, null, -1, -1);
+		this(id, name, rowHeight, expireTime, extraInfo, usageCount, level);
 		this.goldPrice = goldPrice;
 		this.vipGoldPrice = vipGoldPrice;
 		this.vipGemPrice = vipGemPrice;
 		this.gemPrice = gemPrice;
-		this.usageDays = -1;
+		this.usageDays = usageDays;
+		this.type = type;
 		this.quantity = quantity;
 		this.sellPrice = sellPrice;
 		this.harvestTime = -1;
@@ -138,12 +139,13 @@ public final class ShopItem {
 			String expireTime, String extraInfo, int usageCount, int level,
 			int sellPrice, int type, int harvestTime, int lifeDays,
 			int growTime, String category) {
-		this(id, name, rowHeight, null, extraInfo, -1, -1);
+		this(id, name, rowHeight, expireTime, extraInfo, usageCount, level);
 		this.goldPrice = goldPrice;
 		this.vipGoldPrice = vipGoldPrice;
 		this.vipGemPrice = vipGemPrice;
 		this.gemPrice = gemPrice;
 		this.usageDays = -1;
+		this.type = type;
 		this.quantity = -1;
 		this.sellPrice = sellPrice;
 		this.harvestTime = harvestTime;

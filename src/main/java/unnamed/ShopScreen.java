@@ -52,7 +52,7 @@ public final class ShopScreen extends PagedTextBox {
 			expanded[expanded.length - 1] = item2;
 			screen.groups[slot] = expanded;
 		}
-		while (this.groups[this.groupIndex].length == 0) {
+		while (this.groupCount > 0 && this.groups[this.groupIndex].length == 0) {
 			this.groupIndex = (this.groupIndex + 1) % this.groups.length;
 		}
 		try {
@@ -337,14 +337,14 @@ public final class ShopScreen extends PagedTextBox {
 		switch (key) {
 		case 12:
 			if (--this.groupIndex < 0) {
-				this.groupIndex = this.groupCount - 1;
+				this.groupIndex = Math.max(this.groupCount - 1, 0);
 			}
 			this.cursor = new int[] { -1, 0, 1 };
 			this.showSelectedIcon();
 			break;
 		case 13:
 			this.groupIndex = (this.groupIndex + 1) % this.groups.length;
-			while (this.groups[this.groupIndex].length == 0) {
+			while (this.groupCount > 0 && this.groups[this.groupIndex].length == 0) {
 				this.groupIndex = (this.groupIndex + 1) % this.groups.length;
 			}
 			this.cursor = new int[] { -1, 0, 1 };

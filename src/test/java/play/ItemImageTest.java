@@ -71,4 +71,14 @@ public class ItemImageTest {
         Game.until("binh's hair", () -> ((Number) Game.call(((Object[]) Game.get(other, "images"))[5], "getWidth")).intValue() == 50, 5000);
         binh.close();
     }
+
+    /** A slice of a byte array goes into a packet from its offset (ItemListModel.writeByteArray: length, then the bytes). */
+    @Test
+    public void aByteSliceIsWrittenFromItsOffset() throws Exception {
+        Object packet = Game.cls("Packet").getConstructor(int.class, int.class).newInstance(309, 1);
+        Game.scall("ItemListModel", "writeByteArray", new byte[]{1, 2, 3, 4}, 2, 2, packet);
+        Object stream = Game.call(packet, "getStream");
+        byte[] written = java.util.Arrays.copyOf((byte[]) Game.call(stream, "getBuffer"), ((Number) Game.call(stream, "getLength")).intValue());
+        assertEquals("[0, 0, 0, 2, 3, 4]", java.util.Arrays.toString(written));
+    }
 }

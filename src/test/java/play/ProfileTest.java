@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import org.junit.Test;
 
 import server.PlayerService;
@@ -134,5 +136,77 @@ public class ProfileTest {
         assertEquals("pants, head, shield", "1 0 40", slots[0] + " " + slots[2] + " " + slots[6]);
         assertNull(Panels.message());
         close();
+    }
+
+    /** The ids and counts of a list of the panel, "id×count" each. */
+    private static String list(Object panel, String field) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (Object item : (Vector<?>) Game.get(panel, field)) {
+            b.append(b.length() > 0 ? " " : "").append(Game.get(item, "itemId")).append('×').append(Game.get(item, "type"));
+        }
+        return b.toString();
+    }
+
+    /** Hides the message box, sends 429 again for the item last picked (a second press of fire, its reply still on the way) and waits for the reply's message. */
+    private static void pressedTwice(String flag) throws Exception {
+        synchronized (MapNav.manager()) {
+            Game.call(Game.get(Panels.screen(), "messageBox"), "hide");
+        }
+        Game.scall("PacketSender", flag, Game.call(Panels.screen(), "getSelectedItemId"));
+        Game.until("the second reply's message", () -> Panels.message() != null, 5000);
+    }
+
+    /** A reply to wear, take off or use (-429) that comes for an item no longer in the list, or after the cursor left the grid upward, leaves bag and chest right. */
+    @Test
+    public void repliesForAnItemGoneOrAfterTheCursorLeftTheGrid() throws Exception {
+        ready();
+        synchronized (server.GameServer.LOCK) {
+            PlayerService.give(an, 51, "Khiên gỗ", 21, true);
+            PlayerService.give(an, 51, "Khiên gỗ", 21, true);
+            PlayerService.give(an, 53, "Mũ", 22, true);
+            PlayerService.give(an, 52, "Kẹo", 18, false);
+            PlayerService.give(an, 52, "Kẹo", 18, false);
+        }
+        try {
+            Object panel = panel(4);
+            assertEquals("51×2 53×1", list(panel, "bagItems"));
+            // a shield off, up off the grid, then the second shield's reply comes
+            Game.press(Game.FIRE);
+            Game.until("the shield off", () -> Panels.message() != null && "51×1 53×1".equals(list(panel, "bagItems")), 5000);
+            Game.press(Game.UP);
+            pressedTwice("disableFlag");
+            assertEquals("53×1", list(panel, "bagItems"));
+            // the hat off, its second reply on the empty bag
+            Game.press(Game.DOWN);
+            Game.press(Game.FIRE);
+            Game.until("the hat off", () -> Panels.message() != null && list(panel, "bagItems").isEmpty(), 5000);
+            pressedTwice("disableFlag");
+            assertTrue(list(panel, "questItems").endsWith("51×2 53×1"));
+            // in the chest: the hat back on, its second reply finds it gone
+            Game.press(Game.UP);
+            Game.press(Game.RIGHT);
+            Game.press(Game.DOWN);
+            for (int i = 0; i < 6 && ((Number) Game.call(panel, "getSelectedId")).intValue() != 53; i++) {
+                Game.press(Game.RIGHT);
+            }
+            Game.press(Game.FIRE);
+            Game.until("the hat on", () -> Panels.message() != null && "53×1".equals(list(panel, "bagItems")), 5000);
+            pressedTwice("enableFlag");
+            assertEquals("53×1", list(panel, "bagItems"));
+            // a candy eaten, up off the grid, then the second candy's reply comes
+            for (int i = 0; i < 6 && ((Number) Game.call(panel, "getSelectedId")).intValue() != 52; i++) {
+                Game.press(Game.LEFT);
+            }
+            Game.press(Game.FIRE);
+            Game.until("a candy eaten", () -> Panels.message() != null && list(panel, "questItems").contains("52×1"), 5000);
+            Game.press(Game.UP);
+            pressedTwice("enableFlag");
+            assertFalse(list(panel, "questItems").contains("52×"));
+            close();
+        } finally {
+            synchronized (server.GameServer.LOCK) {
+                PlayerService.of(an).items.removeIf(item -> item.id > 50);
+            }
+        }
     }
 }

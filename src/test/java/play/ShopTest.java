@@ -3,6 +3,11 @@ package play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -92,5 +97,76 @@ public class ShopTest {
         Game.until("the bait bought", () -> inBag(me, 25), 5000);
         assertEquals(990, me.gold);
         close(gs);
+    }
+
+    /** Items for a grid, as a list from the server makes them: ids from 60, of category kinds[i], count of each. */
+    static Object items(int[] kinds, int count) throws Exception {
+        Constructor<?> item = Game.cls("ShopItem").getConstructor(int.class, int.class, String.class, int.class,
+                String.class, String.class, int.class, int.class, int.class);
+        Object items = Array.newInstance(Game.cls("ShopItem"), kinds.length);
+        for (int i = 0; i < kinds.length; i++) {
+            Array.set(items, i, item.newInstance(60 + i, 0, "x", kinds[i], null, null, 0, 1, count));
+        }
+        return items;
+    }
+
+    /** The lowest pixel row where the grid's drawing with counts differs from the same grid drawn with no counts. */
+    static int lowestCount(Object menu, Object items) throws Exception {
+        int[][] pixels = new int[2][240 * 320];
+        Field type = Game.cls("ShopItem").getDeclaredField("type");
+        type.setAccessible(true);
+        for (int n = 0; n < 2; n++) {
+            for (int i = 0; i < Array.getLength(items); i++) {
+                type.setInt(Array.get(items, i), n == 0 ? 2 : 1);
+            }
+            Object image = Game.call(Game.cls("javax.microedition.lcdui.Image"), "createImage", 240, 320);
+            Game.call(menu, "renderOverlay", Game.call(image, "getGraphics"));
+            Game.call(image, "getRGB", pixels[n], 0, 240, 0, 0, 240, 320);
+        }
+        int lowest = -1;
+        for (int p = 0; p < pixels[0].length; p++) {
+            lowest = pixels[0][p] != pixels[1][p] ? p / 240 : lowest;
+        }
+        return lowest;
+    }
+
+    /** An item grid (as the farm's bag and store) scrolled down a long group draws each stack count in its cell; removing a group's last item leaves five tabs while more groups remain. */
+    @Test
+    public void aScrolledGridKeepsItsCountsInTheCellsAndFiveTabsStay() throws Exception {
+        int[] kinds = new int[30];
+        Arrays.fill(kinds, 18);
+        Object stacks = items(kinds, 2);
+        Constructor<?> grid = Game.cls("ItemGridMenu").getConstructor(int.class, stacks.getClass(), boolean.class);
+        Object menu = grid.newInstance(0, stacks, true);
+        for (int i = 0; i < 5; i++) {
+            Game.call(menu, "handleKey", 13);                // down to the sixth row: the grid scrolls one row
+        }
+        assertEquals(1, MapNav.num(menu, "scrollRow"));
+        int top = ((Number) Game.sget("GameData", "menuItemTop")).intValue();
+        int lowest = lowestCount(menu, stacks);
+        assertTrue("the last count at y " + lowest, lowest >= top + 4 * 35 && lowest < top + 5 * 35);
+        Object kindsMenu = grid.newInstance(0, items(new int[]{7, 8, 9, 16, 17, 18, 19}, 1), true);
+        Game.call(kindsMenu, "removeSelected");               // the first group's only item: six groups remain
+        for (int i = 0; i < 4; i++) {
+            Game.call(kindsMenu, "handleKey", 15);
+        }
+        assertEquals(4, MapNav.num(kindsMenu, "selectedIndex"));
+    }
+
+    /** Select on the games hall's table grid with no table in its list does nothing. */
+    @Test
+    public void anEmptyTableGridIgnoresSelect() throws Exception {
+        Object before = Game.sget("GameConfig", "screen");
+        Object hall = Game.cls("GameMain").getConstructor().newInstance();
+        try {
+            Game.sset("ItemGridView", "items", Array.newInstance(Game.cls("EventRecord"), 0));
+            Object view = Game.cls("ItemGridView").getConstructor().newInstance();
+            Game.call(view, "reset");
+            Game.call(view, "handleKey", 18);
+            assertTrue(!(Boolean) Game.get(hall, "messageShown"));
+        } finally {
+            Game.sset("GameConfig", "screen", before);
+            Game.sset("ItemGridView", "items", null);
+        }
     }
 }
