@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class CardTable {
     private static int selectedCount;
 	private static CardTable instance = null;
-	private static BadgeIcon[] selectedSlots;
+	private static BadgeIcon[] selectedSlots = new BadgeIcon[0];
 	private static BadgeIcon[] slots;
 	private byte[] slotData;
     private byte[] selectedData;
@@ -219,6 +219,7 @@ public final class CardTable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			valid = false;
 		}
 
 		return valid;
@@ -801,7 +802,7 @@ public final class CardTable {
 					long now;
 					int elapsed = (int) (((now = System.currentTimeMillis()) - turnStart) / 1000L);
 					timeLeft = (int) (turnLimit - elapsed);
-					if (timeLeft == 0 && timerArmed) {
+					if (timeLeft <= 0 && timerArmed) {
 						timerArmed = false;
 						resetStrategy();
 						this.onRoundTimeout();
@@ -1761,12 +1762,12 @@ public final class CardTable {
 		if (slotCount > 0) {
 			slots[slotCount - 1].marked = true;
 		}
-		for (int i = 0; i < selectedCount; i++) {
-            int slotX = (this.screenWidth - (slotImage.getWidth() + slotGap * (selectedCount - 1))) / 2 + i * slotGap;
+		for (int i = 0; i < selectedSlots.length; i++) {
+            int slotX = (this.screenWidth - (slotImage.getWidth() + slotGap * (selectedSlots.length - 1))) / 2 + i * slotGap;
             if (this.screenWidth >= 230) {
                 selectedSlots[i].setPosition(slotX, (GameData.screenHeight - 140) / 2);
             }
-			if (i == selectedCount - 1) {
+			if (i == selectedSlots.length - 1) {
                 selectedSlots[i].marked = true;
             }
 		}

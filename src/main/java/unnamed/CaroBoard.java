@@ -136,7 +136,7 @@ public final class CaroBoard
 				int position = 0;
 				do
 				{
-					position = rand.nextInt(399);
+					position = rand.nextInt(400);
 					// check with board
 					if(this.cells[position] == -1)
 					{
@@ -761,7 +761,7 @@ public final class CaroBoard
 					sendMessage(new StringBuffer().append(names[index]).append(" ").append(StringTable.getString(243)).toString(), new StringBuffer().append(text).append(scoreChanges[index]).toString());
 					tellUserPoint = false;
 					break;
-				case 1:
+				default:
 					CaroBoard.getInstance();
 					sendMessage(new StringBuffer().append(names[index]).append(" ").append(StringTable.getString(244)).toString(), new StringBuffer().append(text).append(scoreChanges[index]).toString());
 					tellUserPoint = false;

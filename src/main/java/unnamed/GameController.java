@@ -153,7 +153,7 @@ public final class GameController {
              * Betting phase.
              ***/
             case 5:
-                if (System.currentTimeMillis() - phaseStartMillis > 20 * 1000) {
+                if (System.currentTimeMillis() - phaseStartMillis > phaseDuration * 1000) {
                     phase = 1;
                     setLeftLabel(" Mở thêm");
                     setRightLabel(" Lật bài");
@@ -328,7 +328,7 @@ public final class GameController {
 
         resultText = "";
         for (int i = 0; i < usernames.length; i++) {
-            if (usernames[i] == null) {
+            if (usernames[(index + i) % usernames.length] == null) {
                 continue;
             }
             int shifted = (index + i) % usernames.length;
@@ -347,8 +347,8 @@ public final class GameController {
                     ? (", tiền hồ " + ezJoining[shifted]) : "")
                     + ". ";
             for (int u = 0; u < PageMenu.pageList.size(); u++) {
-                if (usernames[i].equals(PageMenu.pageList.get(u).name)) {
-                    ((CardFan) PageMenu.pageList.get(u)).selectCard(ezFactors[i] > 0);
+                if (usernames[shifted].equals(PageMenu.pageList.get(u).name)) {
+                    ((CardFan) PageMenu.pageList.get(u)).selectCard(ezFactors[shifted] > 0);
                     break;
                 }
             }

@@ -278,7 +278,7 @@ public final class LuckyCycleScreen extends Core.BaseScreen {
           // 30 second countdown before the wheel slows down by itself
           int curTime = (int)(30000L - (System.currentTimeMillis() - screen.countdownStart)) / 1000;
           if(curTime >= 0) {
-              String times = curTime < 0 ? "0" + curTime : curTime + "";
+              String times = curTime < 10 ? "0" + curTime : curTime + "";
               Farm.fontA.drawString(timerGraphics, times, GameData.screenWidth >> 1, ((GameData.screenHeight - 18) >> 1) - centerImage.getHeight() - 8, 17);
           } else {
               // time is up: start slowing the wheel down

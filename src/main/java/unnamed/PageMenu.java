@@ -190,11 +190,11 @@ public final class PageMenu {
 
 			// add the seats, local player first
 			for (int j = 0; j < GameConfig.playerCount; ++j) {
-				if (PageMenu.pageNames[j] != null) {
+				if (PageMenu.pageNames[m] != null) {
 					PageMenu.pageList.add(new CardFan(PageMenu.pageNames[m], PageMenu.pageSizes[m], PageMenu.pageTypes[m], PageMenu.pageFlags[m], PageMenu.pageLocked[m], PageMenu.pageStates[m], j, PageMenu.pageScores[m], PageMenu.pageCosts[m],
 							PageMenu.pageGroups[m], PageMenu.pageRows[m], PageMenu.pageColumns[m], PageMenu.pageOrders[m], PageMenu.pageTiles[m], PageMenu.pageCounters[m], PageMenu.pageLimits[m], PageMenu.pageTags[m], PageMenu.pageMarks[m]));
-					m = (m + 1) % GameConfig.playerCount;
 				}
+				m = (m + 1) % GameConfig.playerCount;
 			}
 
 			PageMenu.pageList.add(null, GameConfig.playerCountInRoom);

@@ -3,12 +3,14 @@ package play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 
 import server.GameServer;
 import server.GamesService;
+import server.PacketIn;
 import server.PacketOut;
 
 public class CardGameTest {
@@ -16,7 +18,8 @@ public class CardGameTest {
 
     /**
      * G3: both players ready, the countdown ends in a deal (313); the player plays what the hint
-     * picks (309), passes after confirming (304); the other player runs out of cards: the results
+     * picks (309) and picks one more card before the play comes back: the play shows on the table;
+     * he passes after confirming (304); the other player runs out of cards: the results
      * (311) show the loss, move the money, and the table goes back to the lobby.
      */
     @Test
@@ -31,10 +34,25 @@ public class CardGameTest {
             play(binh, t.hands.get("binh").get(0));
         }
         myTurn();
-        Game.press(Game.SOFT_RIGHT);
-        Game.press(Game.FIRE);
+        // the server is held while anh plays, then picks one more card: the play comes back after that
+        synchronized (GameServer.LOCK) {
+            Game.press(Game.SOFT_RIGHT);
+            Game.press(Game.FIRE);
+            for (int i = 0; i < 13 && (Boolean) Game.get(hand()[cursor()], "locked"); i++) {
+                Game.press(Game.RIGHT);
+            }
+            Game.press(Game.UP);
+        }
+        PacketIn in = binh.await(309).body;
+        in.readInt();
+        in.readString();
+        in.readString();
+        in.readInt();
+        byte[] played = in.readBytes();
+        Game.until("anh's play on the table", () -> Arrays.equals(played, table()), 5000);
         Game.until("anh's play", () -> t.hands.get("anh").size() < 13 && "binh".equals(t.turn), 5000);
         Game.until("the played cards leave the hand", () -> slots() == t.hands.get("anh").size(), 5000);
+        Game.press(Game.SOFT_RIGHT);
 
         List<Integer> left = t.hands.get("binh");
         play(binh, left.get(left.size() - 1));
@@ -62,6 +80,24 @@ public class CardGameTest {
 
     static int slots() throws Exception {
         return ((Number) Game.sget("CardTable", "slotCount")).intValue();
+    }
+
+    static Object[] hand() throws Exception {
+        return (Object[]) Game.sget("CardTable", "slots");
+    }
+
+    static int cursor() throws Exception {
+        return ((Number) Game.get(Game.scall("CardTable", "getInstance"), "cursorIndex")).intValue();
+    }
+
+    /** The cards shown played on the table. */
+    static byte[] table() throws Exception {
+        Object[] cards = (Object[]) Game.get(Game.scall("CardTable", "getInstance"), "playedSlots");
+        byte[] out = new byte[cards.length];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = (byte) ((Number) Game.get(cards[i], "iconIndex")).intValue();
+        }
+        return out;
     }
 
     static void play(Peer p, int card) throws Exception {

@@ -1,6 +1,7 @@
 package play;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -12,7 +13,11 @@ import server.PacketOut;
 public class CaroTest {
     static final String CODE = "CA000101";
 
-    /** G4: caro from the town NPC: moves in turn (309), five in a row wins (311): result, money, back to the lobby. */
+    /**
+     * G4: caro from the town NPC: moves in turn (309), five in a row wins (311): result, money, back to
+     * the lobby. Results where the player is not among the names (a watcher) show nothing; results
+     * where the player is named third show his points, as the second is shown.
+     */
     @Test
     public void fiveInARowWins() throws Exception {
         Game.start();
@@ -39,6 +44,35 @@ public class CaroTest {
         assertEquals(100100, GameServer.accounts.get("anh").gold);
         assertEquals(99900, GameServer.accounts.get("binh").gold);
         assertTrue(Hall.running());
+
+        Game.press(Game.SOFT_RIGHT);
+        results(new String[]{"binh", "chi"}, new long[]{100, -100});
+        assertEquals("", Hall.message());
+        results(new String[]{"binh", "chi", "anh"}, new long[]{200, -100, -100});
+        assertEquals("anh " + Hall.text(244) + "|-100", Hall.message());
+        assertTrue(Hall.running());
         binh.close();
+    }
+
+    /** The caro results (311) as the client's handler gives them to the board, under the screens' lock; fails if they throw or never end. */
+    static void results(String[] names, long[] changes) throws Exception {
+        Object board = Game.scall("CaroBoard", "getInstance");
+        Exception[] failure = new Exception[1];
+        Thread handler = new Thread(() -> {
+            try {
+                synchronized (MapNav.manager()) {
+                    Game.call(board, "applyResults", names.length, names, changes, new long[names.length], 2, new String[]{"anh", "binh"});
+                }
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        handler.setDaemon(true);
+        handler.start();
+        handler.join(20000);
+        assertFalse("the results never end", handler.isAlive());
+        if (failure[0] != null) {
+            throw failure[0];
+        }
     }
 }

@@ -10,7 +10,8 @@ import server.PacketIn;
 
 public class TableOwnerTest {
     /**
-     * G2 as the table's owner: set the stake (305 → 312), a password (122 → -122), invite a
+     * G2 as the table's owner: the invite list with nobody to invite (its fire key does nothing),
+     * set the stake (305 → 312), a password (122 → -122), invite a
      * player who sits nowhere (120 → -120 list, 121 → -121 reaches that player), send a player
      * away (320 → -320), then leave the table (310 → 316, back to the table grid).
      */
@@ -20,8 +21,18 @@ public class TableOwnerTest {
         Hall.pickGame("anh", 14);
         Hall.firstTable();
         Peer binh = Hall.seat("binh", 33, "TL000101");
-        Peer chi = Peer.player("chi");
         Game.until("binh seated", () -> ((Number) Game.sget("GameConfig", "playerCount")).intValue() == 2, 5000);
+
+        Hall.menu(Hall.text(198));
+        Hall.waitView(Hall.INVITE);
+        assertEquals(0, ((Number) Game.sget("CardList", "count")).intValue());
+        // the fire key as the canvas hands it to the hall's screen, which logs and drops what a key throws
+        synchronized (MapNav.manager()) {
+            Game.call(Hall.screen(), "handleKey", 18);
+        }
+        Game.press(Game.SOFT_RIGHT);
+        Hall.waitView(Hall.LOBBY);
+        Peer chi = Peer.player("chi");
 
         Hall.menu(Hall.text(197));
         Game.type("0");
