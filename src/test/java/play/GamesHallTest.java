@@ -29,4 +29,22 @@ public class GamesHallTest {
         assertEquals(2, ((Number) Game.sget("GameConfig", "playerCount")).intValue());
         binh.close();
     }
+
+    /** Select on the games hall's table grid with no table in its list does nothing. */
+    @Test
+    public void anEmptyTableGridIgnoresSelect() throws Exception {
+        Game.start();
+        Object before = Game.sget("GameConfig", "screen");
+        Object hall = Game.cls("GameMain").getConstructor().newInstance();
+        try {
+            Game.sset("ItemGridView", "items", java.lang.reflect.Array.newInstance(Game.cls("EventRecord"), 0));
+            Object view = Game.cls("ItemGridView").getConstructor().newInstance();
+            Game.call(view, "reset");
+            Game.call(view, "handleKey", 18);
+            assertTrue(!(Boolean) Game.get(hall, "messageShown"));
+        } finally {
+            Game.sset("GameConfig", "screen", before);
+            Game.sset("ItemGridView", "items", null);
+        }
+    }
 }

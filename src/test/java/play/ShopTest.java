@@ -152,21 +152,4 @@ public class ShopTest {
         }
         assertEquals(4, MapNav.num(kindsMenu, "selectedIndex"));
     }
-
-    /** Select on the games hall's table grid with no table in its list does nothing. */
-    @Test
-    public void anEmptyTableGridIgnoresSelect() throws Exception {
-        Object before = Game.sget("GameConfig", "screen");
-        Object hall = Game.cls("GameMain").getConstructor().newInstance();
-        try {
-            Game.sset("ItemGridView", "items", Array.newInstance(Game.cls("EventRecord"), 0));
-            Object view = Game.cls("ItemGridView").getConstructor().newInstance();
-            Game.call(view, "reset");
-            Game.call(view, "handleKey", 18);
-            assertTrue(!(Boolean) Game.get(hall, "messageShown"));
-        } finally {
-            Game.sset("GameConfig", "screen", before);
-            Game.sset("ItemGridView", "items", null);
-        }
-    }
 }
