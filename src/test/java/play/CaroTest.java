@@ -1,7 +1,6 @@
 package play;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -57,22 +56,10 @@ public class CaroTest {
     /** The caro results (311) as the client's handler gives them to the board, under the screens' lock; fails if they throw or never end. */
     static void results(String[] names, long[] changes) throws Exception {
         Object board = Game.scall("CaroBoard", "getInstance");
-        Exception[] failure = new Exception[1];
-        Thread handler = new Thread(() -> {
-            try {
-                synchronized (MapNav.manager()) {
-                    Game.call(board, "applyResults", names.length, names, changes, new long[names.length], 2, new String[]{"anh", "binh"});
-                }
-            } catch (Exception e) {
-                failure[0] = e;
+        Game.within("the results", 20000, () -> {
+            synchronized (MapNav.manager()) {
+                return Game.call(board, "applyResults", names.length, names, changes, new long[names.length], 2, new String[]{"anh", "binh"});
             }
         });
-        handler.setDaemon(true);
-        handler.start();
-        handler.join(20000);
-        assertFalse("the results never end", handler.isAlive());
-        if (failure[0] != null) {
-            throw failure[0];
-        }
     }
 }

@@ -178,6 +178,27 @@ public final class Game {
         }
     }
 
+    /** Runs job on a thread of its own: fails if it throws, or if it has not ended within ms (a loop that never ends). */
+    public static void within(String what, long ms, Callable<?> job) throws Exception {
+        Throwable[] failure = new Throwable[1];
+        Thread thread = new Thread(() -> {
+            try {
+                job.call();
+            } catch (Throwable e) {
+                failure[0] = e.getCause() != null ? e.getCause() : e;
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        thread.join(ms);
+        if (thread.isAlive()) {
+            throw new AssertionError(what + ": not ended within " + ms + " ms");
+        }
+        if (failure[0] != null) {
+            throw new AssertionError(what + " failed", failure[0]);
+        }
+    }
+
     private static Boolean ask(Callable<Boolean> test) throws Exception {
         Object core = loader == null ? null : sget("Core.GameCore", "instance");
         if (core == null) {

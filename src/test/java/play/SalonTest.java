@@ -36,21 +36,11 @@ public class SalonTest {
             assertTrue(server.PlayerService.of(me).items.get(0).worn);
         }
         // A salon with no item opens, and its keys (up and down change the group) return
-        Object[] error = new Object[1];
-        Thread open = new Thread(() -> {
-            try {
-                Object items = java.lang.reflect.Array.newInstance(Game.cls("ShopItem"), 0);
-                Object empty = Game.cls("ShopScreen").getConstructor(items.getClass(), Game.cls("Pet2")).newInstance(items, MapNav.player());
-                Game.call(empty, "handleKey", 12);
-                Game.call(empty, "handleKey", 13);
-                error[0] = "";
-            } catch (Throwable e) {
-                error[0] = e.getCause() != null ? e.getCause() : e;
-            }
+        Game.within("the empty salon", 5000, () -> {
+            Object items = java.lang.reflect.Array.newInstance(Game.cls("ShopItem"), 0);
+            Object empty = Game.cls("ShopScreen").getConstructor(items.getClass(), Game.cls("Pet2")).newInstance(items, MapNav.player());
+            Game.call(empty, "handleKey", 12);
+            return Game.call(empty, "handleKey", 13);
         });
-        open.setDaemon(true);
-        open.start();
-        open.join(5000);
-        assertEquals("", error[0]);
     }
 }
