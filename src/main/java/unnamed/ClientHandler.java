@@ -32,7 +32,7 @@ public final class ClientHandler extends BaseHandler {
 
    protected final void handle(Packet packet) {
       int code = packet.getOpcode();
-      gameType = packet.getSize();
+      gameType = packet.getServiceId();
 
       try {
          switch(code) {
@@ -722,7 +722,7 @@ public final class ClientHandler extends BaseHandler {
          case -121:
          {
             int result = ItemListModel.readInt(packet);
-            gameType = packet.getSize();
+            gameType = packet.getServiceId();
             if(result == 0) {
                GameConfig.screen.showMessage(StringTable.getString(231), false);
                return;

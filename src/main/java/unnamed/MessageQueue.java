@@ -43,7 +43,7 @@ final class MessageQueue implements Runnable {
             while (out != null && (packet = this.next(out)) != null) {
                 ByteStream body = packet.getStream();
                 out.writeByte(NetSender.getProtocolVersion());
-                out.writeInt(packet.getSize());
+                out.writeInt(packet.getServiceId());
                 out.writeInt(packet.getOpcode());
                 out.writeInt(body.getLength());
                 out.write(body.getBuffer(), 0, body.getLength());

@@ -28,7 +28,7 @@ public final class Packet {
     }
 
     // The service id the packet travels on
-    public final int getSize() {
+    public final int getServiceId() {
         return this.serviceId;
     }
 
