@@ -43,11 +43,11 @@ public final class NetSender {
 		listeners.put(id, listener);
 	}
 
-	public static void connect(String hostPort, String serviceName, int connectAttemptCount, int maxAttemptCount) {
+	public static void connect(String host, String host2, int port, int port2) {
 		if (connected==false && connecting==false)
 		{
 			socket=null;
-			connectThread = new Thread(new SocketConnector(hostPort, serviceName, connectAttemptCount, maxAttemptCount));
+			connectThread = new Thread(new SocketConnector(host, host2, port, port2));
 			connectThread.start();
 		}
 	}
