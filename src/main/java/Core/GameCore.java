@@ -17,7 +17,7 @@ public final class GameCore extends GameCanvas implements Runnable {
     public static boolean showFps;
     public static boolean showMemory;
     // Handset key layout read by KeyMapper (0 = standard MIDP codes)
-    public static int mode;
+    public static int keyMode;
     public ScreenManager screenManager;
     public int fps;
     public boolean paused;

@@ -9,7 +9,7 @@ public final class KeyMapper {
         int result = -1;
         lastChar = keyCode >= 32 ? (char) keyCode : '\0';
 
-        if (Core.GameCore.mode == 5) {
+        if (Core.GameCore.keyMode == 5) {
             // Mode 5 key mapping
             switch (keyCode) {
                 default: break;
@@ -21,7 +21,7 @@ public final class KeyMapper {
                 case -5: keyCode = -4; break;
                 case -2: keyCode = -3; break;
             }
-        } else if (Core.GameCore.mode == 6) {
+        } else if (Core.GameCore.keyMode == 6) {
             // Mode 6 key mapping
             switch (keyCode) {
                 default: break;
@@ -33,7 +33,7 @@ public final class KeyMapper {
                 case -4: keyCode = -7; break;
                 case -1: keyCode = -6; break;
             }
-        } else if (Core.GameCore.mode == 3) {
+        } else if (Core.GameCore.keyMode == 3) {
             // Mode 3 key mapping
             if (keyCode == 113 || keyCode == 35 || keyCode == 81) {
                 keyCode = -6;
