@@ -17,8 +17,8 @@ public final class PacketSender implements Runnable {
     }
 
     public static void sendDataPacket(String name, int type,
-                                      int value, byte[] data, int count) {
-        Packet packet = new Packet(309, count);
+                                      int value, byte[] data, int serviceId) {
+        Packet packet = new Packet(309, serviceId);
         ItemListModel.writeInt(type, packet);
         ItemListModel.writeString(name, packet);
         ItemListModel.writeString(GameScreen.playerName, packet);
@@ -27,8 +27,8 @@ public final class PacketSender implements Runnable {
         NetSender.send(packet);
     }
 
-    public static void sendRequest(String name, int type, int value) {
-        Packet packet = new Packet(304, value);
+    public static void sendRequest(String name, int type, int serviceId) {
+        Packet packet = new Packet(304, serviceId);
         ItemListModel.writeInt(type, packet);
         ItemListModel.writeString(name, packet);
         ItemListModel.writeString(GameScreen.playerName, packet);
@@ -536,16 +536,16 @@ public final class PacketSender implements Runnable {
         }
     }
 
-    public static void sendRoomStatus(int status) {
-        NetSender.send(new Packet(318, status));
+    public static void sendRoomStatus(int serviceId) {
+        NetSender.send(new Packet(318, serviceId));
     }
 
     static void applyTable(int[] ids, int[] levels, int[] exps, int[] repairTimes) {
         GameScreen.instance.openExchangeMenu(ids, levels, exps, repairTimes);
     }
 
-    public static void enterGame(String name, int version) {
-        Packet packet = new Packet(300, version);
+    public static void enterGame(String name, int serviceId) {
+        Packet packet = new Packet(300, serviceId);
         ItemListModel.writeString(name, packet);
         NetSender.send(packet);
     }
@@ -716,8 +716,8 @@ public final class PacketSender implements Runnable {
         NetSender.send(new Packet(9, 42));
     }
 
-    public static void sendSessionId(int sessionId) {
-        NetSender.send(new Packet(303, sessionId));
+    public static void sendSessionId(int serviceId) {
+        NetSender.send(new Packet(303, serviceId));
     }
 
     public static void sendLongValue(int id, String extra, long value, int flag) {
@@ -1079,8 +1079,8 @@ public final class PacketSender implements Runnable {
         NetSender.send(new Packet(482, 40));
     }
 
-    public static void sendWithdraw(int amount) {
-        NetSender.send(new Packet(490, amount));
+    public static void sendWithdraw(int serviceId) {
+        NetSender.send(new Packet(490, serviceId));
     }
 
     public static void sendSellAll() {
