@@ -300,9 +300,9 @@ public final class PacketSender implements Runnable {
         NetSender.send(new Packet(12, 1));
     }
 
-    public static void requestProfile(int questId) {
+    public static void requestProfile(int playerId) {
         Packet packet = new Packet(427, 8);
-        ItemListModel.writeInt(questId, packet);
+        ItemListModel.writeInt(playerId, packet);
         NetSender.send(packet);
     }
 
@@ -324,11 +324,11 @@ public final class PacketSender implements Runnable {
         NetSender.send(packet);
     }
 
-    public static void buyItemFor(int playerId, int data, int value) {
+    public static void buyItemFor(int itemId, int playerId, int currency) {
         Packet packet = new Packet(428, 40);
+        ItemListModel.writeInt(itemId, packet);
         ItemListModel.writeInt(playerId, packet);
-        ItemListModel.writeInt(data, packet);
-        ItemListModel.writeInt(value, packet);
+        ItemListModel.writeInt(currency, packet);
         NetSender.send(packet);
     }
 
@@ -361,18 +361,18 @@ public final class PacketSender implements Runnable {
         NetSender.send(packet);
     }
 
-    public static void sendPosition(int type, int id) {
+    public static void sendPosition(int x, int y) {
         Packet packet = new Packet(424, 40);
-        ItemListModel.writeInt(type, packet);
-        ItemListModel.writeInt(id, packet);
+        ItemListModel.writeInt(x, packet);
+        ItemListModel.writeInt(y, packet);
         NetSender.send(packet);
     }
 
-    public static void enterMap(int mailId, int slot, int amount) {
+    public static void enterMap(int mapId, int x, int y) {
         Packet packet = new Packet(419, 40);
-        ItemListModel.writeInt(mailId, packet);
-        ItemListModel.writeInt(slot, packet);
-        ItemListModel.writeInt(amount, packet);
+        ItemListModel.writeInt(mapId, packet);
+        ItemListModel.writeInt(x, packet);
+        ItemListModel.writeInt(y, packet);
         NetSender.send(packet);
     }
 
@@ -428,16 +428,16 @@ public final class PacketSender implements Runnable {
         NetSender.send(packet);
     }
 
-    public static void buyItem(int slot, int itemId) {
+    public static void buyItem(int itemId, int currency) {
         Packet packet = new Packet(104, 1);
-        ItemListModel.writeInt(slot, packet);
         ItemListModel.writeInt(itemId, packet);
+        ItemListModel.writeInt(currency, packet);
         NetSender.send(packet);
     }
 
-    public static void deleteItem(int skillId) {
+    public static void deleteItem(int itemId) {
         Packet packet = new Packet(432, 1);
-        ItemListModel.writeInt(skillId, packet);
+        ItemListModel.writeInt(itemId, packet);
         NetSender.send(packet);
     }
 
@@ -449,9 +449,9 @@ public final class PacketSender implements Runnable {
         Messages.send(id, 0);
     }
 
-    public static void requestShop(int mapId) {
+    public static void requestShop(int shopId) {
         Packet packet = new Packet(102, 1);
-        ItemListModel.writeInt(mapId, packet);
+        ItemListModel.writeInt(shopId, packet);
         NetSender.send(packet);
     }
 
