@@ -505,7 +505,7 @@ public final class ClientHandler extends BaseHandler {
             return;
          }
          case -427:
-            handleRoomLayout(packet);
+            handleProfile(packet);
             return;
          case -420:
          {
@@ -889,7 +889,7 @@ public final class ClientHandler extends BaseHandler {
             return;
          }
          case -102:
-            handleBattleList(packet);
+            handleShopList(packet);
             return;
          case -80:
          {
@@ -911,7 +911,7 @@ public final class ClientHandler extends BaseHandler {
             return;
          }
          case -12:
-            handleRoomSnapshot(packet);
+            handleBag(packet);
             return;
          case -7:
          {
@@ -1174,7 +1174,7 @@ public final class ClientHandler extends BaseHandler {
             handleRoomLeave(packet);
             return;
          case 311:
-            handleRoomSnapshot2(packet);
+            handleRoundResults(packet);
             return;
          case 312:
          {
@@ -1435,7 +1435,7 @@ public final class ClientHandler extends BaseHandler {
       }
    }
 
-   private static void handleRoomLayout(Packet packet) {
+   private static void handleProfile(Packet packet) {
       if(ItemListModel.readInt(packet) == 0) {
          GameScreen.instance.showMessage(StringTable.getString(279), false);
          return;
@@ -1495,7 +1495,7 @@ public final class ClientHandler extends BaseHandler {
             rank_created_dates, rank_match_count, rank_win_count, rank_max_consecutive);
    }
 
-   private static void handleRoomSnapshot(Packet packet) {
+   private static void handleBag(Packet packet) {
       int user_level = ItemListModel.readInt(packet);
       int user_race = ItemListModel.readInt(packet);
       int hair_style = ItemListModel.readInt(packet);
@@ -1570,7 +1570,7 @@ public final class ClientHandler extends BaseHandler {
             rank_win_count, rank_max_consecutive, categories, durations);
    }
 
-   private static void handleBattleList(Packet packet) {
+   private static void handleShopList(Packet packet) {
       int shopType = ItemListModel.readInt(packet);
       int count = ItemListModel.readInt(packet);
       int[] itemIds = new int[count];
@@ -2050,7 +2050,7 @@ public final class ClientHandler extends BaseHandler {
       return count;
    }
 
-   private static void handleRoomSnapshot2(Packet packet) {
+   private static void handleRoundResults(Packet packet) {
       String[] names = new String[4];
       long[] scores = new long[4];
       long[] totals = new long[4];
