@@ -236,7 +236,7 @@ public final class ClientHandler extends BaseHandler {
          case -8:
             return;
          case -438:
-            handleStats(packet);
+            handleWheel(packet);
             return;
          case -437:
          {
@@ -2296,13 +2296,13 @@ public final class ClientHandler extends BaseHandler {
       GameScreen.instance.openNumberList(ids, listType);
    }
 
-   private static void handleStats(Packet packet) {
-      int statType = ItemListModel.readInt(packet);
+   private static void handleWheel(Packet packet) {
+      int cost = ItemListModel.readInt(packet);
       int[] values = new int[6];
       for(int i = 0; i < values.length; ++i) {
          values[i] = ItemListModel.readInt(packet);
       }
-      PacketSender.getInstance().applyTable(statType, values);
+      PacketSender.getInstance().openWheel(cost, values);
    }
 
    private static void handleMemberIds(Packet packet) {

@@ -824,12 +824,12 @@ public final class PacketSender implements Runnable {
         NetSender.send(packet);
     }
 
-    public final void applyTable(int count, int[] rates) {
+    public final void openWheel(int cost, int[] prizes) {
         sendMailDelete(GameScreen.exitEventId);
         GameScreen.disableSpawnPoint();
         GameCore.instance.screenManager.switchScreen((short) 24, false);
-        LuckyCycleScreen.instance.setCost(count);
-        LuckyCycleScreen.setPrizeAmounts(rates);
+        LuckyCycleScreen.instance.setCost(cost);
+        LuckyCycleScreen.setPrizeAmounts(prizes);
     }
 
     public static void sendResetB() {
