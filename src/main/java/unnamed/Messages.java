@@ -4,10 +4,10 @@ public final class Messages {
     public static String label;
     public static String title;
 
-    public static void send(int tabIndex, int itemIndex) {
+    public static void send(int itemId, int wear) {
         Packet packet = new Packet(429, 8);
-        ItemListModel.writeInt(tabIndex, packet);
-        ItemListModel.writeInt(itemIndex, packet);
+        ItemListModel.writeInt(itemId, packet);
+        ItemListModel.writeInt(wear, packet);
         NetSender.send(packet);
     }
 }
