@@ -262,7 +262,7 @@ public final class ClientHandler extends BaseHandler {
                LuckyCycleScreen.instance.setTarget(prize, new StringBuffer()
                      .append("Ch\u00fac m\u1eebng b\u1ea1n tr\u00fang|Gi\u1ea3i ")
                      .append(LuckyCycleScreen.slotLabels[prize + 1]).append("|B\u1ea1n nh\u1eadn \u0111\u01b0\u1ee3c ")
-                     .append(ShopItem.formatNumber((long)amount)).append(" ng\u1ecdc").toString());
+                     .append(ShopItem.formatNumber(amount)).append(" ng\u1ecdc").toString());
                LuckyCycleScreen.instance.startRound();
                return;
             }

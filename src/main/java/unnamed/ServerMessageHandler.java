@@ -32,7 +32,7 @@ public final class ServerMessageHandler extends BaseHandler {
             case -13:
                 int score;
                 if ((score = ItemListModel.readInt(msg)) > 0) {
-                    GameScreen.instance.showTimedMessage(StringTable.getString(73) + String.valueOf(ShopItem.formatNumber((long) score)) + " xu" + StringTable.getString(74),
+                    GameScreen.instance.showTimedMessage(StringTable.getString(73) + ShopItem.formatNumber(score) + " xu" + StringTable.getString(74),
                             3000, false);
                 } else {
                     GameScreen.instance.showTimedMessage(StringTable.getString(72),
