@@ -92,13 +92,13 @@ public final class PacketSender implements Runnable {
         NetSender.send(packet);
     }
 
-    public static void sendAccountLogin(String name, String extra) {
+    public static void sendAccountLogin(String name, String password) {
         int flag = name == null ? -1 : 1;
         Messages.label = name;
-        Messages.title = extra;
+        Messages.title = password;
         Packet packet = new Packet(1, 13);
         ItemListModel.writeString(StringCodec.encode(name), packet);
-        ItemListModel.writeString(StringCodec.encode(extra), packet);
+        ItemListModel.writeString(StringCodec.encode(password), packet);
         ItemListModel.writeInt(flag, packet);
         ItemListModel.writeString("", packet);
         ItemListModel.writeInt(9554, packet);
