@@ -32,7 +32,7 @@ public final class ClientHandler extends BaseHandler {
 
    protected final void handle(Packet packet) {
       int code = packet.getOpcode();
-      gameType = packet.getSize();
+      gameType = packet.getServiceId();
 
       try {
          switch(code) {
@@ -236,7 +236,7 @@ public final class ClientHandler extends BaseHandler {
          case -8:
             return;
          case -438:
-            handleStats(packet);
+            handleWheel(packet);
             return;
          case -437:
          {
@@ -262,7 +262,7 @@ public final class ClientHandler extends BaseHandler {
                LuckyCycleScreen.instance.setTarget(prize, new StringBuffer()
                      .append("Ch\u00fac m\u1eebng b\u1ea1n tr\u00fang|Gi\u1ea3i ")
                      .append(LuckyCycleScreen.slotLabels[prize + 1]).append("|B\u1ea1n nh\u1eadn \u0111\u01b0\u1ee3c ")
-                     .append(ShopItem.formatNumber((long)amount)).append(" ng\u1ecdc").toString());
+                     .append(ShopItem.formatNumber(amount)).append(" ng\u1ecdc").toString());
                LuckyCycleScreen.instance.startRound();
                return;
             }
@@ -505,7 +505,7 @@ public final class ClientHandler extends BaseHandler {
             return;
          }
          case -427:
-            handleRoomLayout(packet);
+            handleProfile(packet);
             return;
          case -420:
          {
@@ -722,7 +722,7 @@ public final class ClientHandler extends BaseHandler {
          case -121:
          {
             int result = ItemListModel.readInt(packet);
-            gameType = packet.getSize();
+            gameType = packet.getServiceId();
             if(result == 0) {
                GameConfig.screen.showMessage(StringTable.getString(231), false);
                return;
@@ -889,7 +889,7 @@ public final class ClientHandler extends BaseHandler {
             return;
          }
          case -102:
-            handleBattleList(packet);
+            handleShopList(packet);
             return;
          case -80:
          {
@@ -911,7 +911,7 @@ public final class ClientHandler extends BaseHandler {
             return;
          }
          case -12:
-            handleRoomSnapshot(packet);
+            handleBag(packet);
             return;
          case -7:
          {
@@ -1174,7 +1174,7 @@ public final class ClientHandler extends BaseHandler {
             handleRoomLeave(packet);
             return;
          case 311:
-            handleRoomSnapshot2(packet);
+            handleRoundResults(packet);
             return;
          case 312:
          {
@@ -1435,7 +1435,7 @@ public final class ClientHandler extends BaseHandler {
       }
    }
 
-   private static void handleRoomLayout(Packet packet) {
+   private static void handleProfile(Packet packet) {
       if(ItemListModel.readInt(packet) == 0) {
          GameScreen.instance.showMessage(StringTable.getString(279), false);
          return;
@@ -1495,7 +1495,7 @@ public final class ClientHandler extends BaseHandler {
             rank_created_dates, rank_match_count, rank_win_count, rank_max_consecutive);
    }
 
-   private static void handleRoomSnapshot(Packet packet) {
+   private static void handleBag(Packet packet) {
       int user_level = ItemListModel.readInt(packet);
       int user_race = ItemListModel.readInt(packet);
       int hair_style = ItemListModel.readInt(packet);
@@ -1570,7 +1570,7 @@ public final class ClientHandler extends BaseHandler {
             rank_win_count, rank_max_consecutive, categories, durations);
    }
 
-   private static void handleBattleList(Packet packet) {
+   private static void handleShopList(Packet packet) {
       int shopType = ItemListModel.readInt(packet);
       int count = ItemListModel.readInt(packet);
       int[] itemIds = new int[count];
@@ -2050,7 +2050,7 @@ public final class ClientHandler extends BaseHandler {
       return count;
    }
 
-   private static void handleRoomSnapshot2(Packet packet) {
+   private static void handleRoundResults(Packet packet) {
       String[] names = new String[4];
       long[] scores = new long[4];
       long[] totals = new long[4];
@@ -2296,13 +2296,13 @@ public final class ClientHandler extends BaseHandler {
       GameScreen.instance.openNumberList(ids, listType);
    }
 
-   private static void handleStats(Packet packet) {
-      int statType = ItemListModel.readInt(packet);
+   private static void handleWheel(Packet packet) {
+      int cost = ItemListModel.readInt(packet);
       int[] values = new int[6];
       for(int i = 0; i < values.length; ++i) {
          values[i] = ItemListModel.readInt(packet);
       }
-      PacketSender.getInstance().applyTable(statType, values);
+      PacketSender.getInstance().openWheel(cost, values);
    }
 
    private static void handleMemberIds(Packet packet) {

@@ -17,8 +17,8 @@ public final class PacketSender implements Runnable {
     }
 
     public static void sendDataPacket(String name, int type,
-                                      int value, byte[] data, int count) {
-        Packet packet = new Packet(309, count);
+                                      int value, byte[] data, int serviceId) {
+        Packet packet = new Packet(309, serviceId);
         ItemListModel.writeInt(type, packet);
         ItemListModel.writeString(name, packet);
         ItemListModel.writeString(GameScreen.playerName, packet);
@@ -27,8 +27,8 @@ public final class PacketSender implements Runnable {
         NetSender.send(packet);
     }
 
-    public static void sendRequest(String name, int type, int value) {
-        Packet packet = new Packet(304, value);
+    public static void sendRequest(String name, int type, int serviceId) {
+        Packet packet = new Packet(304, serviceId);
         ItemListModel.writeInt(type, packet);
         ItemListModel.writeString(name, packet);
         ItemListModel.writeString(GameScreen.playerName, packet);
@@ -92,13 +92,13 @@ public final class PacketSender implements Runnable {
         NetSender.send(packet);
     }
 
-    public static void sendAccountLogin(String name, String extra) {
+    public static void sendAccountLogin(String name, String password) {
         int flag = name == null ? -1 : 1;
         Messages.label = name;
-        Messages.title = extra;
+        Messages.title = password;
         Packet packet = new Packet(1, 13);
         ItemListModel.writeString(StringCodec.encode(name), packet);
-        ItemListModel.writeString(StringCodec.encode(extra), packet);
+        ItemListModel.writeString(StringCodec.encode(password), packet);
         ItemListModel.writeInt(flag, packet);
         ItemListModel.writeString("", packet);
         ItemListModel.writeInt(9554, packet);
@@ -300,9 +300,9 @@ public final class PacketSender implements Runnable {
         NetSender.send(new Packet(12, 1));
     }
 
-    public static void requestProfile(int questId) {
+    public static void requestProfile(int playerId) {
         Packet packet = new Packet(427, 8);
-        ItemListModel.writeInt(questId, packet);
+        ItemListModel.writeInt(playerId, packet);
         NetSender.send(packet);
     }
 
@@ -324,11 +324,11 @@ public final class PacketSender implements Runnable {
         NetSender.send(packet);
     }
 
-    public static void buyItemFor(int playerId, int data, int value) {
+    public static void buyItemFor(int itemId, int playerId, int currency) {
         Packet packet = new Packet(428, 40);
+        ItemListModel.writeInt(itemId, packet);
         ItemListModel.writeInt(playerId, packet);
-        ItemListModel.writeInt(data, packet);
-        ItemListModel.writeInt(value, packet);
+        ItemListModel.writeInt(currency, packet);
         NetSender.send(packet);
     }
 
@@ -361,18 +361,18 @@ public final class PacketSender implements Runnable {
         NetSender.send(packet);
     }
 
-    public static void sendPosition(int type, int id) {
+    public static void sendPosition(int x, int y) {
         Packet packet = new Packet(424, 40);
-        ItemListModel.writeInt(type, packet);
-        ItemListModel.writeInt(id, packet);
+        ItemListModel.writeInt(x, packet);
+        ItemListModel.writeInt(y, packet);
         NetSender.send(packet);
     }
 
-    public static void enterMap(int mailId, int slot, int amount) {
+    public static void enterMap(int mapId, int x, int y) {
         Packet packet = new Packet(419, 40);
-        ItemListModel.writeInt(mailId, packet);
-        ItemListModel.writeInt(slot, packet);
-        ItemListModel.writeInt(amount, packet);
+        ItemListModel.writeInt(mapId, packet);
+        ItemListModel.writeInt(x, packet);
+        ItemListModel.writeInt(y, packet);
         NetSender.send(packet);
     }
 
@@ -428,16 +428,16 @@ public final class PacketSender implements Runnable {
         NetSender.send(packet);
     }
 
-    public static void buyItem(int slot, int itemId) {
+    public static void buyItem(int itemId, int currency) {
         Packet packet = new Packet(104, 1);
-        ItemListModel.writeInt(slot, packet);
         ItemListModel.writeInt(itemId, packet);
+        ItemListModel.writeInt(currency, packet);
         NetSender.send(packet);
     }
 
-    public static void deleteItem(int skillId) {
+    public static void deleteItem(int itemId) {
         Packet packet = new Packet(432, 1);
-        ItemListModel.writeInt(skillId, packet);
+        ItemListModel.writeInt(itemId, packet);
         NetSender.send(packet);
     }
 
@@ -449,9 +449,9 @@ public final class PacketSender implements Runnable {
         Messages.send(id, 0);
     }
 
-    public static void requestShop(int mapId) {
+    public static void requestShop(int shopId) {
         Packet packet = new Packet(102, 1);
-        ItemListModel.writeInt(mapId, packet);
+        ItemListModel.writeInt(shopId, packet);
         NetSender.send(packet);
     }
 
@@ -536,16 +536,16 @@ public final class PacketSender implements Runnable {
         }
     }
 
-    public static void sendRoomStatus(int status) {
-        NetSender.send(new Packet(318, status));
+    public static void sendRoomStatus(int serviceId) {
+        NetSender.send(new Packet(318, serviceId));
     }
 
     static void applyTable(int[] ids, int[] levels, int[] exps, int[] repairTimes) {
         GameScreen.instance.openExchangeMenu(ids, levels, exps, repairTimes);
     }
 
-    public static void enterGame(String name, int version) {
-        Packet packet = new Packet(300, version);
+    public static void enterGame(String name, int serviceId) {
+        Packet packet = new Packet(300, serviceId);
         ItemListModel.writeString(name, packet);
         NetSender.send(packet);
     }
@@ -716,8 +716,8 @@ public final class PacketSender implements Runnable {
         NetSender.send(new Packet(9, 42));
     }
 
-    public static void sendSessionId(int sessionId) {
-        NetSender.send(new Packet(303, sessionId));
+    public static void sendSessionId(int serviceId) {
+        NetSender.send(new Packet(303, serviceId));
     }
 
     public static void sendLongValue(int id, String extra, long value, int flag) {
@@ -824,12 +824,12 @@ public final class PacketSender implements Runnable {
         NetSender.send(packet);
     }
 
-    public final void applyTable(int count, int[] rates) {
+    public final void openWheel(int cost, int[] prizes) {
         sendMailDelete(GameScreen.exitEventId);
         GameScreen.disableSpawnPoint();
         GameCore.instance.screenManager.switchScreen((short) 24, false);
-        LuckyCycleScreen.instance.setCost(count);
-        LuckyCycleScreen.setPrizeAmounts(rates);
+        LuckyCycleScreen.instance.setCost(cost);
+        LuckyCycleScreen.setPrizeAmounts(prizes);
     }
 
     public static void sendResetB() {
@@ -1079,8 +1079,8 @@ public final class PacketSender implements Runnable {
         NetSender.send(new Packet(482, 40));
     }
 
-    public static void sendWithdraw(int amount) {
-        NetSender.send(new Packet(490, amount));
+    public static void sendWithdraw(int serviceId) {
+        NetSender.send(new Packet(490, serviceId));
     }
 
     public static void sendSellAll() {
