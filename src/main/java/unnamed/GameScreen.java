@@ -79,7 +79,7 @@ public final class GameScreen extends Core.BaseScreen {
     private String cardSerial = null;
     private ItemGridMenu otherItemMenu = null;
     private OptionsMenu profileMenu = null;
-    private RoomListPanel exchangeMenu = null;
+    private RoomListPanel roomList = null;
     private static int chaseX;
     private static int chaseY;
     public static boolean chasing = false;
@@ -843,7 +843,7 @@ public final class GameScreen extends Core.BaseScreen {
         } else if (mode == 9) {
             profileMenu.paint(graphics);
         } else if (mode == 12) {
-            exchangeMenu.paint(graphics);
+            roomList.paint(graphics);
         } else if (mode == 20) {
             categoryMenu.paint(graphics);
         } else if (mode == 35 || mode == 36 || mode == 37 || mode == 38) {
@@ -958,8 +958,8 @@ public final class GameScreen extends Core.BaseScreen {
         if (choiceMenu != null) {
             choiceMenu.reset();
         }
-        if (exchangeMenu != null) {
-            exchangeMenu.release();
+        if (roomList != null) {
+            roomList.release();
         }
         if (profileMenu != null) {
             profileMenu.reset();
@@ -1427,22 +1427,22 @@ public final class GameScreen extends Core.BaseScreen {
                 return;
             }
             if (mode == 12) {
-                exchangeMenu.handleKey(key);
-                if (key == 18 && !exchangeMenu.isSelectedHeader()) {
+                roomList.handleKey(key);
+                if (key == 18 && !roomList.isSelectedHeader()) {
                     messageBox.show(StringTable.getString(1), true);
                     mode = 7;
                     menuState = 5;
                     dialogOpen = false;
-                    GameConfig.currentPage = exchangeMenu.getSelectedId();
-                    GameConfig.userLevel = exchangeMenu.getSelectedType();
+                    GameConfig.currentPage = roomList.getSelectedId();
+                    GameConfig.userLevel = roomList.getSelectedType();
                     PacketSender.getInstance();
-                    PacketSender.enterGame(RoomListPanel.buildRoomCode(exchangeMenu.getSelectedId(), GameConfig.mode),
+                    PacketSender.enterGame(RoomListPanel.buildRoomCode(roomList.getSelectedId(), GameConfig.mode),
                             GameConfig.mode);
                 }
                 if (key == 20) {
                     PacketSender.getInstance();
                     PacketSender.sendWithdraw(GameConfig.mode);
-                    exchangeMenu.release();
+                    roomList.release();
                     mode = 1;
                     menuState = -1;
                 }
@@ -2799,7 +2799,7 @@ public final class GameScreen extends Core.BaseScreen {
         if (messageBox.isShowing()) {
             messageBox.hide();
         }
-        exchangeMenu = new RoomListPanel(from, to, coinFrom, coinTo);
+        roomList = new RoomListPanel(from, to, coinFrom, coinTo);
         mode = 12;
         menuState = 12;
         updateSoftKeys(menuState);
@@ -2926,7 +2926,7 @@ public final class GameScreen extends Core.BaseScreen {
                 return;
             case 12:
                 softKeyLabels[0] = "";
-                if (!exchangeMenu.isSelectedHeader()) {
+                if (!roomList.isSelectedHeader()) {
                     softKeyLabels[1] = StringTable.getString(15);
                 } else {
                     softKeyLabels[1] = "";
