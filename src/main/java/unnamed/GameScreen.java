@@ -2795,11 +2795,11 @@ public final class GameScreen extends Core.BaseScreen {
         updateSoftKeys(menuState);
     }
 
-    public final void openExchangeMenu(int[] from, int[] to, int[] coinFrom, int[] coinTo) {
+    public final void openExchangeMenu(int[] values, int[] types, int[] occupants, int[] capacities) {
         if (messageBox.isShowing()) {
             messageBox.hide();
         }
-        roomList = new RoomListPanel(from, to, coinFrom, coinTo);
+        roomList = new RoomListPanel(values, types, occupants, capacities);
         mode = 12;
         menuState = 12;
         updateSoftKeys(menuState);
