@@ -78,7 +78,7 @@ public final class GameScreen extends Core.BaseScreen {
     private ScrollList noticeBox = null;
     private String cardSerial = null;
     private ItemGridMenu otherItemMenu = null;
-    private OptionsMenu profileMenu = null;
+    private OptionsMenu optionsMenu = null;
     private RoomListPanel roomList = null;
     private static int chaseX;
     private static int chaseY;
@@ -152,7 +152,7 @@ public final class GameScreen extends Core.BaseScreen {
         countdownFinished = false;
         disposed = false;
         textBox = new ScrollList();
-        profileMenu = new OptionsMenu();
+        optionsMenu = new OptionsMenu();
         messageBox = new MessageBox(GameData.screenWidth, GameData.screenHeight);
         inventoryBox = new EventListPanel();
         stageType = GameState.currentMapId;
@@ -841,7 +841,7 @@ public final class GameScreen extends Core.BaseScreen {
                 || menuState == 43) {
             choiceMenu.paint(graphics);
         } else if (mode == 9) {
-            profileMenu.paint(graphics);
+            optionsMenu.paint(graphics);
         } else if (mode == 12) {
             roomList.paint(graphics);
         } else if (mode == 20) {
@@ -961,8 +961,8 @@ public final class GameScreen extends Core.BaseScreen {
         if (roomList != null) {
             roomList.release();
         }
-        if (profileMenu != null) {
-            profileMenu.reset();
+        if (optionsMenu != null) {
+            optionsMenu.reset();
         }
         if (msgImage != null) {
             msgImage = null;
@@ -2030,17 +2030,17 @@ public final class GameScreen extends Core.BaseScreen {
                 }
             }
             if (mode == 9) {
-                profileMenu.handleKey(key);
+                optionsMenu.handleKey(key);
                 if (key == 19) {
                     mode = 1;
                     menuState = -1;
                     updateSoftKeys(menuState);
                 }
                 if (key == 20) {
-                    profileMenu.initState();
-                    player.nameVisible = profileMenu.selected[0];
-                    wayController.displayMode = profileMenu.selected[1];
-                    Debug.log("SHOW WAY = " + profileMenu.selected[1]);
+                    optionsMenu.initState();
+                    player.nameVisible = optionsMenu.selected[0];
+                    wayController.displayMode = optionsMenu.selected[1];
+                    Debug.log("SHOW WAY = " + optionsMenu.selected[1]);
                     mode = 1;
                     menuState = -1;
                     updateSoftKeys(menuState);
