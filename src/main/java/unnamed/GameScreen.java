@@ -3206,7 +3206,7 @@ public final class GameScreen extends Core.BaseScreen {
         updateSoftKeys(menuState);
     }
 
-    public final void openTeleportMenu(int[] slotIds, int columns, int rows) {
+    public final void openTeleportMenu(int[] counts, int capacity, int nearFullMargin) {
         if (messageBox.isShowing()) {
             messageBox.hide();
         }
@@ -3214,7 +3214,7 @@ public final class GameScreen extends Core.BaseScreen {
         menuState = 2;
         updateSoftKeys(menuState);
         if (teleportMenu == null) {
-            teleportMenu = new TeleportGrid(slotIds, columns, rows, softKeyBarHeight);
+            teleportMenu = new TeleportGrid(counts, capacity, nearFullMargin, softKeyBarHeight);
         }
     }
 
