@@ -21,8 +21,8 @@ public final class PetManager {
         return instance;
     }
 
-    public final Pet2 createEntity(String name, int userId, int x, int y, byte hash, int instanceId, int id, int footstepType, int direction, int modeFlags, byte moveSpeed, int hp, int mp, int maxHp) {
-        Pet2 entity = new Pet2(name, userId, hash, instanceId, id, footstepType, direction, modeFlags, moveSpeed, hp, mp, maxHp);
+    public final Pet2 createEntity(String name, int userId, int x, int y, byte kind, int slot0, int slot1, int slot2, int slot5, int slot3, byte emote, int slot7, int slot8, int slot6) {
+        Pet2 entity = new Pet2(name, userId, kind, slot0, slot1, slot2, slot5, slot3, emote, slot7, slot8, slot6);
         entity.setPosition(x, y);
         this.entities.addElement(entity);
         this.count = this.entities.size();
