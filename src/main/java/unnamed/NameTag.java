@@ -30,7 +30,7 @@ public final class NameTag
 		this.text = ShopItem.formatNumber(this.code);
 	}
 
-	public final void configure(String player, long code, int unused, int color, boolean unused2, int side, int p6_level, int p7_mode, int p8_hue, int p9_hp, int p10_pose, int p11_type, int p12_sps, int p13_ful, int p14_sizeHP, byte p15_mode2, byte p16_erruel2)
+	public final void configure(String player, long code, int unused, int color, boolean unused2, int side, int level, int slot5, int slot2, int slot0, int slot1, int slot3, int slot7, int slot8, int slot6, byte kind, byte emote)
 	{
 		if (player == null) {
 			this.label = "";
@@ -51,7 +51,7 @@ public final class NameTag
 			this.bottomY = GameData.screenHeight - 20;
 		}
 
-		this.pet = new Pet2(player, p6_level, p15_mode2, p9_hp, p10_pose, p8_hue, p7_mode, p11_type, p16_erruel2, p12_sps, p13_ful, p14_sizeHP);
+		this.pet = new Pet2(player, level, kind, slot0, slot1, slot2, slot5, slot3, emote, slot7, slot8, slot6);
 		int[] slots;
 		if ((slots = ImageCache.getInstance("Item").filterMissing(this.pet.getSlotItems())) != null) {
 			PacketSender.getInstance();
