@@ -19,8 +19,8 @@ public final class MapMarkers {
 	private int hitCount;
 	private int blinkCounter;
 
-	private void syncFromState(int mode) {
-		GameState.loadMap(mode);
+	private void syncFromState(int mapId) {
+		GameState.loadMap(mapId);
 				
 		int n = GameState.points.length + 1;
 		allocate(n);
@@ -78,7 +78,7 @@ public final class MapMarkers {
 		}
 	}
 
-	public MapMarkers(int markerCount)
+	public MapMarkers(int mapId)
 	{
 		bobPhase = 0;
 		displayMode = 0;
@@ -86,7 +86,7 @@ public final class MapMarkers {
 		drawY = 0;
 		hitCount = 0;
 		blinkCounter = 0;
-		syncFromState(markerCount);
+		syncFromState(mapId);
 	}
   
 	public MapMarkers()
