@@ -37,7 +37,7 @@ public final class ZoneMapScreen extends BaseScreen {
     private int innerH = 0;
     private int titleX = 0;
     private int titleY = 0;
-    private int noX = 0;
+    private int rightParenX = 0;
     private int cancelX = 0;
     private int cancelY = 0;
     private int cancelH = 0;
@@ -219,7 +219,7 @@ public final class ZoneMapScreen extends BaseScreen {
         cancelH = 20;
         optionY = GameData.screenHeight - 35;
         leftParenX = (GameData.screenWidth >> 1) - 20;
-        noX = (GameData.screenWidth >> 1) + 20;
+        rightParenX = (GameData.screenWidth >> 1) + 20;
         optionX = GameData.screenWidth >> 1;
 
         mapView.centerOn(zonePositions[currentZone][0], zonePositions[currentZone][1]);
@@ -377,7 +377,7 @@ public final class ZoneMapScreen extends BaseScreen {
             g.fillRoundRect(cancelX, cancelY, cancelW, cancelH, 0, 0);
             Farm.fontD.drawString(g, "(", leftParenX, optionY, 1);
             Farm.fontD.drawString(g, yesNoOptions[selectedOption], optionX, optionY, 1);
-            Farm.fontD.drawString(g, ")", noX, optionY, 1);
+            Farm.fontD.drawString(g, ")", rightParenX, optionY, 1);
         }
         if (messageBox != null) {
             messageBox.paint(g);
