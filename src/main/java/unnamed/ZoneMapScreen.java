@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 public final class ZoneMapScreen extends BaseScreen {
     private int arrived;
-    private int menuLeft;
+    private int softKeyBarHeight;
 
     private int[][] decorRectsA = {{0, 0, 100, 74}, {0, 74, 100, 73}};
     private int[][] decorRectsB = {{101, 0, 26, 24}, {128, 0, 26, 24}};
@@ -79,8 +79,8 @@ public final class ZoneMapScreen extends BaseScreen {
 
     public ZoneMapScreen() {
         arrived = 0;
-        menuLeft = Farm.fontA.getHeight() + 10;
-        softKeyY = GameData.screenHeight - menuLeft + 5;
+        softKeyBarHeight = Farm.fontA.getHeight() + 10;
+        softKeyY = GameData.screenHeight - softKeyBarHeight + 5;
         frameCounter = 0;
         frameIndex = 0;
     }
