@@ -131,12 +131,12 @@ public final class ZoneMapScreen extends BaseScreen {
     public final void init() {
         byte playerClass = GameScreen.playerClass;
         String name = GameScreen.playerName;
-        int mapId = GameScreen.playerId;
+        int playerId = GameScreen.playerId;
         int playerFace = GameScreen.playerFace;
         int hair = GameScreen.hairStyle;
         int shoeType = GameScreen.shoesId;
         int hand = GameScreen.weaponId;
-        byte type = GameScreen.playerRace;
+        byte race = GameScreen.playerRace;
         int body = GameScreen.armorId;
         int pant = GameScreen.shieldId;
         int necklace = GameScreen.glovesId;
@@ -145,7 +145,7 @@ public final class ZoneMapScreen extends BaseScreen {
         if (playerClass < 0) playerClass = 0;
         if (name.length() <= 0) name = GameState.defaultName;
 
-        this.avatar = new Pet2(name, mapId, playerClass, shoeType, hand, hair, playerFace, body, type, helmet, necklace, pant);
+        this.avatar = new Pet2(name, playerId, playerClass, shoeType, hand, hair, playerFace, body, race, helmet, necklace, pant);
         this.avatar.setPosition(100, 100);
         this.avatar.barVisible = 0;
         this.avatar.uppercaseName(1);
