@@ -39,7 +39,7 @@ public final class GridSize {
     private int targetX;
     private int targetY;
 
-    public GridSize(String dataFile, String tileFile, String objectFile) {
+    public GridSize(String dataFile, String tilesetFile, String objectFile) {
         try {
             DataInputStream in = new DataInputStream("".getClass().getResourceAsStream(dataFile));
             cols = in.readShort();
@@ -53,11 +53,11 @@ public final class GridSize {
             in.close();
             width = cols * tileWidth;
             height = rows * tileHeight;
-            tileImage = Image.createImage(tileFile);
+            tileImage = Image.createImage(tilesetFile);
             sheetColumns = tileImage.getWidth() / tileWidth;
             loaded = true;
         } catch (Exception e) {
-            Debug.log("Map " + dataFile + " " + tileFile + ": " + e.toString());
+            Debug.log("Map " + dataFile + " " + tilesetFile + ": " + e.toString());
         }
     }
 
