@@ -78,8 +78,8 @@ public final class GameScreen extends Core.BaseScreen {
     private ScrollList noticeBox = null;
     private String cardSerial = null;
     private ItemGridMenu otherItemMenu = null;
-    private OptionsMenu profileMenu = null;
-    private RoomListPanel exchangeMenu = null;
+    private OptionsMenu optionsMenu = null;
+    private RoomListPanel roomList = null;
     private static int chaseX;
     private static int chaseY;
     public static boolean chasing = false;
@@ -152,7 +152,7 @@ public final class GameScreen extends Core.BaseScreen {
         countdownFinished = false;
         disposed = false;
         textBox = new ScrollList();
-        profileMenu = new OptionsMenu();
+        optionsMenu = new OptionsMenu();
         messageBox = new MessageBox(GameData.screenWidth, GameData.screenHeight);
         inventoryBox = new EventListPanel();
         stageType = GameState.currentMapId;
@@ -841,9 +841,9 @@ public final class GameScreen extends Core.BaseScreen {
                 || menuState == 43) {
             choiceMenu.paint(graphics);
         } else if (mode == 9) {
-            profileMenu.paint(graphics);
+            optionsMenu.paint(graphics);
         } else if (mode == 12) {
-            exchangeMenu.paint(graphics);
+            roomList.paint(graphics);
         } else if (mode == 20) {
             categoryMenu.paint(graphics);
         } else if (mode == 35 || mode == 36 || mode == 37 || mode == 38) {
@@ -958,11 +958,11 @@ public final class GameScreen extends Core.BaseScreen {
         if (choiceMenu != null) {
             choiceMenu.reset();
         }
-        if (exchangeMenu != null) {
-            exchangeMenu.release();
+        if (roomList != null) {
+            roomList.release();
         }
-        if (profileMenu != null) {
-            profileMenu.reset();
+        if (optionsMenu != null) {
+            optionsMenu.reset();
         }
         if (msgImage != null) {
             msgImage = null;
@@ -1427,22 +1427,22 @@ public final class GameScreen extends Core.BaseScreen {
                 return;
             }
             if (mode == 12) {
-                exchangeMenu.handleKey(key);
-                if (key == 18 && !exchangeMenu.isSelectedHeader()) {
+                roomList.handleKey(key);
+                if (key == 18 && !roomList.isSelectedHeader()) {
                     messageBox.show(StringTable.getString(1), true);
                     mode = 7;
                     menuState = 5;
                     dialogOpen = false;
-                    GameConfig.currentPage = exchangeMenu.getSelectedId();
-                    GameConfig.userLevel = exchangeMenu.getSelectedType();
+                    GameConfig.currentPage = roomList.getSelectedId();
+                    GameConfig.userLevel = roomList.getSelectedType();
                     PacketSender.getInstance();
-                    PacketSender.enterGame(RoomListPanel.buildRoomCode(exchangeMenu.getSelectedId(), GameConfig.mode),
+                    PacketSender.enterGame(RoomListPanel.buildRoomCode(roomList.getSelectedId(), GameConfig.mode),
                             GameConfig.mode);
                 }
                 if (key == 20) {
                     PacketSender.getInstance();
                     PacketSender.sendWithdraw(GameConfig.mode);
-                    exchangeMenu.release();
+                    roomList.release();
                     mode = 1;
                     menuState = -1;
                 }
@@ -2030,17 +2030,17 @@ public final class GameScreen extends Core.BaseScreen {
                 }
             }
             if (mode == 9) {
-                profileMenu.handleKey(key);
+                optionsMenu.handleKey(key);
                 if (key == 19) {
                     mode = 1;
                     menuState = -1;
                     updateSoftKeys(menuState);
                 }
                 if (key == 20) {
-                    profileMenu.initState();
-                    player.nameVisible = profileMenu.selected[0];
-                    wayController.displayMode = profileMenu.selected[1];
-                    Debug.log("SHOW WAY = " + profileMenu.selected[1]);
+                    optionsMenu.initState();
+                    player.nameVisible = optionsMenu.selected[0];
+                    wayController.displayMode = optionsMenu.selected[1];
+                    Debug.log("SHOW WAY = " + optionsMenu.selected[1]);
                     mode = 1;
                     menuState = -1;
                     updateSoftKeys(menuState);
@@ -2795,11 +2795,11 @@ public final class GameScreen extends Core.BaseScreen {
         updateSoftKeys(menuState);
     }
 
-    public final void openExchangeMenu(int[] from, int[] to, int[] coinFrom, int[] coinTo) {
+    public final void openExchangeMenu(int[] values, int[] types, int[] occupants, int[] capacities) {
         if (messageBox.isShowing()) {
             messageBox.hide();
         }
-        exchangeMenu = new RoomListPanel(from, to, coinFrom, coinTo);
+        roomList = new RoomListPanel(values, types, occupants, capacities);
         mode = 12;
         menuState = 12;
         updateSoftKeys(menuState);
@@ -2926,7 +2926,7 @@ public final class GameScreen extends Core.BaseScreen {
                 return;
             case 12:
                 softKeyLabels[0] = "";
-                if (!exchangeMenu.isSelectedHeader()) {
+                if (!roomList.isSelectedHeader()) {
                     softKeyLabels[1] = StringTable.getString(15);
                 } else {
                     softKeyLabels[1] = "";
@@ -3206,7 +3206,7 @@ public final class GameScreen extends Core.BaseScreen {
         updateSoftKeys(menuState);
     }
 
-    public final void openTeleportMenu(int[] slotIds, int columns, int rows) {
+    public final void openTeleportMenu(int[] counts, int capacity, int nearFullMargin) {
         if (messageBox.isShowing()) {
             messageBox.hide();
         }
@@ -3214,7 +3214,7 @@ public final class GameScreen extends Core.BaseScreen {
         menuState = 2;
         updateSoftKeys(menuState);
         if (teleportMenu == null) {
-            teleportMenu = new TeleportGrid(slotIds, columns, rows, softKeyBarHeight);
+            teleportMenu = new TeleportGrid(counts, capacity, nearFullMargin, softKeyBarHeight);
         }
     }
 

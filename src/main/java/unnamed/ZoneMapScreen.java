@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 public final class ZoneMapScreen extends BaseScreen {
     private int arrived;
-    private int menuLeft;
+    private int softKeyBarHeight;
 
     private int[][] decorRectsA = {{0, 0, 100, 74}, {0, 74, 100, 73}};
     private int[][] decorRectsB = {{101, 0, 26, 24}, {128, 0, 26, 24}};
@@ -37,7 +37,7 @@ public final class ZoneMapScreen extends BaseScreen {
     private int innerH = 0;
     private int titleX = 0;
     private int titleY = 0;
-    private int noX = 0;
+    private int rightParenX = 0;
     private int cancelX = 0;
     private int cancelY = 0;
     private int cancelH = 0;
@@ -79,8 +79,8 @@ public final class ZoneMapScreen extends BaseScreen {
 
     public ZoneMapScreen() {
         arrived = 0;
-        menuLeft = Farm.fontA.getHeight() + 10;
-        softKeyY = GameData.screenHeight - menuLeft + 5;
+        softKeyBarHeight = Farm.fontA.getHeight() + 10;
+        softKeyY = GameData.screenHeight - softKeyBarHeight + 5;
         frameCounter = 0;
         frameIndex = 0;
     }
@@ -131,12 +131,12 @@ public final class ZoneMapScreen extends BaseScreen {
     public final void init() {
         byte playerClass = GameScreen.playerClass;
         String name = GameScreen.playerName;
-        int mapId = GameScreen.playerId;
+        int playerId = GameScreen.playerId;
         int playerFace = GameScreen.playerFace;
         int hair = GameScreen.hairStyle;
         int shoeType = GameScreen.shoesId;
         int hand = GameScreen.weaponId;
-        byte type = GameScreen.playerRace;
+        byte race = GameScreen.playerRace;
         int body = GameScreen.armorId;
         int pant = GameScreen.shieldId;
         int necklace = GameScreen.glovesId;
@@ -145,7 +145,7 @@ public final class ZoneMapScreen extends BaseScreen {
         if (playerClass < 0) playerClass = 0;
         if (name.length() <= 0) name = GameState.defaultName;
 
-        this.avatar = new Pet2(name, mapId, playerClass, shoeType, hand, hair, playerFace, body, type, helmet, necklace, pant);
+        this.avatar = new Pet2(name, playerId, playerClass, shoeType, hand, hair, playerFace, body, race, helmet, necklace, pant);
         this.avatar.setPosition(100, 100);
         this.avatar.barVisible = 0;
         this.avatar.uppercaseName(1);
@@ -219,7 +219,7 @@ public final class ZoneMapScreen extends BaseScreen {
         cancelH = 20;
         optionY = GameData.screenHeight - 35;
         leftParenX = (GameData.screenWidth >> 1) - 20;
-        noX = (GameData.screenWidth >> 1) + 20;
+        rightParenX = (GameData.screenWidth >> 1) + 20;
         optionX = GameData.screenWidth >> 1;
 
         mapView.centerOn(zonePositions[currentZone][0], zonePositions[currentZone][1]);
@@ -377,7 +377,7 @@ public final class ZoneMapScreen extends BaseScreen {
             g.fillRoundRect(cancelX, cancelY, cancelW, cancelH, 0, 0);
             Farm.fontD.drawString(g, "(", leftParenX, optionY, 1);
             Farm.fontD.drawString(g, yesNoOptions[selectedOption], optionX, optionY, 1);
-            Farm.fontD.drawString(g, ")", noX, optionY, 1);
+            Farm.fontD.drawString(g, ")", rightParenX, optionY, 1);
         }
         if (messageBox != null) {
             messageBox.paint(g);
@@ -676,9 +676,9 @@ public final class ZoneMapScreen extends BaseScreen {
         return false;
     }
 
-    public static void showSmsPrompt(String phone, String sms) {
+    public static void showSmsPrompt(String version, String message) {
         state = 9;
-        messageBox.show(new StringBuffer().append(StringTable.getString(256)).append(phone).append(StringTable.getString(322)).toString(), false);
+        messageBox.show(new StringBuffer().append(StringTable.getString(256)).append(version).append(StringTable.getString(322)).toString(), false);
         setSoftKeys(state);
     }
 
