@@ -10,10 +10,10 @@ public class Dialog
     String label;
     boolean header;
 
-    public Dialog(RoomListPanel roomListPanel, int id, int price, String name, boolean header) {
+    public Dialog(RoomListPanel roomListPanel, int id, int price, String label, boolean header) {
         this.id = id;
         this.price = price;
-        this.label = name;
+        this.label = label;
         this.header = header;
     }
 }

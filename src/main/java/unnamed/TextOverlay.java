@@ -3,9 +3,9 @@ package unnamed;
 public final class TextOverlay extends Dialog {
 	boolean active = false;
 
-	public TextOverlay(RoomListPanel farm, int posX, int posY, String imagePath,
+	public TextOverlay(RoomListPanel roomListPanel, int id, int price, String label,
 			boolean isTopAligned, boolean loadSync) {
-		super(farm, posX, posY, imagePath, true);
+		super(roomListPanel, id, price, label, true);
 		this.active = false;
 	}
 }
