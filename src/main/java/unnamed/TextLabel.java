@@ -10,9 +10,9 @@ public final class TextLabel extends Widget
 {
     private String text;
 
-    public TextLabel(final String text, final int n, final int n2, final int n3, final int n4)
+    public TextLabel(final String text, final int x, final int y, final int width, final int height)
     {
-        super(n, n2, n3, n4);
+        super(x, y, width, height);
         this.text = text;
     }
 
