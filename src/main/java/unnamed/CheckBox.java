@@ -38,14 +38,14 @@ public CheckBox()
 {
 }
 
-public CheckBox(String check, int posX, int posY, int width, boolean paintBox)
+public CheckBox(String label, int posX, int posY, int width, boolean paintBox)
 {
-  this.label = check;
+  this.label = label;
   this.posX = posX;
   this.posY = posY;
   this.focused = false;
   this.checked = false;
-  this.labelWidth = (20 + Farm.fontD.stringWidth(check));
+  this.labelWidth = (20 + Farm.fontD.stringWidth(label));
   if (0 < checkImages[0].getHeight())
   	this.height = checkImages[0].getHeight();
   else {
