@@ -17,12 +17,12 @@ public final class ChangePasswordPanel extends PagedTextBox {
         this.confirmPasswordField = null;
     }
 
-    public ChangePasswordPanel(String imageUrl) {
+    public ChangePasswordPanel(String text) {
         super(GameData.detailLeft - 10, GameData.detailSubTop, 220, 171);
         try {
-            this.oldPasswordField = new TextInput(imageUrl, 20, 2);
-            this.newPasswordField = new TextInput(imageUrl, 20, 2);
-            this.confirmPasswordField = new TextInput(imageUrl, 20, 2);
+            this.oldPasswordField = new TextInput(text, 20, 2);
+            this.newPasswordField = new TextInput(text, 20, 2);
+            this.confirmPasswordField = new TextInput(text, 20, 2);
 
             this.items.addElement("Đổi mật khẩu");
             this.oldPasswordField.focused = true;
