@@ -61,7 +61,7 @@ public final class ChoiceMenu extends PagedTextBox {
         }
 
         this.rowContents[0].addElement(new CodeLabel(this, value, label));
-        this.initState();
+        this.updateVisibleCount();
     }
 
     public final void addOptionWithSub(int groupId, String groupName, String label, String subText, int value) {
@@ -72,7 +72,7 @@ public final class ChoiceMenu extends PagedTextBox {
         }
 
         this.rowContents[0].addElement(new CodeLabel(this, value, label));
-        this.initState();
+        this.updateVisibleCount();
         this.subtitles.addElement(subText);
     }
 
@@ -104,12 +104,12 @@ public final class ChoiceMenu extends PagedTextBox {
         }
 
         this.rowContents[0].addElement(new CodeLabel(this, value, label));
-        this.initState();
+        this.updateVisibleCount();
         this.subtitles.addElement(colorIndex + "");
         this.hasColorTags = true;
     }
 
-    private void initState() {
+    private void updateVisibleCount() {
         int widestGroup = -1;
         int widestSize = 0;
 
