@@ -185,14 +185,14 @@ public final class EventListPanel extends PagedTextBox
         {
             if (((RoomGroup) this.groups.elementAt(index)).type != 2)
             {
-                this.removeEntry(index);
+                this.removeGroup(index);
                 --index;
             }
         }
 
     }
 
-    private void removeEntry(int index)
+    private void removeGroup(int index)
     {
         this.items.removeElementAt(index);
         this.groups.removeElementAt(index);
@@ -212,7 +212,7 @@ public final class EventListPanel extends PagedTextBox
     {
         if (!this.items.isEmpty())
         {
-            this.removeEntry(this.selectedIndex);
+            this.removeGroup(this.selectedIndex);
         }
 
     }
