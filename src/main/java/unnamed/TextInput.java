@@ -66,7 +66,7 @@ public final class TextInput
      * Static, so once any field receives a gameAction from 65 to 122, every field takes printable
      * gameActions directly instead of using multi-tap.
      */
-    private static boolean upperSeen = false;
+    private static boolean fullKeyboardSeen = false;
     private int clipWidth = 0;
     private int clipHeight = 0;
     public boolean showModeLabel = true;
@@ -268,8 +268,8 @@ public final class TextInput
             return true;
         }
         // Full-keyboard path: gameAction carries the character code itself.
-        if (gameAction >= 65 && gameAction <= 122) upperSeen = true; 
-        if (upperSeen)
+        if (gameAction >= 65 && gameAction <= 122) fullKeyboardSeen = true; 
+        if (fullKeyboardSeen)
         {
             if (gameAction == 45 && inputMode != NUMERIC)
             {
