@@ -175,24 +175,24 @@ public final class TextInput
         }
         // Visible text width: the field width minus 7 pixels of padding on each side and the width
         // of the mode label.
-        int childWidth = width - 7 - Farm.fontD.stringWidth(modeNames[modeIndex])-7;
-        int width2 = Farm.fontD.stringWidth(displayText);
+        int visibleWidth = width - 7 - Farm.fontD.stringWidth(modeNames[modeIndex])-7;
+        int textWidth = Farm.fontD.stringWidth(displayText);
         int cursorX = Farm.fontD.stringWidth(displayText.substring(0, cursor));
         // scrollOffset is zero or negative and shifts the text left. First it pulls back if
         // shortened text would leave a gap on the right, then it brings the cursor into view.
-        // Example: childWidth 100, text 150 wide, cursor at the end: 0 + 150 >= 100 gives an
+        // Example: visibleWidth 100, text 150 wide, cursor at the end: 0 + 150 >= 100 gives an
         // offset of -50. Moving the cursor to 0 then gives -50 + 0 <= 0, so the offset becomes 0.
-        if (scrollOffset < 0 && width2 + scrollOffset < childWidth)
+        if (scrollOffset < 0 && textWidth + scrollOffset < visibleWidth)
         {
-            scrollOffset = childWidth - width2;
+            scrollOffset = visibleWidth - textWidth;
         }
         if (scrollOffset + cursorX <= 0)
         {
             scrollOffset = -cursorX;
         }
-        else if (scrollOffset + cursorX >= childWidth)
+        else if (scrollOffset + cursorX >= visibleWidth)
         {
-            scrollOffset = childWidth - cursorX;
+            scrollOffset = visibleWidth - cursorX;
         }
         if (scrollOffset > 0)
         {
