@@ -233,7 +233,6 @@ public final class ChoiceMenu extends PagedTextBox {
             try {
                 this.goldIcon = Image.createImage("/obj/gold.png");
             } catch (IOException e) {
-                IOException cause = e;
                 e.printStackTrace();
             }
         }

@@ -28,7 +28,6 @@ public final class ScrollList {
       maxVisible = 5;
       firstVisibleIdx = 0;
       lineHeight = 18;
-      int[] sequence = new int[]{1, 2, 3, 4, 5};
       selectionEnabled = true;
       items = new Vector();
 
@@ -41,7 +40,6 @@ public final class ScrollList {
          selectedIndex = 0;
          visibleCount = 0;
       } catch (Exception e) {
-         Exception caught = e;
          Debug.log(e.toString());
       }
 
