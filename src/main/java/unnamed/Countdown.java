@@ -81,8 +81,7 @@ public class Countdown {
 	                }
 	        }
 
-	        Image img = Image.createRGBImage(rgb2, w2, h2, true);
-	        return img;
+	        return Image.createRGBImage(rgb2, w2, h2, true);
 	    }
 
 }
