@@ -39,9 +39,9 @@ public class ScrollPanel {
    * A null name is stored as an empty string, but the Actor still receives the raw argument.
    */
   public ScrollPanel(String name, long time, int index, int color,
-    boolean busy, int user, int type, int typeidx,
-    int slot, int grade, int rank, int score, int grwoth, int state, int runSpeed,
-    int ginvested, byte extra, byte gemslots) {
+    boolean busy, int user, int type, int level,
+    int slot5, int slot2, int slot0, int slot1, int slot3, int slot7, int slot8,
+    int slot6, byte kind, byte emote) {
     if (name == null) {
       this.name = "";
     } else {
@@ -53,8 +53,8 @@ public class ScrollPanel {
     this.color = color;
     this.mode = type;
 
-    player = new Pet2(name, typeidx, extra, rank, score, grade, slot, grwoth,
-        gemslots, state, runSpeed, ginvested);
+    player = new Pet2(name, level, kind, slot0, slot1, slot2, slot5, slot3,
+        emote, slot7, slot8, slot6);
 
     // Item ids the Item cache lacks for the actor's slot items are requested through PacketSender,
     // together with the actor's level.
