@@ -82,7 +82,7 @@ public class ScrollPanel {
 
     // The bottom list position is the screen height minus 20, minus 32 in portrait or 3 otherwise,
     // minus 75; a 240 by 320 portrait screen gives 193.
-    int wager = GameData.screenHeight - 20 - ((GameData.screenWidth < GameData.screenHeight)
+    int bottomTop = GameData.screenHeight - 20 - ((GameData.screenWidth < GameData.screenHeight)
       ? 12 + 20 : 3) - 75;
 
     switch (this.mode) {
@@ -91,14 +91,14 @@ public class ScrollPanel {
       // screen width with 24-pixel rows. Modes 2 and 3 sit at the top, at 6, or -9 on screens
       // narrower than 200.
       this.listLeft = 0;
-      this.listTop = wager;
+      this.listTop = bottomTop;
       this.rowHeight = 20;
 
       break;
 
     case 1:
       this.listLeft = GameData.screenWidth;
-      this.listTop = wager;
+      this.listTop = bottomTop;
       this.rowHeight = 24;
 
       break;
@@ -151,9 +151,9 @@ public class ScrollPanel {
     // strip is 90 pixels high on portrait screens wider than 200 and 70 otherwise, and the
     // full-screen clip is restored after drawing.
     if (this.mode > 1) {
-      int extra = ((GameData.screenHeight > GameData.screenWidth) &&
+      int stripHeight = ((GameData.screenHeight > GameData.screenWidth) &&
           (GameData.screenWidth > 200)) ? 90 : 70;
-      g.setClip(0, slots[0].posY, GameData.screenWidth, extra);
+      g.setClip(0, slots[0].posY, GameData.screenWidth, stripHeight);
     }
 
     for (int idx = 0; idx < slots.length; idx++) {
