@@ -7,7 +7,7 @@ public final class IconGrid
 {
 	private int row;
 	private int column;
-	private int pageCount;
+	private int rowCount;
 	private int[] palette;
 	private Image sprites;
 	public boolean visible;
@@ -26,10 +26,10 @@ public final class IconGrid
 		{
 			Debug.log(e.toString());
 		}		
-		this.pageCount = GameData.codeTags.length / 5;
+		this.rowCount = GameData.codeTags.length / 5;
 		if (GameData.codeTags.length % 5 > 0)
 		{
-			this.pageCount++;
+			this.rowCount++;
 		}
 	}
 	
@@ -99,7 +99,7 @@ public final class IconGrid
 				break;
 			// down
 			case 13:
-				row = (row + 1) % pageCount;
+				row = (row + 1) % rowCount;
 				if(row > 5)
 				{
 					row--;
