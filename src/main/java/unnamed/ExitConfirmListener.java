@@ -10,9 +10,9 @@ final class ExitConfirmListener implements SelectionListener
   }
 
   @Override
-  public void onSelect(int item_typeId)
+  public void onSelect(int spotIndex)
   {
-    switch (item_typeId)
+    switch (spotIndex)
     {
       case 5:
         GameScreen.getShopItem(owner, 1);

@@ -10,9 +10,9 @@ final class RestartConfirmListener implements SelectionListener
   }
 
   @Override
-  public void onSelect(int item_typeId)
+  public void onSelect(int spotIndex)
   {
-    switch (item_typeId)
+    switch (spotIndex)
     {
       case 10:
         this.owner.messageBox.show(StringTable.getString(1), true);
