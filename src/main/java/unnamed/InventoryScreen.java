@@ -186,17 +186,17 @@ public final class InventoryScreen extends PagedTextBox {
   }
 
   /**
-   * Same lookup as getSelectedId, but yields the entry's rowHeight, with the same -1 cases.
+   * Same lookup as getSelectedId, but yields the entry's itemType, with the same -1 cases.
    */
   public final int initState() {
     int i = -1;
 
     if ((selectedIndex == 4) && (bagItems.size() > 0) && (charOffset >= 0)) {
-      i = ((ShopItem) bagItems.elementAt(charOffset)).rowHeight;
+      i = ((ShopItem) bagItems.elementAt(charOffset)).itemType;
     }
 
     if ((selectedIndex == 5) && (questItems.size() > 0) && (charOffset >= 0)) {
-      i = ((ShopItem) questItems.elementAt(charOffset)).rowHeight;
+      i = ((ShopItem) questItems.elementAt(charOffset)).itemType;
     }
 
     return i;

@@ -63,7 +63,7 @@ public final class ItemGridMenu extends PagedTextBox {
 
    private void addItem(ShopItem item) {
       if (item != null) {
-         ItemGroup group = new ItemGroup(this, item.rowHeight, GameData.itemTypeNames[item.rowHeight]);
+         ItemGroup group = new ItemGroup(this, item.itemType, GameData.itemTypeNames[item.itemType]);
          boolean found = false;
 
          for(int i = 0; i < groups.size(); ++i) {
@@ -77,7 +77,7 @@ public final class ItemGridMenu extends PagedTextBox {
 
          if (!found) {
             group.items.addElement(item);
-            addItem(GameData.itemTypeNames[item.rowHeight]);
+            addItem(GameData.itemTypeNames[item.itemType]);
             rowContents[items.size() - 1].addElement(item);
             groups.addElement(group);
             if (groups.size() > 5) {
@@ -173,7 +173,7 @@ public final class ItemGridMenu extends PagedTextBox {
    }
 
    public final int getItemIcon() {
-      return singleMode ? ((ShopItem)((ItemGroup)groups.elementAt(super.selectedIndex)).items.elementAt(colIndex + 5 * singleRowIndex)).rowHeight : ((ShopItem)((ItemGroup)groups.elementAt(super.selectedIndex)).items.elementAt(colIndex + 5 * (rowIndex + scrollRow))).rowHeight;
+      return singleMode ? ((ShopItem)((ItemGroup)groups.elementAt(super.selectedIndex)).items.elementAt(colIndex + 5 * singleRowIndex)).itemType : ((ShopItem)((ItemGroup)groups.elementAt(super.selectedIndex)).items.elementAt(colIndex + 5 * (rowIndex + scrollRow))).itemType;
    }
 
    private void drawTooltip(Graphics g, ShopItem item) {

@@ -9,7 +9,7 @@ public final class ShopItem {
 	int code;
 	/** Object name */
 	String itemName = null;
-	int rowHeight = -1;
+	int itemType = -1;
 	int goldPrice = -1;
 	int gemPrice = -1;
 	int vipGoldPrice = -1;
@@ -49,7 +49,7 @@ public final class ShopItem {
 		this.itemId = id;
 		this.itemName = name;
 		this.goldPrice = goldPrice;
-		this.rowHeight = 23;
+		this.itemType = 23;
 		buildDescription();
 		loadImages();
 	}
@@ -60,7 +60,7 @@ public final class ShopItem {
 	public ShopItem(ShopItem that) {
 		this.itemId = that.itemId;
 		this.itemName = that.itemName;
-		this.rowHeight = that.rowHeight;
+		this.itemType = that.itemType;
 		this.goldPrice = that.goldPrice;
 		this.gemPrice = that.gemPrice;
 		this.vipGoldPrice = that.vipGoldPrice;
@@ -86,11 +86,11 @@ public final class ShopItem {
 		this.freeIfNoPrice = that.freeIfNoPrice;
 	}
 
-	public ShopItem(int row, int id, String name, int rowHeight, int goldPrice,
+	public ShopItem(int row, int id, String name, int itemType, int goldPrice,
 			int vipGoldPrice, int gemPrice, int vipGemPrice, int usageDays,
 			String expireTime, String extraInfo, int usageCount, int level,
 			int health, int agility, int type, int damage) {
-		this(id, name, rowHeight, expireTime, extraInfo, usageCount, level);
+		this(id, name, itemType, expireTime, extraInfo, usageCount, level);
 		this.code = row;
 		this.goldPrice = goldPrice;
 		this.gemPrice = gemPrice;
@@ -105,20 +105,20 @@ public final class ShopItem {
 		loadImages();
 	}
 
-	public ShopItem(int id, int meltPrice, String name, int rowHeight,
+	public ShopItem(int id, int meltPrice, String name, int itemType,
 			String expireTime, String extraInfo, int count, int level, int type) {
-		this(id, name, rowHeight, expireTime, null, count, level);
+		this(id, name, itemType, expireTime, null, count, level);
 		this.count = 0;
 		this.type = type;
 		buildDescription();
 	}
 
-	public ShopItem(int id, String name, int rowHeight, int goldPrice,
+	public ShopItem(int id, String name, int itemType, int goldPrice,
 			int vipGoldPrice, int gemPrice, int vipGemPrice, int usageDays,
 			String expireTime, String extraInfo, int usageCount, int level,
 			int sellPrice, int type, int quantity, String category,
 			boolean freeIfNoPrice) {
-		this(id, name, rowHeight, expireTime, extraInfo, usageCount, level);
+		this(id, name, itemType, expireTime, extraInfo, usageCount, level);
 		this.goldPrice = goldPrice;
 		this.vipGoldPrice = vipGoldPrice;
 		this.vipGemPrice = vipGemPrice;
@@ -134,12 +134,12 @@ public final class ShopItem {
 		buildDescription();
 	}
 
-	public ShopItem(int id, String name, int rowHeight, int goldPrice,
+	public ShopItem(int id, String name, int itemType, int goldPrice,
 			int vipGoldPrice, int gemPrice, int vipGemPrice, int usageDays,
 			String expireTime, String extraInfo, int usageCount, int level,
 			int sellPrice, int type, int harvestTime, int lifeDays,
 			int growTime, String category) {
-		this(id, name, rowHeight, expireTime, extraInfo, usageCount, level);
+		this(id, name, itemType, expireTime, extraInfo, usageCount, level);
 		this.goldPrice = goldPrice;
 		this.vipGoldPrice = vipGoldPrice;
 		this.vipGemPrice = vipGemPrice;
@@ -156,12 +156,12 @@ public final class ShopItem {
 		buildDescription();
 	}
 
-	private ShopItem(int id, String name, int rowHeight, String expireTime,
+	private ShopItem(int id, String name, int itemType, String expireTime,
 			String extraInfo, int usageCount, int level) {
 		this.descriptionLines = new String[0];
 		this.itemId = id;
 		this.itemName = name;
-		this.rowHeight = rowHeight;
+		this.itemType = itemType;
 		this.expireTime = expireTime;
 		this.extraInfo = extraInfo;
 		this.usageCount = usageCount;

@@ -35,13 +35,13 @@ public final class ShopScreen extends PagedTextBox {
 			boolean found = false;
 			int groupIndex;
 			for (groupIndex = 0; groupIndex < this.groupCount; groupIndex++) {
-				if (this.groupIds[groupIndex] == items[i].rowHeight) {
+				if (this.groupIds[groupIndex] == items[i].itemType) {
 					found = true;
 					break;
 				}
 			}
 			if (!found) {
-				this.groupIds[this.groupCount++] = items[i].rowHeight;
+				this.groupIds[this.groupCount++] = items[i].itemType;
 			}
 			ShopItem item = items[i];
 			int slot = groupIndex;
@@ -131,7 +131,7 @@ public final class ShopScreen extends PagedTextBox {
 		if (this.cursor[1] < this.groups[this.groupIndex].length
 				&& this.groups[this.groupIndex][this.cursor[1]] != null) {
 			int kind;
-			switch (kind = this.groups[this.groupIndex][this.cursor[1]].rowHeight) {
+			switch (kind = this.groups[this.groupIndex][this.cursor[1]].itemType) {
 			case 2:
 				if (this.groups[this.groupIndex][this.cursor[1]].icon.getWidth() == 16
 						&& this.groups[this.groupIndex][this.cursor[1]].icon.getHeight() == 16) {
@@ -286,7 +286,7 @@ public final class ShopScreen extends PagedTextBox {
 				graphics.drawRegion(this.groups[this.groupIndex][this.cursor[0]].icon, 0, 0, 16, 16, 0,
 						GameData.menuItemLeft + 20 - this.scrollOffset * this.scrollDirection,
 						GameData.menuItemTop + 30, 0);
-			} else if (this.groups[this.groupIndex][this.cursor[0]].rowHeight != 4) {
+			} else if (this.groups[this.groupIndex][this.cursor[0]].itemType != 4) {
 				graphics.drawImage(this.groups[this.groupIndex][this.cursor[0]].icon,
 						GameData.menuItemLeft + 20 - this.scrollOffset * this.scrollDirection,
 						GameData.menuItemTop + 30, 0);
@@ -311,7 +311,7 @@ public final class ShopScreen extends PagedTextBox {
 						GameData.menuItemTop + 30, 0);
 				return;
 			}
-			if (this.groups[this.groupIndex][this.cursor[2]].rowHeight != 4) {
+			if (this.groups[this.groupIndex][this.cursor[2]].itemType != 4) {
 				graphics.drawImage(this.groups[this.groupIndex][this.cursor[2]].icon,
 						GameData.menuItemLeft + 20 + 110 - this.scrollOffset * this.scrollDirection,
 						GameData.menuItemTop + 30, 0);
