@@ -86,12 +86,12 @@ public final class ShopItem {
 		this.freeIfNoPrice = that.freeIfNoPrice;
 	}
 
-	public ShopItem(int row, int id, String name, int itemType, int goldPrice,
+	public ShopItem(int code, int id, String name, int itemType, int goldPrice,
 			int vipGoldPrice, int gemPrice, int vipGemPrice, int usageDays,
 			String expireTime, String extraInfo, int usageCount, int level,
 			int health, int agility, int type, int damage) {
 		this(id, name, itemType, expireTime, extraInfo, usageCount, level);
-		this.code = row;
+		this.code = code;
 		this.goldPrice = goldPrice;
 		this.gemPrice = gemPrice;
 		this.vipGoldPrice = vipGoldPrice;
