@@ -211,8 +211,8 @@ public final class ItemGridMenu extends PagedTextBox {
             String text = item.descriptionLines[line];
             StringBuffer buffer = new StringBuffer();
             // '$' marks a gold price, '@' a gem price (ShopItem)
-            int gemIndex = text.indexOf('$');
-            int goldIndex = text.indexOf('@');
+            int goldIndex = text.indexOf('$');
+            int gemIndex = text.indexOf('@');
             if (!fullRows) {
                if (line > 1) {
                   Farm.fontD.drawString(g, text, left + 4, top + 18 * (line - 1) + (rowIndex + 1) * 35, 0);
@@ -222,19 +222,19 @@ public final class ItemGridMenu extends PagedTextBox {
                   Farm.fontD.drawString(g, text, left + 4, top + (rowIndex + 1) * 35, 0);
                }
             } else {
-               if (gemIndex != -1) {
-                  if (goldIndex != -1) {
-                     buffer.append(text.substring(0, gemIndex));
+               if (goldIndex != -1) {
+                  if (gemIndex != -1) {
+                     buffer.append(text.substring(0, goldIndex));
                   } else {
-                     buffer.append(text.substring(0, gemIndex));
+                     buffer.append(text.substring(0, goldIndex));
                   }
 
                   g.drawImage(ShopItem.goldIcon, left + 4 + Farm.fontD.stringWidth(buffer.toString()), top + line * 18 + (rowIndex + 1) * 35 + 2, 0);
                }
 
-               if (goldIndex != -1) {
-                  if (gemIndex != -1) {
-                     buffer.append("     ").append(text.substring(gemIndex + 1, text.length() - 1));
+               if (gemIndex != -1) {
+                  if (goldIndex != -1) {
+                     buffer.append("     ").append(text.substring(goldIndex + 1, text.length() - 1));
                   } else {
                      buffer.append(text.substring(0, text.length() - 1));
                   }
