@@ -68,7 +68,7 @@ public final class InventoryScreen extends PagedTextBox {
    * Pet drawn on tab 2; it stays null when the player has no companion.
    */
   private Pet avatar = null;
-  private boolean hasPlayer = false;
+  private boolean hasCompanion = false;
   /**
    * Set when tooltipTimer reaches its limit and cleared by cursor moves, so the tooltip hides
    * while the cursor is moving.
@@ -122,9 +122,9 @@ public final class InventoryScreen extends PagedTextBox {
       playerPanel.barVisible = 0;
       // Companion presence decides whether tab 2 draws the pet with its details or only the no-pet
       // message.
-      hasPlayer = player.hasCompanion();
+      hasCompanion = player.hasCompanion();
 
-      if (hasPlayer) {
+      if (hasCompanion) {
         avatar = Pet.create(player, player.getCompanion().getType());
         avatar.setActive(true);
         avatar.setPosition(GameData.menuLeft + 85, GameData.panelTop);
@@ -531,7 +531,7 @@ public final class InventoryScreen extends PagedTextBox {
    * then redrawn on a palette-4 highlight strip with FontRenderer, so the status row stands out.
    */
   private void paintPlayer(Graphics g) {
-    if (hasPlayer) {
+    if (hasCompanion) {
       avatar.paint(g, 0, 0);
 
       for (int i = 0; i < (this.tabLabels[this.selectedIndex].length - 1);
