@@ -976,12 +976,11 @@ public final class InventoryScreen extends PagedTextBox {
       return;
     }
 
-    ShopItem si = item;
-    int ti = Farm.fontD.stringWidth(this.tabLabels[this.selectedIndex][0] + si.itemName);
+    int ti = Farm.fontD.stringWidth(this.tabLabels[this.selectedIndex][0] + item.itemName);
     tooltipHeight = Farm.fontD.getHeight();
 
-    if (si.expireTime != null) {
-      int k = Farm.fontD.stringWidth(this.tabLabels[this.selectedIndex][1] + si.expireTime);
+    if (item.expireTime != null) {
+      int k = Farm.fontD.stringWidth(this.tabLabels[this.selectedIndex][1] + item.expireTime);
       tooltipHeight += Farm.fontD.getHeight();
 
       if (k > ti) {
@@ -989,10 +988,10 @@ public final class InventoryScreen extends PagedTextBox {
       }
     }
 
-    if (si.level > 1) {
+    if (item.level > 1) {
       tooltipHeight += Farm.fontD.getHeight();
 
-      int l = Farm.fontD.stringWidth(this.tabLabels[this.selectedIndex][2] + si.level);
+      int l = Farm.fontD.stringWidth(this.tabLabels[this.selectedIndex][2] + item.level);
 
       if (l > ti) {
         ti = l;
