@@ -425,13 +425,12 @@ public final class ItemGridMenu extends PagedTextBox {
    }
 
    private void updateTooltipLayout(ShopItem item) {
-      ShopItem current = item;
       int widest = -1;
-      int lineCount = current.descriptionLines.length;
+      int lineCount = item.descriptionLines.length;
 
       for(int i = 0; i < lineCount; ++i) {
-         if (Farm.fontD.stringWidth(current.descriptionLines[i]) > widest) {
-            widest = Farm.fontD.stringWidth(current.descriptionLines[i]);
+         if (Farm.fontD.stringWidth(item.descriptionLines[i]) > widest) {
+            widest = Farm.fontD.stringWidth(item.descriptionLines[i]);
          }
       }
 
