@@ -60,8 +60,7 @@ public final class ShopScreen extends PagedTextBox {
 				this.symbolImage = Image.createImage("/symbol.png");
 			}
 		} catch (Exception e) {
-			Exception error = e;
-			error.printStackTrace();
+			e.printStackTrace();
 		}
 		this.cursor = new int[] { -1, 0, 1 };
 		this.showSelectedIcon();
@@ -130,8 +129,7 @@ public final class ShopScreen extends PagedTextBox {
 	private void showSelectedIcon() {
 		if (this.cursor[1] < this.groups[this.groupIndex].length
 				&& this.groups[this.groupIndex][this.cursor[1]] != null) {
-			int kind;
-			switch (kind = this.groups[this.groupIndex][this.cursor[1]].itemType) {
+			switch (this.groups[this.groupIndex][this.cursor[1]].itemType) {
 			case 2:
 				if (this.groups[this.groupIndex][this.cursor[1]].icon.getWidth() == 16
 						&& this.groups[this.groupIndex][this.cursor[1]].icon.getHeight() == 16) {
