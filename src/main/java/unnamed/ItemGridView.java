@@ -105,7 +105,7 @@ public final class ItemGridView
       }
       else
       {
-        if (GameConfig.mode == '\u014d')
+        if (GameConfig.mode == 333)
         {
           icon = GameConfig.itemImages[items[i].code];
         }
@@ -116,7 +116,7 @@ public final class ItemGridView
         g.drawImage(icon, this.firstX + column * this.columnStep, this.topY + row * this.rowStep, 3);
       }
 
-      if (items[i].kind == 6 && GameConfig.mode == 33 || items[i].kind == 10 && GameConfig.mode == '\u014d'
+      if (items[i].kind == 6 && GameConfig.mode == 33 || items[i].kind == 10 && GameConfig.mode == 333
           || items[i].kind == 6 && GameConfig.mode == 39)
       {
         g.drawImage(
