@@ -837,7 +837,6 @@ public final class InventoryScreen extends PagedTextBox {
         }
 
         updateScroll();
-        this.questItems.size();
         computeTooltip((ShopItem) this.questItems.elementAt(((rowIndex +
               pageOffset) * 5) + (charOffset % 5)));
         showTooltip = false;
