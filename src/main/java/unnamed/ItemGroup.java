@@ -9,8 +9,8 @@ public final class ItemGroup {
 	public Vector items;
 	public int typeId;
 
-	public ItemGroup(final ItemGridMenu menu, final int n, final String s) {
-		this.typeId = n;
+	public ItemGroup(final ItemGridMenu menu, final int typeId, final String name) {
+		this.typeId = typeId;
 		this.items = new Vector();
 	}
 }
