@@ -68,7 +68,7 @@ public final class InventoryScreen extends PagedTextBox {
    * Pet drawn on tab 2; it stays null when the player has no companion.
    */
   private Pet avatar = null;
-  private boolean hasPlayer = false;
+  private boolean hasCompanion = false;
   /**
    * Set when tooltipTimer reaches its limit and cleared by cursor moves, so the tooltip hides
    * while the cursor is moving.
@@ -122,9 +122,9 @@ public final class InventoryScreen extends PagedTextBox {
       playerPanel.barVisible = 0;
       // Companion presence decides whether tab 2 draws the pet with its details or only the no-pet
       // message.
-      hasPlayer = player.hasCompanion();
+      hasCompanion = player.hasCompanion();
 
-      if (hasPlayer) {
+      if (hasCompanion) {
         avatar = Pet.create(player, player.getCompanion().getType());
         avatar.setActive(true);
         avatar.setPosition(GameData.menuLeft + 85, GameData.panelTop);
@@ -186,17 +186,17 @@ public final class InventoryScreen extends PagedTextBox {
   }
 
   /**
-   * Same lookup as getSelectedId, but yields the entry's rowHeight, with the same -1 cases.
+   * Same lookup as getSelectedId, but yields the entry's itemType, with the same -1 cases.
    */
   public final int initState() {
     int i = -1;
 
     if ((selectedIndex == 4) && (bagItems.size() > 0) && (charOffset >= 0)) {
-      i = ((ShopItem) bagItems.elementAt(charOffset)).rowHeight;
+      i = ((ShopItem) bagItems.elementAt(charOffset)).itemType;
     }
 
     if ((selectedIndex == 5) && (questItems.size() > 0) && (charOffset >= 0)) {
-      i = ((ShopItem) questItems.elementAt(charOffset)).rowHeight;
+      i = ((ShopItem) questItems.elementAt(charOffset)).itemType;
     }
 
     return i;
@@ -531,7 +531,7 @@ public final class InventoryScreen extends PagedTextBox {
    * then redrawn on a palette-4 highlight strip with FontRenderer, so the status row stands out.
    */
   private void paintPlayer(Graphics g) {
-    if (hasPlayer) {
+    if (hasCompanion) {
       avatar.paint(g, 0, 0);
 
       for (int i = 0; i < (this.tabLabels[this.selectedIndex].length - 1);
@@ -837,7 +837,6 @@ public final class InventoryScreen extends PagedTextBox {
         }
 
         updateScroll();
-        this.questItems.size();
         computeTooltip((ShopItem) this.questItems.elementAt(((rowIndex +
               pageOffset) * 5) + (charOffset % 5)));
         showTooltip = false;
@@ -976,12 +975,11 @@ public final class InventoryScreen extends PagedTextBox {
       return;
     }
 
-    ShopItem si = item;
-    int ti = Farm.fontD.stringWidth(this.tabLabels[this.selectedIndex][0] + si.itemName);
+    int ti = Farm.fontD.stringWidth(this.tabLabels[this.selectedIndex][0] + item.itemName);
     tooltipHeight = Farm.fontD.getHeight();
 
-    if (si.expireTime != null) {
-      int k = Farm.fontD.stringWidth(this.tabLabels[this.selectedIndex][1] + si.expireTime);
+    if (item.expireTime != null) {
+      int k = Farm.fontD.stringWidth(this.tabLabels[this.selectedIndex][1] + item.expireTime);
       tooltipHeight += Farm.fontD.getHeight();
 
       if (k > ti) {
@@ -989,10 +987,10 @@ public final class InventoryScreen extends PagedTextBox {
       }
     }
 
-    if (si.level > 1) {
+    if (item.level > 1) {
       tooltipHeight += Farm.fontD.getHeight();
 
-      int l = Farm.fontD.stringWidth(this.tabLabels[this.selectedIndex][2] + si.level);
+      int l = Farm.fontD.stringWidth(this.tabLabels[this.selectedIndex][2] + item.level);
 
       if (l > ti) {
         ti = l;

@@ -63,7 +63,7 @@ public final class ItemGridMenu extends PagedTextBox {
 
    private void addItem(ShopItem item) {
       if (item != null) {
-         ItemGroup group = new ItemGroup(this, item.rowHeight, GameData.itemTypeNames[item.rowHeight]);
+         ItemGroup group = new ItemGroup(this, item.itemType, GameData.itemTypeNames[item.itemType]);
          boolean found = false;
 
          for(int i = 0; i < groups.size(); ++i) {
@@ -77,7 +77,7 @@ public final class ItemGridMenu extends PagedTextBox {
 
          if (!found) {
             group.items.addElement(item);
-            addItem(GameData.itemTypeNames[item.rowHeight]);
+            addItem(GameData.itemTypeNames[item.itemType]);
             rowContents[items.size() - 1].addElement(item);
             groups.addElement(group);
             if (groups.size() > 5) {
@@ -173,7 +173,7 @@ public final class ItemGridMenu extends PagedTextBox {
    }
 
    public final int getItemIcon() {
-      return singleMode ? ((ShopItem)((ItemGroup)groups.elementAt(super.selectedIndex)).items.elementAt(colIndex + 5 * singleRowIndex)).rowHeight : ((ShopItem)((ItemGroup)groups.elementAt(super.selectedIndex)).items.elementAt(colIndex + 5 * (rowIndex + scrollRow))).rowHeight;
+      return singleMode ? ((ShopItem)((ItemGroup)groups.elementAt(super.selectedIndex)).items.elementAt(colIndex + 5 * singleRowIndex)).itemType : ((ShopItem)((ItemGroup)groups.elementAt(super.selectedIndex)).items.elementAt(colIndex + 5 * (rowIndex + scrollRow))).itemType;
    }
 
    private void drawTooltip(Graphics g, ShopItem item) {
@@ -211,8 +211,8 @@ public final class ItemGridMenu extends PagedTextBox {
             String text = item.descriptionLines[line];
             StringBuffer buffer = new StringBuffer();
             // '$' marks a gold price, '@' a gem price (ShopItem)
-            int gemIndex = text.indexOf('$');
-            int goldIndex = text.indexOf('@');
+            int goldIndex = text.indexOf('$');
+            int gemIndex = text.indexOf('@');
             if (!fullRows) {
                if (line > 1) {
                   Farm.fontD.drawString(g, text, left + 4, top + 18 * (line - 1) + (rowIndex + 1) * 35, 0);
@@ -222,19 +222,19 @@ public final class ItemGridMenu extends PagedTextBox {
                   Farm.fontD.drawString(g, text, left + 4, top + (rowIndex + 1) * 35, 0);
                }
             } else {
-               if (gemIndex != -1) {
-                  if (goldIndex != -1) {
-                     buffer.append(text.substring(0, gemIndex));
+               if (goldIndex != -1) {
+                  if (gemIndex != -1) {
+                     buffer.append(text.substring(0, goldIndex));
                   } else {
-                     buffer.append(text.substring(0, gemIndex));
+                     buffer.append(text.substring(0, goldIndex));
                   }
 
                   g.drawImage(ShopItem.goldIcon, left + 4 + Farm.fontD.stringWidth(buffer.toString()), top + line * 18 + (rowIndex + 1) * 35 + 2, 0);
                }
 
-               if (goldIndex != -1) {
-                  if (gemIndex != -1) {
-                     buffer.append("     ").append(text.substring(gemIndex + 1, text.length() - 1));
+               if (gemIndex != -1) {
+                  if (goldIndex != -1) {
+                     buffer.append("     ").append(text.substring(goldIndex + 1, text.length() - 1));
                   } else {
                      buffer.append(text.substring(0, text.length() - 1));
                   }
@@ -425,13 +425,12 @@ public final class ItemGridMenu extends PagedTextBox {
    }
 
    private void updateTooltipLayout(ShopItem item) {
-      ShopItem current = item;
       int widest = -1;
-      int lineCount = current.descriptionLines.length;
+      int lineCount = item.descriptionLines.length;
 
       for(int i = 0; i < lineCount; ++i) {
-         if (Farm.fontD.stringWidth(current.descriptionLines[i]) > widest) {
-            widest = Farm.fontD.stringWidth(current.descriptionLines[i]);
+         if (Farm.fontD.stringWidth(item.descriptionLines[i]) > widest) {
+            widest = Farm.fontD.stringWidth(item.descriptionLines[i]);
          }
       }
 
