@@ -570,10 +570,10 @@ public final class FarmManager {
                     }
                     break;
                 case 0:
-                    this.plots[this.selectedPlot].requestAction1();
+                    this.plots[this.selectedPlot].plow();
                     break;
                 case 1:
-                    this.plots[this.selectedPlot].advance();
+                    this.plots[this.selectedPlot].dig();
                     break;
                 case 2: {
                     FarmManager dialog;
@@ -621,7 +621,7 @@ public final class FarmManager {
                         }
                     }
                     if (searchPos != 0) {
-                        this.plots[this.selectedPlot].requestAction3();
+                        this.plots[this.selectedPlot].fertilize();
                         this.plots[this.selectedPlot].setFertilizable(false);
                     } else {
                         text = StringTable.getString(114);
@@ -638,7 +638,7 @@ public final class FarmManager {
                         }
                     }
                     if (searchPos != 0) {
-                        this.plots[this.selectedPlot].requestAction4();
+                        this.plots[this.selectedPlot].killPests();
                     } else {
                         text = StringTable.getString(113);
                     }
@@ -654,7 +654,7 @@ public final class FarmManager {
                         }
                     }
                     if (searchPos != 0) {
-                        this.plots[this.selectedPlot].requestAction5();
+                        this.plots[this.selectedPlot].removeWeeds();
                     } else {
                         text = StringTable.getString(112);
                     }
@@ -664,7 +664,7 @@ public final class FarmManager {
                     FarmPlot plot = this.plots[this.selectedPlot];
 
                     if (Config.enabled) {
-                        plot.useItem();
+                        plot.harvest();
                     } else {
                         this.pendingIds[this.pendingHarvests++] = plot.getNumber();
                         plot.setState(-1);

@@ -123,7 +123,7 @@ public final class FarmPlot {
         this.labelY = this.posY - (this.cellHeight << 1);
     }
 
-    public final void requestAction5() {
+    public final void removeWeeds() {
         this.showing134 = true;
         PacketSender.getInstance();
         PacketSender.sendItemAmount(this.plotId, 5);
@@ -134,7 +134,7 @@ public final class FarmPlot {
         this.totalTime = total;
     }
 
-    public final void requestAction4() {
+    public final void killPests() {
         this.showing133 = true;
         PacketSender.getInstance();
         PacketSender.sendItemAmount(this.plotId, 4);
@@ -144,7 +144,7 @@ public final class FarmPlot {
         this.highlighted = false;
     }
 
-    public final void useItem() {
+    public final void harvest() {
         if (this.showingText) return;
         PacketSender.getInstance();
         PacketSender.sendItemUse(this.plotId);
@@ -165,7 +165,7 @@ public final class FarmPlot {
         this.highlighted = false;
     }
 
-    public final void requestAction1() {
+    public final void plow() {
         this.countdown--;
         if (this.countdown < -10000) {
             this.countdown = -1;
@@ -175,7 +175,7 @@ public final class FarmPlot {
         PacketSender.sendItemAmount(this.plotId, 1);
     }
 
-    public final void requestAction3() {
+    public final void fertilize() {
         PacketSender.getInstance();
         PacketSender.sendItemAmount(this.plotId, 3);
         this.showing132 = true;
@@ -190,7 +190,7 @@ public final class FarmPlot {
         this.ready = right;
     }
 
-    public final void advance() {
+    public final void dig() {
         if (this.stepsLeft == 0) return;
         if (this.stepsLeft > 0) {
             this.stepsLeft--;
