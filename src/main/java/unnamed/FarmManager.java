@@ -226,8 +226,8 @@ public final class FarmManager {
                     this.plots[this.plotCount].setStage(2);
                     this.plots[this.plotCount].setGrowth(spawnX[i], spawnY[i]);
                     byte flags = (byte) spawnFlags[i];
-                    this.plots[this.plotCount].setHighlighted((flags & 4) == 4);
-                    this.plots[this.plotCount].setPressed((flags & 1) == 1 || (flags & 2) == 2);
+                    this.plots[this.plotCount].setHasPests((flags & 4) == 4);
+                    this.plots[this.plotCount].setHasWeeds((flags & 1) == 1 || (flags & 2) == 2);
                     this.plots[this.plotCount].setWithered((flags & 8) == 8);
                     this.plots[this.plotCount].setFertilizable((flags & 16) == 16);
                 }
@@ -415,12 +415,12 @@ public final class FarmManager {
         }
     }
 
-    public final void resetPlotFrame() {
-        this.plots[this.lastPlot].clearHighlight();
+    public final void clearPests() {
+        this.plots[this.lastPlot].clearPests();
     }
 
     public final void clearWeeds() {
-        this.plots[this.lastPlot].setPressed(false);
+        this.plots[this.lastPlot].setHasWeeds(false);
     }
 
     public final void setPlotValue(int flag) {

@@ -140,7 +140,7 @@ public final class FarmPlot {
         PacketSender.sendItemAmount(this.plotId, 4);
     }
 
-    public final void clearHighlight() {
+    public final void clearPests() {
         this.highlighted = false;
     }
 
@@ -310,7 +310,7 @@ public final class FarmPlot {
         return this.highlighted;
     }
 
-    public final void setHighlighted(boolean right) {
+    public final void setHasPests(boolean right) {
         this.highlighted = right;
     }
 
@@ -318,7 +318,7 @@ public final class FarmPlot {
         return this.pressed;
     }
 
-    public final void setPressed(boolean right) {
+    public final void setHasWeeds(boolean right) {
         this.pressed = right;
     }
 

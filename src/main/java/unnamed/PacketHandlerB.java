@@ -247,7 +247,7 @@ public final class PacketHandlerB extends BaseHandler {
                 FarmManager.getInstance().updateLift();
                 return;
             case 4:
-                FarmManager.getInstance().resetPlotFrame();
+                FarmManager.getInstance().clearPests();
                 return;
             case 5:
                 FarmManager.getInstance().clearWeeds();
