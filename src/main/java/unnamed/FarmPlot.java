@@ -15,8 +15,8 @@ public final class FarmPlot {
     private int cellHeight;
     private int timeLeft; // remaining time
     private int totalTime; // total growth time
-    private boolean highlighted = false; // selected
-    private boolean pressed = false; // being pressed
+    private boolean pests = false; // pests on the crop
+    private boolean weeds = false; // weeds on the crop
     private boolean working = false; // progress animation
     private int labelX;
     private int labelY;
@@ -83,8 +83,8 @@ public final class FarmPlot {
         this.cellHeight = 24;
         this.cellWidth = 24;
         this.working = false;
-        this.pressed = false;
-        this.highlighted = false;
+        this.weeds = false;
+        this.pests = false;
     }
 
     // Set growth times
@@ -130,7 +130,7 @@ public final class FarmPlot {
     }
 
     public final void setTotalTime(int total) {
-        this.pressed = false;
+        this.weeds = false;
         this.totalTime = total;
     }
 
@@ -141,7 +141,7 @@ public final class FarmPlot {
     }
 
     public final void clearPests() {
-        this.highlighted = false;
+        this.pests = false;
     }
 
     public final void harvest() {
@@ -160,9 +160,9 @@ public final class FarmPlot {
             this.label = "";
             this.textTimer = 0;
         }
-        this.pressed = false;
+        this.weeds = false;
         this.working = false;
-        this.highlighted = false;
+        this.pests = false;
     }
 
     public final void plow() {
@@ -212,11 +212,11 @@ public final class FarmPlot {
         if (this.state != 0 && this.sprite != null) {
             this.sprite.setFrame(this.frame);
             this.sprite.paint(g);
-            if (this.highlighted) {
+            if (this.pests) {
                 this.baseSprite.setFrame(3);
                 this.baseSprite.paint(g);
             }
-            if (this.pressed) {
+            if (this.weeds) {
                 this.baseSprite.setFrame(4);
                 this.baseSprite.paint(g);
             }
@@ -229,8 +229,8 @@ public final class FarmPlot {
         int px = this.labelX + ox;
         int py = this.labelY + oy;
         if (this.working) this.barSteps++;
-        if (this.highlighted) this.barSteps++;
-        if (this.pressed) this.barSteps++;
+        if (this.pests) this.barSteps++;
+        if (this.weeds) this.barSteps++;
         g.setColor(0);
         g.fillRect(px, py + 6, 48, 4);
         g.setColor(65280);
@@ -307,19 +307,19 @@ public final class FarmPlot {
     }
 
     public final boolean hasPests() {
-        return this.highlighted;
+        return this.pests;
     }
 
-    public final void setHasPests(boolean right) {
-        this.highlighted = right;
+    public final void setHasPests(boolean pests) {
+        this.pests = pests;
     }
 
     public final boolean hasWeeds() {
-        return this.pressed;
+        return this.weeds;
     }
 
-    public final void setHasWeeds(boolean right) {
-        this.pressed = right;
+    public final void setHasWeeds(boolean weeds) {
+        this.weeds = weeds;
     }
 
     public final boolean isWaitingSeed() {
