@@ -406,9 +406,9 @@ public final class FarmManager {
         this.plots[this.lastPlot].setStage(1);
     }
 
-    public final void updateLift() {
+    public final void applyFertilizer() {
         if (this.plots[this.lastPlot].isWaitingSeed()) {
-            this.plots[this.lastPlot].tick();
+            this.plots[this.lastPlot].applyFertilizer();
         } else {
             FarmManager.spawnY[this.lastPlot] -= (int) (FarmManager.spawnX[this.lastPlot] / 5.0f);
             this.plots[this.lastPlot].setGrowth(FarmManager.spawnX[this.lastPlot], FarmManager.spawnY[this.lastPlot]);

@@ -386,7 +386,7 @@ public final class FarmPlot {
     }
 
     // Decrease time left
-    public final void tick() {
+    public final void applyFertilizer() {
         this.timeLeft = (int) (this.timeLeft - this.totalTime / 5.0f);
     }
 

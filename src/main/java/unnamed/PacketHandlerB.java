@@ -244,7 +244,7 @@ public final class PacketHandlerB extends BaseHandler {
                 FarmManager.getInstance().markGrowing();
                 return;
             case 3:
-                FarmManager.getInstance().updateLift();
+                FarmManager.getInstance().applyFertilizer();
                 return;
             case 4:
                 FarmManager.getInstance().clearPests();
