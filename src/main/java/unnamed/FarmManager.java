@@ -399,7 +399,7 @@ public final class FarmManager {
         this.message = StringTable.getString(128);
     }
 
-    public final void markGrowing() {
+    public final void markPlowed() {
         this.plots[this.lastPlot].setState(0);
         this.plots[this.lastPlot].setWaitingSeed(false);
         this.plots[this.lastPlot].setFertilizable(true);

@@ -46,7 +46,7 @@ public final class PacketHandlerB extends BaseHandler {
                 if (ItemListModel.readBoolean(msg)) {
                     FarmManager.getInstance().plantCrop(ItemListModel.readInt(msg));
                 } else {
-                    FarmManager.getInstance().markGrowing();
+                    FarmManager.getInstance().markPlowed();
                     FarmManager.getInstance().showError();
                 }
                 return;
@@ -241,7 +241,7 @@ public final class PacketHandlerB extends BaseHandler {
         switch (code) {
             case 1:
             case 2:
-                FarmManager.getInstance().markGrowing();
+                FarmManager.getInstance().markPlowed();
                 return;
             case 3:
                 FarmManager.getInstance().applyFertilizer();
