@@ -311,7 +311,7 @@ public final class FarmManager {
             index = 0;
             while (index < this.slotTotal) {
                 if (this.slots[index] != null) {
-                    this.slots[index].setImage((Image) this.imageList.elementAt(this.slots[index].getPrice()));
+                    this.slots[index].setImage((Image) this.imageList.elementAt(this.slots[index].getImageIndex()));
                 }
                 ++index;
             }

@@ -25,8 +25,8 @@ public final class FarmSlot extends Widget {
 	 * Milliseconds to keep a direction; pickIndex selects the current entry at random.
 	 */
 	private static short[] delays = new short[] { 1000, 2000, 3000, 4000, 5000, 5500 };
-	private int level;
-	private int price;
+	private int id;
+	private int imageIndex;
 	
 	private byte kind;
 	private byte direction;
@@ -57,11 +57,11 @@ public final class FarmSlot extends Widget {
 	private int barWidth;
 	private int frameCounter = 0;
 
-	public FarmSlot(Image selectImage, int countLedgJats, int gridCol, int gridRow, int homeX, int homeY, byte farmKind, int type ,int price) {
-		super( gridCol, gridRow, 20, 30);
+	public FarmSlot(Image selectImage, int id, int x, int y, int width, int height, byte farmKind, int itemId ,int imageIndex) {
+		super( x, y, 20, 30);
 		image = null;
-		level = countLedgJats;
-		this.price = price;
+		this.id = id;
+		this.imageIndex = imageIndex;
 		kind = farmKind;
 		step = 1;
 	 	// Starts at 100 seconds, shown as "1:40".
@@ -216,7 +216,7 @@ public final class FarmSlot extends Widget {
 	}
 
 	public final int getId() {
-		return level;
+		return id;
 	}
 
 	public final int getRemainingSeconds() {
@@ -308,7 +308,7 @@ public final class FarmSlot extends Widget {
 		} 
 	}
 
-	public final int getPrice() {
-		return price;
+	public final int getImageIndex() {
+		return imageIndex;
 	}
 }
