@@ -137,7 +137,6 @@ public final class FarmSlot extends Widget {
 		}
 		if (stillness != 0) {
 			frameCounter++;
-			int state2 = 6;
 			boolean state = false;
 			// While moving, frameIndex alternates between 0 and 1 on every seventh update;
 			// standing still shows frame 0.
