@@ -129,10 +129,8 @@ public final class FarmManager {
         this.dialogOpen = false;
         this.menuOpen = false;
         if (GameScreen.instance.mapView != null) {
-            GridSize view;
-            this.cellWidth = (view = GameScreen.instance.mapView).tileWidth;
-            GridSize view2;
-            this.cellHeight = (view2 = GameScreen.instance.mapView).tileHeight;
+            this.cellWidth = GameScreen.instance.mapView.tileWidth;
+            this.cellHeight = GameScreen.instance.mapView.tileHeight;
         } else {
             this.cellWidth = 24;
             this.cellHeight = 24;
