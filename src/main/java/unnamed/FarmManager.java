@@ -574,7 +574,6 @@ public final class FarmManager {
                     this.plots[this.selectedPlot].dig();
                     break;
                 case 2: {
-                    FarmManager dialog;
                     int[] missing;
                     if ((missing = imageBank.filterMissing(FarmManager.ownedIds)) != null) {
                         PacketSender.itemMode = 5;
@@ -582,8 +581,7 @@ public final class FarmManager {
                         PacketSender.sendBulkIds(missing);
                     }
                     if (FarmManager.ownedIds == null) {
-                        dialog = this;
-                        dialog.message = StringTable.getString(108);
+                        this.message = StringTable.getString(108);
                         break;
                     } else {
                         ShopItem[] items = new ShopItem[FarmManager.ownedIds.length];
@@ -596,15 +594,13 @@ public final class FarmManager {
                             }
                         }
                         if (searchPos == 0) {
-                            dialog = this;
-                            dialog.message = StringTable.getString(108);
+                            this.message = StringTable.getString(108);
                             break;
                         } else {
-                            dialog = this;
-                            dialog.busy = true;
-                            dialog.awaitingChoice = true;
-                            dialog.pendingItem = 0;
-                            dialog.dialog = new ItemGridMenu(0, items, true);
+                            this.busy = true;
+                            this.awaitingChoice = true;
+                            this.pendingItem = 0;
+                            this.dialog = new ItemGridMenu(0, items, true);
                             break;
                         }
                     }
