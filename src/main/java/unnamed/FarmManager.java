@@ -20,8 +20,8 @@ public final class FarmManager {
     public static int[] itemCounts;
     public static int[] spawnIds;
     public static int[] spawnFlags;
-    public static int[] spawnX;
-    public static int[] spawnY;
+    public static int[] plotGrowTimes;
+    public static int[] plotTimesLeft;
     public static int[] ownedIds;
     public static String[] ownedNames;
     public static int[] ownedCounts;
@@ -222,7 +222,7 @@ public final class FarmManager {
                     int imageIndex = this.getOrAddIndex(slot);
                     this.plots[this.plotCount] = new FarmPlot(slot, this.cellWidth, this.cellHeight, this.plotCount + 1, imageIndex);
                     this.plots[this.plotCount].setStage(2);
-                    this.plots[this.plotCount].setGrowth(spawnX[i], spawnY[i]);
+                    this.plots[this.plotCount].setGrowth(plotGrowTimes[i], plotTimesLeft[i]);
                     byte flags = (byte) spawnFlags[i];
                     this.plots[this.plotCount].setHasPests((flags & 4) == 4);
                     this.plots[this.plotCount].setHasWeeds((flags & 1) == 1 || (flags & 2) == 2);
@@ -408,8 +408,8 @@ public final class FarmManager {
         if (this.plots[this.lastPlot].isWaitingSeed()) {
             this.plots[this.lastPlot].applyFertilizer();
         } else {
-            FarmManager.spawnY[this.lastPlot] -= (int) (FarmManager.spawnX[this.lastPlot] / 5.0f);
-            this.plots[this.lastPlot].setGrowth(FarmManager.spawnX[this.lastPlot], FarmManager.spawnY[this.lastPlot]);
+            FarmManager.plotTimesLeft[this.lastPlot] -= (int) (FarmManager.plotGrowTimes[this.lastPlot] / 5.0f);
+            this.plots[this.lastPlot].setGrowth(FarmManager.plotGrowTimes[this.lastPlot], FarmManager.plotTimesLeft[this.lastPlot]);
         }
     }
 
@@ -1379,8 +1379,8 @@ public final class FarmManager {
         FarmManager.itemCounts = null;
         FarmManager.spawnIds = null;
         FarmManager.spawnFlags = null;
-        FarmManager.spawnX = null;
-        FarmManager.spawnY = null;
+        FarmManager.plotGrowTimes = null;
+        FarmManager.plotTimesLeft = null;
         FarmManager.ownedIds = null;
         FarmManager.ownedNames = null;
         FarmManager.ownedCounts = null;

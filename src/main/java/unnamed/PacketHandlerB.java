@@ -189,13 +189,13 @@ public final class PacketHandlerB extends BaseHandler {
         n = ItemListModel.readInt(msg);
         FarmManager.spawnIds = new int[n];
         FarmManager.spawnFlags = new int[n];
-        FarmManager.spawnX = new int[n];
-        FarmManager.spawnY = new int[n];
+        FarmManager.plotGrowTimes = new int[n];
+        FarmManager.plotTimesLeft = new int[n];
         for (int i = 0; i < n; i++) {
             FarmManager.spawnIds[i] = ItemListModel.readInt(msg);
             FarmManager.spawnFlags[i] = ItemListModel.readInt(msg);
-            FarmManager.spawnX[i] = ItemListModel.readInt(msg);
-            FarmManager.spawnY[i] = ItemListModel.readInt(msg);
+            FarmManager.plotGrowTimes[i] = ItemListModel.readInt(msg);
+            FarmManager.plotTimesLeft[i] = ItemListModel.readInt(msg);
         }
         n = ItemListModel.readInt(msg);
         FarmManager.ownedIds = new int[n];
