@@ -366,7 +366,7 @@ public final class FarmManager {
         }
     }
 
-    public final void plantCrop(int flag) {
+    public final void plantCrop(int growTime) {
         this.plots[this.lastPlot].setState(this.pendingItem);
         int index;
         if ((index = this.getOrAddIndex(this.pendingItem)) == this.imageList.size()) {
@@ -374,7 +374,7 @@ public final class FarmManager {
         }
         this.plots[this.lastPlot].setImage((Image) this.imageList.elementAt(index));
         this.plots[this.lastPlot].setStage(2);
-        this.plots[this.lastPlot].setGrowth(flag, flag);
+        this.plots[this.lastPlot].setGrowth(growTime, growTime);
         for (int i = 0; i < FarmManager.ownedIds.length; i++) {
             if (FarmManager.ownedIds[i] == this.pendingItem) {
                 --FarmManager.ownedCounts[i];
