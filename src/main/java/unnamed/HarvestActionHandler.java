@@ -17,7 +17,7 @@ final class HarvestActionHandler implements SelectionListener {
                 GameScreen.player.setPosY(GameScreen.player.getY() + 3);
                 GameScreen.player.updatePaintPosition();
                 SlotManager.reset();
-                SlotManager.addSlot((short) 203);
+                SlotManager.setMode((short) 203);
                 break;
             }
             case 4: {

@@ -63,7 +63,7 @@ public final class SlotManager {
         FishingRodSprite.release();
     }
 
-    public static void addSlot(short roomMode) {
+    public static void setMode(short roomMode) {
         mode = roomMode;
     }
 
