@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class FarmPlot {
     private int state = 0; // 0 = inactive
     private int frame = -1; // crop sprite frame
-    private int x;
+    private int imageIndex;
     private Sprite sprite = null; // crop sprite
     private int cellWidth;
     private int cellHeight;
@@ -43,12 +43,12 @@ public final class FarmPlot {
     private boolean ready;
     private boolean locked;
 
-    // Constructor: size, frameWidth, frameHeight, plotId, x
-    public FarmPlot(int size, int frameWidth, int frameHeight, int plotId, int x) {
+    // Constructor: cropId, frameWidth, frameHeight, plotId, imageIndex
+    public FarmPlot(int cropId, int frameWidth, int frameHeight, int plotId, int imageIndex) {
         FarmPlot.frameWidth = frameWidth;
         FarmPlot.frameHeight = frameHeight;
         this.plotId = plotId;
-        this.x = x;
+        this.imageIndex = imageIndex;
 
         if (sheetImage == null) {
             try {
@@ -73,7 +73,7 @@ public final class FarmPlot {
         this.showing131 = false;
         this.showing130 = false;
         this.textTimer = 15;
-        this.state = size;
+        this.state = cropId;
         if (this.state != 0) {
             this.frame = 1;
         }
@@ -391,6 +391,6 @@ public final class FarmPlot {
     }
 
     public final int getImageIndex() {
-        return this.x;
+        return this.imageIndex;
     }
 }
