@@ -20,8 +20,8 @@ public final class FarmManager {
     public static int[] itemCounts;
     public static int[] spawnIds;
     public static int[] spawnFlags;
-    public static int[] spawnX;
-    public static int[] spawnY;
+    public static int[] plotGrowTimes;
+    public static int[] plotTimesLeft;
     public static int[] ownedIds;
     public static String[] ownedNames;
     public static int[] ownedCounts;
@@ -129,10 +129,8 @@ public final class FarmManager {
         this.dialogOpen = false;
         this.menuOpen = false;
         if (GameScreen.instance.mapView != null) {
-            GridSize view;
-            this.cellWidth = (view = GameScreen.instance.mapView).tileWidth;
-            GridSize view2;
-            this.cellHeight = (view2 = GameScreen.instance.mapView).tileHeight;
+            this.cellWidth = GameScreen.instance.mapView.tileWidth;
+            this.cellHeight = GameScreen.instance.mapView.tileHeight;
         } else {
             this.cellWidth = 24;
             this.cellHeight = 24;
@@ -224,10 +222,10 @@ public final class FarmManager {
                     int imageIndex = this.getOrAddIndex(slot);
                     this.plots[this.plotCount] = new FarmPlot(slot, this.cellWidth, this.cellHeight, this.plotCount + 1, imageIndex);
                     this.plots[this.plotCount].setStage(2);
-                    this.plots[this.plotCount].setGrowth(spawnX[i], spawnY[i]);
+                    this.plots[this.plotCount].setGrowth(plotGrowTimes[i], plotTimesLeft[i]);
                     byte flags = (byte) spawnFlags[i];
-                    this.plots[this.plotCount].setHighlighted((flags & 4) == 4);
-                    this.plots[this.plotCount].setPressed((flags & 1) == 1 || (flags & 2) == 2);
+                    this.plots[this.plotCount].setHasPests((flags & 4) == 4);
+                    this.plots[this.plotCount].setHasWeeds((flags & 1) == 1 || (flags & 2) == 2);
                     this.plots[this.plotCount].setWithered((flags & 8) == 8);
                     this.plots[this.plotCount].setFertilizable((flags & 16) == 16);
                 }
@@ -311,7 +309,7 @@ public final class FarmManager {
             index = 0;
             while (index < this.slotTotal) {
                 if (this.slots[index] != null) {
-                    this.slots[index].setImage((Image) this.imageList.elementAt(this.slots[index].getPrice()));
+                    this.slots[index].setImage((Image) this.imageList.elementAt(this.slots[index].getImageIndex()));
                 }
                 ++index;
             }
@@ -368,7 +366,7 @@ public final class FarmManager {
         }
     }
 
-    public final void plantCrop(int flag) {
+    public final void plantCrop(int growTime) {
         this.plots[this.lastPlot].setState(this.pendingItem);
         int index;
         if ((index = this.getOrAddIndex(this.pendingItem)) == this.imageList.size()) {
@@ -376,7 +374,7 @@ public final class FarmManager {
         }
         this.plots[this.lastPlot].setImage((Image) this.imageList.elementAt(index));
         this.plots[this.lastPlot].setStage(2);
-        this.plots[this.lastPlot].setGrowth(flag, flag);
+        this.plots[this.lastPlot].setGrowth(growTime, growTime);
         for (int i = 0; i < FarmManager.ownedIds.length; i++) {
             if (FarmManager.ownedIds[i] == this.pendingItem) {
                 --FarmManager.ownedCounts[i];
@@ -399,28 +397,28 @@ public final class FarmManager {
         this.message = StringTable.getString(128);
     }
 
-    public final void markGrowing() {
+    public final void markPlowed() {
         this.plots[this.lastPlot].setState(0);
         this.plots[this.lastPlot].setWaitingSeed(false);
         this.plots[this.lastPlot].setFertilizable(true);
         this.plots[this.lastPlot].setStage(1);
     }
 
-    public final void updateLift() {
+    public final void applyFertilizer() {
         if (this.plots[this.lastPlot].isWaitingSeed()) {
-            this.plots[this.lastPlot].tick();
+            this.plots[this.lastPlot].applyFertilizer();
         } else {
-            FarmManager.spawnY[this.lastPlot] -= (int) (FarmManager.spawnX[this.lastPlot] / 5.0f);
-            this.plots[this.lastPlot].setGrowth(FarmManager.spawnX[this.lastPlot], FarmManager.spawnY[this.lastPlot]);
+            FarmManager.plotTimesLeft[this.lastPlot] -= (int) (FarmManager.plotGrowTimes[this.lastPlot] / 5.0f);
+            this.plots[this.lastPlot].setGrowth(FarmManager.plotGrowTimes[this.lastPlot], FarmManager.plotTimesLeft[this.lastPlot]);
         }
     }
 
-    public final void resetPlotFrame() {
-        this.plots[this.lastPlot].clearHighlight();
+    public final void clearPests() {
+        this.plots[this.lastPlot].clearPests();
     }
 
     public final void clearWeeds() {
-        this.plots[this.lastPlot].setPressed(false);
+        this.plots[this.lastPlot].setHasWeeds(false);
     }
 
     public final void setPlotValue(int flag) {
@@ -570,13 +568,12 @@ public final class FarmManager {
                     }
                     break;
                 case 0:
-                    this.plots[this.selectedPlot].requestAction1();
+                    this.plots[this.selectedPlot].plow();
                     break;
                 case 1:
-                    this.plots[this.selectedPlot].advance();
+                    this.plots[this.selectedPlot].dig();
                     break;
                 case 2: {
-                    FarmManager dialog;
                     int[] missing;
                     if ((missing = imageBank.filterMissing(FarmManager.ownedIds)) != null) {
                         PacketSender.itemMode = 5;
@@ -584,8 +581,7 @@ public final class FarmManager {
                         PacketSender.sendBulkIds(missing);
                     }
                     if (FarmManager.ownedIds == null) {
-                        dialog = this;
-                        dialog.message = StringTable.getString(108);
+                        this.message = StringTable.getString(108);
                         break;
                     } else {
                         ShopItem[] items = new ShopItem[FarmManager.ownedIds.length];
@@ -598,15 +594,13 @@ public final class FarmManager {
                             }
                         }
                         if (searchPos == 0) {
-                            dialog = this;
-                            dialog.message = StringTable.getString(108);
+                            this.message = StringTable.getString(108);
                             break;
                         } else {
-                            dialog = this;
-                            dialog.busy = true;
-                            dialog.awaitingChoice = true;
-                            dialog.pendingItem = 0;
-                            dialog.dialog = new ItemGridMenu(0, items, true);
+                            this.busy = true;
+                            this.awaitingChoice = true;
+                            this.pendingItem = 0;
+                            this.dialog = new ItemGridMenu(0, items, true);
                             break;
                         }
                     }
@@ -621,7 +615,7 @@ public final class FarmManager {
                         }
                     }
                     if (searchPos != 0) {
-                        this.plots[this.selectedPlot].requestAction3();
+                        this.plots[this.selectedPlot].fertilize();
                         this.plots[this.selectedPlot].setFertilizable(false);
                     } else {
                         text = StringTable.getString(114);
@@ -638,7 +632,7 @@ public final class FarmManager {
                         }
                     }
                     if (searchPos != 0) {
-                        this.plots[this.selectedPlot].requestAction4();
+                        this.plots[this.selectedPlot].killPests();
                     } else {
                         text = StringTable.getString(113);
                     }
@@ -654,7 +648,7 @@ public final class FarmManager {
                         }
                     }
                     if (searchPos != 0) {
-                        this.plots[this.selectedPlot].requestAction5();
+                        this.plots[this.selectedPlot].removeWeeds();
                     } else {
                         text = StringTable.getString(112);
                     }
@@ -664,7 +658,7 @@ public final class FarmManager {
                     FarmPlot plot = this.plots[this.selectedPlot];
 
                     if (Config.enabled) {
-                        plot.useItem();
+                        plot.harvest();
                     } else {
                         this.pendingIds[this.pendingHarvests++] = plot.getNumber();
                         plot.setState(-1);
@@ -1385,8 +1379,8 @@ public final class FarmManager {
         FarmManager.itemCounts = null;
         FarmManager.spawnIds = null;
         FarmManager.spawnFlags = null;
-        FarmManager.spawnX = null;
-        FarmManager.spawnY = null;
+        FarmManager.plotGrowTimes = null;
+        FarmManager.plotTimesLeft = null;
         FarmManager.ownedIds = null;
         FarmManager.ownedNames = null;
         FarmManager.ownedCounts = null;

@@ -9,14 +9,14 @@ import javax.microedition.lcdui.game.Sprite;
 public final class FarmPlot {
     private int state = 0; // 0 = inactive
     private int frame = -1; // crop sprite frame
-    private int x;
+    private int imageIndex;
     private Sprite sprite = null; // crop sprite
     private int cellWidth;
     private int cellHeight;
     private int timeLeft; // remaining time
     private int totalTime; // total growth time
-    private boolean highlighted = false; // selected
-    private boolean pressed = false; // being pressed
+    private boolean pests = false; // pests on the crop
+    private boolean weeds = false; // weeds on the crop
     private boolean working = false; // progress animation
     private int labelX;
     private int labelY;
@@ -43,12 +43,12 @@ public final class FarmPlot {
     private boolean ready;
     private boolean locked;
 
-    // Constructor: size, frameWidth, frameHeight, plotId, x
-    public FarmPlot(int size, int frameWidth, int frameHeight, int plotId, int x) {
+    // Constructor: cropId, frameWidth, frameHeight, plotId, imageIndex
+    public FarmPlot(int cropId, int frameWidth, int frameHeight, int plotId, int imageIndex) {
         FarmPlot.frameWidth = frameWidth;
         FarmPlot.frameHeight = frameHeight;
         this.plotId = plotId;
-        this.x = x;
+        this.imageIndex = imageIndex;
 
         if (sheetImage == null) {
             try {
@@ -73,7 +73,7 @@ public final class FarmPlot {
         this.showing131 = false;
         this.showing130 = false;
         this.textTimer = 15;
-        this.state = size;
+        this.state = cropId;
         if (this.state != 0) {
             this.frame = 1;
         }
@@ -83,8 +83,8 @@ public final class FarmPlot {
         this.cellHeight = 24;
         this.cellWidth = 24;
         this.working = false;
-        this.pressed = false;
-        this.highlighted = false;
+        this.weeds = false;
+        this.pests = false;
     }
 
     // Set growth times
@@ -123,28 +123,28 @@ public final class FarmPlot {
         this.labelY = this.posY - (this.cellHeight << 1);
     }
 
-    public final void requestAction5() {
+    public final void removeWeeds() {
         this.showing134 = true;
         PacketSender.getInstance();
         PacketSender.sendItemAmount(this.plotId, 5);
     }
 
     public final void setTotalTime(int total) {
-        this.pressed = false;
+        this.weeds = false;
         this.totalTime = total;
     }
 
-    public final void requestAction4() {
+    public final void killPests() {
         this.showing133 = true;
         PacketSender.getInstance();
         PacketSender.sendItemAmount(this.plotId, 4);
     }
 
-    public final void clearHighlight() {
-        this.highlighted = false;
+    public final void clearPests() {
+        this.pests = false;
     }
 
-    public final void useItem() {
+    public final void harvest() {
         if (this.showingText) return;
         PacketSender.getInstance();
         PacketSender.sendItemUse(this.plotId);
@@ -160,12 +160,12 @@ public final class FarmPlot {
             this.label = "";
             this.textTimer = 0;
         }
-        this.pressed = false;
+        this.weeds = false;
         this.working = false;
-        this.highlighted = false;
+        this.pests = false;
     }
 
-    public final void requestAction1() {
+    public final void plow() {
         this.countdown--;
         if (this.countdown < -10000) {
             this.countdown = -1;
@@ -175,7 +175,7 @@ public final class FarmPlot {
         PacketSender.sendItemAmount(this.plotId, 1);
     }
 
-    public final void requestAction3() {
+    public final void fertilize() {
         PacketSender.getInstance();
         PacketSender.sendItemAmount(this.plotId, 3);
         this.showing132 = true;
@@ -190,7 +190,7 @@ public final class FarmPlot {
         this.ready = right;
     }
 
-    public final void advance() {
+    public final void dig() {
         if (this.stepsLeft == 0) return;
         if (this.stepsLeft > 0) {
             this.stepsLeft--;
@@ -212,11 +212,11 @@ public final class FarmPlot {
         if (this.state != 0 && this.sprite != null) {
             this.sprite.setFrame(this.frame);
             this.sprite.paint(g);
-            if (this.highlighted) {
+            if (this.pests) {
                 this.baseSprite.setFrame(3);
                 this.baseSprite.paint(g);
             }
-            if (this.pressed) {
+            if (this.weeds) {
                 this.baseSprite.setFrame(4);
                 this.baseSprite.paint(g);
             }
@@ -229,8 +229,8 @@ public final class FarmPlot {
         int px = this.labelX + ox;
         int py = this.labelY + oy;
         if (this.working) this.barSteps++;
-        if (this.highlighted) this.barSteps++;
-        if (this.pressed) this.barSteps++;
+        if (this.pests) this.barSteps++;
+        if (this.weeds) this.barSteps++;
         g.setColor(0);
         g.fillRect(px, py + 6, 48, 4);
         g.setColor(65280);
@@ -307,19 +307,19 @@ public final class FarmPlot {
     }
 
     public final boolean hasPests() {
-        return this.highlighted;
+        return this.pests;
     }
 
-    public final void setHighlighted(boolean right) {
-        this.highlighted = right;
+    public final void setHasPests(boolean pests) {
+        this.pests = pests;
     }
 
     public final boolean hasWeeds() {
-        return this.pressed;
+        return this.weeds;
     }
 
-    public final void setPressed(boolean right) {
-        this.pressed = right;
+    public final void setHasWeeds(boolean weeds) {
+        this.weeds = weeds;
     }
 
     public final boolean isWaitingSeed() {
@@ -386,11 +386,11 @@ public final class FarmPlot {
     }
 
     // Decrease time left
-    public final void tick() {
+    public final void applyFertilizer() {
         this.timeLeft = (int) (this.timeLeft - this.totalTime / 5.0f);
     }
 
     public final int getImageIndex() {
-        return this.x;
+        return this.imageIndex;
     }
 }
