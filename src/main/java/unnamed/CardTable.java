@@ -1806,7 +1806,6 @@ public final class CardTable {
 		if (triggerId.equals(GameScreen.playerName)) {
 			this.removeSlots(cards);
 		}
-		currentPlayerName = playerName;
 		this.mode = gameMode;
 		this.leading = false;
 		this.playedSlots = new BadgeIcon[cards.length];
@@ -1837,7 +1836,6 @@ public final class CardTable {
 	public final void enterSession(String clientId, String playerName, boolean coopMode) {
 		try {
 			multiplayer = coopMode;
-			currentPlayerName = playerName;
 			currentPlayerName = playerName;
 			this.ownerName = clientId;
 			if (leading) {
