@@ -756,15 +756,15 @@ public final class PageMenu {
 	// -------------------------------------------------------------------------
 	// Updates the code values of PlayerSeat entries, matched by name.
 	// -------------------------------------------------------------------------
-	public static void updateValues(final int n, final String[] array, final long[] array2) {
+	public static void updateValues(final int n, final String[] names, final long[] balances) {
 		if (PageMenu.pageList == null) {
 			return;
 		}
 		for (int i = 0; i < PageMenu.pageList.size(); ++i) {
 			for (int j = 0; j < n; ++j) {
 				try {
-					if (PageMenu.pageList.get(i).name != null && PageMenu.pageList.get(i).name.equals(array[j])) {
-						PageMenu.pageList.get(i).setTime(array2[j]);
+					if (PageMenu.pageList.get(i).name != null && PageMenu.pageList.get(i).name.equals(names[j])) {
+						PageMenu.pageList.get(i).setTime(balances[j]);
 					}
 				} catch (Exception ex) {
 				}
