@@ -625,18 +625,18 @@ public final class CardFan extends ScrollPanel {
         if (GameData.screenWidth < GameData.screenHeight) {
             // Narrow screens add 13 back, moving each baseline 13 pixels lower, and use half the
             // badge height.
-            final int width = (GameData.screenWidth > 200) ? 0 : (-13);
+            final int lift = (GameData.screenWidth > 200) ? 0 : (-13);
             if (GameData.screenWidth > 200) {
                 // Example: on 240x320 with 40-pixel badges, baseY = 320 - 24 - 40 = 256, altBaseY
                 // = 256 - 30 - 40 = 186 and bottomY = 68.
-                CardFan.baseY = GameData.screenHeight - 18 - 6 - BadgeIcon.getImageHeight() - width;
+                CardFan.baseY = GameData.screenHeight - 18 - 6 - BadgeIcon.getImageHeight() - lift;
             }
             else {
                 // On 176x208 with 40-pixel badges and arrowSize 12, baseY = 208 - 24 - 20 + 13 =
                 // 177 and altBaseY = 177 - 12 - 20 = 145.
-                CardFan.baseY = GameData.screenHeight - 18 - 6 - (BadgeIcon.getImageHeight() >> 1) - width;
+                CardFan.baseY = GameData.screenHeight - 18 - 6 - (BadgeIcon.getImageHeight() >> 1) - lift;
             }
-            CardFan.altBaseY = ((GameData.screenWidth > 200) ? (CardFan.baseY + width - 2 * CardFan.arrowSize - BadgeIcon.getImageHeight()) : (CardFan.baseY - CardFan.arrowSize - (BadgeIcon.getImageHeight() >> 1)));
+            CardFan.altBaseY = ((GameData.screenWidth > 200) ? (CardFan.baseY + lift - 2 * CardFan.arrowSize - BadgeIcon.getImageHeight()) : (CardFan.baseY - CardFan.arrowSize - (BadgeIcon.getImageHeight() >> 1)));
             CardFan.bottomY = ((GameData.screenWidth > 200) ? 50 : 32) + 18;
             // In portrait, modes 0 and 1 are bottom-left and bottom-right, 2 and 3 are top-right
             // and top-left at bottomY, and 4 and 5 are right and left at the middle baseline.
@@ -694,12 +694,12 @@ public final class CardFan extends ScrollPanel {
             }
         }
         else {
-            final int width2 = (GameData.screenWidth > 200) ? 0 : (-13);
+            final int lift = (GameData.screenWidth > 200) ? 0 : (-13);
             if (GameData.screenWidth > 200) {
-                CardFan.baseY = GameData.screenHeight - 18 - 6 - BadgeIcon.getImageHeight() - width2;
+                CardFan.baseY = GameData.screenHeight - 18 - 6 - BadgeIcon.getImageHeight() - lift;
             }
             else {
-                CardFan.baseY = GameData.screenHeight - 18 - 6 - (BadgeIcon.getImageHeight() >> 1) - width2;
+                CardFan.baseY = GameData.screenHeight - 18 - 6 - (BadgeIcon.getImageHeight() >> 1) - lift;
             }
             // Landscape has no bottomY. The upper baseline is two steps of arrowSize + 3 plus one
             // badge height above baseY: 320x240 with 40-pixel badges gives baseY 176 and altBaseY
