@@ -262,11 +262,10 @@ public final class LuckyCycleScreen extends Core.BaseScreen {
        Farm.fontD.drawString(g, this.title, GameData.screenWidth / 2, (18 - Farm.fontD.getHeight()) / 2, 1);
 
        // center icon with optional number below it
-       Graphics centerGraphics = g;
        if(centerImage != null) {
-          centerGraphics.drawImage(centerImage, GameData.screenWidth >> 1, (GameData.screenHeight - 18) >> 1, 3);
+          g.drawImage(centerImage, GameData.screenWidth >> 1, (GameData.screenHeight - 18) >> 1, 3);
           if(centerValue != -1) {
-              Farm.fontA.drawString(centerGraphics, centerValue + "", GameData.screenWidth >> 1, (GameData.screenHeight >> 1) + (centerImage.getHeight() >> 1), 17);
+              Farm.fontA.drawString(g, centerValue + "", GameData.screenWidth >> 1, (GameData.screenHeight >> 1) + (centerImage.getHeight() >> 1), 17);
           }
        }
 
