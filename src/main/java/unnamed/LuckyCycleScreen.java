@@ -304,17 +304,17 @@ public final class LuckyCycleScreen extends Core.BaseScreen {
    public final void update() {
        if (spinSpeed != -1) {
            // advance steps
-           if (System.currentTimeMillis() - lastStepTime >= (long)(int)spinSpeed) {
+           if (System.currentTimeMillis() - lastStepTime >= spinSpeed) {
                selectedIndex = (selectedIndex + 1) % slotCount;
                lastStepTime = System.currentTimeMillis();
            }
            // lengthen the step delay, capped at maxSpeed
-           if (System.currentTimeMillis() - lastFrameTime >= (long)(int)spinAccel) {
+           if (System.currentTimeMillis() - lastFrameTime >= spinAccel) {
                spinSpeed += spinAccel;
                if (spinSpeed > maxSpeed) spinSpeed = maxSpeed;
            }
            // once slowing has started, increase it every accelDelayMs
-           if (spinAccel != 0 && System.currentTimeMillis() - lastAccelTime > (long)(int)accelDelayMs) {
+           if (spinAccel != 0 && System.currentTimeMillis() - lastAccelTime > accelDelayMs) {
                spinAccel += 6;
                lastAccelTime = System.currentTimeMillis();
            }
