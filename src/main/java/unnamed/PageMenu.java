@@ -78,8 +78,7 @@ public final class PageMenu {
 		if (GameConfig.playerCount == 1) {
 			// only player -- hide the countdown
 			if (PageMenu.countdownView != null) {
-				final Countdown mpAddSearch = PageMenu.countdownView;
-				mpAddSearch.running = false;
+				PageMenu.countdownView.running = false;
 			}
 			PageMenu.statusText = "";
 		} else {
@@ -96,13 +95,11 @@ public final class PageMenu {
 				PageMenu.countdownView.seconds = GameData.screenWidth / 2 - Farm.fontD.stringWidth("(" + PageMenu.countdownView.remainingSeconds + ")") / 2;
 				PageMenu.countdownView.top = GameData.screenHeight / 2 - Farm.fontD.getHeight() / 2;
 				if (GameData.screenWidth <= 176) {
-					final Countdown countdownView6 = PageMenu.countdownView;
-					countdownView6.top -= 15;
+					PageMenu.countdownView.top -= 15;
 				}
 			} catch (Exception countdownView2) {
 			}
-			final Countdown timer2 = PageMenu.countdownView;
-			timer2.start(PageMenu.delayTicks);
+			PageMenu.countdownView.start(PageMenu.delayTicks);
 		}
 	}
 
@@ -541,8 +538,7 @@ public final class PageMenu {
 					}
 					PacketSender.getInstance();
 					PacketSender.sendBoolFlag(GameConfig.sessionId, GameConfig.currentRequest, GameConfig.awaitingRoomData ^ true, GameConfig.mode);
-					final Countdown timer2 = PageMenu.countdownView;
-					timer2.running = false;
+					PageMenu.countdownView.running = false;
 					PageMenu.countdownActive = false;
 					return;
 				}
@@ -592,8 +588,7 @@ public final class PageMenu {
 						if (GameConfig.playerCount >= 2) {
 							GameConfig.awaitingRoomData = false;
 							PageMenu.countdownActive = false;
-							final Countdown countdownView = PageMenu.countdownView;
-							countdownView.running = false;
+							PageMenu.countdownView.running = false;
 						}
 						PacketSender.getInstance();
 						PacketSender.sendNamedPair(GameConfig.currentRequest, GameScreen.playerName, GameConfig.mode);
@@ -611,8 +606,7 @@ public final class PageMenu {
 		GameConfig.needsRefresh = true;
 
 		PageMenu.countdownActive = false;
-		final Countdown timer2 = PageMenu.countdownView;
-		timer2.running = false;
+		PageMenu.countdownView.running = false;
 
 		PacketSender.getInstance();
 		PacketSender.sendNamedPair(GameConfig.currentRequest, GameScreen.playerName, GameConfig.mode);
@@ -736,14 +730,12 @@ public final class PageMenu {
 
 		if (GameConfig.awaitingRoomData) {
 			if (PageMenu.countdownActive) {
-				final Countdown timer2 = PageMenu.countdownView;
-				timer2.running = false;
+				PageMenu.countdownView.running = false;
 				PageMenu.countdownActive = false;
 			}
 		} else {
 			PageMenu.countdownActive = true;
-			final Countdown timer3 = PageMenu.countdownView;
-			timer3.start(PageMenu.delayTicks);
+			PageMenu.countdownView.start(PageMenu.delayTicks);
 		}
 
 		this.updateLabels();
