@@ -446,7 +446,7 @@ public final class CaroBoard
 						GameConfig.screen.showMessage(StringTable.getString(1), true);
 						if(GameConfig.canExit)
 						{
-							GameConfig.screen.setMapFlag();
+							GameConfig.screen.backToMap();
 						}
 						else
 						{

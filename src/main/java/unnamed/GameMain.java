@@ -248,7 +248,7 @@ public final class GameMain extends Core.BaseScreen {
     // back from the table grid to the map, which asks for the room list again once it is open
     public final void close() {
         roomsAgain = true;
-        setMapFlag();
+        backToMap();
     }
 
     // the map is open (GameScreen.init): after close(), ask for the room list as the town NPC does
@@ -262,7 +262,7 @@ public final class GameMain extends Core.BaseScreen {
     }
 
     // back to the map
-    public final void setMapFlag() {
+    public final void backToMap() {
         GameScreen.enableSpawnPoint();
         changeScreen((short) 22);
     }

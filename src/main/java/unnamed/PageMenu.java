@@ -583,7 +583,7 @@ public final class PageMenu {
 					GameConfig.screen.showMessage(StringTable.getString(1), true);
 
 					if (GameConfig.canExit) {
-						GameConfig.screen.setMapFlag();
+						GameConfig.screen.backToMap();
 					} else {
 						if (GameConfig.playerCount >= 2) {
 							GameConfig.awaitingRoomData = false;
