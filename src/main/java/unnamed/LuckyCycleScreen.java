@@ -262,11 +262,10 @@ public final class LuckyCycleScreen extends Core.BaseScreen {
        Farm.fontD.drawString(g, this.title, GameData.screenWidth / 2, (18 - Farm.fontD.getHeight()) / 2, 1);
 
        // center icon with optional number below it
-       Graphics centerGraphics = g;
        if(centerImage != null) {
-          centerGraphics.drawImage(centerImage, GameData.screenWidth >> 1, (GameData.screenHeight - 18) >> 1, 3);
+          g.drawImage(centerImage, GameData.screenWidth >> 1, (GameData.screenHeight - 18) >> 1, 3);
           if(centerValue != -1) {
-              Farm.fontA.drawString(centerGraphics, centerValue + "", GameData.screenWidth >> 1, (GameData.screenHeight >> 1) + (centerImage.getHeight() >> 1), 17);
+              Farm.fontA.drawString(g, centerValue + "", GameData.screenWidth >> 1, (GameData.screenHeight >> 1) + (centerImage.getHeight() >> 1), 17);
           }
        }
 
@@ -305,17 +304,17 @@ public final class LuckyCycleScreen extends Core.BaseScreen {
    public final void update() {
        if (spinSpeed != -1) {
            // advance steps
-           if (System.currentTimeMillis() - lastStepTime >= (long)(int)spinSpeed) {
+           if (System.currentTimeMillis() - lastStepTime >= spinSpeed) {
                selectedIndex = (selectedIndex + 1) % slotCount;
                lastStepTime = System.currentTimeMillis();
            }
            // lengthen the step delay, capped at maxSpeed
-           if (System.currentTimeMillis() - lastFrameTime >= (long)(int)spinAccel) {
+           if (System.currentTimeMillis() - lastFrameTime >= spinAccel) {
                spinSpeed += spinAccel;
                if (spinSpeed > maxSpeed) spinSpeed = maxSpeed;
            }
            // once slowing has started, increase it every accelDelayMs
-           if (spinAccel != 0 && System.currentTimeMillis() - lastAccelTime > (long)(int)accelDelayMs) {
+           if (spinAccel != 0 && System.currentTimeMillis() - lastAccelTime > accelDelayMs) {
                spinAccel += 6;
                lastAccelTime = System.currentTimeMillis();
            }
