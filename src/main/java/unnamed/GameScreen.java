@@ -58,7 +58,7 @@ public final class GameScreen extends Core.BaseScreen {
     private int centerX;
     private int centerY;
     private boolean debugVisible = false;
-    private ActionPopup speechBubble = null;
+    private ActionPopup actionPopup = null;
     private boolean dialogOpen = false;
     private TextBox inputDialog = null;
     private static Image effectImage = null;
@@ -270,7 +270,7 @@ public final class GameScreen extends Core.BaseScreen {
                 Debug.log(e.toString());
             }
         }
-        speechBubble = new ActionPopup();
+        actionPopup = new ActionPopup();
         ActionPopup.loadImages();
         try {
             if (hopImage == null) {
@@ -807,7 +807,7 @@ public final class GameScreen extends Core.BaseScreen {
             }
         }
         if (menuState == 1) {
-            speechBubble.draw(graphics, player.getX() + 11 + mapView.getOffsetX(),
+            actionPopup.draw(graphics, player.getX() + 11 + mapView.getOffsetX(),
                     player.getY() + 15 + mapView.getOffsetY());
         }
         if (SlotManager.getInstance().menuVisible && stageType == 200) {
@@ -974,7 +974,7 @@ public final class GameScreen extends Core.BaseScreen {
         GameState.release();
         Debug.logStep("MAIN GAME", "MAP");
         ActionPopup.releaseImages();
-        speechBubble = null;
+        actionPopup = null;
         effectImage = null;
         Debug.logStep("MAIN GAME", "ACTION");
         wayController.release();
@@ -1546,7 +1546,7 @@ public final class GameScreen extends Core.BaseScreen {
                 return;
             }
             if (mode == 2) {
-                lastActionResult = speechBubble.handleKey(key);
+                lastActionResult = actionPopup.handleKey(key);
                 if (key == 18) {
                     if (lastActionResult == 2) {
                         messageBox.show(StringTable.getString(1), true);
@@ -1676,7 +1676,7 @@ public final class GameScreen extends Core.BaseScreen {
                     }
                 }
                 if (key == 20) {
-                    speechBubble.reset();
+                    actionPopup.reset();
                     menuState = -1;
                     mode = 1;
                 }

@@ -33,7 +33,7 @@ public final class Panels {
     public static void wheel(int main, int sub) throws Exception {
         Game.press(Game.FIRE);
         waitMode(2);
-        Object ring = Game.get(screen(), "speechBubble");
+        Object ring = Game.get(screen(), "actionPopup");
         for (int i = 0; i < 6 && num(ring, "selectedIndex") != main; i++) {
             Game.press(Game.LEFT);
         }
