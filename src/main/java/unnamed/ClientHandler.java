@@ -385,13 +385,13 @@ public final class ClientHandler extends BaseHandler {
                int selected;
                if((selected = GameScreen.instance.getSelectedItemId()) != -1) {
                   int menuType;
-                  if((menuType = GameScreen.instance.getActionMenu().getTab()) == 4) {
-                     ShopItem item = GameScreen.instance.getActionMenu().removeBagItem(selected);
-                     GameScreen.instance.getActionMenu().addQuestItem(item);
+                  if((menuType = GameScreen.instance.getInventoryScreen().getTab()) == 4) {
+                     ShopItem item = GameScreen.instance.getInventoryScreen().removeBagItem(selected);
+                     GameScreen.instance.getInventoryScreen().addQuestItem(item);
                   } else if(menuType == 5) {
-                     ShopItem item = GameScreen.instance.getActionMenu().removeQuestItem(selected);
+                     ShopItem item = GameScreen.instance.getInventoryScreen().removeQuestItem(selected);
                      if(category != 0) {
-                        GameScreen.instance.getActionMenu().addBagItem(item);
+                        GameScreen.instance.getInventoryScreen().addBagItem(item);
                      }
                   }
                }

@@ -66,7 +66,7 @@ public final class GameScreen extends Core.BaseScreen {
     private TeleportGrid teleportMenu = null;
     public ItemGridMenu itemMenu = null;
     public ShopScreen salonMenu = null;
-    private InventoryScreen actionMenu = null;
+    private InventoryScreen inventoryScreen = null;
     private int selectItemId = -1;
     private EventListPanel inventoryBox = null;
     private ChoiceMenu choiceMenu = null;
@@ -241,7 +241,7 @@ public final class GameScreen extends Core.BaseScreen {
             player.nameVisible = 1;
         }
         if (player != null) {
-            actionMenu = new InventoryScreen(player);
+            inventoryScreen = new InventoryScreen(player);
         }
         if (GameState.useSpawnPoint) {
             player.setPosition(GameState.spawnX, GameState.spawnY);
@@ -834,7 +834,7 @@ public final class GameScreen extends Core.BaseScreen {
             }
             confirmMenu.paint(graphics);
         } else if (mode == 11 || mode == 34) {
-            actionMenu.paint(graphics);
+            inventoryScreen.paint(graphics);
         } else if (mode == 10 || mode == 17 || mode == 33) {
             inventoryBox.paint(graphics);
         } else if (mode == 13 || menuState == 14 || menuState == 17 || menuState == 19 || menuState == 16
@@ -949,8 +949,8 @@ public final class GameScreen extends Core.BaseScreen {
         if (textBox != null) {
             textBox.release();
         }
-        if (actionMenu != null) {
-            actionMenu.reset();
+        if (inventoryScreen != null) {
+            inventoryScreen.reset();
         }
         if (inventoryBox != null) {
             inventoryBox.reset();
@@ -1099,16 +1099,16 @@ public final class GameScreen extends Core.BaseScreen {
                 return;
             }
             if (mode == 11) {
-                actionMenu.handleKey(key);
+                inventoryScreen.handleKey(key);
                 switch (key) {
                     case 18:
-                        if (actionMenu.getName().equals(playerName)) {
+                        if (inventoryScreen.getName().equals(playerName)) {
                             int tab;
-                            if ((tab = actionMenu.getTab()) == 4) {
-                                selectItemId = actionMenu.getSelectedId();
+                            if ((tab = inventoryScreen.getTab()) == 4) {
+                                selectItemId = inventoryScreen.getSelectedId();
                                 if (selectItemId != -1) {
                                     int category;
-                                    if ((category = actionMenu.initState()) == 13 || category == 12) {
+                                    if ((category = inventoryScreen.initState()) == 13 || category == 12) {
                                         boolean canDrop = !mapView.isBlockedLeft(player.getX(), player.getY(), 34)
                                                 && !mapView.isBlockedRight(player.getX(), player.getY(), 22, 34)
                                                 && !mapView.isBlockedUp(player.getX(), player.getY(), 22, 34)
@@ -1133,7 +1133,7 @@ public final class GameScreen extends Core.BaseScreen {
                                 break;
                             }
                             if (tab == 5) {
-                                selectItemId = actionMenu.getSelectedId();
+                                selectItemId = inventoryScreen.getSelectedId();
                                 if (selectItemId != -1) {
                                     PacketSender.getInstance();
                                     PacketSender.enableFlag(selectItemId);
@@ -1141,7 +1141,7 @@ public final class GameScreen extends Core.BaseScreen {
                                 break;
                             }
                             if (tab == 2) {
-                                if ((petHealth = actionMenu.getCoins()) <= 0) {
+                                if ((petHealth = inventoryScreen.getCoins()) <= 0) {
                                     PacketSender.getInstance();
                                     PacketSender.setPetState(1);
                                 } else if (petHealth > 0) {
@@ -1154,9 +1154,9 @@ public final class GameScreen extends Core.BaseScreen {
                         }
                         break;
                     case 19:
-                        if (actionMenu.getTab() == 5) {
-                            if (actionMenu.getName().equals(playerName)) {
-                                if (actionMenu.getSelectedId() > 0) {
+                        if (inventoryScreen.getTab() == 5) {
+                            if (inventoryScreen.getName().equals(playerName)) {
+                                if (inventoryScreen.getSelectedId() > 0) {
                                     showMessage(StringTable.getString(296), false);
                                     mode = 34;
                                     menuState = 38;
@@ -1410,7 +1410,7 @@ public final class GameScreen extends Core.BaseScreen {
                     case 19:
                         messageBox.hide();
                         PacketSender.getInstance();
-                        PacketSender.deleteItem(actionMenu.getSelectedId());
+                        PacketSender.deleteItem(inventoryScreen.getSelectedId());
                         messageBox.show(StringTable.getString(1), false);
                         menuState = -1;
                         mode = 1;
@@ -2574,7 +2574,7 @@ public final class GameScreen extends Core.BaseScreen {
         if (text.toLowerCase().equals("000vd")) {
             PacketSender.getInstance();
             PacketSender.requestBag();
-            Vector items = actionMenu.getQuestItems();
+            Vector items = inventoryScreen.getQuestItems();
             while (items.size() > 0) {
                 int itemId = ((ShopItem) items.elementAt(0)).itemId;
                 items.removeElementAt(0);
@@ -2892,9 +2892,9 @@ public final class GameScreen extends Core.BaseScreen {
                 softKeyLabels[2] = StringTable.getString(14);
                 return;
             case 9:
-                if (actionMenu.getName().equals(playerName)) {
+                if (inventoryScreen.getName().equals(playerName)) {
                     int tab;
-                    if ((tab = actionMenu.getTab()) == 4) {
+                    if ((tab = inventoryScreen.getTab()) == 4) {
                         softKeyLabels[0] = "";
                         softKeyLabels[1] = StringTable.getString(293);
                     } else if (tab == 5) {
@@ -2902,7 +2902,7 @@ public final class GameScreen extends Core.BaseScreen {
                         softKeyLabels[1] = StringTable.getString(292);
                     } else if (tab == 2) {
                         softKeyLabels[0] = "";
-                        if (actionMenu.getCoins() <= 0) {
+                        if (inventoryScreen.getCoins() <= 0) {
                             softKeyLabels[1] = StringTable.getString(376);
                         } else {
                             softKeyLabels[1] = StringTable.getString(375);
@@ -3125,11 +3125,11 @@ public final class GameScreen extends Core.BaseScreen {
                 owner.setCompanion(Pet.create(owner, (byte) companionType));
             }
         }
-        if (actionMenu == null) {
-            actionMenu = new InventoryScreen(owner);
+        if (inventoryScreen == null) {
+            inventoryScreen = new InventoryScreen(owner);
         } else {
-            actionMenu.reset();
-            actionMenu = new InventoryScreen(owner);
+            inventoryScreen.reset();
+            inventoryScreen = new InventoryScreen(owner);
         }
         if (coins < 0) {
             coins = 0;
@@ -3137,10 +3137,10 @@ public final class GameScreen extends Core.BaseScreen {
         if (gold < 0) {
             gold = 0;
         }
-        actionMenu.setDetails(ownerName, Integer.toString(level), Integer.toString(rank),
+        inventoryScreen.setDetails(ownerName, Integer.toString(level), Integer.toString(rank),
                 ShopItem.formatNumber((long) coins), ShopItem.formatNumber((long) gold));
-        actionMenu.setStats(strength, intelligence, agility, charm, luck);
-        actionMenu.setQuests(extras, extraValues);
+        inventoryScreen.setStats(strength, intelligence, agility, charm, luck);
+        inventoryScreen.setQuests(extras, extraValues);
         int[] missingImages;
         if ((missingImages = ImageCache.getInstance("Item").filterMissing(itemIds)) != null) {
             for (int i = 0; i < missingImages.length; i++) {
@@ -3158,9 +3158,9 @@ public final class GameScreen extends Core.BaseScreen {
             ShopItem item = new ShopItem(itemIds[i], 0, itemNames[i], itemCategories[i], expiry, null,
                     itemLevels[i], itemPrices[i], itemValues[i]);
             if (equipped[i] == 1) {
-                actionMenu.addBagItem(item);
+                inventoryScreen.addBagItem(item);
             } else {
-                actionMenu.addQuestItem(item);
+                inventoryScreen.addQuestItem(item);
             }
         }
         mode = 11;
@@ -3364,8 +3364,8 @@ public final class GameScreen extends Core.BaseScreen {
         return selectItemId;
     }
 
-    public final InventoryScreen getActionMenu() {
-        return actionMenu;
+    public final InventoryScreen getInventoryScreen() {
+        return inventoryScreen;
     }
 
     public final void openNotice(String title, String message, String body, boolean closable) {

@@ -514,7 +514,7 @@ public final class PacketSender implements Runnable {
                 break;
             case 1:
                 for (int i = 0; i < ids.length; i++) {
-                    GameScreen.instance.getActionMenu().refreshIcons(ids[i]);
+                    GameScreen.instance.getInventoryScreen().refreshIcons(ids[i]);
                 }
                 break;
             case 2:

@@ -195,7 +195,7 @@ public final class PetManager {
         if (GameScreen.player != null && GameScreen.player.level == id) {
             GameScreen.player.setEnabled(amount);
             GameScreen.petHealth = amount;
-            GameScreen.instance.getActionMenu().setCoins(amount);
+            GameScreen.instance.getInventoryScreen().setCoins(amount);
             if (amount > 0) {
                 GameScreen.instance.showTimedMessage("Hiện vật nuôi thành công.", 2000, false);
             } else {

@@ -150,7 +150,7 @@ public class FriendsTest {
         Panels.idle();
         Panels.wheel(2, -1);
         Panels.waitMode(11);
-        String[] details = (String[]) Game.get(Game.get(Panels.screen(), "actionMenu"), "itemDetails");
+        String[] details = (String[]) Game.get(Game.get(Panels.screen(), "inventoryScreen"), "itemDetails");
         assertEquals(Game.scall("ShopItem", "formatNumber", (long) (mine - 300)), details[4]);
         Panels.idle();
         friendMenu(3);

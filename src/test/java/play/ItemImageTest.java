@@ -34,7 +34,7 @@ public class ItemImageTest {
         Game.press(Game.LEFT);
         Game.press(Game.FIRE);
         Game.until("the bag", () -> MapNav.num(gs, "mode") == 11, 10000);
-        Object rod = ((Vector) Game.get(Game.get(gs, "actionMenu"), "questItems")).elementAt(0);
+        Object rod = ((Vector) Game.get(Game.get(gs, "inventoryScreen"), "questItems")).elementAt(0);
         Game.until("the rod's image in the bag", () -> width(rod) == 32, 5000);
         Game.press(Game.SOFT_RIGHT);
         // The shop: the board's (id 23) sheet arrives while the shop is open

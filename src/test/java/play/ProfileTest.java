@@ -36,7 +36,7 @@ public class ProfileTest {
     private static Object panel(int tab) throws Exception {
         Panels.wheel(2, -1);
         Panels.waitMode(11);
-        Object panel = Game.get(Panels.screen(), "actionMenu");
+        Object panel = Game.get(Panels.screen(), "inventoryScreen");
         for (int i = 0; i < tab; i++) {
             Game.press(Game.RIGHT);
         }
@@ -130,7 +130,7 @@ public class ProfileTest {
         }
         Panels.wheel(5, 1);
         Panels.waitMode(11);
-        Object panel = Game.get(Panels.screen(), "actionMenu");
+        Object panel = Game.get(Panels.screen(), "inventoryScreen");
         assertEquals("binh", Game.call(panel, "getName"));
         int[] slots = (int[]) Game.get(Game.get(panel, "playerPanel"), "slotItems");
         assertEquals("pants, head, shield", "1 0 40", slots[0] + " " + slots[2] + " " + slots[6]);
