@@ -385,7 +385,7 @@ public final class AvatarScreen extends Core.BaseScreen {
                 }
                 // Each GameScreen field takes exactly the value assigned here, whatever its name;
                 // the fields not chosen on this screen get the fixed values shown.
-                GameScreen.startMode = 1;
+                GameScreen.playerLevel = 1;
                 GameScreen.playerClass = (byte) sex;
                 GameScreen.playerFace = (byte) hair;
                 GameScreen.hairStyle = head;

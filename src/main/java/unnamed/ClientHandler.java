@@ -298,13 +298,13 @@ public final class ClientHandler extends BaseHandler {
             if(GameScreen.player != null) {
                GameScreen.player.setMaxHp(GameScreen.maxHealth);
             }
-            if(level > GameScreen.startMode || experience > GameScreen.startCode) {
-               if(level > GameScreen.startMode) {
+            if(level > GameScreen.playerLevel || experience > GameScreen.playerExperience) {
+               if(level > GameScreen.playerLevel) {
                   Debug.log("level up to " + level);
                   GameScreen.instance.showHitText(level);
                }
-               GameScreen.startMode = level;
-               GameScreen.startCode = experience;
+               GameScreen.playerLevel = level;
+               GameScreen.playerExperience = experience;
                GameScreen.instance.setDebugText(level, experience);
             }
             switch(field) {
@@ -922,8 +922,8 @@ public final class ClientHandler extends BaseHandler {
          }
          case -6:
          {
-            GameScreen.startMode = ItemListModel.readInt(packet);
-            GameScreen.startCode = ItemListModel.readInt(packet);
+            GameScreen.playerLevel = ItemListModel.readInt(packet);
+            GameScreen.playerExperience = ItemListModel.readInt(packet);
             GameScreen.playerClass = ItemListModel.readByte(packet);
             GameScreen.playerRace = ItemListModel.readByte(packet);
             GameScreen.playerFace = ItemListModel.readInt(packet);

@@ -21,8 +21,8 @@ public final class GameScreen extends Core.BaseScreen {
     public static byte playerClass;
     public static byte playerRace;
     public static int playerFace;
-    public static int startMode = 0;
-    public static int startCode = 0;
+    public static int playerLevel = 0;
+    public static int playerExperience = 0;
     public static int playerType;
     public static int hairStyle;
     public static int armorId;
@@ -145,7 +145,7 @@ public final class GameScreen extends Core.BaseScreen {
         eventOverlay = null;
         eventDone = false;
         instance = this;
-        setDebugText(startMode, startCode);
+        setDebugText(playerLevel, playerExperience);
     }
 
     public final void init() {
@@ -1938,7 +1938,7 @@ public final class GameScreen extends Core.BaseScreen {
             }
             if ((stageType == 203 || stageType == 202 || stageType == 204) && mode == 23 || mode == 19) {
                 if (!SlotManager.getInstance().handleSeatKey(key)) {
-                    if (startMode < 10) {
+                    if (playerLevel < 10) {
                         showMessage(StringTable.getString(65), false);
                     } else {
                         switch (stageType) {
