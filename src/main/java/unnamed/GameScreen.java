@@ -68,7 +68,7 @@ public final class GameScreen extends Core.BaseScreen {
     public ShopScreen salonMenu = null;
     private InventoryScreen inventoryScreen = null;
     private int selectItemId = -1;
-    private EventListPanel inventoryBox = null;
+    private EventListPanel mailbox = null;
     private ChoiceMenu choiceMenu = null;
     private ScrollList textBox = null;
     private ItemGridMenu listMenu = null;
@@ -154,7 +154,7 @@ public final class GameScreen extends Core.BaseScreen {
         textBox = new ScrollList();
         optionsMenu = new OptionsMenu();
         messageBox = new MessageBox(GameData.screenWidth, GameData.screenHeight);
-        inventoryBox = new EventListPanel();
+        mailbox = new EventListPanel();
         stageType = GameState.currentMapId;
         wayController = new MapMarkers(stageType);
         wayController.displayMode = RecordStorage.readInt("showway");
@@ -836,7 +836,7 @@ public final class GameScreen extends Core.BaseScreen {
         } else if (mode == 11 || mode == 34) {
             inventoryScreen.paint(graphics);
         } else if (mode == 10 || mode == 17 || mode == 33) {
-            inventoryBox.paint(graphics);
+            mailbox.paint(graphics);
         } else if (mode == 13 || menuState == 14 || menuState == 17 || menuState == 19 || menuState == 16
                 || menuState == 43) {
             choiceMenu.paint(graphics);
@@ -952,8 +952,8 @@ public final class GameScreen extends Core.BaseScreen {
         if (inventoryScreen != null) {
             inventoryScreen.reset();
         }
-        if (inventoryBox != null) {
-            inventoryBox.reset();
+        if (mailbox != null) {
+            mailbox.reset();
         }
         if (choiceMenu != null) {
             choiceMenu.reset();
@@ -1175,10 +1175,10 @@ public final class GameScreen extends Core.BaseScreen {
                 return;
             }
             if (mode == 10) {
-                inventoryBox.handleKey(key);
+                mailbox.handleKey(key);
                 switch (key) {
                     case 18:
-                        if (inventoryBox.getCurrentType() == 0) {
+                        if (mailbox.getCurrentType() == 0) {
                             dialogOpen = true;
                             KeyMapper.resetKeys();
                             if (inputDialog == null) {
@@ -1189,9 +1189,9 @@ public final class GameScreen extends Core.BaseScreen {
                             break;
                         }
                         PacketSender.getInstance();
-                        PacketSender.answerRequest(inventoryBox.getSelectedId(), inventoryBox.getCurrentType(), "1",
-                                inventoryBox.getCurrentId());
-                        inventoryBox.removeCurrent();
+                        PacketSender.answerRequest(mailbox.getSelectedId(), mailbox.getCurrentType(), "1",
+                                mailbox.getCurrentId());
+                        mailbox.removeCurrent();
                         break;
                     case 19:
                         textBox.setItems(new String[]{StringTable.getString(14), StringTable.getString(163)});
@@ -1200,11 +1200,11 @@ public final class GameScreen extends Core.BaseScreen {
                         menuState = 36;
                         break;
                     case 20:
-                        if (inventoryBox.items.size() > 0) {
+                        if (mailbox.items.size() > 0) {
                             int selectedId;
-                            if (inventoryBox.getCurrentType() != 2 && (selectedId = inventoryBox.getSelectedId()) >= 0) {
-                                inventoryBox.removeById(selectedId);
-                                inventoryBox.updateVisibleCount();
+                            if (mailbox.getCurrentType() != 2 && (selectedId = mailbox.getSelectedId()) >= 0) {
+                                mailbox.removeById(selectedId);
+                                mailbox.updateVisibleCount();
                                 PacketSender.getInstance();
                                 PacketSender.deleteMail(new int[]{selectedId});
                             }
@@ -1224,11 +1224,11 @@ public final class GameScreen extends Core.BaseScreen {
                 switch (key) {
                     case 18:
                         if (textBox.getSelectedText().equals(StringTable.getString(14))) {
-                            if (inventoryBox.getCurrentType() != 2) {
+                            if (mailbox.getCurrentType() != 2) {
                                 PacketSender.getInstance();
-                                PacketSender.deleteMail(inventoryBox.getCurrentIds());
-                                inventoryBox.removeCurrent();
-                                if (inventoryBox.items.size() > 0) {
+                                PacketSender.deleteMail(mailbox.getCurrentIds());
+                                mailbox.removeCurrent();
+                                if (mailbox.items.size() > 0) {
                                     mode = 10;
                                     menuState = 8;
                                 } else {
@@ -1241,8 +1241,8 @@ public final class GameScreen extends Core.BaseScreen {
                             }
                         } else {
                             PacketSender.getInstance();
-                            PacketSender.deleteMail(inventoryBox.collectIds());
-                            inventoryBox.initState();
+                            PacketSender.deleteMail(mailbox.collectIds());
+                            mailbox.initState();
                             mode = 1;
                             menuState = -1;
                         }
@@ -1478,8 +1478,8 @@ public final class GameScreen extends Core.BaseScreen {
                     String text;
                     if ((text = inputDialog.getText()).length() > 0 && !handleCheatCommand(text)) {
                         PacketSender.getInstance();
-                        PacketSender.answerRequest(inventoryBox.getSelectedId(), inventoryBox.getCurrentType(), text,
-                                inventoryBox.getCurrentId());
+                        PacketSender.answerRequest(mailbox.getSelectedId(), mailbox.getCurrentType(), text,
+                                mailbox.getCurrentId());
                     }
                     dialogOpen = false;
                     menuState = 8;
@@ -1559,7 +1559,7 @@ public final class GameScreen extends Core.BaseScreen {
                         return;
                     }
                     if (lastActionResult == 3) {
-                        if (inventoryBox != null && !inventoryBox.items.isEmpty()) {
+                        if (mailbox != null && !mailbox.items.isEmpty()) {
                             mode = 10;
                             menuState = 8;
                             dialogOpen = false;
@@ -2872,8 +2872,8 @@ public final class GameScreen extends Core.BaseScreen {
                 return;
             case 8:
                 softKeyLabels[0] = StringTable.getString(10);
-                if (inventoryBox.items.size() > 0) {
-                    switch (inventoryBox.getCurrentType()) {
+                if (mailbox.items.size() > 0) {
+                    switch (mailbox.getCurrentType()) {
                         case 0:
                             softKeyLabels[1] = StringTable.getString(304);
                             softKeyLabels[2] = StringTable.getString(12);
@@ -3065,9 +3065,9 @@ public final class GameScreen extends Core.BaseScreen {
             if (kinds[i] == 0) {
                 String stamp = "(" + dates[i].getDay() + "/" + dates[i].getMonth() + "/" + dates[i].getYear() + " - "
                         + dates[i].getHour() + ":" + dates[i].getMinute() + ":" + dates[i].getSecond() + ") ";
-                inventoryBox.addItem(typeIds[i], senders[i], stamp + contents[i], mailIds[i], kinds[i]);
+                mailbox.addItem(typeIds[i], senders[i], stamp + contents[i], mailIds[i], kinds[i]);
             } else {
-                inventoryBox.addItem(typeIds[i], senders[i], senders[i] + StringTable.getString(273), mailIds[i], kinds[i]);
+                mailbox.addItem(typeIds[i], senders[i], senders[i] + StringTable.getString(273), mailIds[i], kinds[i]);
             }
         }
         mode = 10;
@@ -3081,9 +3081,9 @@ public final class GameScreen extends Core.BaseScreen {
         if (kind == 0) {
             String stamp = "(" + date.getDay() + "/" + date.getMonth() + "/" + date.getYear() + " - " + date.getHour()
                     + ":" + date.getMinute() + ":" + date.getSecond() + ") ";
-            inventoryBox.addItem(typeId, sender, stamp + content, mailId, kind);
+            mailbox.addItem(typeId, sender, stamp + content, mailId, kind);
         } else {
-            inventoryBox.addItem(typeId, sender, sender + StringTable.getString(273), mailId, kind);
+            mailbox.addItem(typeId, sender, sender + StringTable.getString(273), mailId, kind);
         }
         mode = 10;
         menuState = 8;
@@ -3092,7 +3092,7 @@ public final class GameScreen extends Core.BaseScreen {
     }
 
     public final void addSystemMail(String title, String body) {
-        inventoryBox.addItem(-1, StringTable.getString(272), title + ": " + body, -1, 2);
+        mailbox.addItem(-1, StringTable.getString(272), title + ": " + body, -1, 2);
     }
 
     public final void enterGameRoom(int roomId, int seat) {

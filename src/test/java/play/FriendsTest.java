@@ -103,7 +103,7 @@ public class FriendsTest {
         ready(true);
         binh.send(8, 404, new PacketOut().writeInt(an.id).writeString("chao an"));
         Panels.waitMode(10);
-        Object box = Game.get(Panels.screen(), "inventoryBox");
+        Object box = Game.get(Panels.screen(), "mailbox");
         int mailId = ((Number) Game.call(box, "getSelectedId")).intValue();
         assertEquals(PlayerService.of(an).mail.get(0).id, mailId);
         Game.press(Game.FIRE);
