@@ -84,7 +84,7 @@ public final class GameScreen extends Core.BaseScreen {
     private static int chaseY;
     public static boolean chasing = false;
     private static boolean chaseTargetSet = false;
-    public static boolean destroyed = false;
+    public static boolean seatRequested = false;
     public static String giftName = "";
     private boolean floatingTextVisible = false;
     private int floatingTextTimer = 0;
@@ -532,8 +532,8 @@ public final class GameScreen extends Core.BaseScreen {
                         player.setMode((byte) 7);
                         player.setHeight(player.getHeight2() + 5);
                         Debug.log("___________________Character Sitting Chair ..........");
-                    } else if (!destroyed) {
-                        destroyed = true;
+                    } else if (!seatRequested) {
+                        seatRequested = true;
                         sitDown();
                         PacketSender.getInstance();
                         PacketSender.sendPosition(player.getX(), player.getY());

@@ -195,7 +195,7 @@ public final class ServerMessageHandler extends BaseHandler {
                         GameScreen.instance.enterSlotConfirmState();
                         SlotManager.getInstance().clearSlots();
                         SlotManager.getInstance().setSlotTarget((byte) 0, GameScreen.player.getFacing());
-                        GameScreen.destroyed = false;
+                        GameScreen.seatRequested = false;
                 }
                 return;
 
@@ -233,7 +233,7 @@ public final class ServerMessageHandler extends BaseHandler {
 
     private static void resetSession() {
         GameScreen.player.moveDown();
-        GameScreen.destroyed = false;
+        GameScreen.seatRequested = false;
         GameScreen.resetPlayerAfterSit();
         GameScreen.instance.setMode(1);
         GameScreen.instance.setMenuState(-1);

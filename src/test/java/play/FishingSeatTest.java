@@ -30,7 +30,7 @@ public class FishingSeatTest {
 
         assertEquals(3, FishingTest.sitByWalkingUp());
         FishingTest.until("the refusal", () -> FishingTest.message().equals(Game.scall("StringTable", "getString", 70)));
-        FishingTest.until("standing again", () -> FishingTest.mode() == 1 && !(Boolean) Game.sget("GameScreen", "destroyed"));
+        FishingTest.until("standing again", () -> FishingTest.mode() == 1 && !(Boolean) Game.sget("GameScreen", "seatRequested"));
         assertEquals("bo", FishingService.seatHolder(20300, 3));
 
         FishingService.sessionMillis = 2000;
