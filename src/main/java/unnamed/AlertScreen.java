@@ -14,7 +14,7 @@ public final class AlertScreen extends Core.BaseScreen implements Runnable {
     boolean serverListPending;
     String[] serverNames;
     // status of each server (colour index 0..2 of the list)
-    int[] serverIds;
+    int[] serverStatus;
     ChoiceMenu serverList;
     private MessageBox messageBox;
     private ScrollList menu;
@@ -42,7 +42,7 @@ public final class AlertScreen extends Core.BaseScreen implements Runnable {
         messageBox = new MessageBox(GameData.screenWidth, GameData.screenHeight);
         activeDialog = messageBox;
         menu = new ScrollList();
-        setMessage(RecordStorage.readString("srv"));
+        setServerList(RecordStorage.readString("srv"));
         reset();
     }
 
@@ -105,17 +105,17 @@ public final class AlertScreen extends Core.BaseScreen implements Runnable {
     }
 
     // Server list text: one server a line, "name|status" (status 0..2)
-    public final void setMessage(String raw) {
+    public final void setServerList(String raw) {
         String[] lines = Farm.split(raw.trim(), "\n");
         if (lines[0].length() == 0) {
             return;
         }
         serverNames = new String[lines.length];
-        serverIds = new int[lines.length];
+        serverStatus = new int[lines.length];
         for (int i = 0; i < lines.length; i++) {
             String[] parts = Farm.split(lines[i].trim(), "|");
             serverNames[i] = parts[0];
-            serverIds[i] = Integer.parseInt(parts[1]);
+            serverStatus[i] = Integer.parseInt(parts[1]);
         }
     }
 

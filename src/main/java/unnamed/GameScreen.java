@@ -2795,7 +2795,7 @@ public final class GameScreen extends Core.BaseScreen {
         updateSoftKeys(menuState);
     }
 
-    public final void openExchangeMenu(int[] values, int[] types, int[] occupants, int[] capacities) {
+    public final void openRoomList(int[] values, int[] types, int[] occupants, int[] capacities) {
         if (messageBox.isShowing()) {
             messageBox.hide();
         }

@@ -541,7 +541,7 @@ public final class PacketSender implements Runnable {
     }
 
     static void applyTable(int[] ids, int[] levels, int[] exps, int[] repairTimes) {
-        GameScreen.instance.openExchangeMenu(ids, levels, exps, repairTimes);
+        GameScreen.instance.openRoomList(ids, levels, exps, repairTimes);
     }
 
     public static void enterGame(String name, int serviceId) {
@@ -949,7 +949,7 @@ public final class PacketSender implements Runnable {
                 if (GameCore.instance.screenManager.getScreenId() == 20) {
                     AlertScreen.getInstance().showNotice(StringTable.getString(256) + url + StringTable.getString(322), false);
                 } else {
-                    ZoneMapScreen.showSmsPrompt(url, message);
+                    ZoneMapScreen.showUpdateNotice(url, message);
                 }
             } else if (GameCore.instance.screenManager.getScreenId() == 20) {
                 AlertScreen.getInstance().showMessage(StringTable.getString(323), false);
@@ -1043,7 +1043,7 @@ public final class PacketSender implements Runnable {
     public static void fetchServerList() {
         try {
             String srvResponse = HttpFetcher.fetch(ServerConfig.httpBase + "/server.txt");
-            AlertScreen.getInstance().setMessage(srvResponse);
+            AlertScreen.getInstance().setServerList(srvResponse);
             Debug.log(" $ CHUOI NHAN DUOC TU SERVER :" + srvResponse);
             if (srvResponse.length() > 0) {
                 RecordStorage.writeString("srv", srvResponse);
@@ -1052,7 +1052,7 @@ public final class PacketSender implements Runnable {
                 AlertScreen.getInstance().serverListPending = false;
                 if (AlertScreen.getInstance().serverList != null) {
                     String[] names = AlertScreen.getInstance().serverNames;
-                    int[] colors = AlertScreen.getInstance().serverIds;
+                    int[] colors = AlertScreen.getInstance().serverStatus;
                     AlertScreen.getInstance().serverList.clearRow(0);
                     for (int i = 0; i < names.length; i++) {
                         AlertScreen.getInstance().serverList.addOptionWithValue(0, StringTable.getString(335), names[i], i, colors[i]);

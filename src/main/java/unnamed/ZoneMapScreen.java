@@ -676,7 +676,7 @@ public final class ZoneMapScreen extends BaseScreen {
         return false;
     }
 
-    public static void showSmsPrompt(String version, String message) {
+    public static void showUpdateNotice(String version, String message) {
         state = 9;
         messageBox.show(new StringBuffer().append(StringTable.getString(256)).append(version).append(StringTable.getString(322)).toString(), false);
         setSoftKeys(state);
