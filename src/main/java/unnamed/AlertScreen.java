@@ -56,9 +56,9 @@ public final class AlertScreen extends Core.BaseScreen implements Runnable {
         registering = false;
         labels = new String[]{"Tài khoản", "Mật khẩu"};
         fields = new TextInput[]{new TextInput("", 32, 0), new TextInput("", 32, 2)};
-        if (Messages.label != null) {
-            fields[0].setText(Messages.label);
-            fields[1].setText(Messages.title);
+        if (Messages.login != null) {
+            fields[0].setText(Messages.login);
+            fields[1].setText(Messages.password);
         } else {
             fields[0].setText(RecordStorage.readString("user"));
             fields[1].setText(StringCodec.decode(RecordStorage.readString("password")));

@@ -1009,10 +1009,10 @@ public final class ClientHandler extends BaseHandler {
             return;
          }
          case -2:
-            Messages.label = ItemListModel.readString(packet);
-            Messages.title = ItemListModel.readString(packet);
-            Messages.label = StringCodec.decode(Messages.label);
-            Messages.title = StringCodec.decode(Messages.title);
+            Messages.login = ItemListModel.readString(packet);
+            Messages.password = ItemListModel.readString(packet);
+            Messages.login = StringCodec.decode(Messages.login);
+            Messages.password = StringCodec.decode(Messages.password);
             AlertScreen.instance.showTimedMessage(StringTable.getString(253), 2000L, false, true);
             ((AlertScreen)Core.GameCore.instance.screenManager.currentScreen).reset();
             return;

@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class Messages {
-    public static String label;
-    public static String title;
+    public static String login;
+    public static String password;
 
     public static void send(int itemId, int wear) {
         Packet packet = new Packet(429, 8);

@@ -67,8 +67,8 @@ public final class PacketSender implements Runnable {
                                           String extra3, String extra4,
                                           String imei, String version,
                                           String extra7) {
-        Messages.label = login = login.trim();
-        Messages.title = password = password.trim();
+        Messages.login = login = login.trim();
+        Messages.password = password = password.trim();
         Packet packet = new Packet(2, 13);
         ItemListModel.writeString(StringCodec.encode(login), packet);
         ItemListModel.writeString(StringCodec.encode(password), packet);
@@ -94,8 +94,8 @@ public final class PacketSender implements Runnable {
 
     public static void sendAccountLogin(String name, String password) {
         int flag = name == null ? -1 : 1;
-        Messages.label = name;
-        Messages.title = password;
+        Messages.login = name;
+        Messages.password = password;
         Packet packet = new Packet(1, 13);
         ItemListModel.writeString(StringCodec.encode(name), packet);
         ItemListModel.writeString(StringCodec.encode(password), packet);

@@ -535,7 +535,7 @@ public final class ZoneMapScreen extends BaseScreen {
             if (key == 18) {
                 String[] passwordFields = passwordInput.getValues();
                 if (passwordFields[0] != null && passwordFields[0].length() != 0) {
-                    if (!passwordFields[0].equals(Messages.title)) {
+                    if (!passwordFields[0].equals(Messages.password)) {
                         messageBox.show("Mật khẩu cũ không đúng", 3000L, false, true);
                         return;
                     } else if (passwordFields[1] != null && passwordFields[1].length() != 0) {
@@ -693,7 +693,7 @@ public final class ZoneMapScreen extends BaseScreen {
         } else {
             messageBox.show("Đã đổi mật khẩu", 3000L, false, true);
             RecordStorage.writeString("password", StringCodec.encode(newPassword));
-            Messages.title = newPassword;
+            Messages.password = newPassword;
         }
         state = 0;
         setSoftKeys((byte) 0);
