@@ -1121,7 +1121,7 @@ public final class GameScreen extends Core.BaseScreen {
                                     }
                                     if (category != 2 && category != 3 && category != 4) {
                                         PacketSender.getInstance();
-                                        PacketSender.disableFlag(selectItemId);
+                                        PacketSender.takeOffItem(selectItemId);
                                         break;
                                     }
                                     if (category != 4) {
@@ -1136,7 +1136,7 @@ public final class GameScreen extends Core.BaseScreen {
                                 selectItemId = inventoryScreen.getSelectedId();
                                 if (selectItemId != -1) {
                                     PacketSender.getInstance();
-                                    PacketSender.enableFlag(selectItemId);
+                                    PacketSender.wearItem(selectItemId);
                                 }
                                 break;
                             }

@@ -441,11 +441,11 @@ public final class PacketSender implements Runnable {
         NetSender.send(packet);
     }
 
-    public static void enableFlag(int id) {
+    public static void wearItem(int id) {
         Messages.send(id, 1);
     }
 
-    public static void disableFlag(int id) {
+    public static void takeOffItem(int id) {
         Messages.send(id, 0);
     }
 

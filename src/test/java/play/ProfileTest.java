@@ -174,13 +174,13 @@ public class ProfileTest {
             Game.press(Game.FIRE);
             Game.until("the shield off", () -> Panels.message() != null && "51×1 53×1".equals(list(panel, "bagItems")), 5000);
             Game.press(Game.UP);
-            pressedTwice("disableFlag");
+            pressedTwice("takeOffItem");
             assertEquals("53×1", list(panel, "bagItems"));
             // the hat off, its second reply on the empty bag
             Game.press(Game.DOWN);
             Game.press(Game.FIRE);
             Game.until("the hat off", () -> Panels.message() != null && list(panel, "bagItems").isEmpty(), 5000);
-            pressedTwice("disableFlag");
+            pressedTwice("takeOffItem");
             assertTrue(list(panel, "questItems").endsWith("51×2 53×1"));
             // in the chest: the hat back on, its second reply finds it gone
             Game.press(Game.UP);
@@ -191,7 +191,7 @@ public class ProfileTest {
             }
             Game.press(Game.FIRE);
             Game.until("the hat on", () -> Panels.message() != null && "53×1".equals(list(panel, "bagItems")), 5000);
-            pressedTwice("enableFlag");
+            pressedTwice("wearItem");
             assertEquals("53×1", list(panel, "bagItems"));
             // a candy eaten, up off the grid, then the second candy's reply comes
             for (int i = 0; i < 6 && ((Number) Game.call(panel, "getSelectedId")).intValue() != 52; i++) {
@@ -200,7 +200,7 @@ public class ProfileTest {
             Game.press(Game.FIRE);
             Game.until("a candy eaten", () -> Panels.message() != null && list(panel, "questItems").contains("52×1"), 5000);
             Game.press(Game.UP);
-            pressedTwice("enableFlag");
+            pressedTwice("wearItem");
             assertFalse(list(panel, "questItems").contains("52×"));
             close();
         } finally {
