@@ -10,16 +10,16 @@ import javax.microedition.lcdui.Image;
 
 public class Countdown {
 
-	public int seconds = 0;
+	public int left = 0;
 	public int top = 0;
 	public int remainingSeconds;
 	private long startMillis;	
 	public boolean running;
 	private long durationSeconds;
 
-	public Countdown(int seconds, int top) {
+	public Countdown(int left, int top) {
 		super();
-		this.seconds = seconds;
+		this.left = left;
 		this.top = top;
 	}
 

@@ -92,7 +92,7 @@ public final class PageMenu {
 		if (PageMenu.countdownActive && !GameConfig.awaitingRoomData && GameConfig.playerCount >= 2) {
 			try {
 				// center the countdown view
-				PageMenu.countdownView.seconds = GameData.screenWidth / 2 - Farm.fontD.stringWidth("(" + PageMenu.countdownView.remainingSeconds + ")") / 2;
+				PageMenu.countdownView.left = GameData.screenWidth / 2 - Farm.fontD.stringWidth("(" + PageMenu.countdownView.remainingSeconds + ")") / 2;
 				PageMenu.countdownView.top = GameData.screenHeight / 2 - Farm.fontD.getHeight() / 2;
 				if (GameData.screenWidth <= 176) {
 					PageMenu.countdownView.top -= 15;
@@ -230,7 +230,7 @@ public final class PageMenu {
 					label = "(" + t.remainingSeconds + ")";
 				}
 				if (t.remainingSeconds >= 0) {
-					Farm.fontD.drawString(g, label, t.seconds + Farm.fontD.stringWidth(label) / 2, t.top, 1);
+					Farm.fontD.drawString(g, label, t.left + Farm.fontD.stringWidth(label) / 2, t.top, 1);
 				}
 			}
 		}
