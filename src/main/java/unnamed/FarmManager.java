@@ -1035,7 +1035,7 @@ public final class FarmManager {
                 } else if (this.placing) {
                     if (this.slots != null && this.slots[selectedSlot] != null) {
                         this.cursorSprite.setPosition(this.slots[selectedSlot].getX()
-                                + GameScreen.instance.mapView.getOffsetX() + (this.slots[selectedSlot].getWidth2() >> 1) - 10,
+                                + GameScreen.instance.mapView.getOffsetX() + (this.slots[selectedSlot].getWidth() >> 1) - 10,
                                 this.slots[selectedSlot].getY() + GameScreen.instance.mapView.getOffsetY() - 30);
                     }
                 } else {

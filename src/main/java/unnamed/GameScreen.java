@@ -530,7 +530,7 @@ public final class GameScreen extends Core.BaseScreen {
                     } else if (stageType != 203 && stageType != 202 && stageType != 204) {
                         player.setPosY(player.getY() - 5);
                         player.setMode((byte) 7);
-                        player.setHeight(player.getHeight2() + 5);
+                        player.setHeight(player.getHeight() + 5);
                         Debug.log("___________________Character Sitting Chair ..........");
                     } else if (!seatRequested) {
                         seatRequested = true;
@@ -2446,7 +2446,7 @@ public final class GameScreen extends Core.BaseScreen {
                 if (player.mode == 7) {
                     player.setMode((byte) 0);
                     player.setPosY(player.getY() + 5);
-                    player.setHeight(player.getHeight2() - 5);
+                    player.setHeight(player.getHeight() - 5);
                 }
                 // bubbleTimer holds the directions still free: 1 left, 2 right, 4 up, 8 down
                 if (direction == 14) {
@@ -2726,7 +2726,7 @@ public final class GameScreen extends Core.BaseScreen {
 
     private static void sitDown() {
         player.setMode((byte) 7);
-        player.setHeight(player.getHeight2() + 5);
+        player.setHeight(player.getHeight() + 5);
     }
 
     public static void setHitEffect(boolean enabled, int index) {
@@ -3340,8 +3340,8 @@ public final class GameScreen extends Core.BaseScreen {
         player.setMode((byte) 0);
         player.setPosY(player.getY() + 5);
         player.updatePaintPosition();
-        if (player.getHeight2() > 34) {
-            player.setHeight(player.getHeight2() - 5);
+        if (player.getHeight() > 34) {
+            player.setHeight(player.getHeight() - 5);
         }
     }
 

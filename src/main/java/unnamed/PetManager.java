@@ -167,7 +167,7 @@ public final class PetManager {
             Pet2 entity = this.getAt(i);
             if (entity != null && entity.level == id) {
                 entity.setMode((byte) 7);
-                entity.setHeight(entity.getHeight2() + 5);
+                entity.setHeight(entity.getHeight() + 5);
 
                 return;
             }

@@ -21,7 +21,7 @@ public abstract class Widget
 
     public abstract void paint(Graphics graphics, int offsetX, int offsetY);
 
-    public final int getWidth2()
+    public final int getWidth()
     {
         return this.width;
     }
@@ -31,7 +31,7 @@ public abstract class Widget
         this.height = height;
     }
 
-    public final int getHeight2()
+    public final int getHeight()
     {
         return this.height;
     }
