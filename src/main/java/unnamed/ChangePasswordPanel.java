@@ -61,7 +61,7 @@ public final class ChangePasswordPanel extends PagedTextBox {
         }
     }
 
-    public final void initState() {
+    public final void tick() {
         if (this.oldPasswordField.focused) {
             this.oldPasswordField.tick();
         }

@@ -18,7 +18,7 @@ public final class Config {
 	private ItemGridMenu farm;
 	private int selectedType;
 	/**
-	 * Set by requestData from the grid's item max and used to choose between opening a sub-menu
+	 * Set by requestData from the grid's item's gold price and used to choose between opening a sub-menu
 	 * and sending at once.
 	 */
 	private static int ownedCount;
@@ -301,7 +301,7 @@ public final class Config {
 		}
 		// The selected type and selection mode are re-read from the grid on every key, before the
 		// key is acted on.
-		this.selectedType = this.farm.initState();
+		this.selectedType = this.farm.getItemId();
 		if (this.farm.getItemIcon() == 16 || this.farm.getItemIcon() == 15) {
 			this.selectionMode = true;
 		} else {
@@ -340,12 +340,12 @@ public final class Config {
 	}
 
 	/**
-	 * With a positive item max and a positive price, opens sub-menu n. Otherwise sends at once
-	 * with flag 1 if the max is positive, else 0; for example, max 5 and price 0 sends flag 1.
+	 * With a positive gold price and a positive gem price, opens sub-menu n. Otherwise sends at once
+	 * with flag 1 if the gold price is positive, else 0; for example, gold 5 and gem 0 sends flag 1.
 	 */
 	private void requestData(final int n) {
-		Config.ownedCount = this.farm.getItemMax();
-		final int itemPrice = this.farm.getItemPrice();
+		Config.ownedCount = this.farm.getItemGoldPrice();
+		final int itemPrice = this.farm.getItemGemPrice();
 		if (Config.ownedCount > 0 && itemPrice > 0) {
 			GameScreen.instance.openConfirmMenu(n);
 		} else {

@@ -179,7 +179,7 @@ public final class EventListPanel extends PagedTextBox
         this.resetScroll();
     }
 
-    public final void initState()
+    public final void removeCollectedGroups()
     {
         for (int index = 0; index < this.groups.size(); ++index)
         {

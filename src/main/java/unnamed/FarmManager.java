@@ -938,7 +938,7 @@ public final class FarmManager {
                 break;
             case 18:
                 // the focused entry becomes the seed to plant
-                this.pendingItem = this.dialog.initState();
+                this.pendingItem = this.dialog.getItemId();
                 PacketSender.getInstance();
                 PacketSender.sendItemSwap(this.selectedPlot + 1, this.pendingItem);
                 plots[selectedPlot].setWaitingSeed(true);
@@ -980,11 +980,11 @@ public final class FarmManager {
         switch (key) {
             case 18:
                 if (!this.dialogAccepted) {
-                    this.pendingSeed = this.dialog.initState();
+                    this.pendingSeed = this.dialog.getItemId();
                     PacketSender.getInstance();
                     PacketSender.sendEquip(this.pendingSeed);
                 } else {
-                    this.pendingReward = this.dialog.initState();
+                    this.pendingReward = this.dialog.getItemId();
                     PacketSender.getInstance();
                     PacketSender.sendRemoveItem(this.pendingReward);
                 }

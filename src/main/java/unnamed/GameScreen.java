@@ -1108,7 +1108,7 @@ public final class GameScreen extends Core.BaseScreen {
                                 selectItemId = inventoryScreen.getSelectedId();
                                 if (selectItemId != -1) {
                                     int category;
-                                    if ((category = inventoryScreen.initState()) == 13 || category == 12) {
+                                    if ((category = inventoryScreen.getSelectedType()) == 13 || category == 12) {
                                         boolean canDrop = !mapView.isBlockedLeft(player.getX(), player.getY(), 34)
                                                 && !mapView.isBlockedRight(player.getX(), player.getY(), 22, 34)
                                                 && !mapView.isBlockedUp(player.getX(), player.getY(), 22, 34)
@@ -1242,7 +1242,7 @@ public final class GameScreen extends Core.BaseScreen {
                         } else {
                             PacketSender.getInstance();
                             PacketSender.deleteMail(mailbox.collectIds());
-                            mailbox.initState();
+                            mailbox.removeCollectedGroups();
                             mode = 1;
                             menuState = -1;
                         }
@@ -1734,8 +1734,8 @@ public final class GameScreen extends Core.BaseScreen {
                 }
                 itemMenu.handleKey(key);
                 if (key == 18) {
-                    int coinPrice = itemMenu.getItemPrice();
-                    int goldPrice = itemMenu.getItemMax();
+                    int coinPrice = itemMenu.getItemGemPrice();
+                    int goldPrice = itemMenu.getItemGoldPrice();
                     if (coinPrice > 0 && goldPrice > 0) {
                         openConfirmMenu(4);
                     } else {
@@ -1770,8 +1770,8 @@ public final class GameScreen extends Core.BaseScreen {
                 }
                 salonMenu.handleKey(key);
                 if (key == 18) {
-                    int coinPrice = salonMenu.getSelectedPrice();
-                    int goldPrice = salonMenu.initState();
+                    int coinPrice = salonMenu.getSelectedGemPrice();
+                    int goldPrice = salonMenu.getSelectedGoldPrice();
                     if (coinPrice > 0 && goldPrice > 0) {
                         openConfirmMenu(31);
                     } else {
@@ -1846,7 +1846,7 @@ public final class GameScreen extends Core.BaseScreen {
                 listMenu.handleKey(key);
                 if (key == 18) {
                     PacketSender.getInstance();
-                    PacketSender.sendCloseGate(listMenu.initState());
+                    PacketSender.sendCloseGate(listMenu.getItemId());
                     setMode(20);
                     setMenuState(25);
                     updateSoftKeys(menuState);
@@ -2037,7 +2037,7 @@ public final class GameScreen extends Core.BaseScreen {
                     updateSoftKeys(menuState);
                 }
                 if (key == 20) {
-                    optionsMenu.initState();
+                    optionsMenu.saveSettings();
                     player.nameVisible = optionsMenu.selected[0];
                     wayController.displayMode = optionsMenu.selected[1];
                     Debug.log("SHOW WAY = " + optionsMenu.selected[1]);

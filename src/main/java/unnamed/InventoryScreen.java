@@ -6,7 +6,7 @@
  * updateScroll to derive the visible row and scroll offset, then computeTooltip to size and place
  * a tooltip box, which paintItemGrid shows after 20 grid paints. Callers feed data through
  * setDetails, setStats, setQuests, setCoins and the add/remove methods, and read the choice back
- * through getSelectedId and initState.
+ * through getSelectedId and getSelectedType.
  */
 package unnamed;
 
@@ -188,7 +188,7 @@ public final class InventoryScreen extends PagedTextBox {
   /**
    * Same lookup as getSelectedId, but yields the entry's itemType, with the same -1 cases.
    */
-  public final int initState() {
+  public final int getSelectedType() {
     int i = -1;
 
     if ((selectedIndex == 4) && (bagItems.size() > 0) && (charOffset >= 0)) {

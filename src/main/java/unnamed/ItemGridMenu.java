@@ -130,15 +130,15 @@ public final class ItemGridMenu extends PagedTextBox {
       return singleMode ? ((ShopItem)((ItemGroup)groups.elementAt(0)).items.elementAt(colIndex + 5 * singleRowIndex)).code : ((ShopItem)((ItemGroup)groups.elementAt(super.selectedIndex)).items.elementAt(colIndex + 5 * (rowIndex + scrollRow))).code;
    }
 
-   public final int initState() {
+   public final int getItemId() {
       return singleMode ? ((ShopItem)((ItemGroup)groups.elementAt(0)).items.elementAt(colIndex + 5 * singleRowIndex)).itemId : ((ShopItem)((ItemGroup)groups.elementAt(super.selectedIndex)).items.elementAt(colIndex + 5 * (rowIndex + scrollRow))).itemId;
    }
 
-   public final int getItemPrice() {
+   public final int getItemGemPrice() {
       return ((ShopItem)((ItemGroup)groups.elementAt(super.selectedIndex)).items.elementAt(colIndex + 5 * (rowIndex + scrollRow))).getGemPrice();
    }
 
-   public final int getItemMax() {
+   public final int getItemGoldPrice() {
       return ((ShopItem)((ItemGroup)groups.elementAt(super.selectedIndex)).items.elementAt(colIndex + 5 * (rowIndex + scrollRow))).getGoldPrice();
    }
 

@@ -95,7 +95,7 @@ public final class OptionsMenu extends PagedTextBox {
         }
     }
 
-    public final void initState() {
+    public final void saveSettings() {
         for (int i = 0; i < selected.length; i++) {
             final int value = selected[i];
             if (i == 0) {

@@ -86,11 +86,11 @@ public final class ShopScreen extends PagedTextBox {
 		return id;
 	}
 
-	public final int getSelectedPrice() {
+	public final int getSelectedGemPrice() {
 		return this.groups[this.groupIndex][this.cursor[1]].getGemPrice();
 	}
 
-	public final int initState() {
+	public final int getSelectedGoldPrice() {
 		return this.groups[this.groupIndex][this.cursor[1]].getGoldPrice();
 	}
 

@@ -306,7 +306,7 @@ public final class ZoneMapScreen extends BaseScreen {
             return;
         }
         if (passwordInput != null) {
-            passwordInput.initState();
+            passwordInput.tick();
         }
         messageBox.update();
     }
@@ -521,7 +521,7 @@ public final class ZoneMapScreen extends BaseScreen {
                 setSoftKeys((byte) 0);
             }
             if (key == 20) {
-                transferPanel.initState();
+                transferPanel.saveSettings();
                 state = 0;
                 setSoftKeys((byte) 0);
             }

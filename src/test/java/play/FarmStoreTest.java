@@ -24,7 +24,7 @@ public class FarmStoreTest {
         MapNav.stepOn(18);
         Game.until("the store", () -> FarmNav.mode() == 29, 5000);
         Object dialog = Game.get(FarmNav.fm(), "dialog");
-        while (((Number) Game.call(dialog, "initState")).intValue() != 103) {
+        while (((Number) Game.call(dialog, "getItemId")).intValue() != 103) {
             Game.press(Game.RIGHT);
         }
         Game.until("the soft keys", () -> MapNav.num(Game.current(), "menuState") == 23, 3000);
@@ -39,7 +39,7 @@ public class FarmStoreTest {
         // selling: the first entry is the player's carrot seeds (5, 1 xu each), all of them
         MapNav.stepOn(18);
         Game.until("the store", () -> FarmNav.mode() == 29, 5000);
-        assertEquals(101, ((Number) Game.call(Game.get(FarmNav.fm(), "dialog"), "initState")).intValue());
+        assertEquals(101, ((Number) Game.call(Game.get(FarmNav.fm(), "dialog"), "getItemId")).intValue());
         Game.press(Game.FIRE);
         Game.until("sold", () -> farm.count(101) == 0, 5000);
         assertEquals(100000 + 5, me.gold);
