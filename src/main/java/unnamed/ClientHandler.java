@@ -72,7 +72,7 @@ public final class ClientHandler extends BaseHandler {
                   int userId = ItemListModel.readInt(packet);
                   int state = ItemListModel.readInt(packet);
                   if(GameScreen.player != null) {
-                     PetManager.getInstance().applyFood(userId, state);
+                     PetManager.getInstance().setPetVisibility(userId, state);
                   }
                }
             }
@@ -839,7 +839,7 @@ public final class ClientHandler extends BaseHandler {
                      GameScreen.instance.messageBox.show(StringTable.getString(287), 50, false, false);
                      return;
                   case 11:
-                     GameScreen.petHealth = 1;
+                     GameScreen.petVisibility = 1;
                      GameScreen.petType = petKind;
                      GameScreen.player.setCompanion(Pet.create(GameScreen.player, petKind));
                      GameScreen.player.getCompanion().setActive(true);
@@ -944,7 +944,7 @@ public final class ClientHandler extends BaseHandler {
             GameScreen.clothesColor = ItemListModel.readByte(packet);
             GameScreen.petType = ItemListModel.readByte(packet);
             ItemListModel.readInt(packet);
-            GameScreen.petHealth = ItemListModel.readInt(packet);
+            GameScreen.petVisibility = ItemListModel.readInt(packet);
             ZoneMapScreen.zoneActivated = ItemListModel.readBytes(packet);
             GameScreen.userId = ItemListModel.readInt(packet);
             if(Core.GameCore.instance.playTimeLimited && Core.GameCore.instance.playHours >= 3L) {

@@ -40,7 +40,7 @@ public final class GameScreen extends Core.BaseScreen {
     public static int health;
     public static int maxHealth = 100;
     public static byte petType;
-    public static int petHealth;
+    public static int petVisibility;
     public static int exitEventId;
     public static int userId;
     public static int zoneId;
@@ -234,7 +234,7 @@ public final class GameScreen extends Core.BaseScreen {
         player.setListener(new FarmTargetFinder(this));
         if (petType != 0) {
             player.setCompanion(Pet.create(player, petType));
-            player.setEnabled(petHealth);
+            player.setEnabled(petVisibility);
         }
         player.nameVisible = RecordStorage.readInt("showName");
         if (player.nameVisible < 0) {
@@ -1141,10 +1141,10 @@ public final class GameScreen extends Core.BaseScreen {
                                 break;
                             }
                             if (tab == 2) {
-                                if ((petHealth = inventoryScreen.getCoins()) <= 0) {
+                                if ((petVisibility = inventoryScreen.getPetVisibility()) <= 0) {
                                     PacketSender.getInstance();
                                     PacketSender.setPetState(1);
-                                } else if (petHealth > 0) {
+                                } else if (petVisibility > 0) {
                                     PacketSender.getInstance();
                                     PacketSender.setPetState(0);
                                 }
@@ -2902,7 +2902,7 @@ public final class GameScreen extends Core.BaseScreen {
                         softKeyLabels[1] = StringTable.getString(292);
                     } else if (tab == 2) {
                         softKeyLabels[0] = "";
-                        if (inventoryScreen.getCoins() <= 0) {
+                        if (inventoryScreen.getPetVisibility() <= 0) {
                             softKeyLabels[1] = StringTable.getString(376);
                         } else {
                             softKeyLabels[1] = StringTable.getString(375);

@@ -5,7 +5,7 @@
  * inPageMode is set, and otherwise moves the grid cursor charOffset. Each cursor move calls
  * updateScroll to derive the visible row and scroll offset, then computeTooltip to size and place
  * a tooltip box, which paintItemGrid shows after 20 grid paints. Callers feed data through
- * setDetails, setStats, setQuests, setCoins and the add/remove methods, and read the choice back
+ * setDetails, setStats, setQuests, setPetVisibility and the add/remove methods, and read the choice back
  * through getSelectedId and getSelectedType.
  */
 package unnamed;
@@ -61,7 +61,7 @@ public final class InventoryScreen extends PagedTextBox {
   private Vector questItems;
   /**
    * Actor built from the caller's player and drawn on tab 0; its enabled field is the value
-   * setCoins and getCoins work on.
+   * setPetVisibility and getPetVisibility work on.
    */
   private Pet2 playerPanel = null;
   /**
@@ -154,12 +154,12 @@ public final class InventoryScreen extends PagedTextBox {
    * Writes the panel actor's enabled field and refreshes the tab 2 status string with the same
    * rule the constructor uses.
    */
-  public final void setCoins(int coins) {
-    this.playerPanel.enabled = coins;
-    this.detailLines[2] = (coins <= 0) ? "Ẩn" : "Hiện";
+  public final void setPetVisibility(int visibility) {
+    this.playerPanel.enabled = visibility;
+    this.detailLines[2] = (visibility <= 0) ? "Ẩn" : "Hiện";
   }
 
-  public final int getCoins() {
+  public final int getPetVisibility() {
     return this.playerPanel.enabled;
   }
 

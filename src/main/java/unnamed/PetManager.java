@@ -190,13 +190,13 @@ public final class PetManager {
         this.targetPositions.put(entity, target);
     }
 
-    public final void applyFood(int id, int amount) {
+    public final void setPetVisibility(int id, int visibility) {
         int i;
         if (GameScreen.player != null && GameScreen.player.level == id) {
-            GameScreen.player.setEnabled(amount);
-            GameScreen.petHealth = amount;
-            GameScreen.instance.getInventoryScreen().setCoins(amount);
-            if (amount > 0) {
+            GameScreen.player.setEnabled(visibility);
+            GameScreen.petVisibility = visibility;
+            GameScreen.instance.getInventoryScreen().setPetVisibility(visibility);
+            if (visibility > 0) {
                 GameScreen.instance.showTimedMessage("Hiện vật nuôi thành công.", 2000, false);
             } else {
                 GameScreen.instance.showTimedMessage("Ẩn vật nuôi thành công.", 2000, false);
@@ -206,7 +206,7 @@ public final class PetManager {
             for (i = 0; i < this.entities.size(); ++i) {
                 Pet2 entity = this.getAt(i);
                 if (entity.level == id) {
-                    entity.setEnabled(amount);
+                    entity.setEnabled(visibility);
                     break;
                 }
             }
