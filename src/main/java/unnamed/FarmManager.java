@@ -421,8 +421,8 @@ public final class FarmManager {
         this.plots[this.lastPlot].setHasWeeds(false);
     }
 
-    public final void setPlotValue(int flag) {
-        this.plots[this.lastPlot].showText(flag);
+    public final void showYield(int amount) {
+        this.plots[this.lastPlot].showText(amount);
     }
 
     public final void setPlotState(int flag) {

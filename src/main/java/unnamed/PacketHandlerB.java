@@ -253,7 +253,7 @@ public final class PacketHandlerB extends BaseHandler {
                 FarmManager.getInstance().clearWeeds();
                 return;
             case 6:
-                FarmManager.getInstance().setPlotValue(ItemListModel.readInt(msg));
+                FarmManager.getInstance().showYield(ItemListModel.readInt(msg));
                 return;
             default:
                 return;

@@ -63,9 +63,9 @@ public class FarmPlotTest {
         Game.until("the yield shown", () -> "+ 8".equals(Game.get(FarmNav.plot(0), "label")), 3000);
         Game.until("the plot shown harvested", () -> (Boolean) Game.call(FarmNav.plot(0), "isFrameSix"), 5000);
         // a visit harvests a plot once, so a second yield on it is shown as the harvest's reply shows
-        // one (FarmManager.setPlotValue): it replaces the first
+        // one (FarmManager.showYield): it replaces the first
         synchronized (MapNav.manager()) {
-            Game.call(FarmNav.fm(), "setPlotValue", 5);
+            Game.call(FarmNav.fm(), "showYield", 5);
         }
         assertEquals("+ 5", Game.get(FarmNav.plot(0), "label"));
 
