@@ -1212,10 +1212,10 @@ public final class ClientHandler extends BaseHandler {
                CardTable.currentPlayerName = owner;
                GameConfig.waitingList.removeAllElements();
                CardTable.getInstance().loadState(data, flag, owner);
-               GameConfig.screen.loadState();
+               GameConfig.screen.startThirteen();
             }
             if(gameType == 333) {
-               GameConfig.screen.flushLog();
+               GameConfig.screen.startThreeCard();
                GameController.getInstance().dealCards(data);
                GameConfig.isTable = true;
                GameController.phaseDuration = ItemListModel.readInt(packet);
@@ -1647,9 +1647,9 @@ public final class ClientHandler extends BaseHandler {
       if(Core.GameCore.instance.screenManager.getScreenId() == 23) {
          if(userId != GameScreen.playerId) {
             if(GameConfig.isMultiplayer()) {
-               for(int i = 0; i < GameConfig.screen.inputDialog.slots.length; ++i) {
-                  if(GameConfig.screen.inputDialog.slots[i].level == userId) {
-                     target = GameConfig.screen.inputDialog.slots[i];
+               for(int i = 0; i < GameConfig.screen.inviteList.slots.length; ++i) {
+                  if(GameConfig.screen.inviteList.slots[i].level == userId) {
+                     target = GameConfig.screen.inviteList.slots[i];
                   }
                }
             } else {
@@ -1960,7 +1960,7 @@ public final class ClientHandler extends BaseHandler {
             if(PageMenu.countdownView != null) {
                PageMenu.countdownView.running = false;
             }
-            GameConfig.screen.showTimer();
+            GameConfig.screen.startCaro();
          }
          if(gameType == 333) {
             if(PageMenu.refreshTimer != null) {
@@ -2234,7 +2234,7 @@ public final class ClientHandler extends BaseHandler {
       if(roomCount == 0) {
          CardList.currentPage = 0;
          CardList.totalPages = 0;
-         GameConfig.screen.clearLog();
+         GameConfig.screen.showEmptyInviteList();
          return;
       }
       String[] roomNames = new String[roomCount];

@@ -24,7 +24,7 @@ public final class GameMain extends Core.BaseScreen {
     public boolean inputActive;
     public String[] softKeys = new String[]{"", "", ""};
     // the list of players to invite
-    public CardList inputDialog = new CardList();
+    public CardList inviteList = new CardList();
     private MessageBox messageBox = new MessageBox(GameData.screenWidth, GameData.screenHeight);
     private boolean messageShown;
     private boolean messageWaiting;
@@ -97,7 +97,7 @@ public final class GameMain extends Core.BaseScreen {
                 PageMenu.paint(g);
                 break;
             case VIEW_INVITE:
-                inputDialog.paint(g);
+                inviteList.paint(g);
                 break;
             case VIEW_GAME:
                 if (GameConfig.mode == 37) {
@@ -159,11 +159,11 @@ public final class GameMain extends Core.BaseScreen {
                 PageMenu.instance.handleKey(key);
                 break;
             case VIEW_INVITE:
-                inputDialog.handleKey(key);
+                inviteList.handleKey(key);
                 // the list closes on its right soft key
                 if (GameConfig.menuMode == 1) {
                     GameConfig.menuMode = 0;
-                    inputDialog.unload();
+                    inviteList.unload();
                     view = VIEW_LOBBY;
                 }
                 break;
@@ -190,8 +190,8 @@ public final class GameMain extends Core.BaseScreen {
                 PageMenu.instance.updateLabels();
                 break;
             case VIEW_INVITE:
-                softKeys[0] = StringTable.getString(inputDialog.state == 1 ? 15 : 10);
-                softKeys[1] = inputDialog.state == 1 ? "" : StringTable.getString(198);
+                softKeys[0] = StringTable.getString(inviteList.state == 1 ? 15 : 10);
+                softKeys[1] = inviteList.state == 1 ? "" : StringTable.getString(198);
                 softKeys[2] = StringTable.getString(14);
                 break;
             case VIEW_GAME:
@@ -234,7 +234,7 @@ public final class GameMain extends Core.BaseScreen {
         PageMenu.instance = null;
         PageMenu.release();
         CaroBoard.clearInstance();
-        inputDialog.unload();
+        inviteList.unload();
     }
 
     // table grid of the room (301)
@@ -312,18 +312,18 @@ public final class GameMain extends Core.BaseScreen {
     }
 
     // my hand of a Thirteen round is dealt (313)
-    public final void loadState() {
+    public final void startThirteen() {
         GameConfig.connected = true;
         openGame();
     }
 
     // a caro round starts (307)
-    public final void showTimer() {
+    public final void startCaro() {
         openGame();
     }
 
     // a three-card round is dealt (313)
-    public final void flushLog() {
+    public final void startThreeCard() {
         // my hand of this round
         GameConfig.connected = true;
         if (!GameConfig.hasPending()) {
@@ -351,12 +351,12 @@ public final class GameMain extends Core.BaseScreen {
 
     // the invite list has arrived (-120)
     public final void showPlayerList() {
-        inputDialog.populate();
+        inviteList.populate();
         setView(VIEW_INVITE);
     }
 
     // nobody to invite
-    public final void clearLog() {
+    public final void showEmptyInviteList() {
         CardList.count = 0;
         showPlayerList();
     }

@@ -755,7 +755,7 @@ public final class PacketSender implements Runnable {
                                           int[] mapX, int[] mapY, int[] clanId,
                                           int[] status, int[] age, int[] ints,
                                           byte[] flags, byte[] bytes) {
-        CardList dialog = GameConfig.screen.inputDialog;
+        CardList dialog = GameConfig.screen.inviteList;
         CardList.count = count;
         CardList.ids = ids;
         CardList.names = labels;
