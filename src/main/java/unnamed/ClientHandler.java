@@ -732,7 +732,7 @@ public final class ClientHandler extends BaseHandler {
                return;
             }
             if(result == 2) {
-               if(GameConfig.screen != null && Core.GameCore.instance.screenManager.getScreenId() == 23 && GameConfig.isInRoom()) {
+               if(GameConfig.screen != null && Core.GameCore.instance.screenManager.getScreenId() == 23 && GameConfig.isAwayFromTable()) {
                   targetName = ItemListModel.readString(packet);
                   String inviter = ItemListModel.readString(packet);
                   String gameName = "";
@@ -1646,7 +1646,7 @@ public final class ClientHandler extends BaseHandler {
       Pet2 target = GameScreen.player;
       if(Core.GameCore.instance.screenManager.getScreenId() == 23) {
          if(userId != GameScreen.playerId) {
-            if(GameConfig.isMultiplayer()) {
+            if(GameConfig.isInviteListOpen()) {
                for(int i = 0; i < GameConfig.screen.inviteList.slots.length; ++i) {
                   if(GameConfig.screen.inviteList.slots[i].level == userId) {
                      target = GameConfig.screen.inviteList.slots[i];

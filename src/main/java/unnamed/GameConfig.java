@@ -105,22 +105,22 @@ public final class GameConfig {
     public static Image[] itemImages;
 
     // an invitation to a table is shown only in the hall, away from a table
-    public static boolean isInRoom() {
+    public static boolean isAwayFromTable() {
         return !inRoom;
     }
 
     // the invite list is open
-    public static boolean isMultiplayer() {
+    public static boolean isInviteListOpen() {
         return screen != null && screen.view == GameMain.VIEW_INVITE;
     }
 
     // the Thirteen view is open
-    public static boolean isLoggedIn() {
+    public static boolean isThirteenOpen() {
         return screen != null && screen.view == GameMain.VIEW_GAME && (mode == 33 || mode == 39);
     }
 
     // the three-card view is open
-    public static boolean hasPending() {
+    public static boolean isThreeCardOpen() {
         return screen != null && screen.view == GameMain.VIEW_GAME && mode == 333;
     }
 
@@ -129,7 +129,7 @@ public final class GameConfig {
     }
 
     // a three-card table list arrives: the three-card table is closed
-    public static void reconnect() {
+    public static void closeThreeCard() {
         if (PageMenu.pageList != null) {
             GameController.clearTable();
         }

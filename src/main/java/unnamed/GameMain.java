@@ -326,7 +326,7 @@ public final class GameMain extends Core.BaseScreen {
     public final void startThreeCard() {
         // my hand of this round
         GameConfig.connected = true;
-        if (!GameConfig.hasPending()) {
+        if (!GameConfig.isThreeCardOpen()) {
             openGame();
         }
     }

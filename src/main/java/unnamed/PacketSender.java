@@ -553,7 +553,7 @@ public final class PacketSender implements Runnable {
     public final void applyRecords(String[] names, int[] levels, long[] points,
                                    int[] xps) {
         if (GameConfig.mode == 333) {
-            GameConfig.reconnect();
+            GameConfig.closeThreeCard();
         }
         EventRecord[] records = new EventRecord[names.length];
         for (int i = 0; i < names.length; i++) {
@@ -591,10 +591,10 @@ public final class PacketSender implements Runnable {
                 return;
             }
             PageMenu.rebuildPages();
-            if ((extra == 33 || extra == 39) && !GameConfig.isLoggedIn()) {
+            if ((extra == 33 || extra == 39) && !GameConfig.isThirteenOpen()) {
                 GameConfig.screen.openService(extra);
             }
-            if (extra == 333 && !GameConfig.hasPending()) {
+            if (extra == 333 && !GameConfig.isThreeCardOpen()) {
                 GameConfig.screen.openService(extra);
             }
             return;
