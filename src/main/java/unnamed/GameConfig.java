@@ -36,7 +36,7 @@ public final class GameConfig {
     // the local player holds cards this round
     public static boolean connected;
     // the table view is open
-    public static boolean isReady;
+    public static boolean tableOpen;
     // round results not yet shown
     public static boolean isTable;
     // seated at a table

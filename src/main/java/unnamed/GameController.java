@@ -908,7 +908,7 @@ public final class GameController {
     private void resetRound() {
         clearCards();
         ScrollPanel.flagged = true;
-        GameConfig.isReady = false;
+        GameConfig.tableOpen = false;
         GameConfig.connected = true;
         outgoingEvents = null;
         incomingEvents = null;
@@ -930,7 +930,7 @@ public final class GameController {
         PageMenu.pageList = null;
         GameConfig.inRoom = false;
 
-        GameConfig.isReady = false;
+        GameConfig.tableOpen = false;
 
         outgoingEvents = null;
         incomingEvents = null;

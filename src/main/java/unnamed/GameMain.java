@@ -224,7 +224,7 @@ public final class GameMain extends Core.BaseScreen {
     private void closeTable() {
         // nothing of the table is drawn until the next view opens
         view = 0;
-        GameConfig.isReady = false;
+        GameConfig.tableOpen = false;
         GameConfig.inRoom = false;
         GameConfig.connected = false;
         lobbyTime = 0L;
@@ -282,7 +282,7 @@ public final class GameMain extends Core.BaseScreen {
         if (GameConfig.playerCount < 2) {
             PageMenu.countdownView.stop();
         }
-        GameConfig.isReady = true;
+        GameConfig.tableOpen = true;
         GameConfig.inRoom = true;
         GameConfig.ownsRoom = GameScreen.playerName.equals(PageMenu.pageNames[0]);
         setView(VIEW_LOBBY);
@@ -338,7 +338,7 @@ public final class GameMain extends Core.BaseScreen {
 
     // stake changed or a player left between rounds: lay the lobby out again
     public final void reset() {
-        if (GameConfig.isReady) {
+        if (GameConfig.tableOpen) {
             openBdMenu();
         }
     }

@@ -586,7 +586,7 @@ public final class PacketSender implements Runnable {
 
     public static void handleConnectionState(byte state, int extra) {
         if (state == 1) {
-            if (!GameConfig.isReady) {
+            if (!GameConfig.tableOpen) {
                 GameConfig.screen.openBdMenu();
                 return;
             }
