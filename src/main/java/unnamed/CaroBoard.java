@@ -157,7 +157,7 @@ public final class CaroBoard
 		{
 			PageMenu.pageSlots[i].paint(g);
 		}
-		if(!GameConfig.chatPaused)
+		if(!GameConfig.roundRunning)
 		{
 			// nop
 		}
@@ -259,7 +259,7 @@ public final class CaroBoard
 		}
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
 		// NOW PAINT TIME
-		if(!GameConfig.chatPaused)
+		if(!GameConfig.roundRunning)
 		{
 			// nop
 		}

@@ -661,7 +661,7 @@ public final class ClientHandler extends BaseHandler {
                   GameController.getInstance();
                   GameController.clearTable();
                }
-               GameConfig.chatPaused = false;
+               GameConfig.roundRunning = false;
                GameConfig.awaitingRoomData = false;
                PageMenu.countdownActive = false;
                GameConfig.currentRequest = null;
@@ -1232,7 +1232,7 @@ public final class ClientHandler extends BaseHandler {
             ItemListModel.readString(packet);
             String playerName = ItemListModel.readString(packet);
             boolean success = ItemListModel.readBoolean(packet);
-            GameConfig.chatPaused = false;
+            GameConfig.roundRunning = false;
             GameConfig.awaitingRoomData = false;
             PageMenu.countdownActive = false;
             if(PageMenu.countdownView != null) {
@@ -1823,7 +1823,7 @@ public final class ClientHandler extends BaseHandler {
       byte[] playerGenders = new byte[userCount];
       byte[] playerRaces = new byte[userCount];
 
-      GameConfig.chatPaused = ItemListModel.readBoolean(packet);
+      GameConfig.roundRunning = ItemListModel.readBoolean(packet);
       GameConfig.currentRequest = requestId;
       GameConfig.playerCount = userCount;
       GameConfig.roundTimestamp = timestamp;
@@ -1930,7 +1930,7 @@ public final class ClientHandler extends BaseHandler {
       }
       ItemListModel.readInt(packet);
       ItemListModel.readString(packet);
-      if(GameConfig.chatPaused = ItemListModel.readBoolean(packet)) {
+      if(GameConfig.roundRunning = ItemListModel.readBoolean(packet)) {
          if(gameType == 33 || gameType == 39) {
             ItemListModel.readString(packet);
             ItemListModel.readInt(packet);
@@ -2007,7 +2007,7 @@ public final class ClientHandler extends BaseHandler {
             GameConfig.waitingList.removeAllElements();
          }
          removeUser(playerName);
-         if(!GameConfig.chatPaused) {
+         if(!GameConfig.roundRunning) {
             GameConfig.screen.reset();
          }
       } else {
@@ -2086,7 +2086,7 @@ public final class ClientHandler extends BaseHandler {
             GameConfig.waitingList.removeElementAt(1);
          }
 
-         GameConfig.chatPaused = false;
+         GameConfig.roundRunning = false;
          GameConfig.awaitingRoomData = false;
          GameConfig.pendingNames.removeAllElements();
       }
@@ -2112,12 +2112,12 @@ public final class ClientHandler extends BaseHandler {
             GameConfig.waitingList.removeElementAt(1);
          }
 
-         GameConfig.chatPaused = false;
+         GameConfig.roundRunning = false;
          GameConfig.awaitingRoomData = false;
       }
 
       if(gameType == 333) {
-         GameConfig.chatPaused = false;
+         GameConfig.roundRunning = false;
          GameConfig.awaitingRoomData = false;
          int count = ItemListModel.readInt(packet);
          String[] playerNames = new String[count];

@@ -30,7 +30,7 @@ public final class GameConfig {
     public static Vector messages = new Vector();
 
     // a round is running
-    public static boolean chatPaused;
+    public static boolean roundRunning;
     // the local player is ready
     public static boolean awaitingRoomData;
     // the local player holds cards this round

@@ -270,7 +270,7 @@ public final class GameMain extends Core.BaseScreen {
     // the table lobby: seats, ready, countdown (315, and after a round)
     public final void openBdMenu() {
         // sat down at a table whose round runs: watch it (caro's results come here from the game view)
-        boolean watch = GameConfig.chatPaused && view != VIEW_GAME;
+        boolean watch = GameConfig.roundRunning && view != VIEW_GAME;
         BadgeIcon.selectImages();
         if (GameConfig.mode == 333 && PageMenu.pageList == null) {
             PageMenu.rebuildPages();
@@ -293,7 +293,7 @@ public final class GameMain extends Core.BaseScreen {
 
     // a round runs at the table: watch it
     public final void openService(int type) {
-        if (GameConfig.chatPaused) {
+        if (GameConfig.roundRunning) {
             GameConfig.connected = false;
             openGame();
         }

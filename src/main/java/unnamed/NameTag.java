@@ -76,7 +76,7 @@ public final class NameTag
 		if (this.label != null) {
 			g.setColor(16777215);
 			g.setFont(Font.getFont(0, 0, 8));
-			if (!this.selected && this.label.equals(GameScreen.playerName) && GameConfig.chatPaused) {
+			if (!this.selected && this.label.equals(GameScreen.playerName) && GameConfig.roundRunning) {
 				long now = System.currentTimeMillis();
 				int timerLimit = 0;
 				if (GameConfig.mode == 33 || GameConfig.mode == 39) {
@@ -269,7 +269,7 @@ public final class NameTag
 			}
 
 			g.setColor(16777215);
-			if (GameConfig.chatPaused) {
+			if (GameConfig.roundRunning) {
 				return;
 			}
 
