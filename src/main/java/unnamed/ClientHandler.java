@@ -662,7 +662,7 @@ public final class ClientHandler extends BaseHandler {
                   GameController.clearTable();
                }
                GameConfig.roundRunning = false;
-               GameConfig.awaitingRoomData = false;
+               GameConfig.ready = false;
                PageMenu.countdownActive = false;
                GameConfig.currentRequest = null;
                if(PageMenu.instance != null) {
@@ -1194,7 +1194,7 @@ public final class ClientHandler extends BaseHandler {
                String message = ItemListModel.readString(packet);
                GameConfig.screen.showMessage(message, false, true);
             }
-            if(GameConfig.awaitingRoomData) {
+            if(GameConfig.ready) {
                PageMenu.instance.startTimer();
             }
             return;
@@ -1233,7 +1233,7 @@ public final class ClientHandler extends BaseHandler {
             String playerName = ItemListModel.readString(packet);
             boolean success = ItemListModel.readBoolean(packet);
             GameConfig.roundRunning = false;
-            GameConfig.awaitingRoomData = false;
+            GameConfig.ready = false;
             PageMenu.countdownActive = false;
             if(PageMenu.countdownView != null) {
                PageMenu.countdownView.stop();
@@ -1935,7 +1935,7 @@ public final class ClientHandler extends BaseHandler {
             ItemListModel.readString(packet);
             ItemListModel.readInt(packet);
             CardTable.turnStart = System.currentTimeMillis() - 210000L;
-            GameConfig.awaitingRoomData = false;
+            GameConfig.ready = false;
             GameConfig.roomMembers.removeAllElements();
             if(PageMenu.refreshTimer != null) {
                PageMenu.refreshTimer.cancel();
@@ -1949,7 +1949,7 @@ public final class ClientHandler extends BaseHandler {
             ItemListModel.readInt(packet);
             CaroBoard.moveMade = false;
             CaroBoard.turnStartTime = System.currentTimeMillis() - 210000L;
-            GameConfig.awaitingRoomData = false;
+            GameConfig.ready = false;
             GameConfig.roomMembers.removeAllElements();
             GameConfig.isTable = true;
             CardTable.currentPlayerName = owner;
@@ -1966,7 +1966,7 @@ public final class ClientHandler extends BaseHandler {
             if(PageMenu.refreshTimer != null) {
                PageMenu.refreshTimer.cancel();
             }
-            GameConfig.awaitingRoomData = false;
+            GameConfig.ready = false;
             GameConfig.roomMembers.removeAllElements();
             return;
          }
@@ -1977,12 +1977,12 @@ public final class ClientHandler extends BaseHandler {
             String member = ItemListModel.readString(packet);
             GameConfig.roomMembers.addElement(member);
          }
-         if(GameConfig.roomMembers.contains(GameScreen.playerName) != GameConfig.awaitingRoomData) {
-            GameConfig.awaitingRoomData = !GameConfig.awaitingRoomData;
+         if(GameConfig.roomMembers.contains(GameScreen.playerName) != GameConfig.ready) {
+            GameConfig.ready = !GameConfig.ready;
             PageMenu.instance.startTimer();
             return;
          }
-         if(!GameConfig.awaitingRoomData && packet.hasMore()) {
+         if(!GameConfig.ready && packet.hasMore()) {
             int seconds = ItemListModel.readInt(packet);
             String message = ItemListModel.readString(packet);
             GameConfig.screen.showMessage(message, false);
@@ -2087,7 +2087,7 @@ public final class ClientHandler extends BaseHandler {
          }
 
          GameConfig.roundRunning = false;
-         GameConfig.awaitingRoomData = false;
+         GameConfig.ready = false;
          GameConfig.pendingNames.removeAllElements();
       }
 
@@ -2113,12 +2113,12 @@ public final class ClientHandler extends BaseHandler {
          }
 
          GameConfig.roundRunning = false;
-         GameConfig.awaitingRoomData = false;
+         GameConfig.ready = false;
       }
 
       if(gameType == 333) {
          GameConfig.roundRunning = false;
-         GameConfig.awaitingRoomData = false;
+         GameConfig.ready = false;
          int count = ItemListModel.readInt(packet);
          String[] playerNames = new String[count];
          long[] betTotals = new long[count];

@@ -32,7 +32,7 @@ public final class GameConfig {
     // a round is running
     public static boolean roundRunning;
     // the local player is ready
-    public static boolean awaitingRoomData;
+    public static boolean ready;
     // the local player holds cards this round
     public static boolean connected;
     // the table view is open

@@ -72,7 +72,7 @@ public final class PageMenu {
 			}
 		}
 
-		GameConfig.awaitingRoomData = false;
+		GameConfig.ready = false;
 		GameConfig.messages.removeAllElements();
 
 		if (GameConfig.playerCount == 1) {
@@ -85,11 +85,11 @@ public final class PageMenu {
 			PageMenu.statusText = StringTable.getString(171);
 		}
 
-		if (!PageMenu.countdownActive && !GameConfig.awaitingRoomData && GameConfig.playerCount >= 2) {
+		if (!PageMenu.countdownActive && !GameConfig.ready && GameConfig.playerCount >= 2) {
 			PageMenu.countdownActive = true;
 		}
 
-		if (PageMenu.countdownActive && !GameConfig.awaitingRoomData && GameConfig.playerCount >= 2) {
+		if (PageMenu.countdownActive && !GameConfig.ready && GameConfig.playerCount >= 2) {
 			try {
 				// center the countdown view
 				PageMenu.countdownView.left = GameData.screenWidth / 2 - Farm.fontD.stringWidth("(" + PageMenu.countdownView.remainingSeconds + ")") / 2;
@@ -537,7 +537,7 @@ public final class PageMenu {
 						break;
 					}
 					PacketSender.getInstance();
-					PacketSender.sendBoolFlag(GameConfig.sessionId, GameConfig.currentRequest, GameConfig.awaitingRoomData ^ true, GameConfig.mode);
+					PacketSender.sendBoolFlag(GameConfig.sessionId, GameConfig.currentRequest, GameConfig.ready ^ true, GameConfig.mode);
 					PageMenu.countdownView.running = false;
 					PageMenu.countdownActive = false;
 					return;
@@ -586,7 +586,7 @@ public final class PageMenu {
 						GameConfig.screen.backToMap();
 					} else {
 						if (GameConfig.playerCount >= 2) {
-							GameConfig.awaitingRoomData = false;
+							GameConfig.ready = false;
 							PageMenu.countdownActive = false;
 							PageMenu.countdownView.running = false;
 						}
@@ -728,7 +728,7 @@ public final class PageMenu {
 	public final void startTimer() {
 		PageMenu.statusText = "";
 
-		if (GameConfig.awaitingRoomData) {
+		if (GameConfig.ready) {
 			if (PageMenu.countdownActive) {
 				PageMenu.countdownView.running = false;
 				PageMenu.countdownActive = false;

@@ -1,6 +1,6 @@
 /*
  * Timer task that sets PageMenu's shared status text to string 172 or 171, depending on
- * GameConfig.awaitingRoomData, then refreshes the screen's labels.
+ * GameConfig.ready, then refreshes the screen's labels.
  */
 package unnamed;
 
@@ -15,7 +15,7 @@ final class RefreshTask extends TimerTask {
     }
 
     public final void run() {
-        if (GameConfig.awaitingRoomData) {
+        if (GameConfig.ready) {
             PageMenu.statusText = StringTable.getString(172);
             this.screen.updateLabels();
         } else {
