@@ -676,7 +676,7 @@ public final class CardTable {
             }
 
 		}
-		if (!GameConfig.connected) {
+		if (!GameConfig.playing) {
 			state = 0;
 			updateStatus();
 			return;
@@ -718,7 +718,7 @@ public final class CardTable {
         for (int i = 0; i < GameConfig.playerCount; i++) {
 			PageMenu.pageSlots[i].paint(g);
 		}
-		if (GameConfig.connected) {
+		if (GameConfig.playing) {
 			if (dealDelay > 0) {
 				int centerX = this.screenWidth >> 1;
 				int textY = PageMenu.pageSlots[0].posY - 40 + dealDelay / 2;
@@ -791,7 +791,7 @@ public final class CardTable {
 			}
 		}
 
-		if (GameConfig.connected) {
+		if (GameConfig.playing) {
 			for (int i = 0; i < slotCount; i++) {
 				if (!slots[i].highlighted) {
 					slots[i].paint(g);
@@ -1052,7 +1052,7 @@ public final class CardTable {
 					this.state = 3;
 				}
 				if (GameConfig.screen.menu.getSelectedText().equals(StringTable.getString(195))) {
-					if (GameConfig.connected) {
+					if (GameConfig.playing) {
 						GameConfig.screen.confirmExit();
 					} else {
 						PacketSender.getInstance();
@@ -1154,7 +1154,7 @@ public final class CardTable {
 		switch (keyCode) {
 			case 12: {
 				// Drop a card that is being moved, or select the current card and raise it.
-				if (GameConfig.connected && slotCount != 0) {
+				if (GameConfig.playing && slotCount != 0) {
 					if (slots[cursorIndex].active) {
 						slots[cursorIndex].active = false;
 						slots[cursorIndex].posY -= 10;
@@ -1189,7 +1189,7 @@ public final class CardTable {
 			}
 			case 13: {
 				// Unselect the card, or pick it up for moving.
-				if (GameConfig.connected && slotCount != 0) {
+				if (GameConfig.playing && slotCount != 0) {
 					if (slots[cursorIndex].locked) {
 						slots[cursorIndex].locked = false;
 						slots[cursorIndex].posY += 20;
@@ -1238,7 +1238,7 @@ public final class CardTable {
 			}
 			case 14: {
 				// Move cursor/selected card left.
-				if (GameConfig.connected && slotCount != 0) {
+				if (GameConfig.playing && slotCount != 0) {
 					if (slots[cursorIndex].active) {
 						if (cursorIndex > 0) {
 							slots[cursorIndex].active = false;
@@ -1269,7 +1269,7 @@ public final class CardTable {
 			}
 			case 15: {
 				// Move cursor/selected card right.
-				if (GameConfig.connected && slotCount != 0) {
+				if (GameConfig.playing && slotCount != 0) {
 					if (slots[cursorIndex].active) {
 						if (cursorIndex < slotCount - 1) {
 							slots[cursorIndex].active = false;
@@ -1358,8 +1358,8 @@ public final class CardTable {
                 break;
 			}
 			case 19: {
-				// Open in-game menu if connected.
-				if (!GameConfig.connected) {
+				// Open in-game menu if playing.
+				if (!GameConfig.playing) {
 					break;
 				}
 				GameConfig.screen.menu.setItems(new String[] {
@@ -1374,7 +1374,7 @@ public final class CardTable {
 				return;
 			}
 			case 20: {
-				if (!GameConfig.connected) {
+				if (!GameConfig.playing) {
 					GameConfig.screen.showMessage(StringTable.getString(1), true);
 					PacketSender.getInstance();
 					PacketSender.sendNamedPair(GameConfig.currentRequest, GameScreen.playerName, GameConfig.mode);
@@ -1878,7 +1878,7 @@ public final class CardTable {
 	}
 
 	public final void restoreState(boolean coopMode, boolean leading, String playerName, int timeLimit, int serverSlotCount, byte[] serverSlots) {
-		GameConfig.connected = true;
+		GameConfig.playing = true;
 		state = 0;
 		this.updateStatus();
 		multiplayer = coopMode;
@@ -1912,7 +1912,7 @@ public final class CardTable {
 						slots[k].marked = true;
 					}
 				}
-				GameConfig.connected = true;
+				GameConfig.playing = true;
 				dealDelay = -1;
 			} else {
 				int k = slotCount;
@@ -1954,7 +1954,7 @@ public final class CardTable {
 	final void updateStatus() {
 		switch (state) {
 			case 0:
-				if (!GameConfig.connected) {
+				if (!GameConfig.playing) {
 					GameConfig.screen.softKeys[0] = "";
 					GameConfig.screen.softKeys[1] = "";
 					GameConfig.screen.softKeys[2] = StringTable.getString(14);

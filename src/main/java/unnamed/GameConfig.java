@@ -34,7 +34,7 @@ public final class GameConfig {
     // the local player is ready
     public static boolean ready;
     // the local player holds cards this round
-    public static boolean connected;
+    public static boolean playing;
     // the table view is open
     public static boolean tableOpen;
     // round results not yet shown
@@ -164,7 +164,7 @@ public final class GameConfig {
                 playerCount--;
             }
         }
-        connected = false;
+        playing = false;
         screen.lobbyTime = System.currentTimeMillis() + 6000L;
     }
 

@@ -165,7 +165,7 @@ public final class GameController {
 
     public final void startTurn() {
         phase = 1;
-        if (GameConfig.connected) {
+        if (GameConfig.playing) {
 
             if (GameConfig.gameMode == 10) {
                 setLeftLabel(" Mở thêm");
@@ -230,7 +230,7 @@ public final class GameController {
         for (int u = 0; u < PageMenu.pageList.size(); u++) {
             if (openedCount < 2) {
                 ((CardFan) PageMenu.pageList.get(0)).drawCardsUpTo(g, openedCount + 2);
-                if (phase != 1 || !GameConfig.connected) {
+                if (phase != 1 || !GameConfig.playing) {
                     break;
                 }
                 int x = GameData.screenWidth < GameData.screenHeight ? (GameData.screenWidth - 8) >> 1 : (GameData.screenWidth << 1) / 3;
@@ -420,7 +420,7 @@ public final class GameController {
         }
         phase = 4;
 
-        GameConfig.connected = false;
+        GameConfig.playing = false;
 
 
         tickIndex = -1;
@@ -448,7 +448,7 @@ public final class GameController {
             setRightLabel(" Lật bài");
         }
 
-        GameConfig.connected = true;
+        GameConfig.playing = true;
 
         tickIndex = -1;
         paused = false;
@@ -589,7 +589,7 @@ public final class GameController {
                     menuState = 3;
                 }
                 if (GameConfig.screen.menu.getSelectedText().equals(StringTable.getString(195))) {
-                    if (GameConfig.connected) {
+                    if (GameConfig.playing) {
                         GameConfig.screen.confirmExit();
                     } else {
                         PacketSender.getInstance().sendNamedPair(GameConfig.currentRequest, GameScreen.playerName, GameConfig.mode);
@@ -751,7 +751,7 @@ public final class GameController {
             }
 
 
-            if (phaseDuration <= 0 && GameConfig.connected) {
+            if (phaseDuration <= 0 && GameConfig.playing) {
                 if (phase == 2 || phase == 3) {
                     // Results and waiting phases still accept keys.
                 } else {
@@ -909,7 +909,7 @@ public final class GameController {
         clearCards();
         ScrollPanel.flagged = true;
         GameConfig.tableOpen = false;
-        GameConfig.connected = true;
+        GameConfig.playing = true;
         outgoingEvents = null;
         incomingEvents = null;
         PageMenu.pageList.resetAll();

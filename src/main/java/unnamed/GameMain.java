@@ -226,7 +226,7 @@ public final class GameMain extends Core.BaseScreen {
         view = 0;
         GameConfig.tableOpen = false;
         GameConfig.inRoom = false;
-        GameConfig.connected = false;
+        GameConfig.playing = false;
         lobbyTime = 0L;
         if (PageMenu.refreshTimer != null) {
             PageMenu.refreshTimer.cancel();
@@ -294,7 +294,7 @@ public final class GameMain extends Core.BaseScreen {
     // a round runs at the table: watch it
     public final void openService(int type) {
         if (GameConfig.roundRunning) {
-            GameConfig.connected = false;
+            GameConfig.playing = false;
             openGame();
         }
     }
@@ -313,7 +313,7 @@ public final class GameMain extends Core.BaseScreen {
 
     // my hand of a Thirteen round is dealt (313)
     public final void startThirteen() {
-        GameConfig.connected = true;
+        GameConfig.playing = true;
         openGame();
     }
 
@@ -325,7 +325,7 @@ public final class GameMain extends Core.BaseScreen {
     // a three-card round is dealt (313)
     public final void startThreeCard() {
         // my hand of this round
-        GameConfig.connected = true;
+        GameConfig.playing = true;
         if (!GameConfig.isThreeCardOpen()) {
             openGame();
         }

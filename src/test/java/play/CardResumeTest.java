@@ -56,7 +56,7 @@ public class CardResumeTest {
         Game.press(Game.FIRE);
         Hall.waitView(Hall.GAME);
         Game.until("the hand back", () -> ((Number) Game.sget("CardTable", "slotCount")).intValue() == t.hands.get("anh").size(), 5000);
-        Game.until("the round resumed (319)", () -> (Boolean) Game.sget("GameConfig", "connected"), 5000);
+        Game.until("the round resumed (319)", () -> (Boolean) Game.sget("GameConfig", "playing"), 5000);
         assertTrue(t.away.isEmpty());
         assertEquals(Hall.text(225), Hall.message());
         Game.press(Game.SOFT_RIGHT);
