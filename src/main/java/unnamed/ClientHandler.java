@@ -714,7 +714,7 @@ public final class ClientHandler extends BaseHandler {
             String message = ItemListModel.readString(packet);
             GameConfig.screen.showMessage(message, false, true);
             if(mode == 1) {
-               GameConfig.blockInvites = !GameConfig.blockInvites;
+               GameConfig.hasPassword = !GameConfig.hasPassword;
                return;
             }
             return;
@@ -1253,7 +1253,7 @@ public final class ClientHandler extends BaseHandler {
                      CardTable.getInstance().reset();
                   }
                }
-               GameConfig.blockInvites = false;
+               GameConfig.hasPassword = false;
                PacketSender.getInstance();
                PacketSender.enterGame(RoomListPanel.buildRoomCode(GameConfig.currentPage, gameType), gameType);
             } else {

@@ -42,7 +42,7 @@ public final class GameConfig {
     // seated at a table
     public static boolean inRoom;
     // the table has a password
-    public static boolean blockInvites;
+    public static boolean hasPassword;
     public static boolean ownsRoom;
     public static boolean canExit;
     public static boolean showOwnMarker;

@@ -565,7 +565,7 @@ public final class PageMenu {
 						}
 
 						if (GameConfig.mode != 37) {
-							if (GameConfig.blockInvites) {
+							if (GameConfig.hasPassword) {
 								GameConfig.screen.menu.addItem(StringTable.getString(200));
 							} else {
 								GameConfig.screen.menu.addItem(StringTable.getString(199));

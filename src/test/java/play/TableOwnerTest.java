@@ -43,7 +43,7 @@ public class TableOwnerTest {
         Hall.menu(Hall.text(199));
         Game.type("abc");
         Game.press(Game.FIRE);
-        Game.until("the password notice", () -> (Boolean) Game.sget("GameConfig", "blockInvites"), 5000);
+        Game.until("the password notice", () -> (Boolean) Game.sget("GameConfig", "hasPassword"), 5000);
         assertEquals("abc", Hall.table("TL000101").password);
         Game.press(Game.SOFT_RIGHT);
 
