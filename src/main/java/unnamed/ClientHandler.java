@@ -1137,7 +1137,7 @@ public final class ClientHandler extends BaseHandler {
             }
             System.currentTimeMillis();
             if(sender.equals(GameConfig.currentRequest)) {
-               GameConfig.selectedName = senderName;
+               GameConfig.chatSender = senderName;
                GameConfig.screen.showMessage(text);
             }
             return;

@@ -59,7 +59,7 @@ public final class GameConfig {
     public static long inviteAmount;
     public static String inviteMessage;
     // sender of the last chat line
-    public static String selectedName;
+    public static String chatSender;
 
     public static int selectedItemId;
     public static int menuMode;

@@ -379,9 +379,9 @@ public final class GameMain extends Core.BaseScreen {
         prompt = PROMPT_LEAVE;
     }
 
-    // a chat line of the table from GameConfig.selectedName
+    // a chat line of the table from GameConfig.chatSender
     public final void showMessage(String text) {
-        GameConfig.messages.addElement(GameConfig.selectedName + ": " + text);
+        GameConfig.messages.addElement(GameConfig.chatSender + ": " + text);
         if (GameConfig.messages.size() > 3) {
             GameConfig.messages.removeElementAt(0);
         }
