@@ -669,7 +669,7 @@ public final class ClientHandler extends BaseHandler {
                   GameConfig.screen.closeRoom();
                } else {
                   PacketSender.getInstance();
-                  PacketSender.enterGame(RoomListPanel.buildRoomCode(GameConfig.currentPage, gameType), gameType);
+                  PacketSender.enterGame(RoomListPanel.buildRoomCode(GameConfig.roomNumber, gameType), gameType);
                }
                GameConfig.screen.showMessage(new StringBuffer().append(StringTable.getString(216)).append("|").append(StringTable.getString(217)).toString(), false);
             }
@@ -1255,7 +1255,7 @@ public final class ClientHandler extends BaseHandler {
                }
                GameConfig.hasPassword = false;
                PacketSender.getInstance();
-               PacketSender.enterGame(RoomListPanel.buildRoomCode(GameConfig.currentPage, gameType), gameType);
+               PacketSender.enterGame(RoomListPanel.buildRoomCode(GameConfig.roomNumber, gameType), gameType);
             } else {
                GameConfig.screen.showMessage(StringTable.getString(174), false);
             }
@@ -1830,7 +1830,7 @@ public final class ClientHandler extends BaseHandler {
       if(mode == 1) {
          try {
             GameConfig.sessionId = Integer.parseInt(requestId.substring(6), 10);
-            GameConfig.currentPage = Integer.parseInt(requestId.substring(2, 6), 10);
+            GameConfig.roomNumber = Integer.parseInt(requestId.substring(2, 6), 10);
          } catch (Exception e) {}
          for(int i = 0; i < userCount; i++) {
             userNames[i] = ItemListModel.readString(packet);

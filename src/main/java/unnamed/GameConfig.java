@@ -15,7 +15,7 @@ public final class GameConfig {
     public static String currentRequest;
     public static int sessionId;
     // room number
-    public static int currentPage;
+    public static int roomNumber;
     public static int userLevel;
     public static String roomTitle;
 

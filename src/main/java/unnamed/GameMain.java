@@ -346,7 +346,7 @@ public final class GameMain extends Core.BaseScreen {
     // kicked from the table: back to the table grid
     public final void closeRoom() {
         closeTable();
-        PacketSender.enterGame(RoomListPanel.buildRoomCode(GameConfig.currentPage, GameConfig.mode), GameConfig.mode);
+        PacketSender.enterGame(RoomListPanel.buildRoomCode(GameConfig.roomNumber, GameConfig.mode), GameConfig.mode);
     }
 
     // the invite list has arrived (-120)

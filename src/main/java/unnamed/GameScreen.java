@@ -1433,7 +1433,7 @@ public final class GameScreen extends Core.BaseScreen {
                     mode = 7;
                     menuState = 5;
                     dialogOpen = false;
-                    GameConfig.currentPage = roomList.getSelectedId();
+                    GameConfig.roomNumber = roomList.getSelectedId();
                     GameConfig.userLevel = roomList.getSelectedType();
                     PacketSender.getInstance();
                     PacketSender.enterGame(RoomListPanel.buildRoomCode(roomList.getSelectedId(), GameConfig.mode),

@@ -166,7 +166,7 @@ public final class ItemGridView
         {
           PacketSender.getInstance();
           PacketSender.enterGame(
-              RoomListPanel.buildRoomCode(GameConfig.currentPage, GameConfig.mode),
+              RoomListPanel.buildRoomCode(GameConfig.roomNumber, GameConfig.mode),
               GameConfig.mode
           );
         }

@@ -20,7 +20,7 @@ public class GamesHallTest {
         Game.waitScreen(4);
         Panels.waitMode(12);
         Hall.firstRoom();
-        assertEquals(1, ((Number) Game.sget("GameConfig", "currentPage")).intValue());
+        assertEquals(1, ((Number) Game.sget("GameConfig", "roomNumber")).intValue());
         assertEquals(6, ((Object[]) Game.sget("ItemGridView", "items")).length);
         Hall.menu(Hall.text(162));
         Hall.waitView(Hall.LOBBY);
