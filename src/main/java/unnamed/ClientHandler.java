@@ -1208,7 +1208,7 @@ public final class ClientHandler extends BaseHandler {
             if(gameType == 33 || gameType == 39) {
                String owner = ItemListModel.readString(packet);
                boolean flag = ItemListModel.readBoolean(packet);
-               GameConfig.isTable = true;
+               GameConfig.resultsPending = true;
                CardTable.currentPlayerName = owner;
                GameConfig.waitingList.removeAllElements();
                CardTable.getInstance().loadState(data, flag, owner);
@@ -1217,7 +1217,7 @@ public final class ClientHandler extends BaseHandler {
             if(gameType == 333) {
                GameConfig.screen.startThreeCard();
                GameController.getInstance().dealCards(data);
-               GameConfig.isTable = true;
+               GameConfig.resultsPending = true;
                GameController.phaseDuration = ItemListModel.readInt(packet);
                GameController.phaseStartMillis = System.currentTimeMillis();
                GameConfig.waitingList.removeAllElements();
@@ -1951,7 +1951,7 @@ public final class ClientHandler extends BaseHandler {
             CaroBoard.turnStartTime = System.currentTimeMillis() - 210000L;
             GameConfig.ready = false;
             GameConfig.roomMembers.removeAllElements();
-            GameConfig.isTable = true;
+            GameConfig.resultsPending = true;
             CardTable.currentPlayerName = owner;
             GameConfig.waitingList.removeAllElements();
             if(PageMenu.refreshTimer != null) {
@@ -2077,8 +2077,8 @@ public final class ClientHandler extends BaseHandler {
             watchers[i] = ItemListModel.readString(packet);
          }
 
-         if(GameConfig.isTable) {
-            GameConfig.isTable = false;
+         if(GameConfig.resultsPending) {
+            GameConfig.resultsPending = false;
             GameConfig.showCardResults(winner, count, names, scores, totals, cards, ranks, hands, watcherCount, watchers);
          }
 
@@ -2103,8 +2103,8 @@ public final class ClientHandler extends BaseHandler {
             watchers[i] = ItemListModel.readString(packet);
          }
 
-         if(GameConfig.isTable) {
-            GameConfig.isTable = false;
+         if(GameConfig.resultsPending) {
+            GameConfig.resultsPending = false;
             CaroBoard.getInstance().applyResults(count, names, scores, totals, watcherCount, watchers);
          }
 

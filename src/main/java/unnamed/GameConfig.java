@@ -38,7 +38,7 @@ public final class GameConfig {
     // the table view is open
     public static boolean tableOpen;
     // round results not yet shown
-    public static boolean isTable;
+    public static boolean resultsPending;
     // seated at a table
     public static boolean inRoom;
     // the table has a password
