@@ -819,7 +819,7 @@ public final class CaroBoard
 		PageMenu.pageStates    = levels;
 		PageMenu.pageLocked    = iKeys;
 		NameTag.hased      = false;
-		GameConfig.screen.openBdMenu();
+		GameConfig.screen.openLobby();
 		this.state = 0;
 	}
 }

@@ -61,7 +61,7 @@ public final class GameMain extends Core.BaseScreen {
             itemMenu.update();
         }
         if (lobbyTime != 0L && System.currentTimeMillis() > lobbyTime) {
-            openBdMenu();
+            openLobby();
         }
         switch (view) {
             case VIEW_GRID:
@@ -238,7 +238,7 @@ public final class GameMain extends Core.BaseScreen {
     }
 
     // table grid of the room (301)
-    public final void openQuestMenu() {
+    public final void openTableGrid() {
         closeTable();
         grid = new ItemGridView();
         grid.reset();
@@ -268,7 +268,7 @@ public final class GameMain extends Core.BaseScreen {
     }
 
     // the table lobby: seats, ready, countdown (315, and after a round)
-    public final void openBdMenu() {
+    public final void openLobby() {
         // sat down at a table whose round runs: watch it (caro's results come here from the game view)
         boolean watch = GameConfig.roundRunning && view != VIEW_GAME;
         BadgeIcon.selectImages();
@@ -333,13 +333,13 @@ public final class GameMain extends Core.BaseScreen {
 
     // after a three-card round
     public final void refresh() {
-        openBdMenu();
+        openLobby();
     }
 
     // stake changed or a player left between rounds: lay the lobby out again
     public final void reset() {
         if (GameConfig.tableOpen) {
-            openBdMenu();
+            openLobby();
         }
     }
 
@@ -362,7 +362,7 @@ public final class GameMain extends Core.BaseScreen {
     }
 
     // the table asks for its password (315 state 4)
-    public final void openRegistration() {
+    public final void askPassword() {
         hideMessage();
         passwordEntry = true;
         inputActive = true;

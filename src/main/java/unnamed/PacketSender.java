@@ -570,7 +570,7 @@ public final class PacketSender implements Runnable {
             GameCore.instance.screenManager.switchScreen((short) 23, false);
         }
         ItemGridView.items = records;
-        GameConfig.screen.openQuestMenu();
+        GameConfig.screen.openTableGrid();
     }
 
     public static void sendMessagePair(int id, String line1, String line2, int flag) {
@@ -587,7 +587,7 @@ public final class PacketSender implements Runnable {
     public static void handleConnectionState(byte state, int extra) {
         if (state == 1) {
             if (!GameConfig.tableOpen) {
-                GameConfig.screen.openBdMenu();
+                GameConfig.screen.openLobby();
                 return;
             }
             PageMenu.rebuildPages();
@@ -612,7 +612,7 @@ public final class PacketSender implements Runnable {
                 }
                 break;
             case 4:
-                GameConfig.screen.openRegistration();
+                GameConfig.screen.askPassword();
                 break;
             case 5:
                 GameConfig.screen.showMessage(StringTable.getString(227), false);
