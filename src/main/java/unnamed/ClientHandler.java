@@ -1772,7 +1772,7 @@ public final class ClientHandler extends BaseHandler {
       }
 
       PacketSender.getInstance();
-      PacketSender.applyTable(roomCodes, roomTypes, playerCounts, capacities);
+      PacketSender.openRoomList(roomCodes, roomTypes, playerCounts, capacities);
    }
 
    private static void handleRoomList(Packet packet) {

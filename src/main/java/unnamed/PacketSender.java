@@ -540,8 +540,8 @@ public final class PacketSender implements Runnable {
         NetSender.send(new Packet(318, serviceId));
     }
 
-    static void applyTable(int[] ids, int[] levels, int[] exps, int[] repairTimes) {
-        GameScreen.instance.openRoomList(ids, levels, exps, repairTimes);
+    static void openRoomList(int[] values, int[] types, int[] occupants, int[] capacities) {
+        GameScreen.instance.openRoomList(values, types, occupants, capacities);
     }
 
     public static void enterGame(String name, int serviceId) {
