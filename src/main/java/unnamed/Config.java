@@ -18,7 +18,7 @@ public final class Config {
 	private ItemGridMenu farm;
 	private int selectedType;
 	/**
-	 * Set by requestData from the grid's item's gold price and used to choose between opening a sub-menu
+	 * Set by requestData from the grid item's gold price and used to choose between opening a sub-menu
 	 * and sending at once.
 	 */
 	private static int ownedCount;
