@@ -119,8 +119,9 @@ public final class GamesService {
         return null;
     }
 
+    /** A player away from the running round is sent nothing of the table until he sits again (302). */
     static void send(Table t, Account a, int cmd, PacketOut body) {
-        if (a.session != null) {
+        if (a.session != null && !t.away.contains(a.name)) {
             a.session.send(t.game, cmd, body);
         }
     }

@@ -3,6 +3,8 @@ package play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 import server.GameServer;
@@ -13,8 +15,9 @@ public class CardResumeTest {
     static final String CODE = "TL000101";
 
     /**
-     * G3 resume: the link drops in a round of three; the server plays the player's turns meanwhile
-     * and binh plays; back at the table (302) the client gets 315 and 319 and plays on with its hand.
+     * G3 resume: the link drops in a round of three; after the new login the server plays the player's
+     * turns and binh plays, which he, away from the table, is not sent; back at the table (302) the
+     * client gets 315 and 319, shows no empty played slot and plays on with its hand.
      * chi passes: the player, who has not seen binh's cards, cannot play a card over them unchecked;
      * he may pass.
      */
@@ -36,7 +39,9 @@ public class CardResumeTest {
             Game.scall("PacketSender", "returnToLobby");
         }
         Game.until("anh away", () -> t.away.contains("anh"), 5000);
-        // binh plays (after anh's lowest card if anh leads, or after chi passes), and chi is next
+        Game.press(Game.SOFT_RIGHT);
+        Game.login("anh", "pwanh");
+        // after the new login, binh plays (after anh's lowest card if anh leads, or after chi passes), and chi is next
         for (int i = 0; i < 4 && !binhPlayedChiNext(t); i++) {
             if (turn(t, "binh")) {
                 binh.send(33, 309, new PacketOut().writeInt(1).writeString(CODE).writeString("binh").writeInt(1)
@@ -46,8 +51,6 @@ public class CardResumeTest {
                 pass(t, chi, "chi");
             }
         }
-        Game.press(Game.SOFT_RIGHT);
-        Game.login("anh", "pwanh");
         MapNav.enterZone(3);
         MapNav.go(301, 4);
         MapNav.stepOn(14);
@@ -58,6 +61,8 @@ public class CardResumeTest {
         Game.until("the hand back", () -> ((Number) Game.sget("CardTable", "slotCount")).intValue() == t.hands.get("anh").size(), 5000);
         Game.until("the round resumed (319)", () -> (Boolean) Game.sget("GameConfig", "playing"), 5000);
         assertTrue(t.away.isEmpty());
+        Object[] played = (Object[]) Game.get(Game.scall("CardTable", "getInstance"), "playedSlots");
+        assertTrue(played == null || !Arrays.asList(played).contains(null));
         assertEquals(Hall.text(225), Hall.message());
         Game.press(Game.SOFT_RIGHT);
 
