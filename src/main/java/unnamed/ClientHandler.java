@@ -2179,6 +2179,8 @@ public final class ClientHandler extends BaseHandler {
          }
 
          PageMenu.setPageFlags(turnFlags);
+         // the round resumes: its results (311) are yet to show, as after the deal (313)
+         GameConfig.resultsPending = true;
          CardTable.getInstance().restoreState(cardHidden, showCards, firstTurn, deadline, cardCount, cardList);
       }
 

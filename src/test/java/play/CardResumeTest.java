@@ -19,7 +19,8 @@ public class CardResumeTest {
      * turns and binh plays, which he, away from the table, is not sent; back at the table (302) the
      * client gets 315 and 319, shows no empty played slot and plays on with its hand.
      * chi passes: the player, who has not seen binh's cards, cannot play a card over them unchecked;
-     * he may pass.
+     * he may pass. binh plays out his hand: the player, who as after a new start has not seen the
+     * deal, is shown the results (311).
      */
     @Test
     public void backAtTheTableTheRoundResumes() throws Exception {
@@ -37,6 +38,7 @@ public class CardResumeTest {
         synchronized (MapNav.manager()) {
             Game.scall("NetSender", "disconnect");
             Game.scall("PacketSender", "returnToLobby");
+            Game.sset("GameConfig", "resultsPending", false);
         }
         Game.until("anh away", () -> t.away.contains("anh"), 5000);
         Game.press(Game.SOFT_RIGHT);
@@ -77,6 +79,13 @@ public class CardResumeTest {
         Game.until("anh's pass", () -> turn(t, "binh"), 5000);
         assertEquals(cards, t.hands.get("anh").size());
         assertTrue(Hall.running());
+
+        byte[] rest = new byte[t.hands.get("binh").size()];
+        for (int i = 0; i < rest.length; i++) {
+            rest[i] = (byte) (int) t.hands.get("binh").get(i);
+        }
+        binh.send(33, 309, new PacketOut().writeInt(1).writeString(CODE).writeString("binh").writeInt(4).writeBytes(rest));
+        Game.until("the results", () -> Hall.message().startsWith("anh|"), 5000);
         binh.close();
         chi.close();
     }
