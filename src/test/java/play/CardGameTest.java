@@ -63,11 +63,7 @@ public class CardGameTest {
         binh.await(304);
         assertEquals("binh", t.turn);
 
-        byte[] rest = new byte[left.size()];
-        for (int i = 0; i < rest.length; i++) {
-            rest[i] = (byte) (int) left.get(i);
-        }
-        binh.send(33, 309, new PacketOut().writeInt(1).writeString(CODE).writeString("binh").writeInt(4).writeBytes(rest));
+        playOut(binh, left);
         Game.until("the result", () -> Hall.message().startsWith("anh|"), 5000);
         assertEquals("anh|-100", Hall.message());
         assertEquals(99900, GameServer.accounts.get("anh").gold);
@@ -103,6 +99,15 @@ public class CardGameTest {
     static void play(Peer p, int card) throws Exception {
         p.send(33, 309, new PacketOut().writeInt(1).writeString(CODE).writeString("binh").writeInt(1).writeBytes(new byte[]{(byte) card}));
         p.await(309);
+    }
+
+    /** binh plays the cards left in his hand all at once. */
+    static void playOut(Peer binh, List<Integer> left) throws Exception {
+        byte[] rest = new byte[left.size()];
+        for (int i = 0; i < rest.length; i++) {
+            rest[i] = (byte) (int) left.get(i);
+        }
+        binh.send(33, 309, new PacketOut().writeInt(1).writeString(CODE).writeString("binh").writeInt(4).writeBytes(rest));
     }
 
     /** Waits until the dealt hand is down and the turn (with its label) is the player's. */

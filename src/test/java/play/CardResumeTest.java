@@ -80,11 +80,7 @@ public class CardResumeTest {
         assertEquals(cards, t.hands.get("anh").size());
         assertTrue(Hall.running());
 
-        byte[] rest = new byte[t.hands.get("binh").size()];
-        for (int i = 0; i < rest.length; i++) {
-            rest[i] = (byte) (int) t.hands.get("binh").get(i);
-        }
-        binh.send(33, 309, new PacketOut().writeInt(1).writeString(CODE).writeString("binh").writeInt(4).writeBytes(rest));
+        CardGameTest.playOut(binh, t.hands.get("binh"));
         Game.until("the results", () -> Hall.message().startsWith("anh|"), 5000);
         binh.close();
         chi.close();
